@@ -17,7 +17,7 @@ import net.bridario.core.v1.commons.util.Debug;
 import net.bridario.core.v1.commons.util.SharedPreferencesCompat;
 import net.bridario.core.v2.geomarketing.Alert;
 import net.bridario.core.v2.geomarketing.AlertLocation;
-import net.bridario.core.v2.geomarketing.Posicion;
+import net.bridario.core.v2.model.Posicion;
 import net.bridario.core.v2.util.EncodingUtil;
 import net.bridario.core.v2.util.Util;
 
