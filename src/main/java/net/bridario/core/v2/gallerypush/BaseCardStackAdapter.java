@@ -1,5 +1,0 @@
-package net.bridario.core.v2.gallerypush;
-
-import android.widget.BaseAdapter;
-
-public abstract class BaseCardStackAdapter extends BaseAdapter {}

@@ -1,0 +1,34 @@
+// Stand-in for the Facebook Android SDK 3 ProfilePictureView: keeps the profile id; shows a blank picture (no Graph API to load it from).
+package com.facebook.widget;
+
+import android.content.Context;
+import android.graphics.Color;
+import android.util.AttributeSet;
+import android.widget.FrameLayout;
+
+public class ProfilePictureView extends FrameLayout {
+
+    private String profileId;
+
+    public ProfilePictureView(Context context) {
+        this(context, null);
+    }
+
+    public ProfilePictureView(Context context, AttributeSet attrs) {
+        this(context, attrs, 0);
+    }
+
+    public ProfilePictureView(Context context, AttributeSet attrs, int defStyle) {
+        super(context, attrs, defStyle);
+        setBackgroundColor(Color.LTGRAY);
+    }
+
+    public final String getProfileId() {
+        return profileId;
+    }
+
+    public final void setProfileId(String profileId) {
+        this.profileId = profileId;
+        setContentDescription(profileId);
+    }
+}
