@@ -9,14 +9,14 @@ import android.widget.BaseAdapter;
 
 import java.util.List;
 
-public abstract class GenericBaseAdapter extends BaseAdapter {
+public abstract class GenericBaseAdapter<T> extends BaseAdapter {
 
     protected final Context context;
     protected final SpeedScrollListener scrollListener;
-    protected final List<?> items;
+    protected final List<T> items;
     protected Interpolator interpolator;
 
-    public GenericBaseAdapter(Context context, SpeedScrollListener scrollListener, List<?> items) {
+    public GenericBaseAdapter(Context context, SpeedScrollListener scrollListener, List<T> items) {
         this.context = context;
         this.scrollListener = scrollListener;
         this.items = items;
@@ -29,7 +29,7 @@ public abstract class GenericBaseAdapter extends BaseAdapter {
     }
 
     @Override
-    public Object getItem(int position) {
+    public T getItem(int position) {
         return items.get(position);
     }
 

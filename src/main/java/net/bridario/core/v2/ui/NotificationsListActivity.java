@@ -1319,7 +1319,7 @@ public class NotificationsListActivity extends Activity implements
                     mNotificationsAdapter = null;
                     if (mNotificationsAdapter == null) {
                         // Enviar datos al adaptador
-                        mNotificationsAdapter = new NotificationsAdapter(mContext, listener, mNotificationsList);
+                        mNotificationsAdapter = new NotificationsAdapter(NotificationsListActivity.this, listener, mNotificationsList);
                         mNotificationsTitleAdapter = new NotificationsTitleAdapter(mContext, R.layout.custom_drop_down, mNotificationsList);
                         mNotificationsListView
                                 .setAdapter(mNotificationsAdapter);

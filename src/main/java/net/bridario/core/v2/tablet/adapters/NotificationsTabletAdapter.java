@@ -49,7 +49,7 @@ import net.bridario.tienda5334id2420.R;
  * List adapter for notifications. It binds title, cover, date, "new" badge and an edit-mode
  * checkbox, and chooses the layout variant from the app configuration.
  */
-public class NotificationsTabletAdapter extends GenericBaseAdapter {
+public class NotificationsTabletAdapter extends GenericBaseAdapter<Notification> {
 
 	private final Activity mContext;
 	private final List<Notification> mNotifications;
