@@ -1,0 +1,77 @@
+package net.bridario.core;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.os.Looper;
+
+import net.bridario.core.v1.commons.streaming.MediaPlayerService;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowApplication;
+
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import backend.BackendServer;
+
+/** Runs the app under Robolectric as its user does: the main looper and the clock move on while background work and the backend stand-in answer. */
+public final class Run {
+
+	private Run() {
+	}
+
+	/**
+	 * The host's part of a start: the backend stand-in answers, and binding to the app's one bound service
+	 * (MediaPlayerService) hands over that service's own binder, as Android does.
+	 */
+	public static void host() {
+		BackendServer.start();
+		MediaPlayerService service = Robolectric.buildService(MediaPlayerService.class).create().get();
+		Application app = RuntimeEnvironment.getApplication();
+		shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, MediaPlayerService.class),
+				service.onBind(new Intent(app, MediaPlayerService.class)));
+	}
+
+	/** Lets the app run until the condition holds (at most the given seconds of app time, ten of real time). */
+	public static void until(BooleanSupplier condition, int seconds) {
+		until(condition, seconds, false);
+	}
+
+	/** As until(condition, seconds); with timeOk, running out of time ends the wait without an error. */
+	public static void until(BooleanSupplier condition, int seconds, boolean timeOk) {
+		long realEnd = System.currentTimeMillis() + 10000;
+		for (int step = 0; step < seconds * 10 && System.currentTimeMillis() < realEnd; step++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (condition.getAsBoolean()) return;
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+			try {
+				Thread.sleep(20);
+			} catch (InterruptedException e) {
+				Thread.currentThread().interrupt();
+			}
+		}
+		if (!timeOk) throw new AssertionError("the app did not get there in time");
+	}
+
+	/** The next activity the app starts, once it has started one, created and shown. */
+	public static <T extends Activity> T next(Class<T> type, int seconds) {
+		ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
+		Intent[] started = new Intent[1];
+		until(() -> {
+			Intent i = app.getNextStartedActivity();
+			while (i != null && (i.getComponent() == null || !i.getComponent().getClassName().equals(type.getName()))) {
+				i = app.getNextStartedActivity();
+			}
+			started[0] = i;
+			return i != null;
+		}, seconds);
+		ActivityController<T> c = Robolectric.buildActivity(type, started[0]).setup();
+		return c.get();
+	}
+}
