@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.os.Looper;
 
 import net.bridario.core.v1.commons.streaming.MediaPlayerService;
+import net.bridario.core.v2.ui.SplashActivity;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -38,14 +39,21 @@ public final class Run {
 				service.onBind(new Intent(app, MediaPlayerService.class)));
 	}
 
-	/** Lets the app run until the condition holds (at most the given seconds of app time, ten of real time). */
+	/** From the launcher to the main screen, as a first run goes: Splash on the asset config, then the stand-in's. */
+	public static <T extends Activity> T launch(Class<T> main) {
+		host();
+		Robolectric.buildActivity(SplashActivity.class).setup();
+		return next(main, 30);
+	}
+
+	/** Lets the app run until the condition holds (at most the given seconds of app time and as many of real time, ten at least). */
 	public static void until(BooleanSupplier condition, int seconds) {
 		until(condition, seconds, false);
 	}
 
 	/** As until(condition, seconds); with timeOk, running out of time ends the wait without an error. */
 	public static void until(BooleanSupplier condition, int seconds, boolean timeOk) {
-		long realEnd = System.currentTimeMillis() + 10000;
+		long realEnd = System.currentTimeMillis() + 1000L * Math.max(10, seconds);
 		for (int step = 0; step < seconds * 10 && System.currentTimeMillis() < realEnd; step++) {
 			shadowOf(Looper.getMainLooper()).idle();
 			if (condition.getAsBoolean()) return;

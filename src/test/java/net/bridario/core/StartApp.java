@@ -9,12 +9,10 @@ import android.widget.TextView;
 
 import net.bridario.core.v2.tablet.MainActivityTablet;
 import net.bridario.core.v2.ui.MainActivity;
-import net.bridario.core.v2.ui.SplashActivity;
 import net.bridario.tienda5334id2420.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
@@ -48,9 +46,7 @@ public class StartApp {
 	}
 
 	private static <T extends Activity> T start(Class<T> screen) {
-		Run.host();
-		Robolectric.buildActivity(SplashActivity.class).setup();
-		T activity = Run.next(screen, 30);
+		T activity = Run.launch(screen);
 		Run.until(() -> false, 3, true);
 		return activity;
 	}
