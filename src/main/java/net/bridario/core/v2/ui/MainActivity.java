@@ -2584,8 +2584,8 @@ public class MainActivity extends FragmentActivity{
     }
 
     /**
-     * Each call appends another games node, with a card-game child, to the root of the tree held
-     * by the config. Calling it twice on the same tree therefore adds the node twice.
+     * Appends a games node, with a card-game child, to the root of the tree held by the config,
+     * unless an earlier call already put it there (the tree is cached across re-creations).
      */
     private void setupCategoriesM4() {
             // Both nodes use id 0 and are built here, not read from the config tree.
@@ -2594,7 +2594,9 @@ public class MainActivity extends FragmentActivity{
             gamesNode.addChild(cardGameNode);
 
             Tree<Categoria> categoryData = Util.getCfg(this).catTree;
-            categoryData.getRoot().addChild(gamesNode);
+            List<Node<Categoria>> top = categoryData.getRoot().getChildren();
+            if (top.isEmpty() || top.get(top.size() - 1).getData().id != 0)
+                categoryData.getRoot().addChild(gamesNode);
 
             Tree.Node<Categoria> root  = categoryData.getRoot();
 
