@@ -265,16 +265,8 @@ public class MainActivityTablet extends FragmentActivity {
 				LinearLayout fatherCategoryToSpreadIfNeed = (LinearLayout) child
 						.findViewById(R.id.childrenViewGroup);
 
-				for (int j = 0; j < fatherCategoryToSpreadIfNeed
-						.getChildCount(); j++) {
-
-					ViewGroup childc = (ViewGroup) fatherCategoryToSpreadIfNeed
-							.getChildAt(j);
-
-					findSubcategoryViewAndHighLightIt(childc,
-							fatherCategoryToSpreadIfNeed);
-
-				}
+				findSubcategoryViewAndHighLightIt(fatherCategoryToSpreadIfNeed,
+						fatherCategoryToSpreadIfNeed);
 
 			}
 
@@ -347,7 +339,7 @@ public class MainActivityTablet extends FragmentActivity {
 					.findViewById(R.id.nombreCategoria);
 
 			String wantedIdCategoryToHighLight = ConstsTablet.ID_LAST_FRAGMENT
-					.split(",")[1];
+					.substring(ConstsTablet.ID_LAST_FRAGMENT.indexOf(",") + 1);
 
 			if (txtNombreCategoria.getTag().toString()
 					.equals(wantedIdCategoryToHighLight)) {
@@ -427,7 +419,7 @@ public class MainActivityTablet extends FragmentActivity {
 	protected void onSaveInstanceState(Bundle outState) {
 		super.onSaveInstanceState(outState);
 		outState.putString("titleScreen", titleScreen);
-		outState.putString("lastViewClickedID", ConstsTablet.ID_LAST_FRAGMENT.split(",")[1]);
+		outState.putString("lastViewClickedID", ConstsTablet.ID_LAST_FRAGMENT.substring(ConstsTablet.ID_LAST_FRAGMENT.indexOf(",") + 1));
 		uiHelper.onSaveInstanceState(outState);
 	}
 
@@ -929,6 +921,8 @@ public class MainActivityTablet extends FragmentActivity {
 
 					OpenCategoryTask openCategory = new OpenCategoryTask();
 					openCategory.setIdCategoria(String.valueOf("11000"));
+					openCategory.setmContext(MainActivityTablet.this.getApplicationContext());
+					openCategory.execute();
 
 					setAndGoToAlertsFragment();
 

@@ -1,0 +1,130 @@
+package net.bridario.core.v2.tablet;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.database.Cursor;
+import android.support.v4.app.Fragment;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import net.bridario.core.Run;
+import net.bridario.core.v1.commons.components.ContentSyncService;
+import net.bridario.core.v1.commons.components.provider.NotificationsContract;
+import net.bridario.core.v2.tablet.fragments.AlertasTabletFragment;
+import net.bridario.core.v2.tablet.fragments.NotificationsListTabletFragment;
+import net.bridario.core.v2.tablet.fragments.RSSFragmentTablet;
+import net.bridario.core.v2.tablet.fragments.WebFragmentTablet;
+import net.bridario.core.v2.ui.SplashActivity;
+import net.bridario.tienda5334id2420.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+
+import java.util.List;
+import java.util.Map;
+
+import backend.BackendServer;
+
+/** J2 on a tablet: the menu in the portrait drawer and in the fixed landscape column opens its screens. */
+@RunWith(RobolectricTestRunner.class)
+public class MainMenuTabletJobTest {
+
+	@Test
+	@Config(qualifiers = "large-port")
+	public void portraitMenuOpensACategoryAndTheGeoAlerts() {
+		MainActivityTablet main = launch().get();
+		row(main, "Noticias").performClick();
+		Run.until(() -> shown(main, R.id.frame_container) instanceof NotificationsListTabletFragment, 5);
+
+		int before = BackendServer.analytics().size();
+		row(main, "Alertas").performClick();
+		Run.until(() -> shown(main, R.id.frame_container) instanceof AlertasTabletFragment, 5);
+		// The geo row counts its opening as the landscape one does (fixed category id 11000).
+		Run.until(() -> {
+			List<Map<String, String>> a = BackendServer.analytics();
+			return a.subList(before, a.size()).stream().anyMatch(e -> "11000".equals(e.get("idCat")));
+		}, 10);
+	}
+
+	@Test
+	@Config(qualifiers = "xlarge-land")
+	public void landscapeMenuOpensAFolderItemAndSurvivesRotation() {
+		ActivityController<MainActivityTablet> c = launch();
+		MainActivityTablet main = c.get();
+		row(main, "Más").performClick();
+		row(main, "Blog").performClick();
+		Run.until(() -> shown(main, R.id.frame_container_landscape) instanceof RSSFragmentTablet, 5);
+		ListView feed = (ListView) shown(main, R.id.frame_container_landscape).getView().findViewById(R.id.rssList);
+		Run.until(() -> feed.getAdapter() != null && feed.getAdapter().getCount() > 1, 20);
+		feed.performItemClick(null, 1, 1);
+		Run.until(() -> shown(main, R.id.frame_container_landscape) instanceof WebFragmentTablet, 5);
+
+		// Turned to portrait on the feed item's page (its fragment tag has no ",id"): the screen is made again on it.
+		RuntimeEnvironment.setQualifiers("+port");
+		c.configurationChange();
+		Run.until(() -> shown(c.get(), R.id.frame_container) instanceof WebFragmentTablet, 5);
+	}
+
+	/**
+	 * As Run.launch, keeping the screen's controller so that the tablet can be turned; as Android does, the sync
+	 * service Splash starts runs, and has stored the notifications before the main screen's banner reads them.
+	 */
+	static ActivityController<MainActivityTablet> launch() {
+		Run.host();
+		Robolectric.buildActivity(SplashActivity.class).setup();
+		Intent[] main = new Intent[1];
+		Run.until(() -> {
+			for (Intent i; (i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; ) {
+				if (MainActivityTablet.class.getName().equals(i.getComponent() == null ? null : i.getComponent().getClassName())) main[0] = i;
+			}
+			return main[0] != null;
+		}, 30);
+		for (Intent i; (i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null; ) {
+			if (ContentSyncService.class.getName().equals(i.getComponent().getClassName())) {
+				Robolectric.buildService(ContentSyncService.class, i).create().startCommand(0, 1);
+			}
+		}
+		Run.until(() -> {
+			try (Cursor n = RuntimeEnvironment.getApplication().getContentResolver().query(
+					NotificationsContract.Notifications.CONTENT_URI, null, "id_category = ?", new String[] {"14"}, null)) {
+				return n.getCount() > 1;
+			}
+		}, 20);
+		return Robolectric.buildActivity(MainActivityTablet.class, main[0]).setup();
+	}
+
+	private static Fragment shown(MainActivityTablet a, int container) {
+		return a.getSupportFragmentManager().findFragmentById(container);
+	}
+
+	/** The menu row that shows this title: the view that takes its tap. */
+	private static View row(Activity a, String title) {
+		View v = find(a.getWindow().getDecorView(), title);
+		while (v != null && !v.hasOnClickListeners()) v = (View) v.getParent();
+		if (v == null) throw new AssertionError("no row " + title);
+		return v;
+	}
+
+	private static View find(View v, String text) {
+		if (v instanceof TextView && ((TextView) v).getText().toString().equalsIgnoreCase(text)) return v;
+		if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				View f = find(((ViewGroup) v).getChildAt(i), text);
+				if (f != null) return f;
+			}
+		}
+		return null;
+	}
+}
