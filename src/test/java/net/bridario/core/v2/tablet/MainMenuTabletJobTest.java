@@ -1,13 +1,7 @@
 package net.bridario.core.v2.tablet;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
-
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
-import android.database.Cursor;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
@@ -15,18 +9,15 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import net.bridario.core.Run;
-import net.bridario.core.v1.commons.components.ContentSyncService;
-import net.bridario.core.v1.commons.components.provider.NotificationsContract;
+import net.bridario.core.v1.commons.ui.BannerJobTest;
 import net.bridario.core.v2.tablet.fragments.AlertasTabletFragment;
 import net.bridario.core.v2.tablet.fragments.NotificationsListTabletFragment;
 import net.bridario.core.v2.tablet.fragments.RSSFragmentTablet;
 import net.bridario.core.v2.tablet.fragments.WebFragmentTablet;
-import net.bridario.core.v2.ui.SplashActivity;
 import net.bridario.tienda5334id2420.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -44,7 +35,7 @@ public class MainMenuTabletJobTest {
 	@Test
 	@Config(qualifiers = "large-port")
 	public void portraitMenuOpensACategoryAndTheGeoAlerts() {
-		MainActivityTablet main = launch().get();
+		MainActivityTablet main = BannerJobTest.launch(MainActivityTablet.class).get();
 		row(main, "Noticias").performClick();
 		Run.until(() -> shown(main, R.id.frame_container) instanceof NotificationsListTabletFragment, 5);
 
@@ -61,7 +52,7 @@ public class MainMenuTabletJobTest {
 	@Test
 	@Config(qualifiers = "xlarge-land")
 	public void landscapeMenuOpensAFolderItemAndSurvivesRotation() {
-		ActivityController<MainActivityTablet> c = launch();
+		ActivityController<MainActivityTablet> c = BannerJobTest.launch(MainActivityTablet.class);
 		MainActivityTablet main = c.get();
 		row(main, "Más").performClick();
 		row(main, "Blog").performClick();
@@ -75,34 +66,6 @@ public class MainMenuTabletJobTest {
 		RuntimeEnvironment.setQualifiers("+port");
 		c.configurationChange();
 		Run.until(() -> shown(c.get(), R.id.frame_container) instanceof WebFragmentTablet, 5);
-	}
-
-	/**
-	 * As Run.launch, keeping the screen's controller so that the tablet can be turned; as Android does, the sync
-	 * service Splash starts runs, and has stored the notifications before the main screen's banner reads them.
-	 */
-	static ActivityController<MainActivityTablet> launch() {
-		Run.host();
-		Robolectric.buildActivity(SplashActivity.class).setup();
-		Intent[] main = new Intent[1];
-		Run.until(() -> {
-			for (Intent i; (i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; ) {
-				if (MainActivityTablet.class.getName().equals(i.getComponent() == null ? null : i.getComponent().getClassName())) main[0] = i;
-			}
-			return main[0] != null;
-		}, 30);
-		for (Intent i; (i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null; ) {
-			if (ContentSyncService.class.getName().equals(i.getComponent().getClassName())) {
-				Robolectric.buildService(ContentSyncService.class, i).create().startCommand(0, 1);
-			}
-		}
-		Run.until(() -> {
-			try (Cursor n = RuntimeEnvironment.getApplication().getContentResolver().query(
-					NotificationsContract.Notifications.CONTENT_URI, null, "id_category = ?", new String[] {"14"}, null)) {
-				return n.getCount() > 1;
-			}
-		}, 20);
-		return Robolectric.buildActivity(MainActivityTablet.class, main[0]).setup();
 	}
 
 	private static Fragment shown(MainActivityTablet a, int container) {
