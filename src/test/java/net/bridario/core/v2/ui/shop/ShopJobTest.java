@@ -222,7 +222,7 @@ public class ShopJobTest {
 		return shop.getSupportFragmentManager().findFragmentById(R.id.frame_container);
 	}
 
-	static void fill(View cart) {
+	public static void fill(View cart) {
 		int[] ids = {R.id.editTextNombre, R.id.editTextApellidos, R.id.editTextTelefono, R.id.editTextMail,
 				R.id.editTextAddress, R.id.editTextCity, R.id.editTextZIP, R.id.editTextCountry, R.id.editTextDNI};
 		String[] values = {"Ana", "Ruiz", "600000000", "ana@example.org", "Calle Mayor 1", "Madrid", "28001", "España", "12345678Z"};
@@ -234,7 +234,7 @@ public class ShopJobTest {
 		return shadowOf(web).getLastLoadDataWithBaseURL().data;
 	}
 
-	static ProductoComprado product(int id, String name, int quantity) {
+	public static ProductoComprado product(int id, String name, int quantity) {
 		ProductoComprado p = new ProductoComprado();
 		p.setmId(id);
 		p.setmNombre(name);
@@ -248,7 +248,7 @@ public class ShopJobTest {
 	}
 
 	/** The stock the backend stand-in holds now, as the app asks for it. */
-	static int stock(int id) throws Exception {
+	public static int stock(int id) throws Exception {
 		return Integer.parseInt(http("GET", "https://www.shop-api.example/api/shop/productstockbyid/format/json/id/" + id, null));
 	}
 
@@ -273,7 +273,7 @@ public class ShopJobTest {
 	}
 
 	/** The first text view under root that reads text (after any bullet), or null. */
-	static TextView find(View root, String text) {
+	public static TextView find(View root, String text) {
 		if (root instanceof TextView && ((TextView) root).getText().toString().replace("\u2022", "").trim().equals(text)) {
 			return (TextView) root;
 		}
@@ -287,7 +287,7 @@ public class ShopJobTest {
 	}
 
 	/** Taps what shows text, as the user does: the nearest view holding it that listens for taps. */
-	static void tap(View root, String text) {
+	public static void tap(View root, String text) {
 		View v = find(root, text);
 		while (!v.hasOnClickListeners()) v = (View) v.getParent();
 		v.performClick();

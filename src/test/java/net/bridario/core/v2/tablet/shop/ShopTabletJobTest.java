@@ -1,0 +1,118 @@
+package net.bridario.core.v2.tablet.shop;
+
+import static net.bridario.core.v2.ui.shop.ShopJobTest.fill;
+import static net.bridario.core.v2.ui.shop.ShopJobTest.find;
+import static net.bridario.core.v2.ui.shop.ShopJobTest.product;
+import static net.bridario.core.v2.ui.shop.ShopJobTest.stock;
+import static net.bridario.core.v2.ui.shop.ShopJobTest.tap;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.preference.PreferenceManager;
+import android.support.v4.app.Fragment;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.CheckBox;
+import android.widget.TextView;
+
+import net.bridario.core.Run;
+import net.bridario.core.v1.commons.components.ContentSyncService;
+import net.bridario.core.v2.tablet.MainActivityTablet;
+import net.bridario.core.v2.tablet.ShopTabletActivity;
+import net.bridario.tienda5334id2420.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
+
+/** J24-J27 on the tablet: the shop from the fixed menu's shop row. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "xlarge-land")
+public class ShopTabletJobTest {
+
+	@Test
+	public void shopListsTheProductsOfACategoryAndTheDetailAddsToTheCart() {
+		ShopTabletActivity shop = openCategory("Mujer", "Abrigos", 2);
+		Fragment detail = openProduct(shop, "Abrigo de paño");
+		assertTrue(detail instanceof DetailProductoTabletFragment);
+		detail.getView().findViewById(R.id.imagen_sola).performClick();
+		Run.next(ImageCarritoDialogTablet.class, 5);
+		TextView add = detail.getView().findViewById(R.id.add);
+		detail.getView().findViewById(R.id.layoutAddCart).performClick();
+		Run.until(() -> add.getText().toString().equals(shop.getString(R.string.anadido)), 10);
+		assertEquals("1", ((TextView) shop.findViewById(R.id.shop_home_bar_chart_count)).getText().toString());
+	}
+
+	@Test
+	public void cashOrderIsSavedByTheBackendAndShowsItsNumber() throws Exception {
+		ShopTabletActivity shop = openCategory("Complementos", null, 2);
+		int before = stock(7);
+		openProduct(shop, "Gorro de punto").getView().findViewById(R.id.layoutAddCart).performClick();
+		Run.until(() -> "1".equals(((TextView) shop.findViewById(R.id.shop_home_bar_chart_count)).getText().toString()), 10);
+		shop.findViewById(R.id.shop_home_bar_chart).performClick();
+		Run.until(() -> false, 2, true);
+		View cart = content(shop).getView();
+		cart.findViewById(R.id.layoutContinuar).performClick();
+		fill(cart);
+		((CheckBox) cart.findViewById(R.id.checkTerms)).setChecked(true);
+		cart.findViewById(R.id.btnPay).performClick();
+		OrderOkTabletDialog ok = Run.next(OrderOkTabletDialog.class, 20);
+		assertTrue(((TextView) ok.findViewById(R.id.textInfoPedido)).getText().toString().matches("(?s).*\\d+"));
+		assertEquals(before - 1, stock(7));
+		ok.findViewById(R.id.btnEnviar).performClick();
+		assertFalse(product(7, "Gorro de punto", 1).alreadyExist());
+	}
+
+	@Test
+	public void policiesShowTheShopsTexts() {
+		ShopTabletActivity shop = openShop();
+		shop.findViewById(R.id.politicaEnvio).performClick();
+		Run.until(() -> false, 1, true);
+		WebView web = content(shop).getView().findViewById(R.id.webview);
+		assertTrue(shadowOf(web).getLastLoadDataWithBaseURL().data.contains("Envío en 48 h"));
+	}
+
+	static ShopTabletActivity openShop() {
+		MainActivityTablet main = Run.launch(MainActivityTablet.class);
+		for (Intent i; (i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null;) {
+			if (i.getComponent().getClassName().equals(ContentSyncService.class.getName())) {
+				Robolectric.buildService(ContentSyncService.class, i).create().startCommand(0, 1);
+			}
+		}
+		tap(main.findViewById(R.id.layoutCategoriasLandscape), main.getString(R.string.shop));
+		ShopTabletActivity shop = Run.next(ShopTabletActivity.class, 10);
+		Run.until(() -> find(shop.findViewById(R.id.layoutCategorias), "Hombre") != null
+				&& !PreferenceManager.getDefaultSharedPreferences(shop).getString("SHIP_METHOD", "").isEmpty(), 20);
+		return shop;
+	}
+
+	static ShopTabletActivity openCategory(String category, String sub, int products) {
+		ShopTabletActivity shop = openShop();
+		tap(shop.findViewById(R.id.layoutCategorias), category);
+		if (sub != null) tap(shop.findViewById(R.id.layoutCategorias), sub);
+		TextView count = shop.findViewById(R.id.countProductos);
+		Run.until(() -> count.getText().toString().startsWith(products + " "), 20);
+		return shop;
+	}
+
+	/** A tap on the product's picture in the grid opens its detail. */
+	static Fragment openProduct(ShopTabletActivity shop, String name) {
+		View v = find(shop.findViewById(R.id.frame_container), name);
+		while (v.findViewById(R.id.imgCoverProducto) == null) v = (View) v.getParent();
+		v.findViewById(R.id.imgCoverProducto).performClick();
+		Run.until(() -> false, 1, true);
+		return content(shop);
+	}
+
+	static Fragment content(ShopTabletActivity shop) {
+		return shop.getSupportFragmentManager().findFragmentById(R.id.frame_container);
+	}
+}
