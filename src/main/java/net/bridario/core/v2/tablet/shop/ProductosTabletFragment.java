@@ -219,7 +219,7 @@ public class ProductosTabletFragment extends Fragment implements View.OnClickLis
 		    @Override
 		    public void onRefresh(PullToRefreshBase<ScrollView> refreshView) {
 		    	
-				if (savedInstanceState == null && Utils.networkAvailable(getActivity())) {
+				if (Utils.networkAvailable(getActivity())) {
 					if (Utils.networkAvailable(getActivity())) {
 						try {
 							new GetProductosPorCategoria()

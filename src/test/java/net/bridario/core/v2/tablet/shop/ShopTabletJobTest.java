@@ -19,6 +19,8 @@ import android.webkit.WebView;
 import android.widget.CheckBox;
 import android.widget.TextView;
 
+import com.handmark.pulltorefresh.library.PullToRefreshScrollView;
+
 import net.bridario.core.Run;
 import net.bridario.core.v1.commons.components.ContentSyncService;
 import net.bridario.core.v2.tablet.MainActivityTablet;
@@ -30,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
@@ -49,6 +52,17 @@ public class ShopTabletJobTest {
 		detail.getView().findViewById(R.id.layoutAddCart).performClick();
 		Run.until(() -> add.getText().toString().equals(shop.getString(R.string.anadido)), 10);
 		assertEquals("1", ((TextView) shop.findViewById(R.id.shop_home_bar_chart_count)).getText().toString());
+	}
+
+	@Test
+	public void productsRefreshAfterTheScreenTurns() {
+		openCategory("Hombre", null, 2);
+		ShopTabletActivity turned = controller.recreate().get();
+		Run.until(() -> content(turned) instanceof ProductosTabletFragment && content(turned).getView() != null, 5);
+		PullToRefreshScrollView list = content(turned).getView().findViewById(R.id.pull_refresh_scrollview);
+		list.setRefreshing();
+		Run.until(() -> !list.isRefreshing(), 10);
+		assertTrue(content(turned) instanceof ProductosTabletFragment);
 	}
 
 	@Test
@@ -80,6 +94,9 @@ public class ShopTabletJobTest {
 		assertTrue(shadowOf(web).getLastLoadDataWithBaseURL().data.contains("Envío en 48 h"));
 	}
 
+	/** The shop's activity as Android runs it, to turn the screen. */
+	static ActivityController<ShopTabletActivity> controller;
+
 	static ShopTabletActivity openShop() {
 		MainActivityTablet main = Run.launch(MainActivityTablet.class);
 		for (Intent i; (i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null;) {
@@ -88,7 +105,12 @@ public class ShopTabletJobTest {
 			}
 		}
 		tap(main.findViewById(R.id.layoutCategoriasLandscape), main.getString(R.string.shop));
-		ShopTabletActivity shop = Run.next(ShopTabletActivity.class, 10);
+		Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		while (!started.getComponent().getClassName().equals(ShopTabletActivity.class.getName())) {
+			started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		}
+		controller = Robolectric.buildActivity(ShopTabletActivity.class, started).setup();
+		ShopTabletActivity shop = controller.get();
 		Run.until(() -> find(shop.findViewById(R.id.layoutCategorias), "Hombre") != null
 				&& !PreferenceManager.getDefaultSharedPreferences(shop).getString("SHIP_METHOD", "").isEmpty(), 20);
 		return shop;
