@@ -9,12 +9,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.net.ConnectivityManager;
 import android.preference.PreferenceManager;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -25,8 +27,11 @@ import net.bridario.core.Run;
 import net.bridario.core.v1.commons.components.ContentSyncService;
 import net.bridario.core.v2.shop.ProductoComprado;
 import net.bridario.core.v2.ui.MainActivity;
+import net.bridario.core.v2.ui.PreRegisterActivity;
+import net.bridario.core.v2.util.Util;
 import net.bridario.tienda5334id2420.R;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -148,6 +153,32 @@ public class ShopJobTest {
 		Run.until(() -> false, 2, true);
 		assertEquals(1, stock(6));
 		assertTrue(product(6, "Guantes de piel", 1).alreadyExist());
+	}
+
+	@Test
+	public void shopForRegisteredBuyersSendsTheUnregisteredUserToRegister() throws Exception {
+		PrincipalActivityShop shop = openCategory("Hombre", null, 2);
+		// An advertiser whose config turns the registration wizard on; the shop wants registered buyers.
+		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(shop);
+		JSONObject cfg = new JSONObject(prefs.getString("fullNewJsonConfig", ""));
+		cfg.getJSONObject("config").put("registerWizard", "1");
+		prefs.edit().putString("fullNewJsonConfig", cfg.toString()).commit();
+		Util.getCfgUpdate(shop);
+		assertEquals("true", prefs.getString("NEED_REGISTER", ""));
+		int before = stock(4);
+		addFromList(shop, "Jersey de lana");
+		View cart = openCart(shop).getView();
+		Button pay = cart.findViewById(R.id.btnPay);
+		assertEquals(shop.getString(R.string.es_necesario_estar_registrado_para_poder_comprar), pay.getText().toString());
+		fill(cart);
+		((CheckBox) cart.findViewById(R.id.checkTerms)).setChecked(true);
+		pay.performClick();
+		Run.until(() -> false, 2, true);
+		assertEquals(before, stock(4));
+		cart.findViewById(R.id.layoutUpdate).performClick();
+		Intent register = shadowOf(shop).getNextStartedActivity();
+		assertEquals(PreRegisterActivity.class.getName(), register.getComponent().getClassName());
+		assertEquals("Tienda", register.getStringExtra("Vengo"));
 	}
 
 	@Test
