@@ -16,6 +16,7 @@ import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.AutoCompleteTextView;
 import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -62,6 +63,13 @@ public class ShopJobTest {
 		// Search lists the products loaded.
 		shop.findViewById(R.id.shop_home_bar_search).performClick();
 		assertEquals(View.VISIBLE, shop.findViewById(R.id.searchContainer).getVisibility());
+		AutoCompleteTextView search = shop.findViewById(R.id.txtSearch);
+		search.setText("chaq");
+		Run.until(() -> search.getAdapter().getCount() == 1, 5);
+		// The user picks the one suggestion (Robolectric shows no drop-down window to tap).
+		search.getOnItemClickListener().onItemClick(null, null, 0, 0);
+		DetailProductoActivity detail = Run.next(DetailProductoActivity.class, 5);
+		assertEquals("Chaquetón acolchado", ((TextView) detail.findViewById(R.id.txtTitle)).getText().toString());
 	}
 
 	@Test
