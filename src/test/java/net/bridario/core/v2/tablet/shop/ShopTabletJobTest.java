@@ -2,6 +2,7 @@ package net.bridario.core.v2.tablet.shop;
 
 import static net.bridario.core.v2.ui.shop.ShopJobTest.fill;
 import static net.bridario.core.v2.ui.shop.ShopJobTest.find;
+import static net.bridario.core.v2.ui.shop.ShopJobTest.order;
 import static net.bridario.core.v2.ui.shop.ShopJobTest.product;
 import static net.bridario.core.v2.ui.shop.ShopJobTest.stock;
 import static net.bridario.core.v2.ui.shop.ShopJobTest.tap;
@@ -10,6 +11,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.preference.PreferenceManager;
 import android.support.v4.app.Fragment;
@@ -19,6 +21,7 @@ import android.webkit.WebView;
 import android.widget.CheckBox;
 import android.widget.TextView;
 
+import com.paypal.android.sdk.payments.PaymentActivity;
 import com.handmark.pulltorefresh.library.PullToRefreshScrollView;
 
 import net.bridario.core.Run;
@@ -71,9 +74,7 @@ public class ShopTabletJobTest {
 		int before = stock(7);
 		openProduct(shop, "Gorro de punto").getView().findViewById(R.id.layoutAddCart).performClick();
 		Run.until(() -> "1".equals(((TextView) shop.findViewById(R.id.shop_home_bar_chart_count)).getText().toString()), 10);
-		shop.findViewById(R.id.shop_home_bar_chart).performClick();
-		Run.until(() -> false, 2, true);
-		View cart = content(shop).getView();
+		View cart = openCart(shop);
 		cart.findViewById(R.id.layoutContinuar).performClick();
 		fill(cart);
 		((CheckBox) cart.findViewById(R.id.checkTerms)).setChecked(true);
@@ -83,6 +84,37 @@ public class ShopTabletJobTest {
 		assertEquals(before - 1, stock(7));
 		ok.findViewById(R.id.btnEnviar).performClick();
 		assertFalse(product(7, "Gorro de punto", 1).alreadyExist());
+	}
+
+	@Test
+	public void cartTellsWhenTheStockFellAndPayPalLeavesItUnpaid() throws Exception {
+		ShopTabletActivity shop = openCategory("Mujer", "Abrigos", 2);
+		openProduct(shop, "Chaquetón acolchado").getView().findViewById(R.id.layoutAddCart).performClick();
+		Run.until(() -> "1".equals(((TextView) shop.findViewById(R.id.shop_home_bar_chart_count)).getText().toString()), 10);
+		View cart = openCart(shop);
+		tap(cart, "+"); // two of it
+		// Meanwhile another buyer takes all but one; back to the products and to the cart again.
+		order(2, stock(2) - 1);
+		tap(shop.findViewById(R.id.layoutCategorias), "Abrigos");
+		openCart(shop);
+		assertEquals("1", Run.next(ChangeStockProductsDialogTablet.class, 10).getIntent().getStringExtra("Stock"));
+
+		// A shop that takes PayPal: the billing stand-in ends unpaid, and no order is saved.
+		PreferenceManager.getDefaultSharedPreferences(shop).edit().putString("SHIP_METHOD", "flat").commit();
+		tap(shop.findViewById(R.id.layoutCategorias), "Abrigos");
+		View paid = openCart(shop);
+		paid.findViewById(R.id.layoutContinuar).performClick();
+		fill(paid);
+		((CheckBox) paid.findViewById(R.id.checkTerms)).setChecked(true);
+		paid.findViewById(R.id.btnPay).performClick();
+		Intent pay = shadowOf(shop).getNextStartedActivityForResult().intent;
+		while (!pay.getComponent().getClassName().equals(PaymentActivity.class.getName())) {
+			pay = shadowOf(shop).getNextStartedActivityForResult().intent;
+		}
+		shadowOf(shop).receiveResult(pay, Activity.RESULT_CANCELED, null);
+		Run.until(() -> false, 2, true);
+		assertEquals(1, stock(2));
+		assertTrue(product(2, "Chaquetón acolchado", 1).alreadyExist());
 	}
 
 	@Test
@@ -132,6 +164,13 @@ public class ShopTabletJobTest {
 		v.findViewById(R.id.imgCoverProducto).performClick();
 		Run.until(() -> false, 1, true);
 		return content(shop);
+	}
+
+	static View openCart(ShopTabletActivity shop) {
+		shop.findViewById(R.id.shop_home_bar_chart).performClick();
+		Run.until(() -> false, 2, true);
+		assertTrue(content(shop) instanceof CarritoTabletFragment);
+		return content(shop).getView();
 	}
 
 	static Fragment content(ShopTabletActivity shop) {

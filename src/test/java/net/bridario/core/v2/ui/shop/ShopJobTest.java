@@ -292,7 +292,7 @@ public class ShopJobTest {
 	}
 
 	/** Another buyer's cash order, straight to the backend stand-in. */
-	static void order(int id, int quantity) throws Exception {
+	public static void order(int id, int quantity) throws Exception {
 		http("POST", "https://www.shop-api.example/api/shop/saveOrder/format/json/", "idAdvertiser=7&firstname=Eva&lastname=Gil"
 				+ "&email=eva@example.org&phone=600111222&order_size=1&id_p1=" + id + "&quantity_p1=" + quantity);
 	}
