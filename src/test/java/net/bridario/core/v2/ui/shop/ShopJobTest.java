@@ -223,7 +223,7 @@ public class ShopJobTest {
 		return shop;
 	}
 
-	static PrincipalActivityShop openCategory(String category, String sub, int products) {
+	public static PrincipalActivityShop openCategory(String category, String sub, int products) {
 		PrincipalActivityShop shop = openShop();
 		tap(shop.findViewById(R.id.layoutCategorias), category);
 		if (sub != null) tap(shop.findViewById(R.id.layoutCategorias), sub);
@@ -237,7 +237,7 @@ public class ShopJobTest {
 		return Run.next(DetailProductoActivity.class, 5);
 	}
 
-	static void addFromList(PrincipalActivityShop shop, String name) {
+	public static void addFromList(PrincipalActivityShop shop, String name) {
 		View row = row(shop, name);
 		row.findViewById(R.id.layoutAddCart).performClick();
 		Run.until(() -> ((TextView) row.findViewById(R.id.add)).getText().toString().equals(shop.getString(R.string.anadido)), 10);
@@ -249,7 +249,7 @@ public class ShopJobTest {
 		return v;
 	}
 
-	static Fragment openCart(PrincipalActivityShop shop) {
+	public static Fragment openCart(PrincipalActivityShop shop) {
 		shop.findViewById(R.id.shop_home_bar_chart).performClick();
 		Run.until(() -> false, 2, true);
 		Fragment f = content(shop);

@@ -1,0 +1,58 @@
+package com.paypal.android.sdk.payments;
+
+import static net.bridario.core.v2.ui.shop.ShopJobTest.addFromList;
+import static net.bridario.core.v2.ui.shop.ShopJobTest.fill;
+import static net.bridario.core.v2.ui.shop.ShopJobTest.openCart;
+import static net.bridario.core.v2.ui.shop.ShopJobTest.openCategory;
+import static net.bridario.core.v2.ui.shop.ShopJobTest.stock;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.preference.PreferenceManager;
+import android.view.View;
+import android.widget.CheckBox;
+import android.widget.TextView;
+
+import net.bridario.core.Run;
+import net.bridario.core.v2.ui.shop.OrderOkDialog;
+import net.bridario.core.v2.ui.shop.PrincipalActivityShop;
+import net.bridario.tienda5334id2420.R;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/**
+ * J26 on the phone, a paid PayPal order: the billing stand-in never pays, so this test (in PayPal's package, the only
+ * place a PaymentConfirmation can be made) hands back the confirmation a PayPal server would give.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class PayPalPaidOrderTest {
+
+	@Test
+	public void paidPayPalOrderIsSavedByTheBackend() throws Exception {
+		PrincipalActivityShop shop = openCategory("Mujer", "Abrigos", 2);
+		int before = stock(1);
+		addFromList(shop, "Abrigo de paño");
+		PreferenceManager.getDefaultSharedPreferences(shop).edit().putString("SHIP_METHOD", "flat").commit();
+		View cart = openCart(shop).getView();
+		fill(cart);
+		((CheckBox) cart.findViewById(R.id.checkTerms)).setChecked(true);
+		cart.findViewById(R.id.btnPay).performClick();
+		Intent pay = shadowOf(shop).getNextStartedActivityForResult().intent;
+		while (!pay.getComponent().getClassName().equals(PaymentActivity.class.getName())) {
+			pay = shadowOf(shop).getNextStartedActivityForResult().intent;
+		}
+		PayPalPayment payment = pay.getParcelableExtra(PaymentActivity.EXTRA_PAYMENT);
+		Intent paid = new Intent().putExtra(PaymentActivity.EXTRA_RESULT_CONFIRMATION,
+				new PaymentConfirmation("mock", payment, new JSONObject("{\"id\":\"PAY-1\",\"state\":\"approved\"}")));
+		shadowOf(shop).receiveResult(pay, Activity.RESULT_OK, paid);
+		OrderOkDialog ok = Run.next(OrderOkDialog.class, 20);
+		assertTrue(((TextView) ok.findViewById(R.id.textInfoPedido)).getText().toString().matches("(?s).*\\d+"));
+		assertEquals(before - 1, stock(1));
+	}
+}
