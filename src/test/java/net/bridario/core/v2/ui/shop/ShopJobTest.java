@@ -132,6 +132,24 @@ public class ShopJobTest {
 	}
 
 	@Test
+	public void pickUpOrderAsksForNoAddress() throws Exception {
+		PrincipalActivityShop shop = openCategory("Mujer", "Bolsos", 1);
+		PreferenceManager.getDefaultSharedPreferences(shop).edit().putString("SHIP_METHOD", "ret").commit();
+		int before = stock(3);
+		addFromList(shop, "Bolso bandolera");
+		View cart = openCart(shop).getView();
+		((EditText) cart.findViewById(R.id.editTextNombre)).setText("Ana");
+		((EditText) cart.findViewById(R.id.editTextApellidos)).setText("Ruiz");
+		((EditText) cart.findViewById(R.id.editTextTelefono)).setText("600000000");
+		((EditText) cart.findViewById(R.id.editTextMail)).setText("ana@example.org");
+		((EditText) cart.findViewById(R.id.editTextDNI)).setText("12345678Z");
+		((CheckBox) cart.findViewById(R.id.checkTerms)).setChecked(true);
+		cart.findViewById(R.id.btnPay).performClick();
+		Run.next(OrderOkDialog.class, 20);
+		assertEquals(before - 1, stock(3));
+	}
+
+	@Test
 	public void cartTellsWhenTheStockFellAndPayPalLeavesItUnpaid() throws Exception {
 		PrincipalActivityShop shop = openCategory("Complementos", null, 2);
 		addFromList(shop, "Guantes de piel");
