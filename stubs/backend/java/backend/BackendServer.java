@@ -191,6 +191,8 @@ public final class BackendServer {
 	}
 
 	private final List<Route> routes = new ArrayList<>();
+	/** The X-API-KEY header of the request being handled. */
+	private String apiKey;
 
 	private void route(String method, String path, Handler handler) {
 		routes.add(new Route(method, path, handler));
@@ -203,6 +205,7 @@ public final class BackendServer {
 			Map<String, String> form = form(new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
 			reply = null;
 			synchronized (this) {
+				apiKey = ex.getRequestHeaders().getFirst("X-API-KEY");
 				for (Route r : routes) {
 					Matcher m = r.path.matcher(path);
 					if (r.method.equals(ex.getRequestMethod()) && m.matches()) {
@@ -658,6 +661,7 @@ public final class BackendServer {
 	private Reply purchaseitem(Matcher m, Map<String, String> f) {
 		User u = user(f.get("idUserDevice"));
 		String id = f.getOrDefault("idItemToExchange", "");
+		if (!keys.containsKey(apiKey)) return message(403, "Invalid API key");
 		if (u == null || !giftStock.containsKey(id)) return message(404, "Usuario o regalo desconocido");
 		int cost = 0;
 		for (JsonElement g : loyalty.getAsJsonArray("gifts")) {

@@ -344,7 +344,7 @@ public class RegalosAdapter extends ArrayAdapter<Regalo> {
 		protected String doInBackground(String... uri) {
 			HttpClient httpclient = new DefaultHttpClient();
 			HttpPost httppost = new HttpPost(uri[0]);
-			httppost.addHeader("X.API-KEY", x_api_key);
+			httppost.addHeader("X-API-KEY", x_api_key);
 
 			String result = "";
 			try {

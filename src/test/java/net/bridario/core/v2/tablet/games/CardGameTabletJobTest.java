@@ -1,0 +1,66 @@
+package net.bridario.core.v2.tablet.games;
+
+import static org.junit.Assert.assertEquals;
+
+import static net.bridario.core.v2.ui.FidelizacionJobTest.launch;
+import static net.bridario.core.v2.ui.FidelizacionJobTest.logIn;
+import static net.bridario.core.v2.ui.FidelizacionJobTest.pointsOf;
+import static net.bridario.core.v2.ui.FidelizacionJobTest.tap;
+
+import android.support.v4.app.Fragment;
+import android.widget.Button;
+import android.widget.TextView;
+
+import net.bridario.core.Run;
+import net.bridario.core.v2.games.CardGameJobTest;
+import net.bridario.core.v2.tablet.MainActivityTablet;
+import net.bridario.tienda5334id2420.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.List;
+import java.util.Map;
+
+/** J22 on the tablet: the card game at the hard level, won, then the finished screen and its points. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "xlarge-land")
+public class CardGameTabletJobTest {
+
+	@Test
+	public void hardGameWonAddsItsPairsAsPoints() throws Exception {
+		MainActivityTablet main = launch(MainActivityTablet.class);
+		logIn(main, "dani.cartas@example.org", "secreto4"); // 50 points
+		tap(main, "Juego");
+		Run.until(() -> main.findViewById(R.id.imageDificil) != null, 10);
+		main.findViewById(R.id.imageDificil).performClick();
+		main.findViewById(R.id.imagePlay).performClick();
+		Run.until(() -> game(main) != null && game(main).canPlay, 15);
+		CardGameTabletFragment game = game(main);
+
+		Map<Integer, List<Button>> pairs = CardGameJobTest.pairs(game.getView().findViewById(R.id.layoutGame));
+		assertEquals(18, pairs.size()); // 6 x 6
+		for (List<Button> pair : pairs.values()) {
+			for (Button card : pair) {
+				card.performClick();
+				Run.until(() -> !game.animating, 10);
+			}
+		}
+
+		Run.until(() -> main.findViewById(R.id.textStars) != null, 10);
+		assertEquals(main.getString(R.string.game_win), ((TextView) main.findViewById(R.id.textWhat)).getText().toString());
+		assertEquals("18", ((TextView) main.findViewById(R.id.textStars)).getText().toString());
+		Run.until(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith(main.getString(R.string.has_conseguido) + " 18"), 20);
+		assertEquals(68, pointsOf("dani.cartas@example.org", "secreto4"));
+	}
+
+	private static CardGameTabletFragment game(MainActivityTablet main) {
+		for (Fragment f : main.getSupportFragmentManager().getFragments()) {
+			if (f instanceof CardGameTabletFragment && f.isResumed()) return (CardGameTabletFragment) f;
+		}
+		return null;
+	}
+}
