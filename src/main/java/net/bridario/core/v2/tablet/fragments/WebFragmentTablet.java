@@ -88,7 +88,7 @@ public class WebFragmentTablet extends Fragment {
 		// bundled asset when offline, while other URLs are not loaded offline and only a toast is
 		// shown.
 		if ("http://www.bridario.com/main/privacy".equals(url)) {
-            mWebView.setVisibility(View.GONE);
+            mWebView.setVisibility(View.VISIBLE);
             if (Utils.networkAvailable(getActivity())) {
                 mWebView.loadUrl("http://www.bridario.com/main/privacy");
             } else {

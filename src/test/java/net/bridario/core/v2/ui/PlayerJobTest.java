@@ -1,0 +1,79 @@
+package net.bridario.core.v2.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import static net.bridario.core.v2.ui.FidelizacionJobTest.launch;
+import static net.bridario.core.v2.ui.FidelizacionJobTest.tap;
+
+import android.app.Activity;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+import net.bridario.core.Run;
+import net.bridario.core.v1.commons.streaming.MediaPlayerService;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
+
+import java.io.IOException;
+
+/** J31 on the phone: the audio row of the "Más" folder plays its stream through MediaPlayerService, and a second tap silences it. */
+@RunWith(RobolectricTestRunner.class)
+public class PlayerJobTest {
+
+	public static final String STREAM = "http://www.media.example/audio/radio.mp3";
+
+	@Test
+	public void audioRowPlaysThenSilencesItsStream() {
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(STREAM), new ShadowMediaPlayer.MediaInfo(60000, 0));
+		MainActivity main = launch(MainActivity.class);
+		PlayerFragment row = (PlayerFragment) main.getSupportFragmentManager().findFragmentByTag("Radio");
+		MediaPlayerService service = service(main);
+		tap(main, "Más");
+		tap(main, "Radio");
+		Run.until(() -> service.getMediaPlayer().isPlaying(), 10);
+		assertTrue(row.mPlayerButton.isChecked());
+
+		tap(main, "Radio");
+		Run.until(() -> !service.getMediaPlayer().isPlaying(), 10);
+		assertFalse(row.mPlayerButton.isChecked());
+	}
+
+	/** A stream that can't be opened: the row tells the user, and the player is left stopped. */
+	@Test
+	public void streamThatCannotBeOpenedIsReported() {
+		ShadowMediaPlayer.addException(DataSource.toDataSource(STREAM), new IOException("sin emisora"));
+		MainActivity main = launch(MainActivity.class);
+		MediaPlayerService service = service(main);
+		tap(main, "Radio");
+		Run.until(() -> main.getString(net.bridario.tienda5334id2420.R.string.ha_ocurrido_un_error_intentando_conectar_con_el_servicio)
+				.equals(ShadowToast.getTextOfLatestToast()), 10);
+		assertFalse(service.getMediaPlayer().isPlaying());
+	}
+
+	/** The service, as the row's binding reaches it. */
+	public static MediaPlayerService service(Activity a) {
+		MediaPlayerService[] service = new MediaPlayerService[1];
+		a.bindService(new Intent(a, MediaPlayerService.class), new ServiceConnection() {
+			@Override
+			public void onServiceConnected(ComponentName name, IBinder binder) {
+				service[0] = ((MediaPlayerService.MediaPlayerBinder) binder).getService();
+			}
+
+			@Override
+			public void onServiceDisconnected(ComponentName name) {
+			}
+		}, Context.BIND_AUTO_CREATE);
+		Run.until(() -> service[0] != null, 5);
+		return service[0];
+	}
+}
