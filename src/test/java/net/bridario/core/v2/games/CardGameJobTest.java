@@ -2,12 +2,14 @@ package net.bridario.core.v2.games;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import static net.bridario.core.v2.ui.FidelizacionJobTest.launch;
 import static net.bridario.core.v2.ui.FidelizacionJobTest.logIn;
 import static net.bridario.core.v2.ui.FidelizacionJobTest.pointsOf;
 import static net.bridario.core.v2.ui.FidelizacionJobTest.tap;
 
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -22,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -65,6 +68,24 @@ public class CardGameJobTest {
 		assertEquals("8", ((TextView) end.findViewById(R.id.textStars)).getText().toString());
 		Run.until(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith(end.getString(R.string.has_conseguido) + " 8"), 20);
 		assertEquals(58, pointsOf("carla.cartas@example.org", "secreto3"));
+	}
+
+	/** Time runs out with no pair found: the sorry dialog shows 0, and no points are added. */
+	@Test
+	public void gameLostOnTimeAddsNothing() throws Exception {
+		MainActivity main = launch(MainActivity.class);
+		logIn(main, "eva.cartas@example.org", "secreto5"); // 50 points
+		tap(main, "Juego");
+		Run.next(CardGameLevelDialog.class, 10).findViewById(R.id.imagePlay).performClick();
+		CardGame game = Run.next(CardGame.class, 10);
+		Run.until(() -> game.canPlay, 10);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(121));
+
+		CardFinishedGameDialog end = Run.next(CardFinishedGameDialog.class, 10);
+		assertEquals(end.getString(R.string.game_sorry), ((TextView) end.findViewById(R.id.textWhat)).getText().toString());
+		assertEquals("0", ((TextView) end.findViewById(R.id.textStars)).getText().toString());
+		Run.until(() -> false, 2, true);
+		assertEquals(50, pointsOf("eva.cartas@example.org", "secreto5"));
 	}
 
 	private static void turn(CardGame game, Button card) {
