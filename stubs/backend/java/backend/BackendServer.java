@@ -794,6 +794,7 @@ public final class BackendServer {
 	}
 
 	private Reply saveOrder(Matcher m, Map<String, String> f) {
+		if (!keys.containsKey(apiKey)) return message(403, "Invalid API key");
 		for (String k : new String[] {"idAdvertiser", "firstname", "lastname", "email", "phone", "order_size"}) {
 			if (empty(f.get(k))) return message(400, "Falta " + k);
 		}

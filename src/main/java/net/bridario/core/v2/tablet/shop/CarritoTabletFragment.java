@@ -890,7 +890,7 @@ public class CarritoTabletFragment extends Fragment implements View.OnClickListe
 
 			HttpClient httpclient = new DefaultHttpClient();
 			HttpPost httppost = new HttpPost(uri[0]);
-			httppost.addHeader("X.API-KEY", x_api_key);
+			httppost.addHeader("X-API-KEY", x_api_key);
 			String jsonResult = "";
 
 			try {

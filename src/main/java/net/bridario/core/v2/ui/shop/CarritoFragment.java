@@ -1181,7 +1181,7 @@ public class CarritoFragment extends Fragment implements android.view.View.OnCli
 		protected String doInBackground(String... uri) {
 			HttpClient httpclient = new DefaultHttpClient(); 
 		    HttpPost httppost = new HttpPost(uri[0]);
-		    httppost.addHeader("X.API-KEY", x_api_key);
+		    httppost.addHeader("X-API-KEY", x_api_key);
 		    String result = "";
 		    try {
 		        List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>(2);

@@ -318,6 +318,7 @@ public class ShopJobTest {
 	static String http(String method, String url, String form) throws Exception {
 		HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
 		c.setRequestMethod(method);
+		c.setRequestProperty("X-API-KEY", PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).getString("X-API-KEY", ""));
 		if (form != null) {
 			c.setDoOutput(true);
 			try (OutputStream out = c.getOutputStream()) {
