@@ -279,6 +279,7 @@ public class MapTabletFragment extends Fragment implements GoogleMap.OnInfoWindo
 
 		map = mMapView.getMap();
 		map.setMyLocationEnabled(true);
+		map.setOnInfoWindowClickListener(this);
 		map.setOnMarkerClickListener(this);
 	}
 
@@ -840,8 +841,6 @@ public class MapTabletFragment extends Fragment implements GoogleMap.OnInfoWindo
 										.getmLongitud()));
 
 						BitmapDescriptor bitmapFactory = null;
-						// Positions whose image URL contains "chinchets" get no marker at all,
-						// though they still widen the camera bounds computed below.
 						if (!urlPin.contains("chinchets")) {
 							// While attached, the marker is built only inside onLoadingComplete.
 							// If the image load fails, that position gets no marker and no
@@ -935,10 +934,11 @@ public class MapTabletFragment extends Fragment implements GoogleMap.OnInfoWindo
 											}
 										});
 
-							} else {
-								// Detached path: the pin image is downloaded synchronously on the
-								// UI thread. This relies on the permitAll thread policy set in
-								// onCreateView.
+							}
+						} else {
+								// Standard pins ("chinchets"): the pin image is downloaded
+								// synchronously on the UI thread. This relies on the permitAll
+								// thread policy set in onCreateView.
 								Bitmap myMarker = null;
 								try {
 									myMarker = getBitmapFromURL(urlPin);
@@ -955,7 +955,6 @@ public class MapTabletFragment extends Fragment implements GoogleMap.OnInfoWindo
 										.icon(bitmapFactory));
 
 								hashMapPosiciones.put(mark, myPosition);
-							}
 						}
 					}
 					if (isAdded()) {
