@@ -274,6 +274,7 @@ public class CalidadActivity extends Activity implements View.OnClickListener {
 		protected void onPostExecute(String result) {
 			super.onPostExecute(result);
 			progress.dismiss();
+			btnEnviar.setEnabled(true);
 			if (result != null) {
 				switch (opcioncdnuelta) {
 				case 1:
@@ -285,7 +286,6 @@ public class CalidadActivity extends Activity implements View.OnClickListener {
 					SharedPreferences.Editor editor = preferences.edit();
 					editor.putLong("date_last_sent", fechaTimeStam);
 					SharedPreferencesCompat.apply(editor);
-					btnEnviar.setEnabled(true);
 					closeActivity();
 					break;
 				case 2:
@@ -335,10 +335,10 @@ public class CalidadActivity extends Activity implements View.OnClickListener {
 						sendQualityEmail.execute();
 					} catch (Exception e) {
 					}
+					btnEnviar.setEnabled(false);
 				} else {
 					Toast.makeText(mContext, R.string.no_dispone_de_una_conexion_activa_de_internet, Toast.LENGTH_SHORT).show();
 				}
-				btnEnviar.setEnabled(false);
 			}else{
 				Toast.makeText(mContext, mContext.getResources().getString(R.string.wait_quality), Toast.LENGTH_SHORT).show();
 			}

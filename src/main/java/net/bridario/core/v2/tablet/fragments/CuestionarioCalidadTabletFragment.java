@@ -289,10 +289,10 @@ public class CuestionarioCalidadTabletFragment extends Fragment implements View.
 						}catch (Exception e){
 							
 						}
+                        btnEnviar.setEnabled(false);
                     } else {
                         Toast.makeText(getActivity(), R.string.no_dispone_de_una_conexion_activa_de_internet, Toast.LENGTH_SHORT).show();
                     }
-                    btnEnviar.setEnabled(false);
                 } else {
                     Toast.makeText(getActivity(), getActivity().getResources().getString(R.string.wait_quality), Toast.LENGTH_SHORT).show();
                 }
@@ -384,6 +384,7 @@ public class CuestionarioCalidadTabletFragment extends Fragment implements View.
             if (progress != null && isAdded()) {
                 progress.dismiss();
             }
+            btnEnviar.setEnabled(true);
             if (result != null){
 
 				switch (opcioncdnuelta) {
@@ -398,7 +399,6 @@ public class CuestionarioCalidadTabletFragment extends Fragment implements View.
 						editor.putLong("date_last_sent", fechaTimeStam);
 						SharedPreferencesCompat.apply(editor);
 						dateLastSentEmail = fechaTimeStam;
-						btnEnviar.setEnabled(true);
 					}
 					break;
 				case 2:

@@ -138,14 +138,10 @@ public class EncuestasTabletFragment extends Fragment implements OnClickListener
 				} catch (Exception e) {
 
 				}
-			}
-			
-		} else {
-			if (isAdded()) {
-				
+			} else {
 				Toast.makeText(getActivity(), R.string.no_dispone_de_una_conexion_activa_de_internet, Toast.LENGTH_SHORT).show();
-			}	
-		}	
+			}
+		}
 		return v;
 	}
 	
