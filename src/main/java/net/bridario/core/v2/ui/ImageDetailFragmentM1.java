@@ -41,7 +41,11 @@ public class ImageDetailFragmentM1 extends Fragment {
 	 * Crea la pagina de la imagen imageNum; cada pagina recibe la lista completa de rutas.
 	 */
 	public static ImageDetailFragmentM1 newInstance(int imageNum, ArrayList<String> imagesPaths) {
-		final ImageDetailFragmentM1 f = new ImageDetailFragmentM1();
+		return withImage(new ImageDetailFragmentM1(), imageNum, imagesPaths);
+	}
+
+	/** Da a la pagina f la imagen imageNum de la lista de rutas. */
+	protected static <F extends ImageDetailFragmentM1> F withImage(F f, int imageNum, ArrayList<String> imagesPaths) {
 		final Bundle args = new Bundle();
 		args.putInt(IMAGE_DATA_EXTRA, imageNum);
 		args.putStringArrayList(IMAGES_PATHS_EXTRA, imagesPaths);
