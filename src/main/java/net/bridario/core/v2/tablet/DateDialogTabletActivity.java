@@ -71,37 +71,16 @@ public class DateDialogTabletActivity extends Activity implements View.OnClickLi
         } else if (view == mSaveButton) {
             Calendar calendarDate = Calendar.getInstance();
 
-            // Reads the date from the DatePicker's internal view tree instead of its getters. The
-            // code expects the first child's first child to hold the day, month and year
-            // NumberPickers in that order, each with its EditText at index 1. A different platform
-            // layout breaks these casts and indexes.
-            LinearLayout general = (LinearLayout) mDateAlarmView.getChildAt(0);
-
-            LinearLayout general2 = (LinearLayout) general.getChildAt(0);
-
-            NumberPicker numberPickerDay = (NumberPicker) general2.getChildAt(0);
-            EditText editDay = (EditText) numberPickerDay.getChildAt(1);
-
-            NumberPicker numberPickerMonth = (NumberPicker) general2.getChildAt(1);
-            EditText editMonth = (EditText) numberPickerMonth.getChildAt(1);
-
-            NumberPicker numberPickerYear = (NumberPicker) general2.getChildAt(2);
-            EditText editYear = (EditText) numberPickerYear.getChildAt(1);
-
-
             Time today = new Time(Time.getCurrentTimezone());
             today.setToNow();
 
             int yearNow = today.year;
             // Accepts years from 1901 up to the current year inclusive. For example, 1900 and next
-            // year are both rejected. The year text must be numeric, or parseInt throws.
-            if (Integer.parseInt(editYear.getText().toString()) > 1900 && Integer.parseInt(editYear.getText().toString()) <= yearNow) {
+            // year are both rejected.
+            if (mDateAlarmView.getYear() > 1900 && mDateAlarmView.getYear() <= yearNow) {
 
                 // The three-argument set changes only the date. The time of day stays at now.
-                calendarDate.set(
-                        Integer.valueOf(editYear.getText().toString()),
-                        getRealMonth(editMonth.getText().toString()),
-                        Integer.valueOf(editDay.getText().toString()));
+                calendarDate.set(mDateAlarmView.getYear(), mDateAlarmView.getMonth(), mDateAlarmView.getDayOfMonth());
                 Intent intentResponse = new Intent();
                 intentResponse.putExtra("com.bridario.puublix.extra2.calendar_date", calendarDate);
                 setResult(Activity.RESULT_OK, intentResponse);

@@ -79,27 +79,13 @@ public class SetBirthSettingsDialog extends Activity implements View.OnClickList
 
             Calendar calendarDate = Calendar.getInstance();
 
-            LinearLayout generalDateView = (LinearLayout)  mDateAlarmView.getChildAt(0);
-
-            LinearLayout llDay = (LinearLayout) generalDateView.getChildAt(0);
-            NumberPicker datePickerDay = (NumberPicker) llDay.getChildAt(0);
-            EditText datePickerDayLabel = (EditText) datePickerDay.getChildAt(1);
-
-            NumberPicker datePickerMonth = (NumberPicker) llDay.getChildAt(1);
-            EditText datePickerMonthLabel = (EditText) datePickerMonth.getChildAt(1);
-
-            NumberPicker datePickerYear = (NumberPicker) llDay.getChildAt(2);
-            EditText datePickerYearLabel = (EditText) datePickerYear.getChildAt(1);
-
             Time today = new Time(Time.getCurrentTimezone());
             today.setToNow();
 
             // comprobación antes de establecer la fecha
-            if (Integer.parseInt(datePickerYearLabel.getText().toString()) > 1900 && Integer.parseInt(datePickerYearLabel.getText().toString()) <= today.year)
+            if (mDateAlarmView.getYear() > 1900 && mDateAlarmView.getYear() <= today.year)
 
-                calendarDate.set(Integer.valueOf(datePickerYearLabel.getText().toString()),                                         // yyyy
-                        getRealMonth(datePickerMonthLabel.getText().toString()),                              // mm (0 == Enero, 1 == Febrero ....)
-                        Integer.valueOf(datePickerDayLabel.getText().toString()));                                               // dd
+                calendarDate.set(mDateAlarmView.getYear(), mDateAlarmView.getMonth(), mDateAlarmView.getDayOfMonth());
 
             else {
                 Toast.makeText(this,R.string.fecha_invalida,Toast.LENGTH_LONG).show();
