@@ -669,6 +669,7 @@ public class RegisterSinglePush extends Activity implements View.OnClickListener
 					editor.putString("usuarioRegistro", nombre);
 					editor.putString("apellidoRegistro", apellido);
 					editor.putString("emailRegistro", email);
+					editor.putBoolean("user_logged_fb", true);
 				}
 				editor.putString("xid", xid);         
 				editor.putString("idRegistro", advertiser);            
