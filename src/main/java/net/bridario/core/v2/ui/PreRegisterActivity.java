@@ -326,6 +326,7 @@ public class PreRegisterActivity extends Activity implements View.OnClickListene
                     .setCallback(null));
         } else if (view == btnLoginNormal) {
             Intent intent = new Intent(this, LoginActivity.class);
+            intent.putExtra("Vengo2", vengo_de);
             startActivity(intent);
         } else if (view == btnLoginFacebook) {
             isLogginFacebook = true;

@@ -87,7 +87,7 @@ public class RegistrationJobTest {
 	// ---- helpers -----------------------------------------------------------------------------------------------
 
 	/** The app as its user has it once the advertiser turned the registration wizard on: a second start. */
-	static MainActivity launchWithWizard() throws Exception {
+	public static MainActivity launchWithWizard() throws Exception {
 		MainActivity first = quietBanner(Run.launch(MainActivity.class));
 		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(first);
 		JSONObject cfg = new JSONObject(prefs.getString("fullNewJsonConfig", ""));
@@ -102,32 +102,32 @@ public class RegistrationJobTest {
 	 * With no banner notification the banner's flipper has no child; Robolectric's ViewAnimator shadow divides by
 	 * the child count on showNext (Android does not). One empty child keeps the host from failing.
 	 */
-	static <T extends Activity> T quietBanner(T main) {
+	public static <T extends Activity> T quietBanner(T main) {
 		ViewGroup flipper = main.findViewById(R.id.banner_flipper);
 		if (flipper != null) flipper.addView(new View(main));
 		return main;
 	}
 
 	/** The activity the screen started for a result, created and shown. */
-	static <T extends Activity> T result(Activity from, Class<T> type) {
+	public static <T extends Activity> T result(Activity from, Class<T> type) {
 		Intent i = shadowOf(from).peekNextStartedActivityForResult().intent;
 		assertEquals(type.getName(), i.getComponent().getClassName());
 		return Robolectric.buildActivity(type, i).setup().get();
 	}
 
 	/** Hands the finished dialog's result back to the screen that started it, as Android does. */
-	static void deliver(Activity from, Activity dialog) {
+	public static void deliver(Activity from, Activity dialog) {
 		ShadowActivity d = shadowOf(dialog);
 		shadowOf(from).receiveResult(shadowOf(from).getNextStartedActivityForResult().intent, d.getResultCode(), d.getResultIntent());
 	}
 
-	static void click(Activity a, String text) {
+	public static void click(Activity a, String text) {
 		View v = find(a.getWindow().getDecorView(), text);
 		while (!v.hasOnClickListeners()) v = (View) v.getParent();
 		v.performClick();
 	}
 
-	static View find(View v, String text) {
+	public static View find(View v, String text) {
 		if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) return v;
 		if (v instanceof ViewGroup) {
 			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
@@ -138,7 +138,7 @@ public class RegistrationJobTest {
 		return null;
 	}
 
-	static List<EditText> edits(View v, List<EditText> out) {
+	public static List<EditText> edits(View v, List<EditText> out) {
 		if (v instanceof EditText) out.add((EditText) v);
 		if (v instanceof ViewGroup) {
 			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) edits(((ViewGroup) v).getChildAt(i), out);
@@ -147,7 +147,7 @@ public class RegistrationJobTest {
 	}
 
 	/** Fills the config's text fields by their hints: name, e-mail, password twice, phone, age. */
-	static void fill(Activity form, String email) {
+	public static void fill(Activity form, String email) {
 		for (EditText e : edits(form.findViewById(R.id.layoutFields), new ArrayList<>())) {
 			String hint = String.valueOf(e.getHint());
 			if (hint.equals("Nombre")) e.setText("Ana");

@@ -592,7 +592,7 @@ public class RegisterNormalTabletFragment extends Fragment implements OnClickLis
 					(Build.MANUFACTURER.length() % 10) + (Build.MODEL.length() % 10) + (Build.PRODUCT.length() % 10) + (Build.TAGS.length() % 10)+
 					 (Build.TYPE.length() % 10) + (Build.USER.length() % 10) ;
 			    devId=m_szDevIDShort;
-		        if (preferences.getString("xid", "").equals("") || preferences.getString("xid", "") == null){
+		        if (!preferences.getString("xtify", "").equals("") && (preferences.getString("xid", "").equals("") || preferences.getString("xid", "") == null)){
 					 // Creamos el error
 			          Toast.makeText(getActivity(), R.string.error_no_xid, Toast.LENGTH_LONG).show();
 			    } else {
@@ -933,9 +933,9 @@ public class RegisterNormalTabletFragment extends Fragment implements OnClickLis
 	public boolean checkValuesButton(){
 		RegistrationField fieldToSend;
 		boolean allOk=true;
-		for (int i=0; i<mLayoutFields.getChildCount();i++){
+		for (int i=0; i<layPersonalInformation.getChildCount();i++){
             try { 
-                CheckBox mCheckSex=(CheckBox) mLayoutFields.getChildAt(i);
+                CheckBox mCheckSex=(CheckBox) layPersonalInformation.getChildAt(i);
                 fieldToSend=(RegistrationField) mCheckSex.getTag();
                 if (mCheckSex.isChecked()){
                     fieldToSend.setValue(mCheckSex.getText().toString());
@@ -944,10 +944,10 @@ public class RegisterNormalTabletFragment extends Fragment implements OnClickLis
                 }
             } catch (Exception e) {
                 try {
-                    Button mButton=(Button) mLayoutFields.getChildAt(i); 
+                    Button mButton=(Button) layPersonalInformation.getChildAt(i); 
                     fieldToSend=(RegistrationField) mButton.getTag();
                     if (fieldToSend.isRequired()){
-                        if (mButton.getText().equals(getActivity().getResources().getString(R.string.fecha_de_nacimiento))){
+                        if (mButton.getText().toString().equals(fieldToSend.getName().toUpperCase())){
                             allOk=false;
                             Toast.makeText(getActivity(), getActivity().getResources().getString(R.string.intro_set_correct_date), Toast.LENGTH_SHORT).show();
                         } else {
@@ -956,7 +956,7 @@ public class RegisterNormalTabletFragment extends Fragment implements OnClickLis
                             mPostValues.put(fieldToSend.getPost(), mButton.getText().toString());
                         }
                     } else {
-                        if (mButton.getText().equals(getActivity().getResources().getString(R.string.fecha_de_nacimiento))){
+                        if (mButton.getText().toString().equals(fieldToSend.getName().toUpperCase())){
                             fieldToSend.setValue("");
                             mFieldsListToSend.add(fieldToSend);
                             mPostValues.put(fieldToSend.getPost(), "");

@@ -737,10 +737,10 @@ public class RegisterNormalShopTabletFragment extends  Fragment implements View.
 
 	public boolean checkValuesButton() {
 		boolean allOk = true;
-		for ( int i = 0; i < mLayoutFields.getChildCount(); i++ ) {
+		for ( int i = 0; i < layPersonalInformation.getChildCount(); i++ ) {
 			RegistrationField fieldToSend;
 			try {
-				CheckBox mCheckSex = (CheckBox) mLayoutFields.getChildAt(i);
+				CheckBox mCheckSex = (CheckBox) layPersonalInformation.getChildAt(i);
 				fieldToSend = (RegistrationField) mCheckSex.getTag();
 				if ( mCheckSex.isChecked() ) {
 					fieldToSend.setValue( mCheckSex.getText().toString() );
@@ -749,11 +749,11 @@ public class RegisterNormalShopTabletFragment extends  Fragment implements View.
 				}
 			} catch (Exception e1) {
 				try {
-					Button mButton = (Button) mLayoutFields.getChildAt(i);
+					Button mButton = (Button) layPersonalInformation.getChildAt(i);
 					fieldToSend = (RegistrationField) mButton.getTag();
 
 					if ( fieldToSend.isRequired() ) {
-						if ( mButton.getText().equals(getActivity().getResources().getString(R.string.fecha_de_nacimiento)) ) {
+						if ( mButton.getText().toString().equals(fieldToSend.getName().toUpperCase()) ) {
 							allOk = false;
 							Toast.makeText(getActivity(), getActivity().getResources().getString(R.string.intro_set_correct_date), Toast.LENGTH_SHORT).show();
 						} else {
@@ -762,7 +762,7 @@ public class RegisterNormalShopTabletFragment extends  Fragment implements View.
 							mPostValues.put(fieldToSend.getPost(), mButton.getText().toString());
 						}
 					} else {
-						if ( mButton.getText().equals(getActivity().getResources().getString(R.string.fecha_de_nacimiento)) ) {
+						if ( mButton.getText().toString().equals(fieldToSend.getName().toUpperCase()) ) {
 							fieldToSend.setValue("");
 							mFieldsListToSend.add(fieldToSend);
 							mPostValues.put(fieldToSend.getPost(), "");
