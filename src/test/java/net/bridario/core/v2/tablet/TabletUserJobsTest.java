@@ -3,7 +3,6 @@ package net.bridario.core.v2.tablet;
 import static net.bridario.core.v2.ui.RegistrationJobTest.deliver;
 import static net.bridario.core.v2.ui.RegistrationJobTest.edits;
 import static net.bridario.core.v2.ui.RegistrationJobTest.find;
-import static net.bridario.core.v2.ui.RegistrationJobTest.quietBanner;
 import static net.bridario.core.v2.ui.RegistrationJobTest.result;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -18,8 +17,10 @@ import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.DatePicker;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import net.bridario.core.Run;
+import net.bridario.core.v2.ui.RegistrationJobTest;
 import net.bridario.core.v2.ui.SplashActivity;
 import net.bridario.tienda5334id2420.R;
 
@@ -36,9 +37,11 @@ import org.robolectric.shadows.ShadowToast;
 import java.time.Instant;
 import java.util.ArrayList;
 
+import backend.BackendServer;
+
 /** J6-J11 on the tablet's main menu (a large landscape screen). */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "xlarge-land")
+@Config(qualifiers = "xlarge-land", shadows = RegistrationJobTest.AndroidViewAnimator.class)
 public class TabletUserJobsTest {
 
 	@Before
@@ -74,18 +77,108 @@ public class TabletUserJobsTest {
 		assertEquals("fran@example.org", prefs.getString("emailRegistro", ""));
 	}
 
+	@Test
+	public void logsInAfterAWrongPasswordAndAForgottenOneThenLogsOut() throws Exception {
+		MainActivityTablet main = register(launchWithWizard(), "gema@example.org");
+		open(main, R.id.textLogin);
+		type(main, "gema@example.org", "mala");
+		Run.until(() -> "Usuario o contraseña incorrectos".equals(ShadowToast.getTextOfLatestToast()), 10);
+
+		main.findViewById(R.id.textOlvidada).performClick();
+		android.app.Dialog forget = ShadowDialog.getLatestDialog();
+		((EditText) forget.findViewById(R.id.editEmail)).setText("gema@example.org");
+		forget.findViewById(R.id.btnOK).performClick();
+		Run.until(() -> main.getString(R.string.success_retrieving).equals(ShadowToast.getTextOfLatestToast()), 10);
+		assertEquals("gema@example.org", BackendServer.mails().get(BackendServer.mails().size() - 1).get("destinatary"));
+
+		type(main, "gema@example.org", "secreto1");
+		TextView login = main.findViewById(R.id.textLogin);
+		Run.until(() -> main.getString(R.string.MENU_LOGOUT).equals(login.getText().toString()), 10);
+		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(main);
+		assertEquals("user:" + prefs.getString("id_device", ""), BackendServer.keys().get(prefs.getString("X-API-KEY", "")));
+
+		// J10: the same menu entry now logs out, after asking.
+		login.performClick();
+		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		Run.until(() -> main.getString(R.string.info_inicio_sesion).equals(login.getText().toString()), 5);
+		assertFalse(prefs.getBoolean("is_user_logged", true));
+	}
+
+	@Test
+	public void profileShowsTheUserChangesThePasswordAndOptsOut() throws Exception {
+		MainActivityTablet main = login(register(launchWithWizard(), "hugo@example.org"), "hugo@example.org");
+		clickText(main, main.getString(R.string.my_info));
+		Run.until(() -> main.findViewById(R.id.textEmail) != null
+				&& "hugo@example.org".equals(((TextView) main.findViewById(R.id.textEmail)).getText().toString()), 10);
+
+		setPasswords(main, "mala", "nueva33");
+		main.findViewById(R.id.btnConfirmar).performClick();
+		Run.until(() -> main.getString(R.string.error_interno).equals(ShadowToast.getTextOfLatestToast()), 10);
+		setPasswords(main, "secreto1", "nueva33");
+		main.findViewById(R.id.btnConfirmar).performClick();
+		Run.until(() -> main.getString(R.string.update_ok).equals(ShadowToast.getTextOfLatestToast()), 10);
+
+		main.findViewById(R.id.btnOptOut).performClick();
+		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		Run.until(() -> main.getString(R.string.gracias_optout).equals(ShadowToast.getTextOfLatestToast()), 10);
+		assertFalse(PreferenceManager.getDefaultSharedPreferences(main).getBoolean("is_user_registered", true));
+	}
+
 	// ---- helpers -----------------------------------------------------------------------------------------------
 
 	/** The tablet app once the advertiser turned the registration wizard on: a second start. */
 	static MainActivityTablet launchWithWizard() throws Exception {
-		MainActivityTablet first = quietBanner(Run.launch(MainActivityTablet.class));
+		MainActivityTablet first = Run.launch(MainActivityTablet.class);
 		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(first);
 		JSONObject cfg = new JSONObject(prefs.getString("fullNewJsonConfig", ""));
 		cfg.getJSONObject("config").put("registerWizard", "1");
 		prefs.edit().putString("fullNewJsonConfig", cfg.toString()).commit();
 		first.finish();
 		Robolectric.buildActivity(SplashActivity.class).setup();
-		return quietBanner(Run.next(MainActivityTablet.class, 30));
+		return Run.next(MainActivityTablet.class, 30);
+	}
+
+	/** Registers through the menu's register entry and the form (no birth date), back on the main screen. */
+	static MainActivityTablet register(MainActivityTablet main, String email) {
+		open(main, R.id.textRegistro);
+		fill(main, email, "secreto1");
+		main.findViewById(R.id.btnEnviar).performClick();
+		SharedTabletDialogActivity won = Run.next(SharedTabletDialogActivity.class, 10);
+		Run.until(won::isFinishing, 5);
+		deliver(main, won);
+		ShadowDialog.getLatestDialog().findViewById(R.id.btnOK).performClick();
+		Run.until(() -> false, 1, true);
+		return main;
+	}
+
+	static MainActivityTablet login(MainActivityTablet main, String email) {
+		open(main, R.id.textLogin);
+		type(main, email, "secreto1");
+		TextView login = main.findViewById(R.id.textLogin);
+		Run.until(() -> main.getString(R.string.MENU_LOGOUT).equals(login.getText().toString()), 10);
+		return main;
+	}
+
+	/** A menu entry that asks for the way (RegisterTabletDialogActivity), answered "normal". */
+	static void open(MainActivityTablet main, int entry) {
+		main.findViewById(entry).performClick();
+		RegisterTabletDialogActivity choice = result(main, RegisterTabletDialogActivity.class);
+		choice.findViewById(R.id.btnNormal).performClick();
+		deliver(main, choice);
+		Run.until(() -> false, 1, true);
+	}
+
+	static void type(Activity a, String email, String password) {
+		((EditText) a.findViewById(R.id.editTextNombreUsuario)).setText(email);
+		((EditText) a.findViewById(R.id.editTextPassword)).setText(password);
+		a.findViewById(R.id.btnLogin).performClick();
+	}
+
+	static void setPasswords(Activity a, String current, String fresh) {
+		((EditText) a.findViewById(R.id.editActualPassword)).setText(current);
+		for (EditText e : edits(a.findViewById(R.id.layoutPassword), new ArrayList<>())) {
+			if (e.getId() != R.id.editActualPassword) e.setText(fresh);
+		}
 	}
 
 	static void clickText(Activity a, String text) {

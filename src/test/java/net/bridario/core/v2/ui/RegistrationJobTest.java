@@ -14,6 +14,7 @@ import android.view.ViewGroup;
 import android.widget.DatePicker;
 import android.widget.EditText;
 import android.widget.TextView;
+import android.widget.ViewAnimator;
 
 import net.bridario.core.Run;
 import net.bridario.core.v1.commons.ui.RegisterSinglePush;
@@ -27,6 +28,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowViewGroup;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
@@ -36,6 +40,7 @@ import java.util.List;
 
 /** J6 pre-registration and J7 registration on the phone, from the main menu's register row. */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = RegistrationJobTest.AndroidViewAnimator.class)
 public class RegistrationJobTest {
 
 	/** The device's clock shows today, as a phone's does (Robolectric's starts in 1970). */
@@ -88,24 +93,22 @@ public class RegistrationJobTest {
 
 	/** The app as its user has it once the advertiser turned the registration wizard on: a second start. */
 	public static MainActivity launchWithWizard() throws Exception {
-		MainActivity first = quietBanner(Run.launch(MainActivity.class));
+		MainActivity first = Run.launch(MainActivity.class);
 		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(first);
 		JSONObject cfg = new JSONObject(prefs.getString("fullNewJsonConfig", ""));
 		cfg.getJSONObject("config").put("registerWizard", "1");
 		prefs.edit().putString("fullNewJsonConfig", cfg.toString()).commit();
 		first.finish();
 		Robolectric.buildActivity(SplashActivity.class).setup();
-		return quietBanner(Run.next(MainActivity.class, 30));
+		return Run.next(MainActivity.class, 30);
 	}
 
 	/**
-	 * With no banner notification the banner's flipper has no child; Robolectric's ViewAnimator shadow divides by
-	 * the child count on showNext (Android does not). One empty child keeps the host from failing.
+	 * Robolectric's ViewAnimator shadow divides by the child count in showNext, which Android does not; the
+	 * banners' flipper is empty while no banner notification is stored. This shadow lets Android's own code run.
 	 */
-	public static <T extends Activity> T quietBanner(T main) {
-		ViewGroup flipper = main.findViewById(R.id.banner_flipper);
-		if (flipper != null) flipper.addView(new View(main));
-		return main;
+	@Implements(ViewAnimator.class)
+	public static class AndroidViewAnimator extends ShadowViewGroup {
 	}
 
 	/** The activity the screen started for a result, created and shown. */

@@ -6,7 +6,6 @@ import static net.bridario.core.v2.ui.RegistrationJobTest.edits;
 import static net.bridario.core.v2.ui.RegistrationJobTest.fill;
 import static net.bridario.core.v2.ui.RegistrationJobTest.find;
 import static net.bridario.core.v2.ui.RegistrationJobTest.launchWithWizard;
-import static net.bridario.core.v2.ui.RegistrationJobTest.quietBanner;
 import static net.bridario.core.v2.ui.RegistrationJobTest.result;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -33,6 +32,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -44,6 +44,7 @@ import backend.BackendServer;
 
 /** J8 Facebook, J9 login, J10 logout and J11 profile on the phone, from the main menu. */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = RegistrationJobTest.AndroidViewAnimator.class)
 public class UserJobsTest {
 
 	@Before
@@ -73,7 +74,7 @@ public class UserJobsTest {
 		assertEquals("bea@example.org", mail.get("destinatary"));
 
 		type(login, "bea@example.org", "secreto1");
-		MainActivity in = quietBanner(Run.next(MainActivity.class, 10));
+		MainActivity in = Run.next(MainActivity.class, 10);
 		assertNotNull(find(in.getWindow().getDecorView(), in.getString(R.string.menu_logout)));
 		String key = PreferenceManager.getDefaultSharedPreferences(in).getString("X-API-KEY", "");
 		assertEquals("user:" + PreferenceManager.getDefaultSharedPreferences(in).getString("id_device", ""), BackendServer.keys().get(key));
@@ -157,7 +158,7 @@ public class UserJobsTest {
 		Run.until(won::isFinishing, 5);
 		deliver(form, won);
 		ShadowDialog.getLatestDialog().findViewById(R.id.btnOK).performClick();
-		return quietBanner(Run.next(MainActivity.class, 10));
+		return Run.next(MainActivity.class, 10);
 	}
 
 	/** Logs in through the menu's register row and the login screen, with the password register() gave. */
@@ -165,7 +166,7 @@ public class UserJobsTest {
 		click(main, "Registrarse  / Entrar");
 		Run.next(PreRegisterActivity.class, 10).findViewById(R.id.btnLoginNormal).performClick();
 		type(Run.next(LoginActivity.class, 10), email, "secreto1");
-		return quietBanner(Run.next(MainActivity.class, 10));
+		return Run.next(MainActivity.class, 10);
 	}
 
 	static void type(LoginActivity login, String email, String password) {

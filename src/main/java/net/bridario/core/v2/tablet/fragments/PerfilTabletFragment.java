@@ -841,7 +841,7 @@ public class PerfilTabletFragment extends Fragment implements OnClickListener  {
 			try {
 
 				List<NameValuePair> nameValuePairs = new ArrayList<>(2);
-				nameValuePairs.add(new BasicNameValuePair("id", Utils.getUDID(mContext)));
+				nameValuePairs.add(new BasicNameValuePair("id", preferences.getString("udid", "")));
 				httppost.setEntity(new UrlEncodedFormEntity(nameValuePairs, "UTF-8"));
 
 				response = httpclient.execute(httppost);
