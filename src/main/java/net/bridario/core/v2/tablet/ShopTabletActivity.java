@@ -188,6 +188,7 @@ public class ShopTabletActivity extends FragmentActivity implements OnClickListe
 		// Initialize views
 		setupWidgets();
 		mPreferences = PreferenceManager.getDefaultSharedPreferences(mContext);
+		advertiser = mPreferences.getString("id", "");
 
 		try {
 			vengo_de = this.getIntent().getStringExtra("Vengo");
@@ -1292,13 +1293,14 @@ public class ShopTabletActivity extends FragmentActivity implements OnClickListe
 	}
 
 	private void setAndGoToRegisterFragmentFromFacebook(GraphUser userFacebookRegister) {
-		RegisterNormalTabletFragment f = new RegisterNormalTabletFragment();
+		RegisterNormalShopTabletFragment f = new RegisterNormalShopTabletFragment();
 		Bundle b = new Bundle();
 		b.putBoolean("com.bridario.puublix2.extra.force_sync", true);
 		b.putString("id_fragment", "registro_normal_fragment_from_facebook");
 		b.putString("usuarioRegistro", userFacebookRegister.getFirstName());
 		b.putString("apellidoRegistro", userFacebookRegister.getLastName());
-		b.putString("Facebook", userFacebookRegister.getId());
+		b.putString("password", userFacebookRegister.getId());
+		b.putBoolean("Facebook", true);
 		b.putString("Sexo", userFacebookRegister.getProperty("gender").toString());
 		b.putString("emailRegistro", userFacebookRegister.getProperty("email").toString());
 		f.setArguments(b);

@@ -22,7 +22,10 @@ import android.widget.TextView;
 import net.bridario.core.Run;
 import net.bridario.core.v2.ui.RegistrationJobTest;
 import net.bridario.core.v2.ui.SplashActivity;
+import net.bridario.core.v2.ui.UserJobsTest;
 import net.bridario.tienda5334id2420.R;
+
+import com.facebook.Request;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -124,6 +127,31 @@ public class TabletUserJobsTest {
 		assertFalse(PreferenceManager.getDefaultSharedPreferences(main).getBoolean("is_user_registered", true));
 	}
 
+	@Test
+	public void shopRegistersThenLogsInThroughFacebook() throws Exception {
+		Request.setMeUser(new UserJobsTest.Fb("fb-9120", "Ines", "Mora", "ines@example.org"));
+		MainActivityTablet main = launchWithWizard();
+		clickText(main, main.getString(R.string.shop));
+		ShopTabletActivity shop = Run.next(ShopTabletActivity.class, 10);
+		facebook(shop, R.id.textRegistro);
+		// The config asks more than Facebook gives: the shop's own form opens with Facebook's e-mail, locked.
+		Run.until(() -> shop.findViewById(R.id.btnEnviar) != null, 10);
+		assertTrue(edits(shop.findViewById(R.id.layDataAccess), new ArrayList<>()).stream()
+				.anyMatch(e -> !e.isEnabled() && e.getText().toString().equals("ines@example.org")));
+		shop.findViewById(R.id.btnEnviar).performClick();
+		SharedTabletDialogActivity won = Run.next(SharedTabletDialogActivity.class, 10);
+		Run.until(won::isFinishing, 5);
+		deliver(shop, won);
+		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(shop);
+		assertTrue(prefs.getBoolean("is_user_registered", false));
+
+		// Logged out, the same Facebook user logs in from the shop's menu with the id registered as password.
+		prefs.edit().putBoolean("is_user_logged", false).putString("X-API-KEY", "").commit();
+		facebook(shop, R.id.textLogin);
+		Run.until(() -> !prefs.getString("X-API-KEY", "").isEmpty(), 10);
+		assertEquals("user:" + prefs.getString("id_device", ""), BackendServer.keys().get(prefs.getString("X-API-KEY", "")));
+	}
+
 	// ---- helpers -----------------------------------------------------------------------------------------------
 
 	/** The tablet app once the advertiser turned the registration wizard on: a second start. */
@@ -165,6 +193,16 @@ public class TabletUserJobsTest {
 		RegisterTabletDialogActivity choice = result(main, RegisterTabletDialogActivity.class);
 		choice.findViewById(R.id.btnNormal).performClick();
 		deliver(main, choice);
+		Run.until(() -> false, 1, true);
+	}
+
+	/** A menu entry that asks for the way, answered "facebook", and the sign-in stand-in's screen. */
+	static void facebook(Activity screen, int entry) {
+		screen.findViewById(entry).performClick();
+		RegisterTabletDialogActivity choice = result(screen, RegisterTabletDialogActivity.class);
+		choice.findViewById(R.id.btnFacebook).performClick();
+		deliver(screen, choice);
+		deliver(screen, result(screen, com.facebook.LoginActivity.class));
 		Run.until(() -> false, 1, true);
 	}
 

@@ -183,10 +183,10 @@ public class UserJobsTest {
 	}
 
 	/** The Facebook user the sign-in stand-in hands back. */
-	static final class Fb implements GraphUser {
+	public static final class Fb implements GraphUser {
 		private final String id, first, last, email;
 
-		Fb(String id, String first, String last, String email) {
+		public Fb(String id, String first, String last, String email) {
 			this.id = id;
 			this.first = first;
 			this.last = last;
