@@ -128,6 +128,33 @@ public class TabletUserJobsTest {
 	}
 
 	@Test
+	public void registersThroughFacebookOnceItsAccountIsVerifiedThenLogsIn() throws Exception {
+		UserJobsTest.Fb user = new UserJobsTest.Fb("fb-5503", "Juan", "Sanz", "juan@example.org");
+		user.verified = false;
+		Request.setMeUser(user);
+		MainActivityTablet main = launchWithWizard();
+		facebook(main, R.id.textRegistro);
+		Run.until(() -> main.getString(R.string.facebook_verified).equals(ShadowToast.getTextOfLatestToast()), 5);
+
+		user.verified = true;
+		facebook(main, R.id.textRegistro);
+		Run.until(() -> main.findViewById(R.id.layDataAccess) != null, 10);
+		assertTrue(edits(main.findViewById(R.id.layDataAccess), new ArrayList<>()).stream()
+				.anyMatch(e -> !e.isEnabled() && e.getText().toString().equals("juan@example.org")));
+		main.findViewById(R.id.btnEnviar).performClick();
+		SharedTabletDialogActivity won = Run.next(SharedTabletDialogActivity.class, 10);
+		Run.until(won::isFinishing, 5);
+		deliver(main, won);
+		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(main);
+		assertTrue(prefs.getBoolean("is_user_logged", false));
+
+		prefs.edit().putBoolean("is_user_logged", false).putString("X-API-KEY", "").commit();
+		facebook(main, R.id.textLogin);
+		Run.until(() -> !prefs.getString("X-API-KEY", "").isEmpty(), 10);
+		assertEquals("user:" + prefs.getString("id_device", ""), BackendServer.keys().get(prefs.getString("X-API-KEY", "")));
+	}
+
+	@Test
 	public void shopRegistersThenLogsInThroughFacebook() throws Exception {
 		Request.setMeUser(new UserJobsTest.Fb("fb-9120", "Ines", "Mora", "ines@example.org"));
 		MainActivityTablet main = launchWithWizard();

@@ -185,6 +185,7 @@ public class UserJobsTest {
 	/** The Facebook user the sign-in stand-in hands back. */
 	public static final class Fb implements GraphUser {
 		private final String id, first, last, email;
+		public boolean verified = true;
 
 		public Fb(String id, String first, String last, String email) {
 			this.id = id;
@@ -202,7 +203,7 @@ public class UserJobsTest {
 		public Object getProperty(String name) {
 			switch (name) {
 				case "email": return email;
-				case "verified": return "true";
+				case "verified": return String.valueOf(verified);
 				case "gender": return "female";
 				default: return null;
 			}
