@@ -12,12 +12,14 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
 import android.os.SystemClock;
 import android.preference.PreferenceManager;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -26,6 +28,7 @@ import com.facebook.model.GraphUser;
 
 import net.bridario.core.Run;
 import net.bridario.core.v1.commons.ui.RegisterSinglePush;
+import net.bridario.core.v2.ui.shop.PrincipalActivityShop;
 import net.bridario.tienda5334id2420.R;
 
 import org.junit.Before;
@@ -36,6 +39,10 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
 import java.time.Instant;
 import java.util.ArrayList;
 import java.util.Map;
@@ -145,7 +152,31 @@ public class UserJobsTest {
 		assertEquals("eva@example.org", prefs.getString("emailRegistro", ""));
 	}
 
+	@Test
+	public void aLoginStartedFromTheCartGoesBackToTheShop() throws Exception {
+		MainActivity main = launchWithWizard();
+		registeredElsewhere(main, "luis@example.org");
+		click(main, main.getString(R.string.shop));
+		PrincipalActivityShop shop = Run.next(PrincipalActivityShop.class, 10);
+		shop.findViewById(R.id.shop_home_bar_chart).performClick();
+		Run.until(() -> shop.findViewById(R.id.layoutUpdate) != null && shop.findViewById(R.id.layoutUpdate).getVisibility() == View.VISIBLE, 10);
+		shop.findViewById(R.id.layoutUpdate).performClick();
+		Run.next(PreRegisterActivity.class, 10).findViewById(R.id.btnLoginNormal).performClick();
+		type(Run.next(LoginActivity.class, 10), "luis@example.org", "secreto1");
+		assertEquals("Login", Run.next(PrincipalActivityShop.class, 10).getIntent().getStringExtra("Vengo"));
+	}
+
 	// ---- helpers -----------------------------------------------------------------------------------------------
+
+	/** A user who registered on another device: the backend knows the e-mail and password. */
+	static void registeredElsewhere(Activity app, String email) throws Exception {
+		String adv = PreferenceManager.getDefaultSharedPreferences(app).getString("id", "");
+		HttpURLConnection c = (HttpURLConnection) new URL("http://www.backend.example/login/regdevice").openConnection();
+		c.setDoOutput(true);
+		c.getOutputStream().write(("idAdvertiser=" + adv + "&email=" + URLEncoder.encode(email, "UTF-8") + "&password=secreto1&name=Luis")
+				.getBytes(StandardCharsets.UTF_8));
+		assertEquals(200, c.getResponseCode());
+	}
 
 	/** Registers through the menu's register row and the form, and comes back to the main screen. */
 	static MainActivity register(MainActivity main, String email) {
