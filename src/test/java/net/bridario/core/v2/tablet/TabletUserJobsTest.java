@@ -78,6 +78,7 @@ public class TabletUserJobsTest {
 		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(main);
 		assertTrue(prefs.getBoolean("is_user_registered", false));
 		assertEquals("fran@example.org", prefs.getString("emailRegistro", ""));
+		assertEquals("31/01/1985", UserJobsTest.backendProfile(main, "fran@example.org", "secreto1").getString("birthdate"));
 	}
 
 	@Test
@@ -179,6 +180,25 @@ public class TabletUserJobsTest {
 		assertEquals("user:" + prefs.getString("id_device", ""), BackendServer.keys().get(prefs.getString("X-API-KEY", "")));
 	}
 
+	@Test
+	public void shopLogsInAfterAWrongPasswordThenLogsOut() throws Exception {
+		MainActivityTablet main = launchWithWizard();
+		UserJobsTest.registeredElsewhere(main, "marta@example.org");
+		clickText(main, main.getString(R.string.shop));
+		ShopTabletActivity shop = Run.next(ShopTabletActivity.class, 10);
+		open(shop, R.id.textLogin);
+		type(shop, "marta@example.org", "mala");
+		Run.until(() -> "Usuario o contraseña incorrectos".equals(ShadowToast.getTextOfLatestToast()), 10);
+		type(shop, "marta@example.org", "secreto1");
+		TextView login = shop.findViewById(R.id.textLogin);
+		Run.until(() -> shop.getString(R.string.MENU_LOGOUT).equals(login.getText().toString()), 10);
+
+		login.performClick();
+		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		Run.until(() -> shop.getString(R.string.info_inicio_sesion).equals(login.getText().toString()), 5);
+		assertFalse(PreferenceManager.getDefaultSharedPreferences(shop).getBoolean("is_user_logged", true));
+	}
+
 	// ---- helpers -----------------------------------------------------------------------------------------------
 
 	/** The tablet app once the advertiser turned the registration wizard on: a second start. */
@@ -215,7 +235,7 @@ public class TabletUserJobsTest {
 	}
 
 	/** A menu entry that asks for the way (RegisterTabletDialogActivity), answered "normal". */
-	static void open(MainActivityTablet main, int entry) {
+	static void open(Activity main, int entry) {
 		main.findViewById(entry).performClick();
 		RegisterTabletDialogActivity choice = result(main, RegisterTabletDialogActivity.class);
 		choice.findViewById(R.id.btnNormal).performClick();

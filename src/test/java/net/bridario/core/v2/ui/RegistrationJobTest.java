@@ -19,6 +19,7 @@ import android.widget.ViewAnimator;
 import net.bridario.core.Run;
 import net.bridario.core.v1.commons.ui.RegisterSinglePush;
 import net.bridario.core.v1.commons.ui.SetBirthSettingsDialog;
+import net.bridario.core.v1.commons.ui.WebActivity;
 import net.bridario.core.v2.util.Util;
 import net.bridario.tienda5334id2420.R;
 
@@ -56,6 +57,10 @@ public class RegistrationJobTest {
 		PreRegisterActivity pre = Run.next(PreRegisterActivity.class, 10);
 		pre.findViewById(R.id.btnRegistroNormal).performClick();
 		RegisterSinglePush form = Run.next(RegisterSinglePush.class, 10);
+		// The privacy page opens from the form.
+		form.findViewById(R.id.txtAviso).performClick();
+		WebActivity privacy = Run.next(WebActivity.class, 5);
+		assertEquals(form.getString(R.string.avisoLegal), privacy.getIntent().getStringExtra("com.bridario.puublix2.extra.web_activity_titulo"));
 
 		// A harmless mistake: the confirmation differs from the password.
 		fill(form, "ana@example.org");
@@ -81,6 +86,7 @@ public class RegistrationJobTest {
 		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(form);
 		assertTrue(prefs.getBoolean("is_user_registered", false));
 		assertEquals("ana@example.org", prefs.getString("emailRegistro", ""));
+		assertEquals("12/05/1990", UserJobsTest.backendProfile(form, "ana@example.org", "secreto1").getString("birthdate"));
 
 		// The same e-mail again: the backend answers 401, the form says the user exists.
 		RegisterSinglePush again = Robolectric.buildActivity(RegisterSinglePush.class).setup().get();

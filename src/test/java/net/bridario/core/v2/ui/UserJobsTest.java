@@ -31,6 +31,7 @@ import net.bridario.core.v1.commons.ui.RegisterSinglePush;
 import net.bridario.core.v2.ui.shop.PrincipalActivityShop;
 import net.bridario.tienda5334id2420.R;
 
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -169,13 +170,23 @@ public class UserJobsTest {
 	// ---- helpers -----------------------------------------------------------------------------------------------
 
 	/** A user who registered on another device: the backend knows the e-mail and password. */
-	static void registeredElsewhere(Activity app, String email) throws Exception {
+	public static void registeredElsewhere(Activity app, String email) throws Exception {
 		String adv = PreferenceManager.getDefaultSharedPreferences(app).getString("id", "");
 		HttpURLConnection c = (HttpURLConnection) new URL("http://www.backend.example/login/regdevice").openConnection();
 		c.setDoOutput(true);
 		c.getOutputStream().write(("idAdvertiser=" + adv + "&email=" + URLEncoder.encode(email, "UTF-8") + "&password=secreto1&name=Luis")
 				.getBytes(StandardCharsets.UTF_8));
 		assertEquals(200, c.getResponseCode());
+	}
+
+	/** What the backend answers a login of this user: the stored profile. */
+	public static JSONObject backendProfile(Activity app, String email, String password) throws Exception {
+		String adv = PreferenceManager.getDefaultSharedPreferences(app).getString("id", "");
+		HttpURLConnection c = (HttpURLConnection) new URL("http://www.backend.example/login/logindevice/format/json").openConnection();
+		c.setDoOutput(true);
+		c.getOutputStream().write(("idAdvertiser=" + adv + "&email=" + URLEncoder.encode(email, "UTF-8") + "&password=" + password)
+				.getBytes(StandardCharsets.UTF_8));
+		return new JSONObject(new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8));
 	}
 
 	/** Registers through the menu's register row and the form, and comes back to the main screen. */
