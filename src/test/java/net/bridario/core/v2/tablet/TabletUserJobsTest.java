@@ -148,6 +148,7 @@ public class TabletUserJobsTest {
 		deliver(main, won);
 		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(main);
 		assertTrue(prefs.getBoolean("is_user_logged", false));
+		assertTrue(prefs.getBoolean("user_logged_fb", false));
 
 		prefs.edit().putBoolean("is_user_logged", false).putString("X-API-KEY", "").commit();
 		facebook(main, R.id.textLogin);
@@ -172,6 +173,7 @@ public class TabletUserJobsTest {
 		deliver(shop, won);
 		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(shop);
 		assertTrue(prefs.getBoolean("is_user_registered", false));
+		assertTrue(prefs.getBoolean("user_logged_fb", false));
 
 		// Logged out, the same Facebook user logs in from the shop's menu with the id registered as password.
 		prefs.edit().putBoolean("is_user_logged", false).putString("X-API-KEY", "").commit();

@@ -792,6 +792,7 @@ public class RegisterNormalTabletFragment extends Fragment implements OnClickLis
 						editor.putString("usuarioRegistro", nombre);
 						editor.putString("apellidoRegistro", apellido);
 						editor.putString("emailRegistro", email);
+						editor.putBoolean("user_logged_fb", true);
 					}
 					editor.putString("xid",xid);
 					editor.putString("idRegistro",advertiser);

@@ -606,6 +606,7 @@ public class RegisterNormalShopTabletFragment extends  Fragment implements View.
 					editor.putString("usuarioRegistro", nombre);
 					editor.putString("apellidoRegistro", apellido);
 					editor.putString("emailRegistro", email);
+					editor.putBoolean("user_logged_fb", true);
 				}
 				editor.putString("xid", xid);
 				editor.putString("idRegistro", advertiser);
