@@ -7,6 +7,8 @@ import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.widget.ViewAnimator;
 
 import net.bridario.core.v1.commons.streaming.MediaPlayerService;
 import net.bridario.core.v2.ui.SplashActivity;
@@ -14,9 +16,12 @@ import net.bridario.core.v2.ui.SplashActivity;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowViewGroup;
 import org.robolectric.shadows.ShadowApplication;
 
 import java.time.Duration;
+import java.time.Instant;
 import java.util.function.BooleanSupplier;
 
 import backend.BackendServer;
@@ -33,6 +38,8 @@ public final class Run {
 	 */
 	public static void host() {
 		BackendServer.start();
+		// The device's clock shows today, as a phone's does (Robolectric's starts in 1970).
+		SystemClock.setCurrentTimeMillis(Instant.now().toEpochMilli());
 		MediaPlayerService service = Robolectric.buildService(MediaPlayerService.class).create().get();
 		Application app = RuntimeEnvironment.getApplication();
 		shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, MediaPlayerService.class),
@@ -53,8 +60,8 @@ public final class Run {
 
 	/** As until(condition, seconds); with timeOk, running out of time ends the wait without an error. */
 	public static void until(BooleanSupplier condition, int seconds, boolean timeOk) {
-		long realEnd = System.currentTimeMillis() + 1000L * Math.max(10, seconds);
-		for (int step = 0; step < seconds * 10 && System.currentTimeMillis() < realEnd; step++) {
+		long realEnd = Instant.now().toEpochMilli() + 1000L * Math.max(10, seconds);
+		for (int step = 0; step < seconds * 10 && Instant.now().toEpochMilli() < realEnd; step++) {
 			shadowOf(Looper.getMainLooper()).idle();
 			if (condition.getAsBoolean()) return;
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
@@ -81,5 +88,14 @@ public final class Run {
 		}, seconds);
 		ActivityController<T> c = Robolectric.buildActivity(type, started[0]).setup();
 		return c.get();
+	}
+
+	/**
+	 * Robolectric's ViewAnimator shadow divides by the child count in showNext, which Android does not; the main
+	 * banner's flipper is empty while no banner notification is stored. This shadow (robolectric.properties) lets
+	 * Android's own code run.
+	 */
+	@Implements(ViewAnimator.class)
+	public static class AndroidViewAnimator extends ShadowViewGroup {
 	}
 }

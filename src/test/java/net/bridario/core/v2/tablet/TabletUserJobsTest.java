@@ -12,7 +12,6 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
-import android.os.SystemClock;
 import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.DatePicker;
@@ -28,7 +27,6 @@ import net.bridario.tienda5334id2420.R;
 import com.facebook.Request;
 
 import org.json.JSONObject;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -37,20 +35,14 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.time.Instant;
 import java.util.ArrayList;
 
 import backend.BackendServer;
 
 /** J6-J11 on the tablet's main menu (a large landscape screen). */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "xlarge-land", shadows = RegistrationJobTest.AndroidViewAnimator.class)
+@Config(qualifiers = "xlarge-land")
 public class TabletUserJobsTest {
-
-	@Before
-	public void today() {
-		SystemClock.setCurrentTimeMillis(Instant.now().toEpochMilli());
-	}
 
 	@Test
 	public void registersWithTheBirthDateAfterAMistake() throws Exception {

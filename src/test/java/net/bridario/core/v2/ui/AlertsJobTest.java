@@ -49,7 +49,6 @@ import java.util.List;
 
 /** J18: geo-alerts fetched by LocationService, notified near their place, their detail, the list of read alerts, the geo push. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = MapsJobTest.Flipper.class)
 public class AlertsJobTest {
 
 	private static final String CENTRO = "Estás cerca de la Tienda Centro";
@@ -155,11 +154,16 @@ public class AlertsJobTest {
 		return detail;
 	}
 
+	/** The start of the service, once the app has made it (with no key yet, only after the key arrives). */
 	private Intent startedService(Class<?> service) {
-		for (Intent i; (i = shadowOf(app).getNextStartedService()) != null; ) {
-			if (i.getComponent() != null && i.getComponent().getClassName().equals(service.getName())) return i;
-		}
-		throw new AssertionError(service.getSimpleName() + " was not started");
+		Intent[] started = new Intent[1];
+		Run.until(() -> {
+			for (Intent i; started[0] == null && (i = shadowOf(app).getNextStartedService()) != null; ) {
+				if (i.getComponent() != null && i.getComponent().getClassName().equals(service.getName())) started[0] = i;
+			}
+			return started[0] != null;
+		}, 10);
+		return started[0];
 	}
 
 	private void at(double lat, double lon) {

@@ -16,7 +16,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
-import android.widget.ViewAnimator;
 
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.MapView;
@@ -36,10 +35,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowViewAnimator;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -47,21 +43,7 @@ import java.util.List;
 /** J17: the map category's groups and positions from the stand-in, the pins, the group filter and the info window. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE) // the pins are drawn, so their colours can be read
-@Config(shadows = MapsJobTest.Flipper.class)
 public class MapsJobTest {
-
-	/**
-	 * The host as Android is: the main banner flips every few seconds, and before any banner is stored its
-	 * flipper has no child. Android's showNext then does nothing; Robolectric's shadow divides by zero.
-	 */
-	@Implements(ViewAnimator.class)
-	public static class Flipper extends ShadowViewAnimator {
-		@Implementation
-		@Override
-		protected void showNext() {
-			if (((ViewGroup) realView).getChildCount() > 0) super.showNext();
-		}
-	}
 
 	private static final List<String> ALL = List.of("Tienda Centro", "Tienda Norte", "Quiosco Sol");
 

@@ -32,7 +32,6 @@ import backend.BackendServer;
 
 /** J20: the quality questionnaire, rated in stars and mailed through the stand-in, once a day. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = MapsJobTest.Flipper.class)
 public class QualityJobTest {
 
 	private static final String SENT = "Valoración enviada, gracias", ONCE_A_DAY = "Solo puedes enviar una valoración al día",

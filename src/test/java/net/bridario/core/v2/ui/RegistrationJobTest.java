@@ -7,14 +7,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.os.SystemClock;
 import android.preference.PreferenceManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.DatePicker;
 import android.widget.EditText;
 import android.widget.TextView;
-import android.widget.ViewAnimator;
 
 import net.bridario.core.Run;
 import net.bridario.core.v1.commons.ui.RegisterSinglePush;
@@ -24,31 +22,19 @@ import net.bridario.core.v2.util.Util;
 import net.bridario.tienda5334id2420.R;
 
 import org.json.JSONObject;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implements;
-import org.robolectric.shadows.ShadowViewGroup;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
-import java.time.Instant;
 import java.util.ArrayList;
 import java.util.List;
 
 /** J6 pre-registration and J7 registration on the phone, from the main menu's register row. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = RegistrationJobTest.AndroidViewAnimator.class)
 public class RegistrationJobTest {
-
-	/** The device's clock shows today, as a phone's does (Robolectric's starts in 1970). */
-	@Before
-	public void today() {
-		SystemClock.setCurrentTimeMillis(Instant.now().toEpochMilli());
-	}
 
 	@Test
 	public void registersWithEveryFieldTypeAndTheBirthDateThenADuplicateIsRefused() throws Exception {
@@ -107,14 +93,6 @@ public class RegistrationJobTest {
 		first.finish();
 		Robolectric.buildActivity(SplashActivity.class).setup();
 		return Run.next(MainActivity.class, 30);
-	}
-
-	/**
-	 * Robolectric's ViewAnimator shadow divides by the child count in showNext, which Android does not; the
-	 * banners' flipper is empty while no banner notification is stored. This shadow lets Android's own code run.
-	 */
-	@Implements(ViewAnimator.class)
-	public static class AndroidViewAnimator extends ShadowViewGroup {
 	}
 
 	/** The activity the screen started for a result, created and shown. */

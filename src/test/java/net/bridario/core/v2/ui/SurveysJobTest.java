@@ -35,7 +35,6 @@ import java.nio.charset.StandardCharsets;
 
 /** J19: the survey list from the stand-in, answering each kind of question, the points and the second answer. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = MapsJobTest.Flipper.class)
 public class SurveysJobTest {
 
 	private static final String OPINION = "Tu opinión sobre la tienda", HORARIO = "Horario de apertura";

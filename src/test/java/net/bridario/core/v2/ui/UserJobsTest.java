@@ -17,7 +17,6 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
-import android.os.SystemClock;
 import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.EditText;
@@ -32,11 +31,9 @@ import net.bridario.core.v2.ui.shop.PrincipalActivityShop;
 import net.bridario.tienda5334id2420.R;
 
 import org.json.JSONObject;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -44,7 +41,6 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
-import java.time.Instant;
 import java.util.ArrayList;
 import java.util.Map;
 
@@ -52,13 +48,7 @@ import backend.BackendServer;
 
 /** J8 Facebook, J9 login, J10 logout and J11 profile on the phone, from the main menu. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = RegistrationJobTest.AndroidViewAnimator.class)
 public class UserJobsTest {
-
-	@Before
-	public void today() {
-		SystemClock.setCurrentTimeMillis(Instant.now().toEpochMilli());
-	}
 
 	@Test
 	public void logsInAfterAWrongPasswordAndAForgottenOne() throws Exception {
