@@ -411,16 +411,17 @@ public class CategoryNodeOnClickListenerTablet implements View.OnClickListener{
 		if(((MainActivityTablet)act).getSupportFragmentManager().findFragmentByTag(idFragment) != null )
 		{
 			Fragment f = ((MainActivityTablet)act).getSupportFragmentManager().findFragmentByTag(idFragment) ;
+			// Recorded first, as for a new fragment: switchContent skips the switch while the last fragment is visible.
+			ConstsTablet.ID_LAST_FRAGMENT = idFragment;
 			((MainActivityTablet)act).switchContent(f);
 			put = true;
-			ConstsTablet.ID_LAST_FRAGMENT = idFragment;
 		}
 		
 		return put;
 	}
 	//ID DE FRAGMENT FIJO
 	private void setAndGoToGalleryFragment(Categoria data) {
-		if(putExistingFragmentIfYouCan("gallery_fragment"))
+		if(putExistingFragmentIfYouCan("gallery_fragment" + data.title + "," + data.id))
 		{
 			System.out.println("existing fragment put");
 		}

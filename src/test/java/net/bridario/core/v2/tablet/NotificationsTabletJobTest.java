@@ -1,0 +1,101 @@
+package net.bridario.core.v2.tablet;
+
+import static net.bridario.core.v2.ui.NotificationsJobTest.push;
+import static net.bridario.core.v2.ui.NotificationsJobTest.serve;
+import static net.bridario.core.v2.ui.NotificationsJobTest.serveUntil;
+import static net.bridario.core.v2.ui.NotificationsJobTest.tap;
+import static net.bridario.core.v2.ui.NotificationsJobTest.texts;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.ListView;
+
+import net.bridario.core.Run;
+import net.bridario.core.v1.commons.ui.ImageGalleryActivity;
+import net.bridario.core.v2.tablet.fragments.DetailFidelizacionNotificationTabletFragment;
+import net.bridario.core.v2.tablet.fragments.DetailNotificationActivityTabletFragment;
+import net.bridario.core.v2.tablet.fragments.GalleryTabletFragment;
+import net.bridario.tienda5334id2420.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+/** Jobs J13-J15 on a large landscape screen: the list and its detail in the main frame, the gallery grid. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "xlarge-land")
+public class NotificationsTabletJobTest {
+
+	@Test
+	public void personalPushsStatusBarEntryOpensTheLoyaltyDetailOnTheTablet() {
+		MainActivityTablet main = Run.launch(MainActivityTablet.class);
+		serve(3);
+		push(main, "newPersonalNotification", "100");
+		serve(3);
+		android.app.Notification bar = shadowOf((NotificationManager) main.getSystemService(Context.NOTIFICATION_SERVICE))
+				.getNotification(901);
+		Intent opens = shadowOf(bar.contentIntent).getSavedIntent();
+		MainActivityTablet fromBar = Robolectric.buildActivity(MainActivityTablet.class, opens).setup().get();
+		Run.until(() -> shown(fromBar) instanceof DetailFidelizacionNotificationTabletFragment, 5);
+		assertTrue(texts(shown(fromBar).getView()).contains("Tu cupón personal"));
+	}
+
+	@Test
+	public void pushCategoryListOpensTheDetailInTheFrame() {
+		MainActivityTablet main = Run.launch(MainActivityTablet.class);
+		serve(3);
+		tap(main, "Noticias");
+		serveUntil(() -> main.findViewById(R.id.notificationsList) != null
+				&& ((ListView) main.findViewById(R.id.notificationsList)).getCount() == 2, 10);
+		ListView lv = main.findViewById(R.id.notificationsList);
+		shadowOf(lv).performItemClick(1);
+		Run.until(() -> shown(main) instanceof DetailNotificationActivityTabletFragment, 5);
+		String frame = texts(main.findViewById(R.id.frame_container_landscape));
+		assertTrue(frame, frame.contains("Abrimos nuevo local") && frame.contains("norte de la ciudad"));
+	}
+
+	@Test
+	public void galleryGridOpensTheViewerAndTheRowShowsTheSameGalleryAgain() {
+		MainActivityTablet main = Run.launch(MainActivityTablet.class);
+		serve(3);
+		tap(main, "Galería");
+		serveUntil(() -> shown(main) instanceof GalleryTabletFragment && texts(shown(main).getView()).contains("3 fotos"), 10);
+		Fragment gallery = shown(main);
+		firstImage(gallery.getView()).performClick();
+		ImageGalleryActivity viewer = Run.next(ImageGalleryActivity.class, 10);
+		assertEquals(2, viewer.getIntent().getStringArrayListExtra("com.bridario.puublix2.extra.images_paths").size());
+
+		tap(main, "Noticias");
+		Run.until(() -> !(shown(main) instanceof GalleryTabletFragment), 5);
+		tap(main, "Galería");
+		Run.until(() -> shown(main) instanceof GalleryTabletFragment, 5);
+		assertSame(gallery, shown(main));
+	}
+
+	private static Fragment shown(MainActivityTablet main) {
+		return main.getSupportFragmentManager().findFragmentById(R.id.frame_container_landscape);
+	}
+
+	/** The first picture of the grid (the grid's pictures carry no id). */
+	private static View firstImage(View v) {
+		if (v instanceof ImageView && v.getId() == View.NO_ID && v.hasOnClickListeners()) return v;
+		if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				View f = firstImage(((ViewGroup) v).getChildAt(i));
+				if (f != null) return f;
+			}
+		}
+		return null;
+	}
+}

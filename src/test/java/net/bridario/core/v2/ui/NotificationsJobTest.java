@@ -1,0 +1,196 @@
+package net.bridario.core.v2.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.NotificationManager;
+import android.app.Service;
+import android.content.Context;
+import android.content.Intent;
+import android.database.Cursor;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import net.bridario.core.Run;
+import net.bridario.core.v1.commons.components.GcmIntentService;
+import net.bridario.core.v1.commons.components.provider.NotificationsContract;
+import net.bridario.core.v1.commons.ui.ImageGalleryActivity;
+import net.bridario.core.v1.m1.ui.DetailFidelizacionNotificationActivity;
+import net.bridario.core.v1.m1.ui.DetailNotificationActivity;
+import net.bridario.tienda5334id2420.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** Jobs J12-J15 on the phone: sync and pushes, a category's list, the detail, the gallery. */
+@RunWith(RobolectricTestRunner.class)
+public class NotificationsJobTest {
+
+	@Test
+	public void pushesAddAPersonalNotificationWithItsStatusBarEntryAndDeleteIt() {
+		MainActivity main = Run.launch(MainActivity.class);
+		serve(3);
+		push(main, "newPersonalNotification", "100");
+		serve(3);
+		assertTrue(stored(main, "901"));
+		// The status-bar entry opens the loyalty detail: the personal notification is in category 15 (loyalty).
+		android.app.Notification bar = shadowOf((NotificationManager) main.getSystemService(Context.NOTIFICATION_SERVICE))
+				.getNotification(901);
+		Intent opens = shadowOf(bar.contentIntent).getSavedIntent();
+		assertEquals(DetailFidelizacionNotificationActivity.class.getName(), opens.getComponent().getClassName());
+
+		push(main, "deleteNotification", "901");
+		serve(3);
+		assertFalse(stored(main, "901"));
+		// A mistaken delete push (an id that is no number) changes nothing and leaves the app running.
+		push(main, "deleteNotification", "abc");
+		serve(2);
+		assertTrue(stored(main, "101"));
+	}
+
+	@Test
+	public void pushCategoryListsItsNotificationsAndDeletesTheSelectedOne() {
+		MainActivity main = Run.launch(MainActivity.class);
+		serve(3);
+		menu(main, "Noticias");
+		NotificationsListActivity list = Run.next(NotificationsListActivity.class, 10);
+		ListView lv = list.findViewById(R.id.notificationsList);
+		serveUntil(() -> lv.getAdapter() != null && lv.getAdapter().getCount() == 2, 10);
+		String shown = texts(lv);
+		assertTrue(shown, shown.contains("Horario de Navidad") && shown.contains("Abrimos nuevo local"));
+
+		// Menu > organize, tick the first row, delete.
+		list.findViewById(R.id.qa_menu).performClick();
+		tap(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), list.getString(R.string.qa_organize));
+		Run.until(() -> false, 1, true);
+		((ViewGroup) lv.getChildAt(0)).findViewById(R.id.chkDeleteItem).performClick();
+		list.findViewById(R.id.btnDelete).performClick();
+		Run.until(() -> lv.getAdapter().getCount() == 1, 10);
+		assertFalse(stored(list, "102"));
+		assertTrue(stored(list, "101"));
+	}
+
+	@Test
+	public void listRowOpensItsDetailAndALoyaltyRowTheLoyaltyDetail() {
+		MainActivity main = Run.launch(MainActivity.class);
+		serve(3);
+		menu(main, "Noticias");
+		NotificationsListActivity list = Run.next(NotificationsListActivity.class, 10);
+		ListView lv = list.findViewById(R.id.notificationsList);
+		serveUntil(() -> lv.getAdapter() != null && lv.getAdapter().getCount() == 2, 10);
+		shadowOf(lv).performItemClick(1);
+		DetailNotificationActivity detail = Run.next(DetailNotificationActivity.class, 10);
+		String shown = texts(detail.getWindow().getDecorView());
+		assertTrue(shown, shown.contains("Abrimos nuevo local") && shown.contains("norte de la ciudad"));
+
+		menu(main, "Ofertas de invierno");
+		NotificationsListActivity offers = Run.next(NotificationsListActivity.class, 10);
+		ListView lv2 = offers.findViewById(R.id.notificationsList);
+		serveUntil(() -> lv2.getAdapter() != null && lv2.getAdapter().getCount() == 2, 10);
+		shadowOf(lv2).performItemClick(0);
+		DetailFidelizacionNotificationActivity loyalty = Run.next(DetailFidelizacionNotificationActivity.class, 10);
+		assertTrue(texts(loyalty.getWindow().getDecorView()).contains("Descuento para socios"));
+	}
+
+	@Test
+	public void galleryCardOpensTheViewerWithAllItsImages() {
+		MainActivity main = Run.launch(MainActivity.class);
+		serve(3);
+		menu(main, "Galería");
+		NotificationsGalleryListActivity gallery = Run.next(NotificationsGalleryListActivity.class, 10);
+		serveUntil(() -> gallery.findViewById(R.id.imageView) != null, 10);
+		String shown = texts(gallery.getWindow().getDecorView());
+		assertTrue(shown, shown.contains("Colección de otoño") && shown.contains("Nuestros escaparates"));
+		gallery.findViewById(R.id.imageView).performClick();
+		ImageGalleryActivity viewer = Run.next(ImageGalleryActivity.class, 10);
+		assertEquals(3, viewer.getIntent().getStringArrayListExtra("com.bridario.puublix2.extra.images_paths").size());
+	}
+
+	// ---- helpers ------------------------------------------------------------------------------------------
+
+	/** A push message as GCM hands it over: the service started with the payload's keys as extras. */
+	public static void push(Context context, String key, String value) {
+		context.startService(new Intent(context, GcmIntentService.class).putExtra(key, value));
+	}
+
+	public static boolean stored(Context context, String id) {
+		try (Cursor c = context.getContentResolver().query(NotificationsContract.Notifications.CONTENT_URI,
+				new String[] {"_id"}, "_id = ?", new String[] {id}, null)) {
+			return c.getCount() == 1;
+		}
+	}
+
+	/** Lets the app run for the given seconds while the host runs the services it starts (sync, push handler), as Android would. */
+	public static void serve(int seconds) {
+		try {
+			serveUntil(() -> false, seconds);
+		} catch (AssertionError timeIsUp) {
+			// the app ran its time
+		}
+	}
+
+	public static void serveUntil(java.util.function.BooleanSupplier done, int seconds) {
+		Run.until(() -> {
+			Intent i;
+			while ((i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) start(i);
+			return done.getAsBoolean();
+		}, seconds);
+	}
+
+	@SuppressWarnings("unchecked")
+	public static void start(Intent i) {
+		try {
+			Class<? extends Service> type = (Class<? extends Service>) Class.forName(i.getComponent().getClassName());
+			Robolectric.buildService(type, i).create().startCommand(0, 1);
+		} catch (ClassNotFoundException e) {
+			throw new AssertionError(e);
+		}
+	}
+
+	/** Opens the phone's menu (layout 1 slides it in from its button) and taps a row. */
+	public static void menu(MainActivity main, String row) {
+		if (find(main.getWindow().getDecorView(), row) == null) main.findViewById(R.id.slidingCategoryLabel).performClick();
+		Run.until(() -> find(main.getWindow().getDecorView(), row) != null, 3);
+		tap(main, row);
+	}
+
+	public static void tap(Activity a, String text) {
+		tap(a.getWindow().getDecorView(), text);
+	}
+
+	public static void tap(View root, String text) {
+		View v = find(root, text);
+		while (v != null && !v.hasOnClickListeners()) v = v.getParent() instanceof View ? (View) v.getParent() : null;
+		assertTrue("no control " + text, v != null);
+		v.performClick();
+	}
+
+	public static View find(View v, String text) {
+		if (v instanceof TextView && v.isShown() && text.contentEquals(((TextView) v).getText())) return v;
+		if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				View f = find(((ViewGroup) v).getChildAt(i), text);
+				if (f != null) return f;
+			}
+		}
+		return null;
+	}
+
+	public static String texts(View view) {
+		if (!view.isShown()) return "";
+		if (view instanceof TextView) return ((TextView) view).getText() + "|";
+		StringBuilder sb = new StringBuilder();
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) sb.append(texts(((ViewGroup) view).getChildAt(i)));
+		}
+		return sb.toString();
+	}
+}
