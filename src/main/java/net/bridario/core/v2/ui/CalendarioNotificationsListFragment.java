@@ -39,6 +39,10 @@ import net.bridario.tienda5334id2420.R;
 
 public class CalendarioNotificationsListFragment extends Fragment {
 	
+	/** For the re-creation of the fragment; the activity then puts a new list with its filter. */
+	public CalendarioNotificationsListFragment() {
+	}
+
 	/**
 	 * The filter is held in a field; if it is null when loading, the list is left hidden.
 	 */
