@@ -1,6 +1,7 @@
 package net.bridario.core.v2.tablet;
 
 import static net.bridario.core.v2.ui.NotificationsJobTest.push;
+import static net.bridario.core.v2.ui.NotificationsJobTest.row;
 import static net.bridario.core.v2.ui.NotificationsJobTest.serve;
 import static net.bridario.core.v2.ui.NotificationsJobTest.serveUntil;
 import static net.bridario.core.v2.ui.NotificationsJobTest.tap;
@@ -59,10 +60,26 @@ public class NotificationsTabletJobTest {
 		serveUntil(() -> main.findViewById(R.id.notificationsList) != null
 				&& ((ListView) main.findViewById(R.id.notificationsList)).getCount() == 2, 10);
 		ListView lv = main.findViewById(R.id.notificationsList);
-		shadowOf(lv).performItemClick(1);
+		shadowOf(lv).performItemClick(row(lv, "Abrimos nuevo local"));
 		Run.until(() -> shown(main) instanceof DetailNotificationActivityTabletFragment, 5);
 		String frame = texts(main.findViewById(R.id.frame_container_landscape));
 		assertTrue(frame, frame.contains("Abrimos nuevo local") && frame.contains("norte de la ciudad"));
+	}
+
+	@Test
+	public void detailTakesACommentThatTheBackendKeepsAndShows() {
+		MainActivityTablet main = Run.launch(MainActivityTablet.class);
+		serve(3);
+		tap(main, "Noticias");
+		serveUntil(() -> main.findViewById(R.id.notificationsList) != null
+				&& ((ListView) main.findViewById(R.id.notificationsList)).getCount() == 2, 10);
+		ListView lv = main.findViewById(R.id.notificationsList);
+		shadowOf(lv).performItemClick(row(lv, "Abrimos nuevo local"));
+		Run.until(() -> main.findViewById(R.id.btnComentar) != null, 5);
+		((android.widget.EditText) main.findViewById(R.id.editTextNick)).setText("Ana");
+		((android.widget.EditText) main.findViewById(R.id.editTextComentario)).setText("Allí estaremos");
+		main.findViewById(R.id.btnComentar).performClick();
+		Run.until(() -> texts(main.findViewById(R.id.cajaComentarios)).contains("Allí estaremos"), 10);
 	}
 
 	@Test

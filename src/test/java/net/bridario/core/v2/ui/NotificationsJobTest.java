@@ -71,7 +71,7 @@ public class NotificationsJobTest {
 		list.findViewById(R.id.qa_menu).performClick();
 		tap(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), list.getString(R.string.qa_organize));
 		Run.until(() -> false, 1, true);
-		((ViewGroup) lv.getChildAt(0)).findViewById(R.id.chkDeleteItem).performClick();
+		((ViewGroup) lv.getChildAt(row(lv, "Horario de Navidad") - lv.getFirstVisiblePosition())).findViewById(R.id.chkDeleteItem).performClick();
 		list.findViewById(R.id.btnDelete).performClick();
 		Run.until(() -> lv.getAdapter().getCount() == 1, 10);
 		assertFalse(stored(list, "102"));
@@ -86,7 +86,7 @@ public class NotificationsJobTest {
 		NotificationsListActivity list = Run.next(NotificationsListActivity.class, 10);
 		ListView lv = list.findViewById(R.id.notificationsList);
 		serveUntil(() -> lv.getAdapter() != null && lv.getAdapter().getCount() == 2, 10);
-		shadowOf(lv).performItemClick(1);
+		shadowOf(lv).performItemClick(row(lv, "Abrimos nuevo local"));
 		DetailNotificationActivity detail = Run.next(DetailNotificationActivity.class, 10);
 		String shown = texts(detail.getWindow().getDecorView());
 		assertTrue(shown, shown.contains("Abrimos nuevo local") && shown.contains("norte de la ciudad"));
@@ -95,9 +95,26 @@ public class NotificationsJobTest {
 		NotificationsListActivity offers = Run.next(NotificationsListActivity.class, 10);
 		ListView lv2 = offers.findViewById(R.id.notificationsList);
 		serveUntil(() -> lv2.getAdapter() != null && lv2.getAdapter().getCount() == 2, 10);
-		shadowOf(lv2).performItemClick(0);
+		shadowOf(lv2).performItemClick(row(lv2, "Descuento para socios"));
 		DetailFidelizacionNotificationActivity loyalty = Run.next(DetailFidelizacionNotificationActivity.class, 10);
 		assertTrue(texts(loyalty.getWindow().getDecorView()).contains("Descuento para socios"));
+	}
+
+	@Test
+	public void detailsPlacesListTheNotificationsLocationAndTheReminderOpensItsSettings() {
+		MainActivity main = Run.launch(MainActivity.class);
+		serve(3);
+		menu(main, "Noticias");
+		NotificationsListActivity list = Run.next(NotificationsListActivity.class, 10);
+		ListView lv = list.findViewById(R.id.notificationsList);
+		serveUntil(() -> lv.getAdapter() != null && lv.getAdapter().getCount() == 2, 10);
+		shadowOf(lv).performItemClick(row(lv, "Abrimos nuevo local"));
+		DetailNotificationActivity detail = Run.next(DetailNotificationActivity.class, 10);
+		tap(detail, "Ubicación");
+		net.bridario.core.v1.commons.ui.LocationsListDialog places = Run.next(net.bridario.core.v1.commons.ui.LocationsListDialog.class, 5);
+		Run.until(() -> texts(places.getWindow().getDecorView()).contains("Paseo de la Castellana 200"), 5);
+		tap(detail, "Recordatorio");
+		Run.next(net.bridario.core.v1.commons.ui.AlarmSettingsDialog.class, 5);
 	}
 
 	@Test
@@ -119,6 +136,14 @@ public class NotificationsJobTest {
 	/** A push message as GCM hands it over: the service started with the payload's keys as extras. */
 	public static void push(Context context, String key, String value) {
 		context.startService(new Intent(context, GcmIntentService.class).putExtra(key, value));
+	}
+
+	/** The position of the notification with that title in a list. */
+	public static int row(android.widget.AdapterView<?> list, String title) {
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			if (title.equals(((net.bridario.core.v1.commons.model.Notification) list.getAdapter().getItem(i)).getTitle())) return i;
+		}
+		throw new AssertionError("no row " + title);
 	}
 
 	public static boolean stored(Context context, String id) {
