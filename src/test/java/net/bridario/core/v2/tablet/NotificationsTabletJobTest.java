@@ -67,6 +67,18 @@ public class NotificationsTabletJobTest {
 	}
 
 	@Test
+	public void unreadListShowsTheOpenPushAndCalendarCategories() {
+		MainActivityTablet main = Run.launch(MainActivityTablet.class);
+		serve(3);
+		tap(main, main.getString(R.string.menu_unread_notifications));
+		serveUntil(() -> main.findViewById(R.id.notificationsList) != null
+				&& ((ListView) main.findViewById(R.id.notificationsList)).getCount() == 7, 10);
+		ListView lv = main.findViewById(R.id.notificationsList);
+		row(lv, "Fiesta de Nochevieja");
+		assertTrue(!texts(lv).contains("Preventa privada"));
+	}
+
+	@Test
 	public void detailTakesACommentThatTheBackendKeepsAndShows() {
 		MainActivityTablet main = Run.launch(MainActivityTablet.class);
 		serve(3);

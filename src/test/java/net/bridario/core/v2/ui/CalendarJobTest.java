@@ -48,6 +48,10 @@ public class CalendarJobTest {
 		shadowOf(month).performItemClick(pos31);
 		Run.until(() -> texts(list).contains("Fiesta de Nochevieja"), 10);
 		assertTrue(!texts(list).contains("Desfile de invierno"));
+		// A day without events lists none.
+		View day25 = find(month, "25");
+		shadowOf(month).performItemClick(month.indexOfChild(cellView(month, day25)) + month.getFirstVisiblePosition());
+		Run.until(() -> !texts(list).contains("Fiesta de Nochevieja"), 10);
 	}
 
 	@Test

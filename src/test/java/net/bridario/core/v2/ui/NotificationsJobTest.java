@@ -57,6 +57,36 @@ public class NotificationsJobTest {
 	}
 
 	@Test
+	public void syncSchedulesTheNextADayLaterAndAnAppUpdatePushOpensTheUpdateDialog() {
+		MainActivity main = Run.launch(MainActivity.class);
+		long before = System.currentTimeMillis();
+		serve(3);
+		org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm next =
+				shadowOf((android.app.AlarmManager) main.getSystemService(Context.ALARM_SERVICE)).getNextScheduledAlarm();
+		assertEquals(net.bridario.core.v1.commons.components.ContentSyncService.class.getName(),
+				shadowOf(next.operation).getSavedIntent().getComponent().getClassName());
+		long day = 24L * 60 * 60 * 1000;
+		assertTrue(next.triggerAtTime >= before + day && next.triggerAtTime <= System.currentTimeMillis() + day);
+
+		push(main, "appUpdate", "1");
+		serve(2);
+		Run.next(UpdateDialog.class, 5);
+	}
+
+	@Test
+	public void unreadListShowsTheOpenPushAndCalendarCategoriesButNotTheProtectedOne() {
+		MainActivity main = Run.launch(MainActivity.class);
+		serve(3);
+		menu(main, main.getString(R.string.menu_unread_notifications));
+		NotificationsListActivity list = Run.next(NotificationsListActivity.class, 10);
+		ListView lv = list.findViewById(R.id.notificationsList);
+		serveUntil(() -> lv.getAdapter() != null && lv.getAdapter().getCount() == 7, 10);
+		row(lv, "Desfile de invierno");
+		row(lv, "2x1 en abrigos");
+		assertFalse(texts(lv).contains("Preventa privada"));
+	}
+
+	@Test
 	public void pushCategoryListsItsNotificationsAndDeletesTheSelectedOne() {
 		MainActivity main = Run.launch(MainActivity.class);
 		serve(3);
