@@ -131,6 +131,31 @@ public class NotificationsJobTest {
 	}
 
 	@Test
+	public void eachListStyleOpensItsOwnDetail() throws Exception {
+		MainActivity main = Run.launch(MainActivity.class);
+		serve(3);
+		android.content.SharedPreferences prefs = android.preference.PreferenceManager.getDefaultSharedPreferences(main);
+		Class<?>[] details = {null, DetailNotificationActivity.class, net.bridario.core.v1.m2.ui.DetailNotificationActivity.class,
+				net.bridario.core.v1.m3.ui.DetailNotificationActivity.class, net.bridario.core.v1.m4.ui.DetailNotificationActivity.class};
+		// (The lists opened before stay alive here and hear the next syncs: 3, the style without a footer, comes last.)
+		for (int style : new int[] {2, 4, 3}) {
+			// The config's layout (projectType) picks the list and detail styles.
+			org.json.JSONObject cfg = new org.json.JSONObject(prefs.getString("fullNewJsonConfig", ""));
+			cfg.getJSONObject("config").put("projectType", String.valueOf(style));
+			prefs.edit().putString("fullNewJsonConfig", cfg.toString()).commit();
+			net.bridario.core.v2.util.Util.getCfgUpdate(main);
+			menu(main, "Noticias");
+			NotificationsListActivity list = Run.next(NotificationsListActivity.class, 10);
+			ListView lv = list.findViewById(R.id.notificationsList);
+			serveUntil(() -> lv.getAdapter() != null && lv.getAdapter().getCount() == 2, 10);
+			shadowOf(lv).performItemClick(row(lv, "Abrimos nuevo local"));
+			@SuppressWarnings("unchecked")
+			Activity detail = Run.next((Class<Activity>) details[style], 10);
+			assertTrue(style + ": " + texts(detail.getWindow().getDecorView()), texts(detail.getWindow().getDecorView()).contains("Abrimos nuevo local"));
+		}
+	}
+
+	@Test
 	public void detailsPlacesListTheNotificationsLocationAndTheReminderOpensItsSettings() {
 		MainActivity main = Run.launch(MainActivity.class);
 		serve(3);
