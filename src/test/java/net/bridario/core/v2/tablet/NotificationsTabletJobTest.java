@@ -88,6 +88,9 @@ public class NotificationsTabletJobTest {
 		ListView lv = main.findViewById(R.id.notificationsList);
 		shadowOf(lv).performItemClick(row(lv, "Abrimos nuevo local"));
 		Run.until(() -> main.findViewById(R.id.btnComentar) != null, 5);
+		// An empty comment is refused with a word to the user.
+		main.findViewById(R.id.btnComentar).performClick();
+		assertEquals(main.getString(R.string.no_deje_el_comentario_vacio), org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
 		((android.widget.EditText) main.findViewById(R.id.editTextNick)).setText("Ana");
 		((android.widget.EditText) main.findViewById(R.id.editTextComentario)).setText("Allí estaremos");
 		main.findViewById(R.id.btnComentar).performClick();
