@@ -1,5 +1,6 @@
 package net.bridario.core.v2.tablet;
 
+import static net.bridario.core.v2.ui.NotificationsJobTest.launch;
 import static net.bridario.core.v2.ui.NotificationsJobTest.serve;
 import static net.bridario.core.v2.ui.NotificationsJobTest.serveUntil;
 import static net.bridario.core.v2.ui.NotificationsJobTest.tap;
@@ -24,7 +25,7 @@ public class CalendarTabletJobTest {
 
 	@Test
 	public void calendarRowShowsTheCalendarWithTheMonthsEvents() {
-		MainActivityTablet main = Run.launch(MainActivityTablet.class);
+		MainActivityTablet main = launch(MainActivityTablet.class);
 		serve(3);
 		tap(main, "Eventos");
 		serveUntil(() -> main.findViewById(R.id.listCalendar) != null

@@ -2,6 +2,7 @@ package net.bridario.core.v2.tablet;
 
 import static net.bridario.core.v2.ui.NotificationsJobTest.push;
 import static net.bridario.core.v2.ui.NotificationsJobTest.row;
+import static net.bridario.core.v2.ui.NotificationsJobTest.launch;
 import static net.bridario.core.v2.ui.NotificationsJobTest.serve;
 import static net.bridario.core.v2.ui.NotificationsJobTest.serveUntil;
 import static net.bridario.core.v2.ui.NotificationsJobTest.tap;
@@ -40,7 +41,7 @@ public class NotificationsTabletJobTest {
 
 	@Test
 	public void personalPushsStatusBarEntryOpensTheLoyaltyDetailOnTheTablet() {
-		MainActivityTablet main = Run.launch(MainActivityTablet.class);
+		MainActivityTablet main = launch(MainActivityTablet.class);
 		serve(3);
 		push(main, "newPersonalNotification", "100");
 		serve(3);
@@ -54,7 +55,7 @@ public class NotificationsTabletJobTest {
 
 	@Test
 	public void pushCategoryListOpensTheDetailInTheFrame() {
-		MainActivityTablet main = Run.launch(MainActivityTablet.class);
+		MainActivityTablet main = launch(MainActivityTablet.class);
 		serve(3);
 		tap(main, "Noticias");
 		serveUntil(() -> main.findViewById(R.id.notificationsList) != null
@@ -68,7 +69,7 @@ public class NotificationsTabletJobTest {
 
 	@Test
 	public void unreadListShowsTheOpenPushAndCalendarCategories() {
-		MainActivityTablet main = Run.launch(MainActivityTablet.class);
+		MainActivityTablet main = launch(MainActivityTablet.class);
 		serve(3);
 		tap(main, main.getString(R.string.menu_unread_notifications));
 		serveUntil(() -> main.findViewById(R.id.notificationsList) != null
@@ -80,7 +81,7 @@ public class NotificationsTabletJobTest {
 
 	@Test
 	public void detailTakesACommentThatTheBackendKeepsAndShows() {
-		MainActivityTablet main = Run.launch(MainActivityTablet.class);
+		MainActivityTablet main = launch(MainActivityTablet.class);
 		serve(3);
 		tap(main, "Noticias");
 		serveUntil(() -> main.findViewById(R.id.notificationsList) != null
@@ -99,7 +100,7 @@ public class NotificationsTabletJobTest {
 
 	@Test
 	public void galleryGridOpensTheViewerAndTheRowShowsTheSameGalleryAgain() {
-		MainActivityTablet main = Run.launch(MainActivityTablet.class);
+		MainActivityTablet main = launch(MainActivityTablet.class);
 		serve(3);
 		tap(main, "Galería");
 		serveUntil(() -> shown(main) instanceof GalleryTabletFragment && texts(shown(main).getView()).contains("3 fotos"), 10);

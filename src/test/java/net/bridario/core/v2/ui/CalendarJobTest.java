@@ -2,6 +2,7 @@ package net.bridario.core.v2.ui;
 
 import static net.bridario.core.v2.ui.NotificationsJobTest.find;
 import static net.bridario.core.v2.ui.NotificationsJobTest.menu;
+import static net.bridario.core.v2.ui.NotificationsJobTest.launch;
 import static net.bridario.core.v2.ui.NotificationsJobTest.serve;
 import static net.bridario.core.v2.ui.NotificationsJobTest.serveUntil;
 import static net.bridario.core.v2.ui.NotificationsJobTest.texts;
@@ -32,7 +33,7 @@ public class CalendarJobTest {
 
 	@Test
 	public void calendarMarksEventDaysListsTheNextEventAndAChosenDay() {
-		MainActivity main = Run.launch(MainActivity.class);
+		MainActivity main = launch(MainActivity.class);
 		serve(3);
 		menu(main, "Eventos");
 		CalendarioActivity calendar = Run.next(CalendarioActivity.class, 10);
@@ -56,7 +57,7 @@ public class CalendarJobTest {
 
 	@Test
 	public void calendarSurvivesBeingCreatedAgain() {
-		MainActivity main = Run.launch(MainActivity.class);
+		MainActivity main = launch(MainActivity.class);
 		serve(3);
 		menu(main, "Eventos");
 		CalendarioActivity first = Run.next(CalendarioActivity.class, 10);

@@ -36,7 +36,7 @@ public class NotificationsJobTest {
 
 	@Test
 	public void pushesAddAPersonalNotificationWithItsStatusBarEntryAndDeleteIt() {
-		MainActivity main = Run.launch(MainActivity.class);
+		MainActivity main = launch(MainActivity.class);
 		serve(3);
 		push(main, "newPersonalNotification", "100");
 		serve(3);
@@ -57,10 +57,9 @@ public class NotificationsJobTest {
 	}
 
 	@Test
-	public void syncSchedulesTheNextADayLaterAndAnAppUpdatePushOpensTheUpdateDialog() {
-		MainActivity main = Run.launch(MainActivity.class);
+	public void syncSchedulesTheNextADayLaterAndAnAppUpdatePushOpensTheUpdateDialogAfterAGeoUpdate() {
 		long before = System.currentTimeMillis();
-		serve(3);
+		MainActivity main = launch(MainActivity.class);
 		org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm next =
 				shadowOf((android.app.AlarmManager) main.getSystemService(Context.ALARM_SERVICE)).getNextScheduledAlarm();
 		assertEquals(net.bridario.core.v1.commons.components.ContentSyncService.class.getName(),
@@ -68,14 +67,39 @@ public class NotificationsJobTest {
 		long day = 24L * 60 * 60 * 1000;
 		assertTrue(next.triggerAtTime >= before + day && next.triggerAtTime <= System.currentTimeMillis() + day);
 
+		// A geo-update push refreshes the alerts in the background and starts no service.
+		push(main, "geoUpdate", "1");
+		serve(2);
 		push(main, "appUpdate", "1");
 		serve(2);
 		Run.next(UpdateDialog.class, 5);
 	}
 
 	@Test
+	public void aSyncRemovesTheExpiredNotificationsFromTheList() {
+		MainActivity main = launch(MainActivity.class);
+		serve(3);
+		// One of the category's notifications ran out a moment ago.
+		net.bridario.core.v1.commons.model.Notification old = new net.bridario.core.v1.commons.model.Notification();
+		old.set_id("109");
+		old.setCategory(10);
+		old.setTitle("Oferta pasada");
+		old.setDescription("");
+		old.setStartDate(System.currentTimeMillis() - 86400000L);
+		old.setEndDate(System.currentTimeMillis() - 1000);
+		old.setContext(main);
+		old.save();
+		menu(main, "Noticias");
+		NotificationsListActivity list = Run.next(NotificationsListActivity.class, 10);
+		ListView lv = list.findViewById(R.id.notificationsList);
+		serveUntil(() -> lv.getAdapter() != null && lv.getAdapter().getCount() == 2, 10);
+		assertFalse(texts(lv).contains("Oferta pasada"));
+		assertFalse(stored(main, "109"));
+	}
+
+	@Test
 	public void unreadListShowsTheOpenPushAndCalendarCategoriesButNotTheProtectedOne() {
-		MainActivity main = Run.launch(MainActivity.class);
+		MainActivity main = launch(MainActivity.class);
 		serve(3);
 		menu(main, main.getString(R.string.menu_unread_notifications));
 		NotificationsListActivity list = Run.next(NotificationsListActivity.class, 10);
@@ -88,7 +112,7 @@ public class NotificationsJobTest {
 
 	@Test
 	public void pushCategoryListsItsNotificationsAndDeletesTheSelectedOne() {
-		MainActivity main = Run.launch(MainActivity.class);
+		MainActivity main = launch(MainActivity.class);
 		serve(3);
 		menu(main, "Noticias");
 		NotificationsListActivity list = Run.next(NotificationsListActivity.class, 10);
@@ -110,7 +134,7 @@ public class NotificationsJobTest {
 
 	@Test
 	public void listRowOpensItsDetailAndALoyaltyRowTheLoyaltyDetail() {
-		MainActivity main = Run.launch(MainActivity.class);
+		MainActivity main = launch(MainActivity.class);
 		serve(3);
 		menu(main, "Noticias");
 		NotificationsListActivity list = Run.next(NotificationsListActivity.class, 10);
@@ -132,7 +156,7 @@ public class NotificationsJobTest {
 
 	@Test
 	public void eachListStyleOpensItsOwnDetail() throws Exception {
-		MainActivity main = Run.launch(MainActivity.class);
+		MainActivity main = launch(MainActivity.class);
 		serve(3);
 		android.content.SharedPreferences prefs = android.preference.PreferenceManager.getDefaultSharedPreferences(main);
 		Class<?>[] details = {null, DetailNotificationActivity.class, net.bridario.core.v1.m2.ui.DetailNotificationActivity.class,
@@ -151,13 +175,13 @@ public class NotificationsJobTest {
 			shadowOf(lv).performItemClick(row(lv, "Abrimos nuevo local"));
 			@SuppressWarnings("unchecked")
 			Activity detail = Run.next((Class<Activity>) details[style], 10);
-			assertTrue(style + ": " + texts(detail.getWindow().getDecorView()), texts(detail.getWindow().getDecorView()).contains("Abrimos nuevo local"));
+			Run.until(() -> texts(detail.getWindow().getDecorView()).contains("Abrimos nuevo local"), 5);
 		}
 	}
 
 	@Test
 	public void detailsPlacesListTheNotificationsLocationAndTheReminderOpensItsSettings() {
-		MainActivity main = Run.launch(MainActivity.class);
+		MainActivity main = launch(MainActivity.class);
 		serve(3);
 		menu(main, "Noticias");
 		NotificationsListActivity list = Run.next(NotificationsListActivity.class, 10);
@@ -174,7 +198,7 @@ public class NotificationsJobTest {
 
 	@Test
 	public void galleryCardOpensTheViewerWithAllItsImages() {
-		MainActivity main = Run.launch(MainActivity.class);
+		MainActivity main = launch(MainActivity.class);
 		serve(3);
 		menu(main, "Galería");
 		NotificationsGalleryListActivity gallery = Run.next(NotificationsGalleryListActivity.class, 10);
@@ -191,6 +215,29 @@ public class NotificationsJobTest {
 	/** A push message as GCM hands it over: the service started with the payload's keys as extras. */
 	public static void push(Context context, String key, String value) {
 		context.startService(new Intent(context, GcmIntentService.class).putExtra(key, value));
+	}
+
+	/**
+	 * From the launcher to the main screen, then the start's sync served before the app's clock moves on (the main
+	 * banner reads its notifications 5 s after it is shown; with none stored yet it has nothing to flip).
+	 */
+	public static <T extends Activity> T launch(Class<T> main) {
+		T a = Run.launch(main);
+		long end = System.currentTimeMillis() + 20000;
+		while (!stored(a, "141") && System.currentTimeMillis() < end) {
+			Intent i;
+			while ((i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
+				if (i.getComponent() != null) start(i);
+			}
+			shadowOf(android.os.Looper.getMainLooper()).idle();
+			try {
+				Thread.sleep(50);
+			} catch (InterruptedException e) {
+				Thread.currentThread().interrupt();
+			}
+		}
+		assertTrue("the start's sync stored nothing", stored(a, "141"));
+		return a;
 	}
 
 	/** The position of the notification with that title in a list. */
@@ -220,7 +267,9 @@ public class NotificationsJobTest {
 	public static void serveUntil(java.util.function.BooleanSupplier done, int seconds) {
 		Run.until(() -> {
 			Intent i;
-			while ((i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) start(i);
+			while ((i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
+				if (i.getComponent() != null) start(i); // Android refuses to start a service by an intent that names none
+			}
 			return done.getAsBoolean();
 		}, seconds);
 	}
