@@ -133,6 +133,28 @@ public class NotificationsJobTest {
 	}
 
 	@Test
+	public void searchSuggestsByTitleAndCancellingClearsTheSuggestions() {
+		MainActivity main = launch(MainActivity.class);
+		menu(main, "Noticias");
+		NotificationsListActivity list = Run.next(NotificationsListActivity.class, 10);
+		ListView lv = list.findViewById(R.id.notificationsList);
+		serveUntil(() -> lv.getAdapter() != null && lv.getAdapter().getCount() == 2, 10);
+		list.findViewById(R.id.btnSearch).performClick();
+		android.widget.AutoCompleteTextView box = list.findViewById(R.id.txtSearch);
+		box.requestFocus();
+		box.setText("horario");
+		Run.until(() -> box.getAdapter().getCount() == 1, 5);
+		// The search suggests the titles that match; the list itself stays whole.
+		assertEquals(1, box.getAdapter().getCount());
+		assertEquals("Horario de Navidad", ((net.bridario.core.v1.commons.model.Notification) box.getAdapter().getItem(0)).getTitle());
+		assertEquals(2, lv.getAdapter().getCount());
+		// Cancelling the search clears the box, and the box's own filter gives back every title.
+		list.findViewById(R.id.btnCancelSearch).performClick();
+		Run.until(() -> box.getAdapter().getCount() == 2, 5);
+		assertEquals(2, lv.getAdapter().getCount());
+	}
+
+	@Test
 	public void listRowOpensItsDetailAndALoyaltyRowTheLoyaltyDetail() {
 		MainActivity main = launch(MainActivity.class);
 		serve(3);
