@@ -1,4 +1,4 @@
-// Stand-in for the old Facebook Android SDK (com.facebook.android) Facebook: authorize() opens a session at once; dialogs (feed posts) cannot be shown and answer onError.
+// Stand-in for the old Facebook Android SDK (com.facebook.android) Facebook: authorize() opens a session at once; the feed dialog posts at once with an open session.
 package com.facebook.android;
 
 import android.app.Activity;
@@ -58,12 +58,18 @@ public class Facebook {
     }
 
     /**
-     * There is no Facebook web dialog to show, so nothing is posted: the listener hears onError,
-     * as when the real dialog's page cannot be loaded.
+     * The feed dialog with an open session posts at once: onComplete with the "post_id" made here
+     * (no Facebook server keeps the post). Without a session the dialog can't post: onError.
      */
     public void dialog(Context context, String action, Bundle parameters, DialogListener listener) {
-        listener.onError(new DialogError("The Facebook " + action + " dialog is not available.", -1,
-                "https://m.facebook.com/dialog/" + action));
+        if (!isSessionValid()) {
+            listener.onError(new DialogError("No session to post the " + action + " dialog with.", -1,
+                    "https://m.facebook.com/dialog/" + action));
+            return;
+        }
+        Bundle values = new Bundle();
+        values.putString("post_id", UUID.randomUUID().toString());
+        listener.onComplete(values);
     }
 
     public interface DialogListener {

@@ -176,6 +176,34 @@ public class NotificationsJobTest {
 		assertTrue(texts(loyalty.getWindow().getDecorView()).contains("Descuento para socios"));
 	}
 
+	/** A loyalty notification shared on Facebook earns the share points once; a second share on that network is refused. */
+	@Test
+	public void sharingALoyaltyDetailEarnsItsPointsOncePerNetwork() throws Exception {
+		MainActivity main = launch(MainActivity.class);
+		FidelizacionJobTest.logIn(main, "comparte@example.org", "clave1");
+		int before = FidelizacionJobTest.pointsOf("comparte@example.org", "clave1");
+		menu(main, "Ofertas de invierno");
+		NotificationsListActivity offers = Run.next(NotificationsListActivity.class, 10);
+		ListView lv = offers.findViewById(R.id.notificationsList);
+		serveUntil(() -> lv.getAdapter() != null && lv.getAdapter().getCount() == 2, 10);
+		shadowOf(lv).performItemClick(row(lv, "Descuento para socios"));
+		DetailFidelizacionNotificationActivity loyalty = Run.next(DetailFidelizacionNotificationActivity.class, 10);
+
+		loyalty.findViewById(R.id.btnFacebook).performClick();
+		Run.until(() -> {
+			try {
+				return FidelizacionJobTest.pointsOf("comparte@example.org", "clave1") == before + 10;
+			} catch (Exception e) {
+				throw new AssertionError(e);
+			}
+		}, 10);
+		org.robolectric.shadows.ShadowToast.reset();
+		loyalty.findViewById(R.id.btnFacebook).performClick();
+		Run.until(() -> loyalty.getString(R.string.no_se_puede_compartir_mas_de_una_vez_la_misma_red_social)
+				.equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()), 10);
+		assertEquals(before + 10, FidelizacionJobTest.pointsOf("comparte@example.org", "clave1"));
+	}
+
 	@Test
 	public void eachListStyleOpensItsOwnDetail() throws Exception {
 		MainActivity main = launch(MainActivity.class);
