@@ -164,8 +164,11 @@ public class NotificationsJobTest {
 		serveUntil(() -> lv.getAdapter() != null && lv.getAdapter().getCount() == 2, 10);
 		shadowOf(lv).performItemClick(row(lv, "Abrimos nuevo local"));
 		DetailNotificationActivity detail = Run.next(DetailNotificationActivity.class, 10);
-		String shown = texts(detail.getWindow().getDecorView());
-		assertTrue(shown, shown.contains("Abrimos nuevo local") && shown.contains("norte de la ciudad"));
+		// The detail shows its content once it has read the notification's attachments.
+		Run.until(() -> {
+			String shown = texts(detail.getWindow().getDecorView());
+			return shown.contains("Abrimos nuevo local") && shown.contains("norte de la ciudad");
+		}, 10);
 
 		menu(main, "Ofertas de invierno");
 		NotificationsListActivity offers = Run.next(NotificationsListActivity.class, 10);
@@ -173,7 +176,7 @@ public class NotificationsJobTest {
 		serveUntil(() -> lv2.getAdapter() != null && lv2.getAdapter().getCount() == 2, 10);
 		shadowOf(lv2).performItemClick(row(lv2, "Descuento para socios"));
 		DetailFidelizacionNotificationActivity loyalty = Run.next(DetailFidelizacionNotificationActivity.class, 10);
-		assertTrue(texts(loyalty.getWindow().getDecorView()).contains("Descuento para socios"));
+		Run.until(() -> texts(loyalty.getWindow().getDecorView()).contains("Descuento para socios"), 10);
 	}
 
 	/** A loyalty notification shared on Facebook earns the share points once; a second share on that network is refused. */
