@@ -8,6 +8,9 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 import android.widget.ViewAnimator;
 
 import net.bridario.core.v1.commons.streaming.MediaPlayerService;
@@ -88,6 +91,26 @@ public final class Run {
 		}, seconds);
 		ActivityController<T> c = Robolectric.buildActivity(type, started[0]).setup();
 		return c.get();
+	}
+
+	/** The view the user taps to choose a text shown on the screen (a menu row, a button): its nearest clickable holder. */
+	public static View row(Activity a, String title) {
+		View v = find(a.getWindow().getDecorView(), title);
+		while (v != null && !v.hasOnClickListeners()) v = (View) v.getParent();
+		if (v == null) throw new AssertionError("no row " + title);
+		return v;
+	}
+
+	/** The first text view under v that reads the text (in any letter case), or null. */
+	public static View find(View v, String text) {
+		if (v instanceof TextView && ((TextView) v).getText().toString().equalsIgnoreCase(text)) return v;
+		if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				View f = find(((ViewGroup) v).getChildAt(i), text);
+				if (f != null) return f;
+			}
+		}
+		return null;
 	}
 
 	/**

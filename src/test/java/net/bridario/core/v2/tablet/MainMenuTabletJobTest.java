@@ -1,12 +1,7 @@
 package net.bridario.core.v2.tablet;
 
-
-import android.app.Activity;
 import android.support.v4.app.Fragment;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import net.bridario.core.Run;
 import net.bridario.core.v1.commons.ui.BannerJobTest;
@@ -36,11 +31,11 @@ public class MainMenuTabletJobTest {
 	@Config(qualifiers = "large-port")
 	public void portraitMenuOpensACategoryAndTheGeoAlerts() {
 		MainActivityTablet main = BannerJobTest.launch(MainActivityTablet.class).get();
-		row(main, "Noticias").performClick();
+		Run.row(main, "Noticias").performClick();
 		Run.until(() -> shown(main, R.id.frame_container) instanceof NotificationsListTabletFragment, 5);
 
 		int before = BackendServer.analytics().size();
-		row(main, "Alertas").performClick();
+		Run.row(main, "Alertas").performClick();
 		Run.until(() -> shown(main, R.id.frame_container) instanceof AlertasTabletFragment, 5);
 		// The geo row counts its opening as the landscape one does (fixed category id 11000).
 		Run.until(() -> {
@@ -54,8 +49,8 @@ public class MainMenuTabletJobTest {
 	public void landscapeMenuOpensAFolderItemAndSurvivesRotation() {
 		ActivityController<MainActivityTablet> c = BannerJobTest.launch(MainActivityTablet.class);
 		MainActivityTablet main = c.get();
-		row(main, "Más").performClick();
-		row(main, "Blog").performClick();
+		Run.row(main, "Más").performClick();
+		Run.row(main, "Blog").performClick();
 		Run.until(() -> shown(main, R.id.frame_container_landscape) instanceof RSSFragmentTablet, 5);
 		ListView feed = (ListView) shown(main, R.id.frame_container_landscape).getView().findViewById(R.id.rssList);
 		Run.until(() -> feed.getAdapter() != null && feed.getAdapter().getCount() > 1, 20);
@@ -73,21 +68,4 @@ public class MainMenuTabletJobTest {
 	}
 
 	/** The menu row that shows this title: the view that takes its tap. */
-	private static View row(Activity a, String title) {
-		View v = find(a.getWindow().getDecorView(), title);
-		while (v != null && !v.hasOnClickListeners()) v = (View) v.getParent();
-		if (v == null) throw new AssertionError("no row " + title);
-		return v;
-	}
-
-	private static View find(View v, String text) {
-		if (v instanceof TextView && ((TextView) v).getText().toString().equalsIgnoreCase(text)) return v;
-		if (v instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				View f = find(((ViewGroup) v).getChildAt(i), text);
-				if (f != null) return f;
-			}
-		}
-		return null;
-	}
 }

@@ -1,8 +1,8 @@
 package net.bridario.core.v2.tablet;
 
+import static net.bridario.core.v2.ui.FidelizacionJobTest.tap;
 import static net.bridario.core.v2.ui.RegistrationJobTest.deliver;
 import static net.bridario.core.v2.ui.RegistrationJobTest.edits;
-import static net.bridario.core.v2.ui.RegistrationJobTest.find;
 import static net.bridario.core.v2.ui.RegistrationJobTest.result;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -13,7 +13,6 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
-import android.view.View;
 import android.widget.DatePicker;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -58,7 +57,7 @@ public class TabletUserJobsTest {
 		assertTrue(ShadowToast.showedToast(main.getString(R.string.no_password_match)));
 
 		fill(main, "fran@example.org", "secreto1");
-		clickText(main, "FECHA DE NACIMIENTO");
+		tap(main, "FECHA DE NACIMIENTO");
 		DateDialogTabletActivity date = result(main, DateDialogTabletActivity.class);
 		((DatePicker) date.findViewById(R.id.dayAlarm)).updateDate(1985, 0, 31);
 		date.findViewById(R.id.btnSave).performClick();
@@ -103,7 +102,7 @@ public class TabletUserJobsTest {
 	@Test
 	public void profileShowsTheUserChangesThePasswordAndOptsOut() throws Exception {
 		MainActivityTablet main = login(register(launchWithWizard(), "hugo@example.org"), "hugo@example.org");
-		clickText(main, main.getString(R.string.my_info));
+		tap(main, main.getString(R.string.my_info));
 		Run.until(() -> main.findViewById(R.id.textEmail) != null
 				&& "hugo@example.org".equals(((TextView) main.findViewById(R.id.textEmail)).getText().toString()), 10);
 
@@ -152,7 +151,7 @@ public class TabletUserJobsTest {
 	public void shopRegistersThenLogsInThroughFacebook() throws Exception {
 		Request.setMeUser(new UserJobsTest.Fb("fb-9120", "Ines", "Mora", "ines@example.org"));
 		MainActivityTablet main = launchWithWizard();
-		clickText(main, main.getString(R.string.shop));
+		tap(main, main.getString(R.string.shop));
 		ShopTabletActivity shop = Run.next(ShopTabletActivity.class, 10);
 		facebook(shop, R.id.textRegistro);
 		// The config asks more than Facebook gives: the shop's own form opens with Facebook's e-mail, locked.
@@ -178,7 +177,7 @@ public class TabletUserJobsTest {
 	public void shopLogsInAfterAWrongPasswordThenLogsOut() throws Exception {
 		MainActivityTablet main = launchWithWizard();
 		UserJobsTest.registeredElsewhere(main, "marta@example.org");
-		clickText(main, main.getString(R.string.shop));
+		tap(main, main.getString(R.string.shop));
 		ShopTabletActivity shop = Run.next(ShopTabletActivity.class, 10);
 		open(shop, R.id.textLogin);
 		type(shop, "marta@example.org", "mala");
@@ -258,12 +257,6 @@ public class TabletUserJobsTest {
 		for (EditText e : edits(a.findViewById(R.id.layoutPassword), new ArrayList<>())) {
 			if (e.getId() != R.id.editActualPassword) e.setText(fresh);
 		}
-	}
-
-	static void clickText(Activity a, String text) {
-		View v = find(a.getWindow().getDecorView(), text);
-		while (!v.hasOnClickListeners()) v = (View) v.getParent();
-		v.performClick();
 	}
 
 	/** Fills the form's text fields by their hints. */

@@ -56,7 +56,7 @@ public class MainMenuJobTest {
 				assertTrue(t[0] + ": " + menu, menu.contains("|noticias|") && menu.contains("|zona privada|")
 						&& menu.contains("|contacto|") && menu.contains("|tienda|"));
 				String[] rows = (String[]) t[1];
-				for (String r : rows) row(m, r).performClick();
+				for (String r : rows) Run.row(m, r).performClick();
 				assertEquals("layout " + t[0], ((Class<?>) t[2]).getName(), opened().getComponent().getClassName());
 			}
 			// Created again (back from the shop, a re-create), the grid layout shows one Games tile, not two.
@@ -71,7 +71,7 @@ public class MainMenuJobTest {
 	@Test
 	public void aProtectedCategoryOpensOnItsPinOnly() {
 		MainActivity main = Run.launch(MainActivity.class);
-		row(main, "Zona privada").performClick();
+		Run.row(main, "Zona privada").performClick();
 		Dialog pin = ShadowDialog.getLatestDialog();
 		((EditText) pin.findViewById(R.id.txtPassword)).setText("4321");
 		pin.findViewById(R.id.btnOK).performClick();
@@ -95,25 +95,6 @@ public class MainMenuJobTest {
 		Util.getCfgUpdate(context);
 		opened();
 		return Robolectric.buildActivity(MainActivity.class).setup().get();
-	}
-
-	/** The menu row that shows this title (in any letter case): the view that takes its tap. */
-	static View row(Activity a, String title) {
-		View v = find(a.getWindow().getDecorView(), title);
-		while (v != null && !v.hasOnClickListeners()) v = (View) v.getParent();
-		if (v == null) throw new AssertionError("no row " + title);
-		return v;
-	}
-
-	private static View find(View v, String text) {
-		if (v instanceof TextView && ((TextView) v).getText().toString().equalsIgnoreCase(text)) return v;
-		if (v instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				View f = find(((ViewGroup) v).getChildAt(i), text);
-				if (f != null) return f;
-			}
-		}
-		return null;
 	}
 
 	/** The last activity the app asked to start since the previous call, or null. */

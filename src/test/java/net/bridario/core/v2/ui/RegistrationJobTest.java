@@ -18,7 +18,6 @@ import net.bridario.core.Run;
 import net.bridario.core.v1.commons.ui.RegisterSinglePush;
 import net.bridario.core.v1.commons.ui.SetBirthSettingsDialog;
 import net.bridario.core.v1.commons.ui.WebActivity;
-import net.bridario.core.v2.util.Util;
 import net.bridario.tienda5334id2420.R;
 
 import org.json.JSONObject;
@@ -39,7 +38,7 @@ public class RegistrationJobTest {
 	@Test
 	public void registersWithEveryFieldTypeAndTheBirthDateThenADuplicateIsRefused() throws Exception {
 		MainActivity main = launchWithWizard();
-		click(main, "Registrarse  / Entrar");
+		FidelizacionJobTest.tap(main, "Registrarse  / Entrar");
 		PreRegisterActivity pre = Run.next(PreRegisterActivity.class, 10);
 		pre.findViewById(R.id.btnRegistroNormal).performClick();
 		RegisterSinglePush form = Run.next(RegisterSinglePush.class, 10);
@@ -58,12 +57,12 @@ public class RegistrationJobTest {
 
 		// The birth date from its dialog, then the form goes.
 		fill(form, "ana@example.org");
-		click(form, form.getString(R.string.fecha_de_nacimiento));
+		FidelizacionJobTest.tap(form, form.getString(R.string.fecha_de_nacimiento));
 		SetBirthSettingsDialog date = result(form, SetBirthSettingsDialog.class);
 		((DatePicker) date.findViewById(R.id.dayAlarm)).updateDate(1990, 4, 12);
 		date.findViewById(R.id.btnSave).performClick();
 		deliver(form, date);
-		assertTrue(find(form.getWindow().getDecorView(), form.getString(R.string.fecha_de_nacimiento)) == null);
+		assertTrue(FidelizacionJobTest.find(form.getWindow().getDecorView(), form.getString(R.string.fecha_de_nacimiento)) == null);
 		form.findViewById(R.id.btnEnviar).performClick();
 		SharedDialog won = Run.next(SharedDialog.class, 10);
 		assertEquals("¡Has conseguido 50 puntos por compartir!", ((TextView) won.findViewById(R.id.textPoints)).getText().toString());
@@ -106,23 +105,6 @@ public class RegistrationJobTest {
 	public static void deliver(Activity from, Activity dialog) {
 		ShadowActivity d = shadowOf(dialog);
 		shadowOf(from).receiveResult(shadowOf(from).getNextStartedActivityForResult().intent, d.getResultCode(), d.getResultIntent());
-	}
-
-	public static void click(Activity a, String text) {
-		View v = find(a.getWindow().getDecorView(), text);
-		while (!v.hasOnClickListeners()) v = (View) v.getParent();
-		v.performClick();
-	}
-
-	public static View find(View v, String text) {
-		if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) return v;
-		if (v instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				View f = find(((ViewGroup) v).getChildAt(i), text);
-				if (f != null) return f;
-			}
-		}
-		return null;
 	}
 
 	public static List<EditText> edits(View v, List<EditText> out) {

@@ -1,10 +1,10 @@
 package net.bridario.core.v2.ui;
 
-import static net.bridario.core.v2.ui.RegistrationJobTest.click;
+import static net.bridario.core.v2.ui.FidelizacionJobTest.find;
+import static net.bridario.core.v2.ui.FidelizacionJobTest.tap;
 import static net.bridario.core.v2.ui.RegistrationJobTest.deliver;
 import static net.bridario.core.v2.ui.RegistrationJobTest.edits;
 import static net.bridario.core.v2.ui.RegistrationJobTest.fill;
-import static net.bridario.core.v2.ui.RegistrationJobTest.find;
 import static net.bridario.core.v2.ui.RegistrationJobTest.launchWithWizard;
 import static net.bridario.core.v2.ui.RegistrationJobTest.result;
 import static org.junit.Assert.assertEquals;
@@ -53,7 +53,7 @@ public class UserJobsTest {
 	@Test
 	public void logsInAfterAWrongPasswordAndAForgottenOne() throws Exception {
 		MainActivity main = register(launchWithWizard(), "bea@example.org");
-		click(main, "Registrarse  / Entrar");
+		tap(main, "Registrarse  / Entrar");
 		Run.next(PreRegisterActivity.class, 10).findViewById(R.id.btnLoginNormal).performClick();
 		LoginActivity login = Run.next(LoginActivity.class, 10);
 
@@ -81,7 +81,7 @@ public class UserJobsTest {
 	@Test
 	public void logsOutFromTheMenu() throws Exception {
 		MainActivity main = login(register(launchWithWizard(), "carla@example.org"), "carla@example.org");
-		click(main, main.getString(R.string.menu_logout));
+		tap(main, main.getString(R.string.menu_logout));
 		AlertDialog ask = (AlertDialog) ShadowDialog.getLatestDialog();
 		ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		Run.until(() -> find(main.getWindow().getDecorView(), "Registrarse  / Entrar") != null, 5);
@@ -93,7 +93,7 @@ public class UserJobsTest {
 	@Test
 	public void profileShowsTheUserChangesThePasswordAndOptsOut() throws Exception {
 		MainActivity main = login(register(launchWithWizard(), "dani@example.org"), "dani@example.org");
-		click(main, main.getString(R.string.my_info));
+		tap(main, main.getString(R.string.my_info));
 		PerfilActivity perfil = Run.next(PerfilActivity.class, 10);
 		Run.until(() -> "dani@example.org".equals(((TextView) perfil.findViewById(R.id.textEmail)).getText().toString()), 10);
 
@@ -117,7 +117,7 @@ public class UserJobsTest {
 	public void registersThenLogsInThroughFacebook() throws Exception {
 		Request.setMeUser(new Fb("fb-4471", "Eva", "Gil", "eva@example.org"));
 		MainActivity main = launchWithWizard();
-		click(main, "Registrarse  / Entrar");
+		tap(main, "Registrarse  / Entrar");
 		PreRegisterActivity pre = Run.next(PreRegisterActivity.class, 10);
 		pre.findViewById(R.id.btnRegistroFacebook).performClick();
 		deliver(pre, result(pre, com.facebook.LoginActivity.class));
@@ -147,7 +147,7 @@ public class UserJobsTest {
 	public void aLoginStartedFromTheCartGoesBackToTheShop() throws Exception {
 		MainActivity main = launchWithWizard();
 		registeredElsewhere(main, "luis@example.org");
-		click(main, main.getString(R.string.shop));
+		tap(main, main.getString(R.string.shop));
 		PrincipalActivityShop shop = Run.next(PrincipalActivityShop.class, 10);
 		shop.findViewById(R.id.shop_home_bar_chart).performClick();
 		Run.until(() -> shop.findViewById(R.id.layoutUpdate) != null && shop.findViewById(R.id.layoutUpdate).getVisibility() == View.VISIBLE, 10);
@@ -181,7 +181,7 @@ public class UserJobsTest {
 
 	/** Registers through the menu's register row and the form, and comes back to the main screen. */
 	static MainActivity register(MainActivity main, String email) {
-		click(main, "Registrarse  / Entrar");
+		tap(main, "Registrarse  / Entrar");
 		Run.next(PreRegisterActivity.class, 10).findViewById(R.id.btnRegistroNormal).performClick();
 		RegisterSinglePush form = Run.next(RegisterSinglePush.class, 10);
 		fill(form, email);
@@ -195,7 +195,7 @@ public class UserJobsTest {
 
 	/** Logs in through the menu's register row and the login screen, with the password register() gave. */
 	static MainActivity login(MainActivity main, String email) {
-		click(main, "Registrarse  / Entrar");
+		tap(main, "Registrarse  / Entrar");
 		Run.next(PreRegisterActivity.class, 10).findViewById(R.id.btnLoginNormal).performClick();
 		type(Run.next(LoginActivity.class, 10), email, "secreto1");
 		return Run.next(MainActivity.class, 10);

@@ -3,12 +3,10 @@ package net.bridario.core.v1.commons.ui;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import net.bridario.core.Run;
@@ -33,7 +31,7 @@ public class ContactJobTest {
 	@Test
 	public void contactRowCallsMailsAndOpensTheWeb() {
 		MainActivity main = Run.launch(MainActivity.class);
-		row(main, "Contacto").performClick();
+		Run.row(main, "Contacto").performClick();
 		InfoActivity info = Run.next(InfoActivity.class, 5);
 		assertEquals("Tienda Bridario Centro", ((TextView) info.findViewById(R.id.appDescriptionTitle)).getText().toString());
 
@@ -89,23 +87,5 @@ public class ContactJobTest {
 		Intent last = null;
 		for (Intent i; (i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; ) last = i;
 		return last;
-	}
-
-	private static View row(Activity a, String title) {
-		View v = find(a.getWindow().getDecorView(), title);
-		while (v != null && !v.hasOnClickListeners()) v = (View) v.getParent();
-		if (v == null) throw new AssertionError("no row " + title);
-		return v;
-	}
-
-	private static View find(View v, String text) {
-		if (v instanceof TextView && ((TextView) v).getText().toString().equalsIgnoreCase(text)) return v;
-		if (v instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				View f = find(((ViewGroup) v).getChildAt(i), text);
-				if (f != null) return f;
-			}
-		}
-		return null;
 	}
 }
