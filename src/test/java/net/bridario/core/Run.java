@@ -56,14 +56,14 @@ public final class Run {
 		return next(main, 30);
 	}
 
-	/** Lets the app run until the condition holds (at most the given seconds of app time and as many of real time, ten at least). */
+	/** Lets the app run until the condition holds (at most the given seconds of app time; a slow machine gets thrice as many of real time, and ten more). */
 	public static void until(BooleanSupplier condition, int seconds) {
 		until(condition, seconds, false);
 	}
 
 	/** As until(condition, seconds); with timeOk, running out of time ends the wait without an error. */
 	public static void until(BooleanSupplier condition, int seconds, boolean timeOk) {
-		long realEnd = Instant.now().toEpochMilli() + 1000L * Math.max(10, seconds);
+		long realEnd = Instant.now().toEpochMilli() + 1000L * (10 + 3 * seconds);
 		for (int step = 0; step < seconds * 10 && Instant.now().toEpochMilli() < realEnd; step++) {
 			shadowOf(Looper.getMainLooper()).idle();
 			if (condition.getAsBoolean()) return;
