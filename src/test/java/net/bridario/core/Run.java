@@ -20,11 +20,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Implements;
+import org.robolectric.pluginapi.TestEnvironmentLifecyclePlugin;
 import org.robolectric.shadows.ShadowViewGroup;
 import org.robolectric.shadows.ShadowApplication;
 
 import java.time.Duration;
 import java.time.Instant;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
 
 import backend.BackendServer;
@@ -111,6 +113,24 @@ public final class Run {
 			}
 		}
 		return null;
+	}
+
+	/**
+	 * Before a test's Android is set up, the last test's app work still running in the background (an AsyncTask that a
+	 * screen started as the test ended) finishes, so that it answers to that test's Android, not to the next one's
+	 * half-made one (META-INF/services names this plug-in).
+	 */
+	public static class Settle implements TestEnvironmentLifecyclePlugin {
+		@Override
+		public void onSetupApplicationState() {
+			try {
+				ThreadPoolExecutor pool = (ThreadPoolExecutor) Class.forName("android.os.AsyncTask", true,
+						Thread.currentThread().getContextClassLoader()).getField("THREAD_POOL_EXECUTOR").get(null);
+				for (int i = 0; i < 600 && (pool.getActiveCount() > 0 || !pool.getQueue().isEmpty()); i++) Thread.sleep(50);
+			} catch (ReflectiveOperationException | InterruptedException e) {
+				throw new IllegalStateException(e);
+			}
+		}
 	}
 
 	/**
