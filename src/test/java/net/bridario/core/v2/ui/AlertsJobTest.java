@@ -81,9 +81,9 @@ public class AlertsJobTest {
 		Run.launch(MainActivityTablet.class);
 		openNotifiedAlert().onBackPressed();
 		MainActivityTablet main = Run.next(MainActivityTablet.class, 5);
-		MapsJobTest.tap(main.getWindow().getDecorView(), "Alertas");
-		Run.until(() -> MapsJobTest.find(main.getWindow().getDecorView(), CENTRO) != null, 10);
-		MapsJobTest.tap(main.getWindow().getDecorView(), CENTRO);
+		NotificationsJobTest.tap(main.getWindow().getDecorView(), "Alertas");
+		Run.until(() -> NotificationsJobTest.find(main.getWindow().getDecorView(), CENTRO) != null, 10);
+		NotificationsJobTest.tap(main.getWindow().getDecorView(), CENTRO);
 		AlertasDetailTabletFragment[] shown = new AlertasDetailTabletFragment[1];
 		Run.until(() -> {
 			for (Fragment f : main.getSupportFragmentManager().getFragments()) {

@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import static net.bridario.core.v2.ui.NotificationsJobTest.tap;
+
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
@@ -13,7 +15,6 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.support.v4.app.Fragment;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -187,24 +188,5 @@ public class MapsJobTest {
 		main.findViewById(R.id.slidingCategoryLabel).performClick();
 		Run.until(() -> false, 1, true);
 		tap(main.getWindow().getDecorView(), row);
-	}
-
-	/** Taps the row or button that shows the text, as the user does. */
-	static void tap(View root, String text) {
-		View v = find(root, text);
-		while (v != null && !v.hasOnClickListeners()) v = (View) v.getParent();
-		if (v == null) throw new AssertionError("nothing to tap shows " + text);
-		v.performClick();
-	}
-
-	static View find(View view, String text) {
-		if (view instanceof TextView && view.isShown() && text.contentEquals(((TextView) view).getText())) return view;
-		if (view instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				View found = find(((ViewGroup) view).getChildAt(i), text);
-				if (found != null) return found;
-			}
-		}
-		return null;
 	}
 }

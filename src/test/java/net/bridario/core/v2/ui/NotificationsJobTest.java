@@ -348,7 +348,9 @@ public class NotificationsJobTest {
 		tap(a.getWindow().getDecorView(), text);
 	}
 
+	/** Taps what shows the text once it shows (a screen may show a button only when its content is read). */
 	public static void tap(View root, String text) {
+		Run.until(() -> find(root, text) != null, 5);
 		View v = find(root, text);
 		while (v != null && !v.hasOnClickListeners()) v = v.getParent() instanceof View ? (View) v.getParent() : null;
 		assertTrue("no control " + text, v != null);

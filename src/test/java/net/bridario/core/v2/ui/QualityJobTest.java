@@ -50,7 +50,7 @@ public class QualityJobTest {
 		assertRatingMailed(mailsBefore);
 
 		// The same day, a second rating is not sent.
-		MapsJobTest.tap(main.getWindow().getDecorView(), "Calidad");
+		NotificationsJobTest.tap(main.getWindow().getDecorView(), "Calidad");
 		CalidadActivity again = Run.next(CalidadActivity.class, 5);
 		again.findViewById(R.id.btnEnviar).performClick();
 		assertEquals(ONCE_A_DAY, ShadowToast.getTextOfLatestToast());
@@ -62,7 +62,7 @@ public class QualityJobTest {
 	@Config(qualifiers = "xlarge-land")
 	public void tabletRatingIsMailedToTheBusinessOnceADay() {
 		View root = Run.launch(MainActivityTablet.class).getWindow().getDecorView();
-		MapsJobTest.tap(root, "Calidad");
+		NotificationsJobTest.tap(root, "Calidad");
 		Run.until(() -> root.findViewById(R.id.btnEnviar) != null, 5);
 		int mailsBefore = BackendServer.mails().size();
 		rate(root, "Mejor imposible");
@@ -88,7 +88,7 @@ public class QualityJobTest {
 	@Config(qualifiers = "xlarge-land")
 	public void tabletSendWithoutConnectionCanBeRetried() {
 		View root = Run.launch(MainActivityTablet.class).getWindow().getDecorView();
-		MapsJobTest.tap(root, "Calidad");
+		NotificationsJobTest.tap(root, "Calidad");
 		Run.until(() -> root.findViewById(R.id.btnEnviar) != null, 5);
 		retriedAfterGoingOnline(root.findViewById(R.id.btnEnviar), () -> SENT.equals(ShadowToast.getTextOfLatestToast()));
 	}

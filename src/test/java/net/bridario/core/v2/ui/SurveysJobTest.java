@@ -46,10 +46,10 @@ public class SurveysJobTest {
 		MapsJobTest.openMenuRow(main, "Encuestas");
 		ListEncuestasActivity list = Run.next(ListEncuestasActivity.class, 5);
 		Run.until(() -> shows(list, OPINION) && shows(list, HORARIO), 10);
-		MapsJobTest.tap(list.getWindow().getDecorView(), OPINION);
+		NotificationsJobTest.tap(list.getWindow().getDecorView(), OPINION);
 		EncuestasActivity survey = openedSurvey("Valora la atención recibida");
-		MapsJobTest.tap(survey.getWindow().getDecorView(), "Mujer");
-		MapsJobTest.tap(survey.getWindow().getDecorView(), "Rebajas");
+		NotificationsJobTest.tap(survey.getWindow().getDecorView(), "Mujer");
+		NotificationsJobTest.tap(survey.getWindow().getDecorView(), "Rebajas");
 		((EditText) survey.findViewById(R.id.editTextRespuesta)).setText("Probadores más grandes");
 		RatingBar stars = survey.findViewById(R.id.ratingBar);
 		touch(stars, 0.9f);
@@ -68,17 +68,17 @@ public class SurveysJobTest {
 	public void tabletSurveyAnsweredWithAnOptionAndDontKnowIsSent() {
 		View root = Run.launch(MainActivityTablet.class).getWindow().getDecorView();
 		device("tablet-1");
-		MapsJobTest.tap(root, "Encuestas");
-		Run.until(() -> MapsJobTest.find(root, HORARIO) != null && MapsJobTest.find(root, OPINION) != null, 10);
-		MapsJobTest.tap(root, HORARIO);
-		Run.until(() -> MapsJobTest.find(root, "Valora el horario actual") != null, 10);
-		MapsJobTest.tap(root, "Tardes");
+		NotificationsJobTest.tap(root, "Encuestas");
+		Run.until(() -> NotificationsJobTest.find(root, HORARIO) != null && NotificationsJobTest.find(root, OPINION) != null, 10);
+		NotificationsJobTest.tap(root, HORARIO);
+		Run.until(() -> NotificationsJobTest.find(root, "Valora el horario actual") != null, 10);
+		NotificationsJobTest.tap(root, "Tardes");
 		View stars = root.findViewById(R.id.ratingBar);
 		((View) stars.getParent()).findViewById(R.id.checkNSNC).performClick(); // "don't know" for the stars
 		assertFalse(stars.isShown());
-		MapsJobTest.tap(root, "Enviar respuestas");
+		NotificationsJobTest.tap(root, "Enviar respuestas");
 		Run.until(() -> "Encuesta enviada, gracias".equals(ShadowToast.getTextOfLatestToast()), 10);
-		Run.until(() -> MapsJobTest.find(root, OPINION) != null && MapsJobTest.find(root, HORARIO) == null, 10);
+		Run.until(() -> NotificationsJobTest.find(root, OPINION) != null && NotificationsJobTest.find(root, HORARIO) == null, 10);
 	}
 
 	/** A registered user earns the survey's points once; the same survey, opened twice by a double tap, is refused the second time. */
@@ -90,19 +90,19 @@ public class SurveysJobTest {
 		MapsJobTest.openMenuRow(main, "Encuestas");
 		ListEncuestasActivity list = Run.next(ListEncuestasActivity.class, 5);
 		Run.until(() -> shows(list, HORARIO), 10);
-		MapsJobTest.tap(list.getWindow().getDecorView(), HORARIO);
-		MapsJobTest.tap(list.getWindow().getDecorView(), HORARIO);
+		NotificationsJobTest.tap(list.getWindow().getDecorView(), HORARIO);
+		NotificationsJobTest.tap(list.getWindow().getDecorView(), HORARIO);
 		EncuestasActivity first = openedSurvey("Valora el horario actual");
 		EncuestasActivity second = openedSurvey("Valora el horario actual");
 
-		MapsJobTest.tap(first.getWindow().getDecorView(), "Mañanas");
+		NotificationsJobTest.tap(first.getWindow().getDecorView(), "Mañanas");
 		first.findViewById(R.id.btnTerminar).performClick();
 		Run.until(first::isFinishing, 10);
 		Intent points = shadowOf(first).getNextStartedActivity();
 		assertEquals(SharedDialog.class.getName(), points.getComponent().getClassName());
 		assertEquals("10", points.getStringExtra("Points"));
 
-		MapsJobTest.tap(second.getWindow().getDecorView(), "Tardes");
+		NotificationsJobTest.tap(second.getWindow().getDecorView(), "Tardes");
 		second.findViewById(R.id.btnTerminar).performClick();
 		Run.until(() -> "Ya has respondido esta encuesta".equals(ShadowToast.getTextOfLatestToast()), 10);
 		assertFalse(second.isFinishing());
@@ -117,7 +117,7 @@ public class SurveysJobTest {
 		MapsJobTest.openMenuRow(main, "Encuestas");
 		ListEncuestasActivity list = Run.next(ListEncuestasActivity.class, 5);
 		Run.until(() -> shows(list, HORARIO), 10);
-		MapsJobTest.tap(list.getWindow().getDecorView(), HORARIO);
+		NotificationsJobTest.tap(list.getWindow().getDecorView(), HORARIO);
 		EncuestasActivity survey = openedSurvey("Valora el horario actual");
 		survey.findViewById(R.id.btnTerminar).performClick();
 		assertEquals("Responde todas las preguntas", ShadowToast.getTextOfLatestToast());
@@ -131,11 +131,11 @@ public class SurveysJobTest {
 	public void tabletSurveyOpenedOfflineSaysThereIsNoConnection() {
 		View root = Run.launch(MainActivityTablet.class).getWindow().getDecorView();
 		device("tablet-2");
-		MapsJobTest.tap(root, "Encuestas");
-		Run.until(() -> MapsJobTest.find(root, HORARIO) != null, 10);
+		NotificationsJobTest.tap(root, "Encuestas");
+		Run.until(() -> NotificationsJobTest.find(root, HORARIO) != null, 10);
 		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
 		shadowOf(cm).setActiveNetworkInfo(null);
-		MapsJobTest.tap(root, HORARIO);
+		NotificationsJobTest.tap(root, HORARIO);
 		Run.until(() -> "No hay conexión a internet".equals(ShadowToast.getTextOfLatestToast()), 5);
 	}
 
@@ -146,13 +146,13 @@ public class SurveysJobTest {
 
 	private static EncuestasActivity openedSurvey(String lastQuestion) {
 		EncuestasActivity survey = Run.next(EncuestasActivity.class, 5);
-		Run.until(() -> MapsJobTest.find(survey.getWindow().getDecorView(), lastQuestion) != null, 10);
+		Run.until(() -> NotificationsJobTest.find(survey.getWindow().getDecorView(), lastQuestion) != null, 10);
 		return survey;
 	}
 
 	private static boolean shows(ListEncuestasActivity list, String title) {
 		ListView view = list.findViewById(R.id.encuestasList);
-		return view.isShown() && MapsJobTest.find(view, title) != null;
+		return view.isShown() && NotificationsJobTest.find(view, title) != null;
 	}
 
 	/** A finger on the rating bar, at that fraction of its width. */
