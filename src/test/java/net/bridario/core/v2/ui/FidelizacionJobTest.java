@@ -88,22 +88,22 @@ public class FidelizacionJobTest {
 
 	/**
 	 * Run.launch, then the sync service the start asked for runs as Android runs a started service (Robolectric
-	 * only records it), so that the main banner finds its notifications.
+	 * only records it), so that the main banner finds its notifications; the test goes on once the sync has ended
+	 * (its "notifications added" toast shown), as a user who waits for the start.
 	 */
 	public static <T extends Activity> T launch(Class<T> main) {
 		T activity = Run.launch(main);
 		Application app = RuntimeEnvironment.getApplication();
 		for (Intent i; (i = shadowOf(app).getNextStartedService()) != null;) {
 			if (ContentSyncService.class.getName().equals(i.getComponent().getClassName())) {
-				Robolectric.buildService(ContentSyncService.class, i).create().startCommand(0, 1);
+				ContentSyncService sync = Robolectric.buildService(ContentSyncService.class, i).create().startCommand(0, 1).get();
+				Run.until(() -> shadowOf(sync).isStoppedBySelf(), 10);
 			}
 		}
-		Run.until(() -> {
-			try (Cursor c = app.getContentResolver().query(NotificationsContract.Notifications.CONTENT_URI, null,
-					"id_category = ?", new String[] {"14"}, null)) {
-				return c != null && c.getCount() > 0;
-			}
-		}, 10);
+		try (Cursor c = app.getContentResolver().query(NotificationsContract.Notifications.CONTENT_URI, null,
+				"id_category = ?", new String[] {"14"}, null)) {
+			assertTrue("the start's sync stored nothing", c.getCount() > 0);
+		}
 		return activity;
 	}
 
