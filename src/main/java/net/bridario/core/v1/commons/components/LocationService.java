@@ -20,7 +20,6 @@ import java.util.Set;
 import net.bridario.core.v1.commons.components.provider.AlertContract;
 import net.bridario.core.v1.commons.model.Notification;
 import net.bridario.core.v1.commons.util.Debug;
-import net.bridario.core.v1.commons.util.Utils;
 import net.bridario.core.v2.asynctask.GetAlertsGeoMarketingTask;
 import net.bridario.core.v2.model.Posicion;
 import net.bridario.core.v2.ui.DetailAlertActivity;
@@ -86,10 +85,10 @@ public class LocationService extends Service implements LocationListener {
 
     /**
      * Notifies every unread alert, not yet notified, with a place within its range of the last
-     * known position. An expired app notifies nothing, as ContentSyncService does.
+     * known position.
      */
     private void notifyNearAlerts() {
-        if (mLastLocation == null || Utils.isAppExpired(this)) {
+        if (mLastLocation == null) {
             return;
         }
         String[] projection = {"_id", "title", "description", "range"};

@@ -80,7 +80,6 @@ public class InfoActivity extends Activity implements View.OnClickListener {
 		mAppTitleView.setText(cfg.title);
 		mAppTitleView.setTextColor(Color.parseColor(cfg.mainColorHEX));
 		mAppDescriptionView.setText(cfg.description);
-		mAppDescriptionView.setVisibility(isEmpty(cfg.description) ? View.GONE : View.VISIBLE);
 
 		mPhoneLayout = findViewById(R.id.layInfoLeftPhone);
 		mMailLayout = findViewById(R.id.layInfoLeftEmail);
@@ -91,12 +90,11 @@ public class InfoActivity extends Activity implements View.OnClickListener {
 		mWebTextView = (TextView) findViewById(R.id.textInfoLeftWeb);
 		mMapTextView = (TextView) findViewById(R.id.textInfoLeftMap);
 
+		// Telefono, correo y web solo si la configuracion los trae, como en la portada (principal_m5)
 		showOrHide(mPhoneLayout, mPhoneTextView, cfg.phone);
 		showOrHide(mMailLayout, mMailTextView, cfg.email);
 		showOrHide(mWebLayout, mWebTextView, cfg.webpage);
-		// El mapa: la direccion o, sin ella, las coordenadas
-		showOrHide(mMapLayout, mMapTextView, !isEmpty(cfg.address) ? cfg.address
-				: (hasCoordinates(cfg) ? cfg.locationLatitude + ", " + cfg.locationLongitude : ""));
+		mMapTextView.setText(cfg.address);
 
 		mPhoneLayout.setOnClickListener(this);
 		mMailLayout.setOnClickListener(this);
@@ -150,11 +148,7 @@ public class InfoActivity extends Activity implements View.OnClickListener {
 				Toast.makeText(mContext, R.string.error_no_email_clients, Toast.LENGTH_SHORT).show();
 			}
 		} else if (v == mWebLayout) {
-			String web = cfg.webpage;
-			if (!web.startsWith("http")) {
-				web = "http://" + web;
-			}
-			openUri(Uri.parse(web));
+			openUri(Uri.parse(cfg.webpage));
 		} else if (v == mMapLayout) {
 			Uri geo;
 			if (hasCoordinates(cfg)) {

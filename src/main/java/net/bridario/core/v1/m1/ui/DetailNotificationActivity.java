@@ -228,8 +228,6 @@ public class DetailNotificationActivity extends Activity implements View.OnClick
 		}
 		mCoverImageView.setOnClickListener(this);
 		mLocationButton.setVisibility(View.GONE);
-		// Sin correo del anunciante no hay a quien avisar
-		mInterestedButton.setVisibility(cfg.email == null || cfg.email.equals("") ? View.GONE : View.VISIBLE);
 
 		mFacebookSharer.init(this, FACEBOOK_REQUEST_CODE);
 

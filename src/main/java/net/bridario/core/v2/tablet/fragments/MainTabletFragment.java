@@ -88,8 +88,8 @@ public class MainTabletFragment extends Fragment implements View.OnClickListener
 		mAppTitleView.setTextColor(Color.parseColor(cfg.mainColorHEX));
 		mAppDescriptionView.setText(cfg.description);
 
-		// Cada dato se muestra solo si la configuracion lo trae
-		showOrHide(mAddressView, mAddressView, cfg.address);
+		mAddressView.setText(cfg.address);
+		// Telefono, correo y web solo si la configuracion los trae, como en la portada (principal_m5)
 		showOrHide(mPhoneLayout, mPhoneTextView, cfg.phone);
 		showOrHide(mMailLayout, mMailTextView, cfg.email);
 		showOrHide(mWebLayout, mWebTextView, cfg.webpage);
@@ -151,12 +151,8 @@ public class MainTabletFragment extends Fragment implements View.OnClickListener
 				Toast.makeText(getActivity(), R.string.error_no_email_clients, Toast.LENGTH_SHORT).show();
 			}
 		} else if (v == mWebLayout) {
-			String web = cfg.webpage;
-			if (!web.startsWith("http")) {
-				web = "http://" + web;
-			}
 			try {
-				Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse(web));
+				Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse(cfg.webpage));
 				i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 				startActivity(i);
 			} catch (ActivityNotFoundException e) {

@@ -35,7 +35,7 @@ public class LocationServiceTest {
 
 	private final Context context = RuntimeEnvironment.getApplication();
 
-	/** The first-run config (geoAlerts on, not expired), as the splash screen stores it. */
+	/** The first-run config (geoAlerts on), as the splash screen stores it. */
 	@Before
 	public void storeConfig() throws Exception {
 		try (InputStream in = context.getAssets().open("json.json")) {
