@@ -3,7 +3,6 @@ package net.bridario.core.v2.gallerypush;
 import android.content.Context;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -12,7 +11,7 @@ import java.util.List;
  * Adapter of a CardContainer: holds the CardModels in the order they are added, and builds each
  * card's view through getCardView.
  */
-public abstract class CardStackAdapter extends BaseAdapter {
+public abstract class CardStackAdapter extends BaseCardStackAdapter {
 
     private final Context mContext;
     private final List<CardModel> mData = new ArrayList<>();

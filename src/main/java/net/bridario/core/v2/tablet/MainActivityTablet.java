@@ -291,7 +291,7 @@ public class MainActivityTablet extends FragmentActivity {
 					.findViewById(R.id.nombreCategoria);
 
 			String wantedIdCategoryToHighLight = ConstsTablet.ID_LAST_FRAGMENT
-					.split(",")[1];
+					.substring(ConstsTablet.ID_LAST_FRAGMENT.indexOf(",") + 1);
 
 			if (txtNombreCategoria.getTag().toString()
 					.equals(wantedIdCategoryToHighLight)) {

@@ -49,7 +49,7 @@ import net.bridario.tienda5334id2420.R;
  * List adapter for notifications. It binds title, cover, date, "new" badge and an edit-mode
  * checkbox, and chooses the layout variant from the app configuration.
  */
-public class NotificationsTabletAdapter extends GenericBaseAdapter<Notification> {
+public class NotificationsTabletAdapter extends GenericBaseAdapter {
 
 	private final Activity mContext;
 	private final List<Notification> mNotifications;
@@ -93,6 +93,12 @@ public class NotificationsTabletAdapter extends GenericBaseAdapter<Notification>
 
 	}
 	
+	// The list's screen reads its rows as notifications (NotificationsListTabletFragment).
+	@Override
+	public Notification getItem(int position) {
+		return mNotifications.get(position);
+	}
+
 	public Filter getFilter(int idview) {
 		// The filter belongs to a new ArrayAdapter over the same list. Its results replace that
 		// adapter's own item list, not mNotifications.
