@@ -9,11 +9,6 @@ public class Response {
         this.error = error;
     }
 
-    /** Null when the request succeeded. */
-    public final FacebookException getError() {
-        return error;
-    }
-
     @Override
     public String toString() {
         return "{Response: error: " + (error != null ? error.getMessage() : "none") + "}";

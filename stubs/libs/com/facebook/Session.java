@@ -53,18 +53,10 @@ public class Session {
         return state.isClosed();
     }
 
-    public final List<String> getPermissions() {
-        return permissions;
-    }
-
     public final void addCallback(StatusCallback callback) {
         if (callback != null && !callbacks.contains(callback)) {
             callbacks.add(callback);
         }
-    }
-
-    public final void removeCallback(StatusCallback callback) {
-        callbacks.remove(callback);
     }
 
     public final void openForRead(OpenRequest openRequest) {

@@ -1,4 +1,4 @@
-// Stand-in for the Facebook Android SDK 3 ProfilePictureView: keeps the profile id; shows a blank picture (no Graph API to load it from).
+// Stand-in for the Facebook Android SDK 3 ProfilePictureView: keeps the profile id as its content description; shows a blank picture (no Graph API to load it from).
 package com.facebook.widget;
 
 import android.content.Context;
@@ -7,8 +7,6 @@ import android.util.AttributeSet;
 import android.widget.FrameLayout;
 
 public class ProfilePictureView extends FrameLayout {
-
-    private String profileId;
 
     public ProfilePictureView(Context context) {
         this(context, null);
@@ -23,12 +21,7 @@ public class ProfilePictureView extends FrameLayout {
         setBackgroundColor(Color.LTGRAY);
     }
 
-    public final String getProfileId() {
-        return profileId;
-    }
-
     public final void setProfileId(String profileId) {
-        this.profileId = profileId;
         setContentDescription(profileId);
     }
 }

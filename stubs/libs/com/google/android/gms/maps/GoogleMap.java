@@ -41,7 +41,6 @@ public class GoogleMap {
     private final MapView mapView;
     private final List<Marker> markers = new ArrayList<Marker>();
     private CameraPosition cameraPosition = new CameraPosition(new LatLng(0, 0), 2f);
-    private boolean myLocationEnabled;
     private InfoWindowAdapter infoWindowAdapter;
     private OnInfoWindowClickListener onInfoWindowClickListener;
     private OnMarkerClickListener onMarkerClickListener;
@@ -81,12 +80,8 @@ public class GoogleMap {
         return cameraPosition;
     }
 
+    /** The stand-in draws no location layer: it has no device position to show. */
     public final void setMyLocationEnabled(boolean enabled) {
-        myLocationEnabled = enabled;
-    }
-
-    public final boolean isMyLocationEnabled() {
-        return myLocationEnabled;
     }
 
     public final void setInfoWindowAdapter(InfoWindowAdapter adapter) {

@@ -36,14 +36,6 @@ public final class PayPalConfiguration implements Parcelable {
         return this;
     }
 
-    public String getEnvironment() {
-        return environment;
-    }
-
-    public String getClientId() {
-        return clientId;
-    }
-
     @Override
     public String toString() {
         return "PayPalConfiguration{environment=" + environment + ", clientId=" + clientId

@@ -22,26 +22,6 @@ public final class PayPalItem implements Parcelable {
         this.sku = sku;
     }
 
-    public String getName() {
-        return name;
-    }
-
-    public Integer getQuantity() {
-        return quantity;
-    }
-
-    public BigDecimal getPrice() {
-        return price;
-    }
-
-    public String getCurrency() {
-        return currency;
-    }
-
-    public String getSku() {
-        return sku;
-    }
-
     /** Sum of price x quantity over the items (null entries are skipped). */
     public static BigDecimal getItemTotal(PayPalItem[] items) {
         BigDecimal total = BigDecimal.ZERO;

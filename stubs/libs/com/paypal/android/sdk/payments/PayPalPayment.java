@@ -34,30 +34,6 @@ public final class PayPalPayment implements Parcelable {
         return this;
     }
 
-    public BigDecimal getAmount() {
-        return amount;
-    }
-
-    public String getCurrencyCode() {
-        return currencyCode;
-    }
-
-    public String getShortDescription() {
-        return shortDescription;
-    }
-
-    public String getPaymentIntent() {
-        return paymentIntent;
-    }
-
-    public PayPalItem[] getItems() {
-        return items;
-    }
-
-    public PayPalPaymentDetails getPaymentDetails() {
-        return paymentDetails;
-    }
-
     @Override
     public int describeContents() {
         return 0;

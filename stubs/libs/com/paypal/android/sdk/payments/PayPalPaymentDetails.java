@@ -18,18 +18,6 @@ public final class PayPalPaymentDetails implements Parcelable {
         this.tax = tax;
     }
 
-    public BigDecimal getShipping() {
-        return shipping;
-    }
-
-    public BigDecimal getSubtotal() {
-        return subtotal;
-    }
-
-    public BigDecimal getTax() {
-        return tax;
-    }
-
     @Override
     public int describeContents() {
         return 0;

@@ -25,14 +25,6 @@ public final class PaymentConfirmation implements Parcelable {
         this.response = response;
     }
 
-    public String getEnvironment() {
-        return environment;
-    }
-
-    public PayPalPayment getPayment() {
-        return payment;
-    }
-
     /** {"client": {...}, "response": {...}, "response_type": "payment"}, as the real SDK. */
     public JSONObject toJSONObject() {
         try {

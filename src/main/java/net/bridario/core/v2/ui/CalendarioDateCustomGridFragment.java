@@ -30,32 +30,16 @@ public class CalendarioDateCustomGridFragment extends Fragment {
 	public CalendarioDateCustomGridFragment() {
 	}
 
-	public OnItemClickListener getOnItemClickListener() {
-		return onItemClickListener;
-	}
-
 	public void setOnItemClickListener(OnItemClickListener onItemClickListener) {
 		this.onItemClickListener = onItemClickListener;
-	}
-
-	public OnItemLongClickListener getOnItemLongClickListener() {
-		return onItemLongClickListener;
 	}
 
 	public void setOnItemLongClickListener(OnItemLongClickListener onItemLongClickListener) {
 		this.onItemLongClickListener = onItemLongClickListener;
 	}
 
-	public CaldroidGridAdapter getGridAdapter() {
-		return gridAdapter;
-	}
-
 	public void setGridAdapter(CaldroidGridAdapter gridAdapter) {
 		this.gridAdapter = gridAdapter;
-	}
-
-	public GridView getGridView() {
-		return gridView;
 	}
 
 	/**
