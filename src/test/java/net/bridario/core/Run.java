@@ -24,6 +24,7 @@ import org.robolectric.pluginapi.TestEnvironmentLifecyclePlugin;
 import org.robolectric.shadows.ShadowViewGroup;
 import org.robolectric.shadows.ShadowApplication;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.time.Instant;
 import java.util.concurrent.ThreadPoolExecutor;
@@ -118,7 +119,8 @@ public final class Run {
 	/**
 	 * Before a test's Android is set up, the last test's app work still running in the background (an AsyncTask that a
 	 * screen started as the test ended) finishes, so that it answers to that test's Android, not to the next one's
-	 * half-made one (META-INF/services names this plug-in).
+	 * half-made one (META-INF/services names this plug-in). Each test's Application is a new process's: Foreground's
+	 * single instance, kept in a static field, is made again for it, as a new process would.
 	 */
 	public static class Settle implements TestEnvironmentLifecyclePlugin {
 		@Override
@@ -127,6 +129,10 @@ public final class Run {
 				ThreadPoolExecutor pool = (ThreadPoolExecutor) Class.forName("android.os.AsyncTask", true,
 						Thread.currentThread().getContextClassLoader()).getField("THREAD_POOL_EXECUTOR").get(null);
 				for (int i = 0; i < 600 && (pool.getActiveCount() > 0 || !pool.getQueue().isEmpty()); i++) Thread.sleep(50);
+				Field foreground = Class.forName("net.bridario.core.v1.commons.components.Foreground", true,
+						Thread.currentThread().getContextClassLoader()).getDeclaredField("sInstance");
+				foreground.setAccessible(true);
+				foreground.set(null, null);
 			} catch (ReflectiveOperationException | InterruptedException e) {
 				throw new IllegalStateException(e);
 			}

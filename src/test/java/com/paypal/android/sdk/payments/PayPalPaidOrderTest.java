@@ -4,6 +4,7 @@ import static net.bridario.core.v2.ui.shop.ShopJobTest.addFromList;
 import static net.bridario.core.v2.ui.shop.ShopJobTest.fill;
 import static net.bridario.core.v2.ui.shop.ShopJobTest.openCart;
 import static net.bridario.core.v2.ui.shop.ShopJobTest.openCategory;
+import static net.bridario.core.v2.ui.shop.ShopJobTest.payPalIntent;
 import static net.bridario.core.v2.ui.shop.ShopJobTest.stock;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -43,10 +44,7 @@ public class PayPalPaidOrderTest {
 		fill(cart);
 		((CheckBox) cart.findViewById(R.id.checkTerms)).setChecked(true);
 		cart.findViewById(R.id.btnPay).performClick();
-		Intent pay = shadowOf(shop).getNextStartedActivityForResult().intent;
-		while (!pay.getComponent().getClassName().equals(PaymentActivity.class.getName())) {
-			pay = shadowOf(shop).getNextStartedActivityForResult().intent;
-		}
+		Intent pay = payPalIntent(shop);
 		PayPalPayment payment = pay.getParcelableExtra(PaymentActivity.EXTRA_PAYMENT);
 		Intent paid = new Intent().putExtra(PaymentActivity.EXTRA_RESULT_CONFIRMATION,
 				new PaymentConfirmation("mock", payment, new JSONObject("{\"id\":\"PAY-1\",\"state\":\"approved\"}")));

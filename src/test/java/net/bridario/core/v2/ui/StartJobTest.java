@@ -6,11 +6,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
 import android.preference.PreferenceManager;
 
 import net.bridario.core.Run;
 import net.bridario.core.v1.commons.components.ContentSyncService;
 import net.bridario.core.v2.util.Util;
+import net.bridario.tienda5334id2420.R;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -27,15 +30,22 @@ import java.util.Map;
 
 import backend.BackendServer;
 
-/** J1: the first start logs the install and the opening, starts the sync, and asks for registration when the config does. */
+/** J1: the first start applies the asset's config, then the backend's and its key, logs the install and the opening, starts the sync, and asks for registration when the config does. */
 @RunWith(RobolectricTestRunner.class)
 public class StartJobTest {
 
 	@Test
 	public void firstRunLogsTheInstallAndStartsTheSync() {
-		BackendServer.start();
+		Run.host();
 		int before = BackendServer.analytics().size();
-		MainActivity main = Run.launch(MainActivity.class);
+		SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+		// The first screen wears the asset config's main colour.
+		assertEquals(Color.parseColor("#1E6FB8"), ((ColorDrawable) splash.findViewById(R.id.rootNode).getBackground()).getColor());
+		MainActivity main = Run.next(MainActivity.class, 30);
+		// The stand-in's newer config (version 2) replaced the asset's, and the key it gave is stored.
+		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(main);
+		assertEquals("Tienda Bridario Centro", Util.getCfg(main).title);
+		assertTrue(BackendServer.keys().containsKey(prefs.getString("X-API-KEY", "")));
 		Intent sync = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
 		while (sync != null && !sync.getComponent().getClassName().equals(ContentSyncService.class.getName())) {
 			sync = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
@@ -45,9 +55,8 @@ public class StartJobTest {
 			List<Map<String, String>> a = BackendServer.analytics();
 			List<Map<String, String>> run = a.subList(before, a.size());
 			return run.stream().anyMatch(e -> "firstInstall".equals(e.get("action")) && "3".equals(e.get("idApplication")))
-					&& run.stream().anyMatch(e -> "openApp".equals(e.get("action")));
+					&& run.stream().anyMatch(e -> "openApp".equals(e.get("action"))) && prefs.getBoolean("is_first_install_analytics", false);
 		}, 10);
-		assertTrue(PreferenceManager.getDefaultSharedPreferences(main).getBoolean("is_first_install_analytics", false));
 	}
 
 	@Test

@@ -1,5 +1,8 @@
 package net.bridario.core.v1.commons.components;
 
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -7,10 +10,13 @@ import android.widget.TextView;
 import net.bridario.core.Run;
 import net.bridario.core.v1.commons.ui.BannerJobTest;
 import net.bridario.core.v2.ui.MainActivity;
+import net.bridario.core.v2.ui.NotificationsListActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.util.List;
@@ -18,7 +24,7 @@ import java.util.Map;
 
 import backend.BackendServer;
 
-/** J5: the backend hears of the app's opening, of a category opened and of the app's closing. */
+/** J5: the backend hears of the app's opening, of a category opened and of the app's closing (once its last screen stops). */
 @RunWith(RobolectricTestRunner.class)
 public class AnalyticsJobTest {
 
@@ -33,9 +39,17 @@ public class AnalyticsJobTest {
 		row(main.get().getWindow().getDecorView(), "Noticias").performClick();
 		logged(tap, "openCategory", "1");
 
+		// Going on to the category's screen, and a rotation there, are no closing; leaving that screen is.
+		ActivityController<NotificationsListActivity> list = Robolectric.buildActivity(NotificationsListActivity.class,
+				shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup();
 		int close = BackendServer.analytics().size();
 		main.pause().stop();
+		list.recreate();
+		list.pause().stop();
 		logged(close, "closeApp", null);
+		Run.until(() -> false, 2, true);
+		assertEquals(1, BackendServer.analytics().subList(close, BackendServer.analytics().size()).stream()
+				.filter(e -> "closeApp".equals(e.get("action"))).count());
 		int back = BackendServer.analytics().size();
 		main.start().resume();
 		logged(back, "openApp", null);

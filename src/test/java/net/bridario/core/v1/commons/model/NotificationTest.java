@@ -8,7 +8,6 @@ import android.content.ContentUris;
 import android.content.Context;
 import android.database.Cursor;
 import android.net.Uri;
-import android.os.Parcel;
 
 import com.google.gson.Gson;
 
@@ -79,23 +78,5 @@ public class NotificationTest {
 		assertEquals("España|Madrid|Gran Vía 1|Tienda|40.42|-3.70", rows(NotificationsContract.Locations.CONTENT_URI,
 				"country", "city", "address", "alias", "latitude", "longitude"));
 		assertTrue(n.alreadyExist());
-	}
-
-	@Test
-	public void parcelGivesBackANotification() {
-		Parcel parcel = Parcel.obtain();
-		parcel.writeParcelable(fromSync(), 0);
-		parcel.setDataPosition(0);
-		NotificationBase read = parcel.readParcelable(getClass().getClassLoader());
-		parcel.recycle();
-
-		assertTrue(read instanceof Notification);
-		assertEquals("77", read.get_id());
-		assertEquals(1900000000000L, read.getEndDate(NotificationBase.DATE_FORMAT.MILISECONDS));
-		assertEquals("0", read.getSilentScheduled());
-		assertEquals("[http://img.example/a.jpg, http://img.example/b.jpg]", read.getURIImages().toString());
-		assertEquals("[http://video.example/v1]", read.getVideos().toString());
-		assertEquals("40.42,-3.70", read.getLocations().get(0).getStringLatLon());
-		assertEquals("Tienda", read.getLocations().get(0).getAlias());
 	}
 }

@@ -3,6 +3,7 @@ package net.bridario.core.v2.tablet.shop;
 import static net.bridario.core.v2.ui.shop.ShopJobTest.fill;
 import static net.bridario.core.v2.ui.shop.ShopJobTest.find;
 import static net.bridario.core.v2.ui.shop.ShopJobTest.order;
+import static net.bridario.core.v2.ui.shop.ShopJobTest.payPalAnswers;
 import static net.bridario.core.v2.ui.shop.ShopJobTest.product;
 import static net.bridario.core.v2.ui.shop.ShopJobTest.stock;
 import static net.bridario.core.v2.ui.shop.ShopJobTest.tap;
@@ -11,7 +12,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.preference.PreferenceManager;
 import android.support.v4.app.Fragment;
@@ -21,7 +21,6 @@ import android.webkit.WebView;
 import android.widget.CheckBox;
 import android.widget.TextView;
 
-import com.paypal.android.sdk.payments.PaymentActivity;
 import com.handmark.pulltorefresh.library.PullToRefreshScrollView;
 
 import net.bridario.core.Run;
@@ -107,11 +106,7 @@ public class ShopTabletJobTest {
 		fill(paid);
 		((CheckBox) paid.findViewById(R.id.checkTerms)).setChecked(true);
 		paid.findViewById(R.id.btnPay).performClick();
-		Intent pay = shadowOf(shop).getNextStartedActivityForResult().intent;
-		while (!pay.getComponent().getClassName().equals(PaymentActivity.class.getName())) {
-			pay = shadowOf(shop).getNextStartedActivityForResult().intent;
-		}
-		shadowOf(shop).receiveResult(pay, Activity.RESULT_CANCELED, null);
+		payPalAnswers(shop);
 		Run.until(() -> false, 2, true);
 		assertEquals(1, stock(2));
 		assertTrue(product(2, "Chaquetón acolchado", 1).alreadyExist());

@@ -38,6 +38,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
@@ -170,12 +171,7 @@ public class ShopJobTest {
 		fill(paid.getView());
 		((CheckBox) paid.getView().findViewById(R.id.checkTerms)).setChecked(true);
 		paid.getView().findViewById(R.id.btnPay).performClick();
-		Intent pay = shadowOf(shop).getNextStartedActivityForResult().intent;
-		while (!pay.getComponent().getClassName().equals(PaymentActivity.class.getName())) {
-			pay = shadowOf(shop).getNextStartedActivityForResult().intent;
-		}
-		assertEquals(PaymentActivity.class.getName(), pay.getComponent().getClassName());
-		shadowOf(shop).receiveResult(pay, Activity.RESULT_CANCELED, null);
+		payPalAnswers(shop);
 		Run.until(() -> false, 2, true);
 		assertEquals(1, stock(6));
 		assertTrue(product(6, "Guantes de piel", 1).alreadyExist());
@@ -265,6 +261,22 @@ public class ShopJobTest {
 		View v = find(shop.findViewById(R.id.frame_container), name);
 		while (!(v.getTag() instanceof ProductoComprado)) v = (View) v.getParent();
 		return v;
+	}
+
+	/** The payment the shop asked PayPal for. */
+	public static Intent payPalIntent(Activity shop) {
+		Intent pay = shadowOf(shop).getNextStartedActivityForResult().intent;
+		while (!pay.getComponent().getClassName().equals(PaymentActivity.class.getName())) {
+			pay = shadowOf(shop).getNextStartedActivityForResult().intent;
+		}
+		return pay;
+	}
+
+	/** The billing stand-in's PaymentActivity runs on the payment the shop asked for, and the shop gets its answer. */
+	public static void payPalAnswers(Activity shop) {
+		Intent pay = payPalIntent(shop);
+		ShadowActivity payPal = shadowOf(Robolectric.buildActivity(PaymentActivity.class, pay).setup().get());
+		shadowOf(shop).receiveResult(pay, payPal.getResultCode(), payPal.getResultIntent());
 	}
 
 	public static Fragment openCart(PrincipalActivityShop shop) {
