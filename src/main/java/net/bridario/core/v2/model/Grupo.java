@@ -1,7 +1,7 @@
 package net.bridario.core.v2.model;
 
 /**
- * Grupo de puntos del mapa: id, título, descripción, color hexadecimal y anunciante.
+ * Holds one group of map points: id, title, description, hexadecimal colour and advertiser.
  */
 public class Grupo {
 

@@ -1,8 +1,8 @@
 package net.bridario.core.v2.model;
 
 /**
- * Punto de interés del mapa. Todos los valores, incluidas las coordenadas, se guardan como
- * texto.
+ * Holds one point of interest of the map. Every value, including the coordinates, is kept as a
+ * string.
  */
 public class Posicion {
 

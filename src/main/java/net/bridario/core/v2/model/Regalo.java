@@ -1,8 +1,8 @@
 package net.bridario.core.v2.model;
 
 /**
- * Regalo del programa de fidelización: id, nombre, descripción, puntos y stock (textos),
- * imagen y anunciante.
+ * Holds one gift of the loyalty programme: id, name, description, points and stock (as strings),
+ * image and advertiser.
  */
 public class Regalo {
 

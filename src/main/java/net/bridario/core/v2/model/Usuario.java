@@ -1,7 +1,8 @@
 package net.bridario.core.v2.model;
 
 /**
- * Usuario del programa de fidelización: id, nombre, apellidos, email, teléfono y puntos (texto).
+ * Holds one user of the loyalty programme: id, name, surname, e-mail, phone and points (as a
+ * string).
  */
 public class Usuario {
 

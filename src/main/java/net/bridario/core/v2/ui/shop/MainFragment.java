@@ -15,9 +15,9 @@ import net.bridario.core.v2.util.Util;
 import net.bridario.tienda5334id2420.R;
 
 /**
- * Portada de la tienda en el movil (primer contenido de PrincipalActivityShop): bienvenida sobre
- * una cabecera del color principal oscurecido y el emblema de la tienda. El carrito de la barra
- * superior lo atiende la propia actividad.
+ * The shop's home on the phone (the first content of PrincipalActivityShop): a welcome over a
+ * header in the darkened main colour and the shop's emblem. The activity itself handles the cart
+ * of the top bar.
  */
 public class MainFragment extends Fragment {
 

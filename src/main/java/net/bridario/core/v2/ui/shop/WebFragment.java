@@ -3,9 +3,9 @@ package net.bridario.core.v2.ui.shop;
 import net.bridario.core.v2.tablet.shop.WebShopTabletFragment;
 
 /**
- * Politica de la tienda (privacidad, envio o ventas) en el menu de la tienda del movil;
- * argumentos "link" y "titulo". Es el mismo fragmento que en tablet (layout web_fragment): el
- * texto es el que PrincipalActivityShop guarda de la configuracion de la tienda.
+ * A shop policy (privacy, shipping or sales) in the phone shop's menu; arguments "link" and
+ * "titulo". It is the same fragment as on the tablet (layout web_fragment): the text is the one
+ * PrincipalActivityShop stores from the shop's config.
  */
 public class WebFragment extends WebShopTabletFragment {
 }
