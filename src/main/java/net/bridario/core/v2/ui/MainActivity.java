@@ -639,10 +639,10 @@ public class MainActivity extends FragmentActivity{
         private Context mContext;
         private ImageView mImageBackground;
 
-        private ImageView mFacebookView;
-        private ImageView mTwitterView;
-        private ImageView mInstagramView;
-        private ImageView mLinkedInView;
+        private Button mFacebookView;
+        private Button mTwitterView;
+        private Button mInstagramView;
+        private Button mLinkedInView;
 
         private View.OnClickListener ocl;
         private CategoryNodeViewHolder registroHolder;
@@ -2208,10 +2208,10 @@ public class MainActivity extends FragmentActivity{
 			}
 		};
 
-		m3h.mTwitterView = (ImageView)findViewById(R.id.btnTwitter);
-		m3h.mFacebookView = (ImageView)findViewById(R.id.btnFacebook);
-		m3h.mInstagramView = (ImageView)findViewById(R.id.btnInstagram);
-		m3h.mLinkedInView = (ImageView)findViewById(R.id.btnLinkedIn);
+		m3h.mTwitterView = (Button)findViewById(R.id.btnTwitter);
+		m3h.mFacebookView = (Button)findViewById(R.id.btnFacebook);
+		m3h.mInstagramView = (Button)findViewById(R.id.btnInstagram);
+		m3h.mLinkedInView = (Button)findViewById(R.id.btnLinkedIn);
 		m3h.mFacebookView.setOnClickListener(m3h.ocl);
 		m3h.mTwitterView.setOnClickListener(m3h.ocl);
 		m3h.mInstagramView.setOnClickListener(m3h.ocl);
