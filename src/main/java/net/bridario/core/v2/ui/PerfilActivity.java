@@ -267,6 +267,7 @@ public class PerfilActivity extends Activity implements OnClickListener {
         param.gravity=Gravity.CENTER_VERTICAL;
         final CheckBox checkPassword = new CheckBox(mContext);
         checkPassword.setButtonDrawable(mContext.getResources().getDrawable(R.drawable.show_pass));
+        checkPassword.setText(R.string.hide_password);
         checkPassword.setPadding(10,10,10,10);
         checkPassword.setLayoutParams(param);
         checkPassword.setChecked(true);

@@ -416,6 +416,7 @@ public class RegisterSinglePush extends Activity implements View.OnClickListener
 				paramCheckPassword.gravity = Gravity.CENTER_VERTICAL;
 				final CheckBox checkPassword = new CheckBox(mContext); 
 				checkPassword.setButtonDrawable(mContext.getResources().getDrawable(R.drawable.show_pass));
+				checkPassword.setText(R.string.hide_password);
 				checkPassword.setPadding(10, 10, 10, 10);		
 				checkPassword.setLayoutParams(paramCheckPassword);
 

@@ -309,6 +309,7 @@ public class PerfilTabletFragment extends Fragment implements OnClickListener  {
 		param.gravity = Gravity.CENTER_VERTICAL;
 		final CheckBox checkPassword = new CheckBox(getActivity());
 		checkPassword.setButtonDrawable(getActivity().getResources().getDrawable(R.drawable.show_pass));
+		checkPassword.setText(R.string.hide_password);
 		checkPassword.setPadding(10, 10, 10, 10);
 		checkPassword.setLayoutParams(param);
 		checkPassword.setChecked(true);

@@ -272,6 +272,7 @@ public class RegisterNormalTabletFragment extends Fragment implements OnClickLis
 				    paramCheckPassword.gravity=Gravity.CENTER_VERTICAL;
 		            final CheckBox checkPassword=new CheckBox(getActivity());
 		            checkPassword.setButtonDrawable(getActivity().getResources().getDrawable(R.drawable.show_pass));
+		            checkPassword.setText(R.string.hide_password);
 		            checkPassword.setPadding(10, 10, 10, 10);
 		            checkPassword.setLayoutParams(paramCheckPassword);
 		            checkPassword.setChecked(true);

@@ -289,6 +289,7 @@ public class RegisterNormalShopTabletFragment extends  Fragment implements View.
 					paramCheckPassword.gravity = Gravity.CENTER_VERTICAL;
 					checkPassword = new CheckBox(getActivity());
 					checkPassword.setButtonDrawable(getActivity().getResources().getDrawable(R.drawable.show_pass));
+					checkPassword.setText(R.string.hide_password);
 					checkPassword.setPadding(10, 10, 10, 10);
 					checkPassword.setLayoutParams(paramCheckPassword);
 					checkPassword.setChecked(true);
