@@ -5,9 +5,12 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.ViewFlipper;
 
 import net.bridario.core.v2.tablet.MainActivityTablet;
+import net.bridario.core.v2.ui.FidelizacionJobTest;
 import net.bridario.core.v2.ui.MainActivity;
 import net.bridario.tienda5334id2420.R;
 
@@ -42,7 +45,12 @@ public class StartApp {
 	@Test
 	@Config(qualifiers = "xlarge-land")
 	public void tablet() throws IOException {
-		show(start(MainActivityTablet.class), "target/start-tablet.png");
+		MainActivityTablet main = FidelizacionJobTest.launch(MainActivityTablet.class);
+		// The main banner shows its picture (read 5 s after the screen opens, then loaded and slid in) before the start draws.
+		ViewFlipper banner = main.findViewById(R.id.banner_flipper);
+		Run.until(() -> banner.getCurrentView() instanceof ImageView && ((ImageView) banner.getCurrentView()).getDrawable() != null
+				&& (banner.getCurrentView().getAnimation() == null || banner.getCurrentView().getAnimation().hasEnded()), 20);
+		show(main, "target/start-tablet.png");
 	}
 
 	private static <T extends Activity> T start(Class<T> screen) {
