@@ -464,6 +464,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 								 							+ (Build.TAGS.length() % 10)
 								 							+ (Build.TYPE.length() % 10)
 								 							+ (Build.USER.length() % 10) ;
+						SharedPreferencesCompat.apply(edit1.putString("udid", m_szDevIDShort));
 
 						GetApiKey api2 = new GetApiKey();
 						api2.setNombre(name);

@@ -101,7 +101,10 @@ public class TabletUserJobsTest {
 
 	@Test
 	public void profileShowsTheUserChangesThePasswordAndOptsOut() throws Exception {
-		MainActivityTablet main = login(register(launchWithWizard(), "hugo@example.org"), "hugo@example.org");
+		MainActivityTablet main = register(launchWithWizard(), "hugo@example.org");
+		// As after a reinstall: the device id the opt-out sends comes from the login alone.
+		PreferenceManager.getDefaultSharedPreferences(main).edit().remove("udid").commit();
+		login(main, "hugo@example.org");
 		tap(main, main.getString(R.string.my_info));
 		Run.until(() -> main.findViewById(R.id.textEmail) != null
 				&& "hugo@example.org".equals(((TextView) main.findViewById(R.id.textEmail)).getText().toString()), 10);

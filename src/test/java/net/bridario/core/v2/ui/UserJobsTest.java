@@ -92,7 +92,10 @@ public class UserJobsTest {
 
 	@Test
 	public void profileShowsTheUserChangesThePasswordAndOptsOut() throws Exception {
-		MainActivity main = login(register(launchWithWizard(), "dani@example.org"), "dani@example.org");
+		MainActivity main = register(launchWithWizard(), "dani@example.org");
+		// As after a reinstall: the device id the opt-out sends comes from the login alone.
+		PreferenceManager.getDefaultSharedPreferences(main).edit().remove("udid").commit();
+		main = login(main, "dani@example.org");
 		tap(main, main.getString(R.string.my_info));
 		PerfilActivity perfil = Run.next(PerfilActivity.class, 10);
 		Run.until(() -> "dani@example.org".equals(((TextView) perfil.findViewById(R.id.textEmail)).getText().toString()), 10);

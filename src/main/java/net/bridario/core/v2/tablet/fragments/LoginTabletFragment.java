@@ -682,6 +682,7 @@ public class LoginTabletFragment extends Fragment implements View.OnClickListene
                                     Build.TAGS.length()%10 +
                                     Build.TYPE.length()%10 +
                                     Build.USER.length()%10 ;
+                            SharedPreferencesCompat.apply(editor1.putString("udid", idPhoneDevice));
                             /////////////////APIKEY///////////////////
                             GetApiKey getKey=new GetApiKey();
                             getKey.setNombre(name);
