@@ -143,10 +143,16 @@ public class TabletUserJobsTest {
 		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(main);
 		assertTrue(prefs.getBoolean("is_user_logged", false));
 		assertTrue(prefs.getBoolean("user_logged_fb", false));
+		// Back on the menu, it offers the logged-in user's entries.
+		ShadowDialog.getLatestDialog().findViewById(R.id.btnOK).performClick();
+		assertEquals(main.getString(R.string.MENU_LOGOUT), ((TextView) main.findViewById(R.id.textLogin)).getText().toString());
+		assertTrue(Run.row(main, main.getString(R.string.my_info)).isShown());
 
-		prefs.edit().putBoolean("is_user_logged", false).putString("X-API-KEY", "").commit();
+		main.findViewById(R.id.textLogin).performClick(); // logs out
+		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		Run.until(() -> main.getString(R.string.info_inicio_sesion).equals(((TextView) main.findViewById(R.id.textLogin)).getText().toString()), 5);
 		facebook(main, R.id.textLogin);
-		Run.until(() -> !prefs.getString("X-API-KEY", "").isEmpty(), 10);
+		Run.until(() -> String.valueOf(BackendServer.keys().get(prefs.getString("X-API-KEY", ""))).startsWith("user:"), 10);
 		assertEquals("user:" + prefs.getString("id_device", ""), BackendServer.keys().get(prefs.getString("X-API-KEY", "")));
 	}
 

@@ -1009,6 +1009,7 @@ public class RegisterNormalTabletFragment extends Fragment implements OnClickLis
 				public void onClick(View v) {
 					dialog.cancel();	  
 					 ((MainActivityTablet)getActivity()).setAndGoToMainFragment();
+					 ((MainActivityTablet)getActivity()).checkLogin();
 					}
 				});
 	   }
