@@ -4,7 +4,8 @@ import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
 
 /**
- * URL encoding with the rules of JavaScript's encodeURIComponent.
+ * URL encoding with the rules of JavaScript's encodeURIComponent, but for "/" and ":": the callers encode
+ * a path or a URL, add it to a host or compare it with a URL, so those stay.
  */
 public final class EncodingUtil {
 
@@ -13,7 +14,7 @@ public final class EncodingUtil {
 
 	/**
 	 * Encodes as UTF-8 like encodeURIComponent: unlike URLEncoder, a space becomes "%20" and
-	 * ! ' ( ) ~ are left as they are. "a b/c(1)" gives "a%20b%2Fc(1)".
+	 * ! ' ( ) ~ are left as they are, and so are / and :. "http://h/a b(1)" gives "http://h/a%20b(1)".
 	 */
 	public static String encodeURIComponent(String s) {
 		try {
@@ -23,7 +24,9 @@ public final class EncodingUtil {
 					.replace("%27", "'")
 					.replace("%28", "(")
 					.replace("%29", ")")
-					.replace("%7E", "~");
+					.replace("%7E", "~")
+					.replace("%2F", "/")
+					.replace("%3A", ":");
 		} catch (UnsupportedEncodingException e) {
 			// UTF-8 is always available.
 			return s;

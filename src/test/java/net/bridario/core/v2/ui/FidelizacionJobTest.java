@@ -16,6 +16,9 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.utils.MemoryCacheUtils;
+
 import net.bridario.core.Run;
 import net.bridario.core.v1.commons.components.ContentSyncService;
 import net.bridario.core.v1.commons.components.provider.NotificationsContract;
@@ -58,6 +61,8 @@ public class FidelizacionJobTest {
 		list.setSelection(3);
 		Run.until(() -> row(list, "Taza de regalo") != null, 10);
 		assertEquals(View.GONE, row(list, "Taza de regalo").findViewById(R.id.btnCanjear).getVisibility()); // out of stock
+		// Each gift shows its thumbnail; one without a picture, the default picture.
+		Run.until(() -> loaded("http://www.loyalty-points.example/img/gifts/bolso_thumb.png") && loaded("http://i.imgur.com/g2f7fBT.png"), 10);
 
 		redeem(list, "Vale de 10 euros"); // 40 points
 		Run.until(() -> points.getText().toString().startsWith("10 "), 20);
@@ -76,6 +81,11 @@ public class FidelizacionJobTest {
 		row(list, gift).findViewById(R.id.btnCanjear).performClick();
 		AlertDialog ask = (AlertDialog) ShadowAlertDialog.getLatestDialog();
 		ask.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+	}
+
+	/** Whether the image loader has loaded the picture at this address (and holds it for the screen). */
+	public static boolean loaded(String uri) {
+		return !MemoryCacheUtils.findCachedBitmapsForImageUri(uri, ImageLoader.getInstance().getMemoryCache()).isEmpty();
 	}
 
 	private static View row(ListView list, String title) {

@@ -110,13 +110,9 @@ public final class Utils {
 		return Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
 	}
 
-	/** La miniatura de una imagen lleva "_thumb" antes de la extension. */
+	/** La URI que se muestra como miniatura: la que da quien llama (la de un regalo ya lleva "_thumb"). */
 	public static String getUriForImageThumb(String imageUri) {
-		int dot = imageUri.lastIndexOf('.');
-		if (dot <= imageUri.lastIndexOf('/')) {
-			return imageUri + "_thumb";
-		}
-		return imageUri.substring(0, dot) + "_thumb" + imageUri.substring(dot);
+		return imageUri;
 	}
 
 	public static void vibrate(Context context) {

@@ -238,8 +238,7 @@ public class AlertasTabletAdapter extends ArrayAdapter<Alert> {
                 imageView.setTag("image:" + alert.get_id() + "," + i);
 
 
-                // The path has already lost "_thumb", so the thumbnail URI is rebuilt from the
-                // full-size path.
+                // The path has already lost "_thumb": the row shows the full-size image.
                 imageLoader.displayImage(Utils.getUriForImageThumb(mImages.get(i)), imageView, options, new SimpleImageLoadingListener() {
 
                     @Override

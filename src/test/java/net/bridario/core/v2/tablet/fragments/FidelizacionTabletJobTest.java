@@ -19,6 +19,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import static net.bridario.core.v2.ui.FidelizacionJobTest.launch;
+import static net.bridario.core.v2.ui.FidelizacionJobTest.loaded;
 import static net.bridario.core.v2.ui.FidelizacionJobTest.logIn;
 import static net.bridario.core.v2.ui.FidelizacionJobTest.pointsOf;
 import static net.bridario.core.v2.ui.FidelizacionJobTest.tap;
@@ -37,6 +38,7 @@ public class FidelizacionTabletJobTest {
 				&& "50".equals(((TextView) main.findViewById(R.id.textPoints)).getText().toString()), 20);
 		GridView grid = main.findViewById(R.id.fidelizacionGrid);
 		assertEquals(4, grid.getAdapter().getCount());
+		Run.until(() -> loaded("http://www.fidelity-service.example/img/gifts/vale_thumb.png") && loaded("http://i.imgur.com/g2f7fBT.png"), 10);
 
 		redeem(grid, "Vale de 10 euros"); // 40 points
 		Run.until(() -> main.getString(R.string.buyed_product).equals(ShadowToast.getTextOfLatestToast()), 20);
