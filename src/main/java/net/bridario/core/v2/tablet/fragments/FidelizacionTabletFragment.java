@@ -941,6 +941,7 @@ public class FidelizacionTabletFragment extends Fragment implements View.OnClick
 							Intent intentShared = new Intent(mContext, BuyedTabletDialogActivity.class);
 							mContext.startActivity(intentShared);
 							Toast.makeText(mContext, R.string.buyed_product, Toast.LENGTH_SHORT).show();
+							refreshData();
 							break;
 
 						case 2:// NO TIENE PUNTOS SUFICIENTES

@@ -43,6 +43,7 @@ public class FidelizacionTabletJobTest {
 		redeem(grid, "Vale de 10 euros"); // 40 points
 		Run.until(() -> main.getString(R.string.buyed_product).equals(ShadowToast.getTextOfLatestToast()), 20);
 		assertEquals(10, pointsOf("bea.fidel@example.org", "secreto2"));
+		Run.until(() -> "10".equals(((TextView) main.findViewById(R.id.textPoints)).getText().toString()), 20);
 
 		redeem(grid, "Bufanda de lana"); // 120 points: refused (401)
 		Run.until(() -> main.getString(R.string.no_enough_points).equals(ShadowToast.getTextOfLatestToast()), 20);
