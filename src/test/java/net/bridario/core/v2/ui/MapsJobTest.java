@@ -1,6 +1,7 @@
 package net.bridario.core.v2.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -72,7 +73,7 @@ public class MapsJobTest {
 	@Test
 	@Config(qualifiers = "xlarge-land")
 	public void tabletMapPinsEveryGroupAndItsInfoWindowOpensTheMarkDialog() {
-		MapTabletFragment fragment = openTabletMap();
+		MapTabletFragment fragment = openTabletMap(true);
 		GoogleMap map = map(fragment);
 		// The pick-up point has a standard pin: it is on the map too.
 		assertTrue(titles(map).containsAll(ALL));
@@ -104,7 +105,7 @@ public class MapsJobTest {
 	@Test
 	@Config(qualifiers = "xlarge-land")
 	public void tabletGroupRowsToggleTheirGroups() {
-		MapTabletFragment fragment = openTabletMap();
+		MapTabletFragment fragment = openTabletMap(true);
 		GoogleMap map = map(fragment);
 		ListView groups = fragment.getView().findViewById(R.id.listMapGrupos);
 		shadowOf(groups).performItemClick(0); // "Tiendas" off
@@ -113,6 +114,19 @@ public class MapsJobTest {
 		Run.until(() -> titles(map).equals(List.of("Mi ubicación")), 10);
 		shadowOf(groups).performItemClick(0); // "Tiendas" back
 		Run.until(() -> titles(map).contains("Tienda Norte") && !titles(map).contains("Quiosco Sol"), 10);
+	}
+
+	/** A tablet that knows no position of its own shows the groups' pins without "you", with every group or none. */
+	@Test
+	@Config(qualifiers = "xlarge-land")
+	public void tabletMapWithoutAPositionShowsItsPins() {
+		MapTabletFragment fragment = openTabletMap(false);
+		GoogleMap map = map(fragment);
+		assertFalse(titles(map).contains("Mi ubicación"));
+		ListView groups = fragment.getView().findViewById(R.id.listMapGrupos);
+		shadowOf(groups).performItemClick(0);
+		shadowOf(groups).performItemClick(1); // no group left
+		Run.until(() -> titles(map).isEmpty(), 10);
 	}
 
 	private MapsActivity maps;
@@ -134,12 +148,12 @@ public class MapsJobTest {
 		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 	}
 
-	private static MapTabletFragment openTabletMap() {
-		// The device knows where it is: the tablet map pins "you" too.
+	private static MapTabletFragment openTabletMap(boolean located) {
+		// A located device knows where it is: the tablet map pins "you" too.
 		Location here = new Location(LocationManager.NETWORK_PROVIDER);
 		here.setLatitude(40.4200);
 		here.setLongitude(-3.7000);
-		shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE))
+		if (located) shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE))
 				.setLastKnownLocation(LocationManager.NETWORK_PROVIDER, here);
 		MainActivityTablet main = Run.launch(MainActivityTablet.class);
 		tap(main.getWindow().getDecorView(), "Tiendas");

@@ -672,6 +672,7 @@ public class MapTabletFragment extends Fragment implements GoogleMap.OnInfoWindo
 			Bitmap bmpYou = BitmapFactory.decodeResource(getResources(),
 					R.drawable.map_you);
 			bmpYou = adjustImage(bmpYou);
+			if (myPosition != null)
 			map.addMarker(new MarkerOptions()
 					.position(myPosition)
 					.title(getActivity().getResources().getString(
@@ -963,6 +964,7 @@ public class MapTabletFragment extends Fragment implements GoogleMap.OnInfoWindo
 						Bitmap bmpYou = BitmapFactory.decodeResource(
 								getResources(), R.drawable.map_you);
 						bmpYou = adjustImage(bmpYou);
+						if (myPosition != null)
 						map.addMarker(new MarkerOptions()
 								.position(myPosition)
 								.title(getActivity().getResources().getString(
