@@ -12,13 +12,18 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.ServiceConnection;
+import android.content.SharedPreferences;
 import android.os.IBinder;
+import android.preference.PreferenceManager;
 
 import net.bridario.core.Run;
 import net.bridario.core.v1.commons.streaming.MediaPlayerService;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
@@ -31,6 +36,7 @@ import java.io.IOException;
 public class PlayerJobTest {
 
 	public static final String STREAM = "http://www.media.example/audio/radio.mp3";
+	public static final String STREAM2 = "http://www.media.example/audio/radio2.mp3";
 
 	@Test
 	public void audioRowPlaysThenSilencesItsStream() {
@@ -48,16 +54,33 @@ public class PlayerJobTest {
 		assertFalse(row.mPlayerButton.isChecked());
 	}
 
-	/** A stream that can't be opened: the row tells the user, and the player is left stopped. */
+	/** A stream that can't be opened: the row tells the user, and the player is left stopped; the other station still plays. */
 	@Test
-	public void streamThatCannotBeOpenedIsReported() {
-		ShadowMediaPlayer.addException(DataSource.toDataSource(STREAM), new IOException("sin emisora"));
-		MainActivity main = launch(MainActivity.class);
+	public void streamThatCannotBeOpenedIsReported() throws Exception {
+		ShadowMediaPlayer.addException(DataSource.toDataSource(STREAM2), new IOException("sin emisora"));
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(STREAM), new ShadowMediaPlayer.MediaInfo(60000, 0));
+		MainActivity main = launchWithTwoStations(MainActivity.class);
 		MediaPlayerService service = service(main);
-		tap(main, "Radio");
+		tap(main, "Radio 2");
 		Run.until(() -> main.getString(net.bridario.tienda5334id2420.R.string.ha_ocurrido_un_error_intentando_conectar_con_el_servicio)
 				.equals(ShadowToast.getTextOfLatestToast()), 10);
 		assertFalse(service.getMediaPlayer().isPlaying());
+		tap(main, "Radio");
+		Run.until(() -> service.getMediaPlayer().isPlaying(), 10);
+	}
+
+	/** The app once the advertiser added a second station, "Radio 2", to the "Más" folder: a second start. */
+	public static <T extends Activity> T launchWithTwoStations(Class<T> type) throws Exception {
+		T first = Run.launch(type);
+		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(first);
+		JSONObject cfg = new JSONObject(prefs.getString("fullNewJsonConfig", ""));
+		JSONArray categories = cfg.getJSONArray("categoriesNew");
+		categories.getJSONObject(categories.length() - 1).getJSONArray("subcategories").put(new JSONObject("{\"id\":\"19\",\"type\":\"audio\","
+				+ "\"title\":\"Radio 2\",\"icon\":\"R\",\"protected\":\"0\",\"enabled\":true,\"banner\":\"0\",\"url\":\"" + STREAM2 + "\"}"));
+		prefs.edit().putString("fullNewJsonConfig", cfg.toString()).commit();
+		first.finish();
+		Robolectric.buildActivity(SplashActivity.class).setup();
+		return Run.next(type, 30);
 	}
 
 	/** The service, as the row's binding reaches it. */

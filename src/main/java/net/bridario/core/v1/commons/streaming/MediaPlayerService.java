@@ -119,7 +119,7 @@ public class MediaPlayerService extends Service implements MediaPlayer.OnPrepare
 	}
 
 	/**
-	 * Stops playback and frees the player; it then reports itself stopped.
+	 * Stops playback and frees the player; it then holds nothing usable.
 	 */
 	public void stopMediaPlayer() {
 		if (mMediaPlayer.isStarted() || mMediaPlayer.isPaused() || mMediaPlayer.isPrepared()) {

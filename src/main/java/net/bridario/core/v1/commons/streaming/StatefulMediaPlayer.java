@@ -7,7 +7,7 @@ import java.io.IOException;
 /**
  * A MediaPlayer that keeps track of its state, so callers can ask what it may do next. A new
  * player is EMPTY; with a source it is CREATED, then PREPARED once prepared, STARTED, PAUSED or
- * STOPPED as it is driven, and ERROR after a failure.
+ * STOPPED as it is driven, and ERROR after a failure; once released it holds nothing usable: EMPTY.
  */
 public class StatefulMediaPlayer extends MediaPlayer {
 
@@ -57,6 +57,12 @@ public class StatefulMediaPlayer extends MediaPlayer {
 	public void stop() {
 		super.stop();
 		mState = MPStates.STOPPED;
+	}
+
+	@Override
+	public void release() {
+		super.release();
+		mState = MPStates.EMPTY;
 	}
 
 	public boolean isCreated() {
