@@ -161,7 +161,7 @@ public class BannerActivity extends Fragment {
 
 	/**
 	 * Clears the lists so repeated calls don't duplicate entries. Collects matching notification
-	 * ids in ascending order, then the first image URL and every video URL for each id.
+	 * ids in ascending order, then the first image URL and the first video URL for each id.
 	 */
 	private void ObtenerFotos(NotificationFilter queryFilter) {
 
@@ -219,7 +219,7 @@ public class BannerActivity extends Fragment {
 			numCursor = imagesCursor.getCount();
 
 			if (imagesCursor != null && imagesCursor.getCount() > 0) {
-				while (imagesCursor.moveToNext()) {
+				if (imagesCursor.moveToNext()) {
 					urlVideo.add(imagesCursor.getString(imagesCursor.getColumnIndex(projectionVideos[0])));
 				}
 				if (imagesCursor != null)

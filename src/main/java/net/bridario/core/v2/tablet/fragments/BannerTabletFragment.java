@@ -232,7 +232,7 @@ public class BannerTabletFragment extends Fragment {
             int contador = c.getCount();
 
             if (c != null && c.getCount() > 0) {
-                while (c.moveToNext()) {
+                if (c.moveToNext()) {
                     urlVideo.add(c.getString(c.getColumnIndex(PROJECTION[0])));
                 }
                 c.close();

@@ -49,11 +49,11 @@ public class BannerJobTest {
 
 	private static void showsAndOpens(Activity main) {
 		ViewFlipper banner = main.findViewById(R.id.banner_flipper);
-		Run.until(() -> banner.getChildCount() == 2, 10);
+		Run.until(() -> banner.getChildCount() == 3, 10);
 		int before = BackendServer.analytics().size();
-		// Each banner in turn, as the flipper shows it: one opens its video link, the other has none.
+		// Each banner in turn, as the flipper shows it: two open their first video's link (each has two), one has none.
 		Set<String> seen = new HashSet<>();
-		for (int k = 0; k < 2; k++) {
+		for (int k = 0; k < 3; k++) {
 			int shown = banner.getDisplayedChild();
 			ShadowToast.reset();
 			banner.getCurrentView().performClick();
@@ -62,7 +62,7 @@ public class BannerJobTest {
 			seen.add(link != null ? link.getDataString() : ShadowToast.getTextOfLatestToast());
 			Run.until(() -> banner.getDisplayedChild() != shown, 10);
 		}
-		assertEquals(Set.of("http://www.youtube.com/watch?v=tbVideo0001",
+		assertEquals(Set.of("http://www.youtube.com/watch?v=tbVideo0001", "http://www.youtube.com/watch?v=tbVideo0003",
 				main.getString(R.string.este_banner_no_contiene_enlace_asociado)), seen);
 		Run.until(() -> {
 			List<Map<String, String>> a = BackendServer.analytics();
@@ -93,7 +93,7 @@ public class BannerJobTest {
 		Run.until(() -> {
 			try (Cursor n = RuntimeEnvironment.getApplication().getContentResolver().query(
 					NotificationsContract.Notifications.CONTENT_URI, null, "id_category = ?", new String[] {"14"}, null)) {
-				return n.getCount() > 1;
+				return n.getCount() > 2;
 			}
 		}, 20);
 		return Robolectric.buildActivity(screen, main[0]).setup();
