@@ -124,7 +124,8 @@ public class MapsJobTest {
 		GoogleMap map = map(fragment);
 		assertFalse(titles(map).contains("Mi ubicación"));
 		ListView groups = fragment.getView().findViewById(R.id.listMapGrupos);
-		shadowOf(groups).performItemClick(0);
+		shadowOf(groups).performItemClick(0); // "Tiendas" off
+		Run.until(() -> titles(map).contains("Quiosco Sol") && !titles(map).contains("Tienda Centro"), 10);
 		shadowOf(groups).performItemClick(1); // no group left
 		Run.until(() -> titles(map).isEmpty(), 10);
 	}
