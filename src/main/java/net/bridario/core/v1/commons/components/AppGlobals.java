@@ -38,6 +38,7 @@ public class AppGlobals extends Application {
     public Foreground appForeground;
     public Foreground.Listener foregroundListener;
     public SharedPreferences mPreferences;
+    private boolean inForeground;
 
     public StorageAnalitycSecondsPerSession getAnalitycSessionStorage() {
         return this.analitycSessionStorage;
@@ -58,6 +59,7 @@ public class AppGlobals extends Application {
 
             @Override
             public void onBecameForeground() {
+                AppGlobals.this.inForeground = true;
                 // Without a stored API key, fetch one first; the task starts the session tracking itself
                 if (AppGlobals.this.mPreferences.getString("X-API-KEY", "").isEmpty()) {
                     new GetApiKey().execute("https://www.appbuilder.example/api/login/getapikey");
@@ -73,6 +75,7 @@ public class AppGlobals extends Application {
 
             @Override
             public void onBecameBackground() {
+                AppGlobals.this.inForeground = false;
                 CloseAppTask closeApp = new CloseAppTask();
                 closeApp.setmContext(AppGlobals.this.getApplicationContext());
                 closeApp.execute(new String[0]);
@@ -153,8 +156,10 @@ public class AppGlobals extends Application {
                     OpenAppTask openApp = new OpenAppTask();
                     openApp.setmContext(AppGlobals.this.getApplicationContext());
                     openApp.execute(new String[0]);
-                    AppGlobals.this.analitycSessionStorage = new StorageAnalitycSecondsPerSession(AppGlobals.mContext);
-                    AppGlobals.this.analitycSessionStorage.start();
+                    if (AppGlobals.this.inForeground) {
+                        AppGlobals.this.analitycSessionStorage = new StorageAnalitycSecondsPerSession(AppGlobals.mContext);
+                        AppGlobals.this.analitycSessionStorage.start();
+                    }
                     return;
                 default:
                     return;
