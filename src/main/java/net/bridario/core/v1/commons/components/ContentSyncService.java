@@ -134,8 +134,8 @@ public class ContentSyncService extends Service {
 				mSyncTask.syncPersonalNotification = true;
 				mSyncTask.versionCodePesonalNotification = remoteIntent.getStringExtra("com.bridario.puublix2.extra.id_personal_content");
 			}
-			mSyncTask.execute(isPersonalNotification);	
 		}
+		mSyncTask.execute(isPersonalNotification);
 
 		boolean has_parent = mPreferences.getBoolean("has_parent",false);
 		if(has_parent){
@@ -160,7 +160,7 @@ public class ContentSyncService extends Service {
 		
 		Calendar timeToExec = Calendar.getInstance();
 		timeToExec.add(Calendar.MINUTE, (time == 0 ? TIME_BETWEEN_GENERAL_SYNC_REQUEST: time));
-		PendingIntent pintent = PendingIntent.getService(context, 0, intent, 0);
+		PendingIntent pintent = PendingIntent.getService(context, isPersonalNotification ? 1 : 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 		AlarmManager manager = (AlarmManager) context.getSystemService(ALARM_SERVICE);
 		manager.set(AlarmManager.RTC_WAKEUP , timeToExec.getTimeInMillis(), pintent);
 		Debug.Log("Fecha de proxima sincronizacion: "+ Debug.TimeUtil.formatTimeString(timeToExec.getTimeInMillis(), 4));
@@ -212,6 +212,7 @@ public class ContentSyncService extends Service {
 	};
 	
 	private class SyncTask extends AsyncTask<Boolean, Void, ContentSyncService.SyncResult> {
+		private List<Notification> notificationsDownloaded;
 		
 		public boolean syncPersonalNotification = false;
 		public String versionCodePesonalNotification;
@@ -255,7 +256,7 @@ public class ContentSyncService extends Service {
 							try {
 								String serviceResponse = convertStreamToString(httpEntity.getContent());
 								if (serviceResponse != null) {
-									mNotificationsDownloaded = getNotificationsFromJson(serviceResponse);
+									mNotificationsDownloaded = notificationsDownloaded = getNotificationsFromJson(serviceResponse);
 									if (mNotificationsDownloaded != null) {
 										mNumberOfNewNotifications = mNotificationsDownloaded.size();
 										int lastVersionCode = -1;
@@ -346,13 +347,15 @@ public class ContentSyncService extends Service {
 			} else {
 				// Informar al usuario mediante notificación en la barra de estado
 				if(!isNotiViewed) {
-					if (mNotificationsDownloaded != null) {
-						for (Notification noti : mNotificationsDownloaded) {
+					if (notificationsDownloaded != null) {
+						for (Notification noti : notificationsDownloaded) {
 							if (noti != null) {
 								notifiyNoDate(syncResult, syncPersonalNotification, noti);
 							}
 						}
 						isNotiViewed = true;
+					} else {
+						notifiyNoDate(syncResult, syncPersonalNotification, null);
 					}
 				}
 			}
@@ -601,9 +604,9 @@ public class ContentSyncService extends Service {
 				}
 			}
 
-			if (mPreferences.getBoolean("issue_notification", true) && mNotificationsDownloaded.get(0).getCategory() != Util.getCfg(mContext).idBannerCategory && notificationIntent != null) {
+			if (mPreferences.getBoolean("issue_notification", true) && notification.getCategory() != Util.getCfg(mContext).idBannerCategory && notificationIntent != null) {
 
-				createStatusBarNotification(notification, notificationIntent, mNotificationsDownloaded.size());
+				createStatusBarNotification(notification, notificationIntent, mNumberOfNewNotifications);
 			}
 		} else if (syncResult == SyncResult.INFO_NOT_AVAILABLE) { // Si no podemos obtener la información sobre
 			// las notificaciones encolamos un intento mas tarde
@@ -642,6 +645,8 @@ public class ContentSyncService extends Service {
 					.setDefaults(NotificationCompat.DEFAULT_ALL)
 					.setPriority(NotificationCompat.PRIORITY_MAX)
 					.setContentIntent(contentIntent);
+		} else {
+			return;
 		}
 
 
@@ -693,17 +698,30 @@ public class ContentSyncService extends Service {
 	/* Metodo para descargar imagen */
 	public static Bitmap getBitmapFromURL(String src) {
 		Bitmap myBitmap;
+		HttpURLConnection connection = null;
+		InputStream input = null;
 		try {
 			URL url = new URL(src);
-			HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+			connection = (HttpURLConnection) url.openConnection();
 			connection.setDoInput(true);
 			connection.connect();
-			InputStream input = connection.getInputStream();
+			input = connection.getInputStream();
 			myBitmap = BitmapFactory.decodeStream(input);
 			return myBitmap;
 		} catch (IOException e) {
 			e.printStackTrace();
 			return null;
+		} finally {
+			if (input != null) {
+				try {
+					input.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
+			if (connection != null) {
+				connection.disconnect();
+			}
 		}
 	}
 
