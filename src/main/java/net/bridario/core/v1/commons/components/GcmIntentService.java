@@ -54,7 +54,7 @@ public class GcmIntentService extends IntentService {
                     intentUpdate.setClass(this, UpdateDialog.class);
                 }
                 intentUpdate.setFlags(32768);
-                intentUpdate.setFlags(268435456);
+                intentUpdate.addFlags(268435456);
                 startActivity(intentUpdate);
             } else {
                 // Failures here, including a non-numeric delete id from parseLong, are only logged
