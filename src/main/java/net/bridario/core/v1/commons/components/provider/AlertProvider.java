@@ -247,9 +247,12 @@ public class AlertProvider extends ContentProvider {
 
 		long rowId = db.insert(targetTable, null, values);
 		// SQLiteDatabase.insert returns -1 on failure, so a non-positive row id ends in the
-		// SQLException. On success the row id is appended, for example ".../alertsimages/7".
+		// SQLException. On success the row id is appended, for example ".../alertsimages/7", or
+		// the alert's _id for alerts.
 		if (rowId > 0) {
-			uri = ContentUris.withAppendedId(uri, rowId);
+			uri = uriMatched == ALERTS
+					? Uri.withAppendedPath(uri, values.getAsString(AlertContract.Alerts._ID))
+					: ContentUris.withAppendedId(uri, rowId);
 			getContext().getContentResolver().notifyChange(uri, null);
 			return uri;
 		}
