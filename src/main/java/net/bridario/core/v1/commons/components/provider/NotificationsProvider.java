@@ -310,7 +310,9 @@ public class NotificationsProvider extends ContentProvider
         // SQLException rather than a null return.
         if(rowId > 0){
             // Construyendo la Uri del nuevo registro con su id
-            Uri noteUri = ContentUris.withAppendedId(uri, rowId);
+            Uri noteUri = NotificationsContract.Notifications.TABLE_NAME.equals(targetTable)
+                    ? Uri.withAppendedPath(uri, values.getAsString(NotificationsContract.Notifications._ID))
+                    : ContentUris.withAppendedId(uri, rowId);
 
             // Notificando operación de inserción
             getContext().getContentResolver().notifyChange(noteUri, null);
