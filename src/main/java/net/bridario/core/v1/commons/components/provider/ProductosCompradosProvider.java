@@ -132,7 +132,7 @@ public class ProductosCompradosProvider extends ContentProvider {
 			long rowId = db.insert(tagetTable, null, values);
 			// db.insert returns -1 on failure, and that case falls through to the SQLException.
 			if (rowId > 0) {
-				Uri newRecordUri = ContentUris.withAppendedId(uri, rowId);
+				Uri newRecordUri = Uri.withAppendedPath(uri, values.getAsString("_id"));
 				getContext().getContentResolver().notifyChange(
 						newRecordUri, null);
 				return newRecordUri;
@@ -171,7 +171,7 @@ public class ProductosCompradosProvider extends ContentProvider {
                     throw new IllegalArgumentException("URI desconocida " + uri);
         }
         SQLiteDatabase dataBase = mDBHeper.getReadableDatabase();
-        Cursor cursor = queryBuilder.query(dataBase, projection, selection, selectionArgs, null, null, null);
+        Cursor cursor = queryBuilder.query(dataBase, projection, selection, selectionArgs, null, null, sortOrder);
         // Observers registered this way also hear notifyChange on child URIs. A cursor on
         // productscarrito is therefore refreshed by an insert that notifies
         // productscarrito/<newId>.
