@@ -322,7 +322,9 @@ public class ProductosProvider extends ContentProvider {
 		if ( rowId > 0 ) {
 			// The change is announced on the new row's URI, not on the collection URI that was
 			// passed in.
-			Uri shareUri = ContentUris.withAppendedId(uri, rowId);
+			Uri shareUri = values != null && values.containsKey("_id")
+					? Uri.withAppendedPath(uri, values.getAsString("_id"))
+					: ContentUris.withAppendedId(uri, rowId);
 			getContext().getContentResolver().notifyChange(shareUri, null);
 			return shareUri;
 		}
