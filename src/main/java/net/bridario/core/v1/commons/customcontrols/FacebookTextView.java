@@ -223,7 +223,7 @@ public class FacebookTextView extends TextView implements ISocialContract{
 		
 		// The login result comes back through the host Activity. It must reach this same Facebook
 		// instance, which getFacebookIntance returns.
-		mFacebook.authorize(mHostActivity, new String[] { "publish_actions" }, 1, new Facebook.DialogListener() {
+		mFacebook.authorize(mHostActivity, new String[] { "publish_actions" }, mActivityCode, new Facebook.DialogListener() {
 
 			@Override
 			public void onComplete(Bundle values) {
