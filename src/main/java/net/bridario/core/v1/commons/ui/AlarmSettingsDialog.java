@@ -89,9 +89,11 @@ public class AlarmSettingsDialog extends Activity implements View.OnClickListene
 			// Building a calendar with the date selected
 			Calendar calendarDate = Calendar.getInstance();
 			// DatePicker months are 0-based, the same as Calendar. set() leaves seconds and
-			// milliseconds at the current time, so picking 10:30 can give 10:30:47.
+			// milliseconds at the current time, so they are cleared to give the exact minute.
 			calendarDate.set(mDateAlarmView.getYear(), mDateAlarmView.getMonth(), mDateAlarmView.getDayOfMonth(), mTimeAlarmView.getCurrentHour(),
 					mTimeAlarmView.getCurrentMinute());
+			calendarDate.set(Calendar.SECOND, 0);
+			calendarDate.set(Calendar.MILLISECOND, 0);
 
 			Intent intentResponse = new Intent();
 			intentResponse.putExtra("com.bridario.puublix.extra2.calendar_date", calendarDate);
