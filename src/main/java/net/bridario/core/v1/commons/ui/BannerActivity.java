@@ -86,7 +86,7 @@ public class BannerActivity extends Fragment {
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		mRootView = (ViewGroup) inflater.inflate(R.layout.activity_banner, container);
+		mRootView = (ViewGroup) inflater.inflate(R.layout.activity_banner, container, false);
 
 		mBannerFlipperView = (ViewFlipper) mRootView.findViewById(R.id.banner_flipper);
 
@@ -96,7 +96,7 @@ public class BannerActivity extends Fragment {
 		mBannerFlipperView.setInAnimation(AnimationUtils.loadAnimation(mContext, R.anim.slidein_right_to_left));
 		mBannerFlipperView.setOutAnimation(AnimationUtils.loadAnimation(mContext, R.anim.slideout_right_to_left));
 
-		Handler handler = new Handler();
+		Handler handler = mHandler;
 		// The query and banner building start 5000 ms after the view is created and run on the
 		// main thread.
 		handler.postDelayed(new Runnable() {
@@ -117,6 +117,12 @@ public class BannerActivity extends Fragment {
 		}, 5000);
 
 		return mRootView;
+	}
+
+	@Override
+	public void onDestroyView() {
+		mHandler.removeCallbacksAndMessages(null);
+		super.onDestroyView();
 	}
 
 	private void setupImageWorker() {
@@ -161,7 +167,8 @@ public class BannerActivity extends Fragment {
 
 	/**
 	 * Clears the lists so repeated calls don't duplicate entries. Collects matching notification
-	 * ids in ascending order, then the first image URL and the first video URL for each id.
+	 * ids in ascending order, then the first image URL for each id and, for ids with an image,
+	 * the first video URL.
 	 */
 	private void ObtenerFotos(NotificationFilter queryFilter) {
 
@@ -186,6 +193,9 @@ public class BannerActivity extends Fragment {
 			}
 		} catch (Exception ex) {
 			Debug.LogError(ex);
+		} finally {
+			if (notificationsCursor != null)
+				notificationsCursor.close();
 		}
 
 		for (int i = 0; i < listaIdFotos.size(); i++) {
@@ -210,6 +220,9 @@ public class BannerActivity extends Fragment {
 					listaFotos.add(imagesCursor.getString(imagesCursor.getColumnIndex(projectionImages[0])));
 				}
 				imagesCursor.close();
+			} else {
+				imagesCursor.close();
+				continue;
 			}
 
 			String[] projectionVideos = new String[] { "url_video" };
@@ -224,6 +237,8 @@ public class BannerActivity extends Fragment {
 				}
 				if (imagesCursor != null)
 					imagesCursor.close();
+			} else {
+				imagesCursor.close();
 			}
 			// An empty placeholder is added so a notification without videos still takes up a
 			// slot.
