@@ -95,6 +95,7 @@ public class InfoActivity extends Activity implements View.OnClickListener {
 		showOrHide(mMailLayout, mMailTextView, cfg.email);
 		showOrHide(mWebLayout, mWebTextView, cfg.webpage);
 		mMapTextView.setText(cfg.address);
+		mMapLayout.setVisibility(isEmpty(cfg.address) && !hasCoordinates(cfg) ? View.GONE : View.VISIBLE);
 
 		mPhoneLayout.setOnClickListener(this);
 		mMailLayout.setOnClickListener(this);
