@@ -531,7 +531,9 @@ public class RegisterSinglePush extends Activity implements View.OnClickListener
 			//using facebook
 			editTextOk = checkValuesEditText();
 			dateOk = checkValuesButton();
-			if (validPassword(mPasswordView.getText().toString(), 
+			if (mPasswordView == null) {
+				passWordOk = true;
+			} else if (validPassword(mPasswordView.getText().toString(), 
 					mPasswordConfirm.getText().toString())) {    	        						
 				passWordOk = true;				
 				mPasswordView.setTextColor(Color.BLACK);
@@ -753,7 +755,7 @@ public class RegisterSinglePush extends Activity implements View.OnClickListener
 				} else {
 					//The field is not required
 					if (fieldToSend.getType().equals("email")){
-						if (validEmail(textoField)){
+						if (textoField.equals("") || validEmail(textoField)){
 							fieldToSend.setValue(mEditField.getText().toString());
 							mFieldsListToSend.add(fieldToSend);	 
 							mPostValues.put(fieldToSend.getPost(), mEditField.getText().toString());
@@ -858,6 +860,7 @@ public class RegisterSinglePush extends Activity implements View.OnClickListener
 			HttpPost httppost = new HttpPost(uri[0]);
 			HttpResponse response;
 			String result ="";
+			opcioncdnuelta = 4;
 
 			try {
 				// Add values
@@ -970,6 +973,7 @@ public class RegisterSinglePush extends Activity implements View.OnClickListener
 
 					}						
 				} catch (JSONException e) {
+					Toast.makeText(mContext, R.string.error_interno, Toast.LENGTH_SHORT).show();
 				}
 				break;
 			case 2:
