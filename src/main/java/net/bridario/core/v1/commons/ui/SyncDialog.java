@@ -43,6 +43,7 @@ public class SyncDialog extends Activity {
 	private ContentSyncReceiver mContentSyncReceiver;
 
 	private Handler mHandler = new Handler();
+	private CountDownTimer mCloseTimer;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -122,7 +123,7 @@ public class SyncDialog extends Activity {
 		mHandler.post(swapDots);
 		// Closes the activity 3750 ms after each resume, regardless of receivedResponse. Only
 		// onFinish has an effect; onTick does nothing.
-		new CountDownTimer(3750, 1000) {
+		mCloseTimer = new CountDownTimer(3750, 1000) {
 
 			public void onTick(long millisUntilFinished) {
 
@@ -147,6 +148,10 @@ public class SyncDialog extends Activity {
 			// Stops the animation while the activity is not visible. onResume posts it again.
 			mHandler.removeCallbacks(swapDots);
 		} catch (Exception e) {
+		}
+		if (mCloseTimer != null) {
+			mCloseTimer.cancel();
+			mCloseTimer = null;
 		}
 	}
 
