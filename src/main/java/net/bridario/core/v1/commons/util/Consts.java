@@ -54,7 +54,7 @@ public class Consts {
 	public final static String SAVED_SECONDS = "saved_seconds";
 	
 	//ws
-	public static final String WS_SUM_POINTS = BASE_URL_SERVICE+"/editmemberpoints";
+	public static final String WS_SUM_POINTS = BASE_URL_SERVICE+"editmemberpoints";
 	public static final String WS_ANALYTICS = "http://www.platform-two.example/api/analytics/appLog/format/json";
 	public static final String WS_SHARE_NOTIFICATION = "http://www.platform-two.example/api/points/sharenotification/format/json";
 	public static final String WS_CANJE_PRODUCT = "http://www.platform-two.example/api/points/purchaseitem/format/json";
