@@ -140,7 +140,7 @@ public class Debug {
 		return null;
 	}
 	
-	public static String getLog(boolean delete) {
+	public static synchronized String getLog(boolean delete) {
 		
 		StringBuffer buf = new StringBuffer();
 		BufferedReader reader = null;
