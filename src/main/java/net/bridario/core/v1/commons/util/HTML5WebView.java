@@ -31,6 +31,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import net.bridario.core.v1.commons.ui.WebActivity;
 import net.bridario.core.v2.util.Util;
@@ -470,7 +471,7 @@ public class HTML5WebView extends WebView {
 		@Override
 		public void onPageStarted(WebView view, String url,
 				Bitmap favicon) {
-			
+			view.setVisibility(View.VISIBLE);
 		}
 
 		@Override
@@ -481,6 +482,7 @@ public class HTML5WebView extends WebView {
 		public void onReceivedError(WebView view, int errorCode,
 				String description, String failingUrl) {			
 			String message = "Error" + description;
+			Toast.makeText(mContext, message, Toast.LENGTH_LONG).show();
 			view.setVisibility(View.GONE);
 		}
 
@@ -503,6 +505,12 @@ public class HTML5WebView extends WebView {
 							handler.cancel();
 						}
 					});
+			builder.setOnCancelListener(new DialogInterface.OnCancelListener() {
+				@Override
+				public void onCancel(DialogInterface dialog) {
+					handler.cancel();
+				}
+			});
 			final AlertDialog dialog = builder.create();
 			dialog.show();
 		}
