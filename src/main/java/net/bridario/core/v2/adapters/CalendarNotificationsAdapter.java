@@ -239,6 +239,10 @@ public class CalendarNotificationsAdapter extends ArrayAdapter<Notification>
             }
           } );
     }
+    else
+    {
+      holder.coverImage.setVisibility( View.GONE );
+    }
     holder.title.setText( notification.getTitle() );
     // These colours are applied on every bind and override the ones set when the row was inflated.
     if( Util.getCfg( mContext ).tipoItemListaNotificaciones == 3 )
@@ -431,20 +435,20 @@ public class CalendarNotificationsAdapter extends ArrayAdapter<Notification>
         if( cursor != null )
         {
           data = String.valueOf( cursor.getCount() );
+          cursor.close();
         }
-        cursor.close();
         cursor = mContext.getContentResolver().query( NotificationsContract.Videos.CONTENT_URI,
             new String[] { "_id" }, "id_notification = ?", new String[] { String.valueOf( idNotification ) }, null );
 
         if( cursor != null )
         {
           data += ':' + String.valueOf( cursor.getCount() );
+          cursor.close();
         }
         else
         {
           data += ":0";
         }
-        cursor.close();
         thumbTextCache.put( String.valueOf( idNotification ), new SoftReference<String>( data ) );
         final String aux = data;
         // TextViews must be updated on the UI thread, so the result is posted rather than set
