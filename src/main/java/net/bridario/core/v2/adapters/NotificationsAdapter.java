@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.database.Cursor;
+import android.database.DataSetObserver;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
@@ -31,6 +32,7 @@ import com.nostra13.universalimageloader.core.listener.ImageLoadingProgressListe
 import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 
 import java.lang.ref.SoftReference;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
@@ -107,12 +109,27 @@ public class NotificationsAdapter extends GPlusListAdapter {
     }
     
     /**
-     * The filter belongs to a new ArrayAdapter over the same list, so its results are published to
-     * that adapter rather than to this one.
+     * The filter belongs to a new ArrayAdapter over a copy of the list; its results are copied
+     * back into this adapter's list and the rows are redrawn.
      */
     public Filter getFilter(int idView){
 
-		ArrayAdapter<Notification> adapter = new ArrayAdapter<Notification>(mContext,idView, mNotifications);
+		final ArrayAdapter<Notification> adapter = new ArrayAdapter<Notification>(mContext,idView, new ArrayList<Notification>(mNotifications));
+		adapter.registerDataSetObserver(new DataSetObserver() {
+			@Override
+			public void onChanged() {
+				mNotifications.clear();
+				for (int i = 0; i < adapter.getCount(); i++) {
+					mNotifications.add(adapter.getItem(i));
+				}
+				notifyDataSetChanged();
+			}
+
+			@Override
+			public void onInvalidated() {
+				onChanged();
+			}
+		});
 		return adapter.getFilter();
 	}
     
