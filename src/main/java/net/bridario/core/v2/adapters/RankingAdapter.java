@@ -80,6 +80,8 @@ public class RankingAdapter extends ArrayAdapter<UsuarioRanking> {
             viewHolder.mNameView = (TextView) row.findViewById(R.id.textName);
             viewHolder.mPointsView = (TextView) row.findViewById(R.id.textPoints);
             viewHolder.mPositionView = (TextView) row.findViewById(R.id.textPosition);
+            viewHolder.mDefaultTopMargin = ((RelativeLayout.LayoutParams) viewHolder.mParentView.getLayoutParams()).topMargin;
+            viewHolder.mDefaultPointsColor = viewHolder.mPointsView.getCurrentTextColor();
 
             row.setTag(viewHolder);
 
@@ -102,6 +104,8 @@ public class RankingAdapter extends ArrayAdapter<UsuarioRanking> {
         RelativeLayout mParentView;
         TextView mPointsView;
         TextView mPositionView;
+        int mDefaultTopMargin;
+        int mDefaultPointsColor;
 
         /**
          * 15dp converted to pixels and truncated. At density 1.5 it is 22px, so setMargins applies
@@ -131,6 +135,11 @@ public class RankingAdapter extends ArrayAdapter<UsuarioRanking> {
             // The position must be a whole number. User ids must be non-null, because equals is
             // called on them.
             int colorIndex = Integer.valueOf(user.getPosition());
+
+            RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) mParentView.getLayoutParams();
+            params.topMargin = mDefaultTopMargin;
+            mParentView.setLayoutParams(params);
+            mPointsView.setTextColor(mDefaultPointsColor);
 
             // When no id is stored, getString returns the given default.
             if (colorIndex == 1
