@@ -33,8 +33,8 @@ public class CloseAppTask extends AsyncTask<String, String, String> {
     private int RESPONSE_PARAMETERS_ERROR = 400; //Bad Request
     private int RESPONSE_ERROR = 401; //unauthorized
     /**
-     * Result code for onPostExecute: 1 after a 400, 2 after a 401. Only those two statuses move it
-     * off 0.
+     * Result code for onPostExecute: 1 after a 400, 2 after a 401, 3 after any other status or a
+     * failed request. Only a 200 leaves it at 0.
      */
     private int opcioncdnuelta = 0;
     //url a la que se llama (analytics)
@@ -139,10 +139,16 @@ public class CloseAppTask extends AsyncTask<String, String, String> {
                 opcioncdnuelta = 1;
             } else if ((statusline.getStatusCode()) == (RESPONSE_ERROR)) {
                 opcioncdnuelta = 2;
+            } else {
+                opcioncdnuelta = 3;
             }
 
         } catch (ClientProtocolException e) {
+            opcioncdnuelta = 3;
         } catch (IOException e) {
+            opcioncdnuelta = 3;
+        } finally {
+            httpclient.getConnectionManager().shutdown();
         }
 
         return responseString;
