@@ -32,8 +32,8 @@ public class FirstInstallTask extends AsyncTask<String, String, String> {
     private int RESPONSE_PARAMETERS_ERROR = 400; //Bad Request
     private int RESPONSE_ERROR = 401; //unauthorized
     /**
-     * Result code for onPostExecute: 1 after a 400, 2 after a 401. Only those two statuses move it
-     * off 0.
+     * Result code for onPostExecute: 0 after a 200, 1 after a 400, 2 after a 401, 3 after any
+     * other status or a failed request.
      */
     private int opcioncdnuelta = 0;
     //url a la que se llama (analytics)
@@ -163,10 +163,16 @@ public class FirstInstallTask extends AsyncTask<String, String, String> {
                 opcioncdnuelta = 1;
             } else if ((statusline.getStatusCode()) == (RESPONSE_ERROR)) {
                 opcioncdnuelta = 2;
+            } else {
+                opcioncdnuelta = 3;
             }
 
         } catch (ClientProtocolException e) {
+            opcioncdnuelta = 3;
         } catch (IOException e) {
+            opcioncdnuelta = 3;
+        } finally {
+            httpclient.getConnectionManager().shutdown();
         }
 
         return responseString;
