@@ -143,6 +143,8 @@ public class OpenAppTask extends AsyncTask<String, String, String> {
 
         } catch (ClientProtocolException e) {
         } catch (IOException e) {
+        } finally {
+            httpclient.getConnectionManager().shutdown();
         }
 
         return responseString;
