@@ -154,6 +154,8 @@ public class OpenPushTask extends AsyncTask<String, String, String> {
 
         } catch (ClientProtocolException e) {
         } catch (IOException e) {
+        } finally {
+            httpclient.getConnectionManager().shutdown();
         }
 
         return responseString;
