@@ -13,7 +13,7 @@ public class StorageAnalitycSecondsPerSession extends Thread{
 	public Context context;
 	public int seconds;
 	
-	private boolean isAlive;
+	private volatile boolean isAlive;
 	public static final int DELAY = 5000;
 	public static final int DELAY_TILL_CHECKOUT = 1000;
 	private SharedPreferences preferences;
