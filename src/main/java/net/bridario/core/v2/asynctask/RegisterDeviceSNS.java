@@ -87,6 +87,8 @@ public class RegisterDeviceSNS extends AsyncTask<String, String, String> {
 			}
 		} catch (ClientProtocolException e) {
 		} catch (IOException e) {
+		} finally {
+			httpclient.getConnectionManager().shutdown();
 		}
 
 		return responseString;
