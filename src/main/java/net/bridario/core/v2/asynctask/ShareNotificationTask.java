@@ -126,6 +126,8 @@ public class ShareNotificationTask extends AsyncTask<String, String, String> {
 
 		} catch (ClientProtocolException e) {
 		} catch (IOException e) {
+		} finally {
+			httpclient.getConnectionManager().shutdown();
 		}
 
 		return result;
