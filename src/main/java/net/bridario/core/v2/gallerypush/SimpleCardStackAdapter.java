@@ -142,6 +142,9 @@ public final class SimpleCardStackAdapter extends CardStackAdapter {
             cursor.close();
             return imgPaths;
         } else {
+            if (cursor != null) {
+                cursor.close();
+            }
             return imgPaths;
         }
     }
@@ -159,6 +162,9 @@ public final class SimpleCardStackAdapter extends CardStackAdapter {
             cursor.close();
             return numPhotos;
         } else {
+            if (cursor != null) {
+                cursor.close();
+            }
             return numPhotos;
         }
     }
