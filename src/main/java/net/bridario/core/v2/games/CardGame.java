@@ -135,6 +135,7 @@ public class CardGame extends Activity implements View.OnClickListener {
      */
     private void setupCuentaAtras() {
         mTextTime.setText("02:00");
+        mTextScore.setText("0");
         exit = false;
         setupGame();
         canPlay = false;
@@ -176,6 +177,9 @@ public class CardGame extends Activity implements View.OnClickListener {
                                     @Override
                                     public void onAnimationEnd(Animator animation) {
 
+                                        if (exit) {
+                                            return;
+                                        }
                                         mLayoutCuenta.setVisibility(View.GONE);
                                         canPlay = true;
 
@@ -437,7 +441,7 @@ public class CardGame extends Activity implements View.OnClickListener {
             // Comprobar el id de los cartas pulsados para ver si son
             // Si no son pareja entonces vuelven a su estado inicial
             if (primeraCarta.getId() != segundaCarta.getId()) {
-                flipCardReverse(primeraCarta, images.get(viewButton.getId()), images.get(0));
+                flipCardReverse(primeraCarta, images.get(primeraCarta.getId()), images.get(0));
                 flipCardReverse(segundaCarta, images.get(viewButton.getId()), images.get(0));
 
                 // Les ponemos el enabled para que puedan volver a seleccionarse
@@ -569,6 +573,8 @@ public class CardGame extends Activity implements View.OnClickListener {
     private void setupReplay() {
         listaBotones.clear();
         images.clear();
+        primeraCarta = null;
+        segundaCarta = null;
         // The timer exists here, since the result dialog only opens after a round has started it.
         countDownTimer.cancel();
         countDownTimer = null;
@@ -584,6 +590,16 @@ public class CardGame extends Activity implements View.OnClickListener {
             countDownTimer = null;
         }
         finish();
+    }
+
+    @Override
+    protected void onDestroy() {
+        exit = true;
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+            countDownTimer = null;
+        }
+        super.onDestroy();
     }
 
     /**
