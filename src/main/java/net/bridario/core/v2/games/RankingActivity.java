@@ -199,6 +199,8 @@ public class RankingActivity extends FragmentActivity implements View.OnClickLis
             } catch (ClientProtocolException e) {
             } catch (IOException e) {
                 e.printStackTrace();
+            } finally {
+                httpclient.getConnectionManager().shutdown();
             }
 
             // Stays null after an exception, which onPostExecute reports as a service error.
