@@ -74,7 +74,7 @@ public class Option{
 	 */
 	public int compareTo(Option another) {
 		       long cmp = (another).getSequence() - this.getSequence();
-		       return cmp != 0 ? (int)cmp : 0;
+		       return Long.signum(cmp);
 		}
 	
 	@Override
