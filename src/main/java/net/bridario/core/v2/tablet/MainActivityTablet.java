@@ -1137,8 +1137,8 @@ public class MainActivityTablet extends FragmentActivity {
 	}
 
 	public void deleteFragmentProfileFromStack() {
-		if (fManager.findFragmentByTag("perfil_normal_fragment") != null) {
-			fManager.popBackStack("perfil_normal_fragment",
+		if (fManager.findFragmentByTag("perfil_normal_fragment,90005") != null) {
+			fManager.popBackStack("perfil_normal_fragment,90005",
 					FragmentManager.POP_BACK_STACK_INCLUSIVE);
 		}
 	}
@@ -1678,6 +1678,7 @@ public class MainActivityTablet extends FragmentActivity {
 							}
 						}
 					} catch (Exception e) {
+						Toast.makeText(mContext, R.string.error_interno, Toast.LENGTH_SHORT).show();
 					}
 				}
 			});
@@ -1998,7 +1999,9 @@ public class MainActivityTablet extends FragmentActivity {
 					}
 				}
 			} catch (ClientProtocolException e) {
+				result = mContext.getResources().getString(R.string.error_network_not_available);
 			} catch (IOException e) {
+				result = mContext.getResources().getString(R.string.error_network_not_available);
 			}
 			return result;
 		}
@@ -2420,7 +2423,9 @@ public class MainActivityTablet extends FragmentActivity {
 					}
 				}
 			} catch (ClientProtocolException e) {
+				opcionDEVuelta = 5;
 			} catch (IOException e) {
+				opcionDEVuelta = 5;
 			}
 			return result;
 		}
@@ -2500,6 +2505,9 @@ public class MainActivityTablet extends FragmentActivity {
 
 				Toast.makeText(mContext, R.string.error_interno,
 						Toast.LENGTH_SHORT).show();
+				break;
+			case 5:
+				Toast.makeText(mContext, R.string.error_network_not_available, Toast.LENGTH_SHORT).show();
 				break;
 			default:
 
