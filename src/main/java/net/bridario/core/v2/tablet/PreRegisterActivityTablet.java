@@ -398,6 +398,7 @@ public class PreRegisterActivityTablet extends Activity implements android.view.
                                 }
                             }
                         } catch (Exception ex) {
+                            Toast.makeText(mContext, R.string.error_interno, Toast.LENGTH_SHORT).show();
                         }
                     }
                 });
@@ -553,7 +554,9 @@ public class PreRegisterActivityTablet extends Activity implements android.view.
                     opcionDEVuelta = 4;
                 }
             } catch (ClientProtocolException e) {
+                opcionDEVuelta = 4;
             } catch (IOException e) {
+                opcionDEVuelta = 4;
             }
             return responseString;
         }
@@ -841,7 +844,11 @@ public class PreRegisterActivityTablet extends Activity implements android.view.
                     }
                 }
             } catch (ClientProtocolException e) {
+                opcionDEVuelta = 5;
+                responseString = "No dispone de conexión a internet";
             } catch (IOException e) {
+                opcionDEVuelta = 5;
+                responseString = "No dispone de conexión a internet";
             }
             return responseString;
         }
