@@ -16,6 +16,7 @@ public class SharedTabletDialogActivity extends Activity{
     private ViewGroup mLayoutRootNode;
     private TextView textPoints;
     private String points = "";
+    private CountDownTimer timer;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -36,7 +37,7 @@ public class SharedTabletDialogActivity extends Activity{
         super.onResume();
 
         // Cierra el diálogo automáticamente a los 3 segundos
-        new CountDownTimer(3000, 1000) {
+        timer = new CountDownTimer(3000, 1000) {
 
 
             public void onTick(long millisUntilFinished) {
@@ -51,6 +52,15 @@ public class SharedTabletDialogActivity extends Activity{
             }
         }.start();
 
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        if (timer != null) {
+            timer.cancel();
+            timer = null;
+        }
     }
 
     @Override
