@@ -562,7 +562,7 @@ public class ShopTabletActivity extends FragmentActivity implements OnClickListe
 				"description", "price", "saleprice", "stock", "link",
 				"option_selected" };
 
-		Cursor cursor;
+		Cursor cursor = null;
 		ProductoComprado producto;
 
 		try {
@@ -588,6 +588,10 @@ public class ShopTabletActivity extends FragmentActivity implements OnClickListe
 			numeroTotalProductos = numeroProductos;
 		} catch (Exception ex) {
 			Debug.LogError(ex);
+		} finally {
+			if (cursor != null) {
+				cursor.close();
+			}
 		}
 
 		mMenuCountChart.setText(String.valueOf(numeroTotalProductos));
@@ -632,6 +636,9 @@ public class ShopTabletActivity extends FragmentActivity implements OnClickListe
 		} catch (Exception ex) {
 			Debug.LogError(ex);
 		} finally {
+			if (cursor != null) {
+				cursor.close();
+			}
 			if (updateCarrito) {
 				Intent intent = new Intent(mContext, DeletedProductsDialogTablet.class);
 				startActivity(intent);
@@ -701,6 +708,9 @@ public class ShopTabletActivity extends FragmentActivity implements OnClickListe
 
 			switch (opcioncdnuelta) {
 			case 1:
+				if (result == null) {
+					break;
+				}
 				mLayoutCategories.removeAllViews();
 
 				List<Categoria> mListaCategorias = new ArrayList<Categoria>();
@@ -896,6 +906,9 @@ public class ShopTabletActivity extends FragmentActivity implements OnClickListe
 			switch (opcioncdnuelta) {
 
 			case 1:
+				if (result == null) {
+					break;
+				}
 				String method = "";
 				String sendPrice = "";
 				String needRegister = "";
@@ -918,6 +931,7 @@ public class ShopTabletActivity extends FragmentActivity implements OnClickListe
 
 				} catch (JSONException e) {
 					e.printStackTrace();
+					break;
 				}
 
 				SharedPreferences.Editor editor = mPreferences.edit();
@@ -991,6 +1005,9 @@ public class ShopTabletActivity extends FragmentActivity implements OnClickListe
 			switch (opcioncdnuelta) {
 
 			case 1:
+				if (result == null) {
+					break;
+				}
 				try {
 					JSONArray jArray = new JSONArray(result);
 
@@ -1387,7 +1404,8 @@ public class ShopTabletActivity extends FragmentActivity implements OnClickListe
 					x_api_key = jObject.getString("key");
 					idUserDevice = jObject.getString("idUserDevice");
 				} catch (JSONException e) {
-
+					Toast.makeText(mContext, mContext.getResources().getString(R.string.error_getting_api_key), Toast.LENGTH_SHORT).show();
+					break;
 				}
 				SharedPreferences.Editor editor = mPreferences.edit();
 				editor.putString("X-API-KEY", x_api_key);
