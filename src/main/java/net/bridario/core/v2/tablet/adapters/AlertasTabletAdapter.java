@@ -405,7 +405,9 @@ public class AlertasTabletAdapter extends ArrayAdapter<Alert> {
 
 
             }
-            // Liberamos el recurso.
+        }
+        // Liberamos el recurso.
+        if (cursor != null) {
             cursor.close();
         }
 
@@ -452,6 +454,9 @@ public class AlertasTabletAdapter extends ArrayAdapter<Alert> {
         } else {
 
             Debug.Log("NO hay localizaciones disponibles");
+            if (cursor != null) {
+                cursor.close();
+            }
         }
 
         return mLocationsAvailable;
