@@ -133,7 +133,7 @@ public class CalendarNotificationsTabletAdapter extends ArrayAdapter<Notificatio
                 mNotifications.add(0, noti);
                 lastDateCalendar = mNotifications.get(i).getDateCalendar();
             }
-            if(!mNotifications.get(i).getDateCalendar().equals(lastDateCalendar)){
+            if(!TextUtils.equals(mNotifications.get(i).getDateCalendar(), lastDateCalendar)){
                 Notification noti = new Notification();
                 noti.set_id("header");
                 noti.setDateCalendar(mNotifications.get(i).getDateCalendar());
@@ -221,12 +221,14 @@ public class CalendarNotificationsTabletAdapter extends ArrayAdapter<Notificatio
                     viewHolder.dateCalendar.setVisibility(View.GONE);
                     viewHolder.startDate = (TextView) view.findViewById(R.id.textDate);
                     viewHolder.startDate.setTextColor(Color.parseColor(Util.getCfg(mContext).foregroundHEX));
-                    viewHolder.title.setTextColor(R.color.almost_black);
+                    viewHolder.title.setTextColor(mContext.getResources().getColor(R.color.almost_black));
                     viewHolder.title.setTypeface(Util.getRobotoMediumFont(mContext));
                     viewHolder.title.setTextSize(18);
 
-                    viewHolder.description.setTextColor(R.color.grisaceo4d);
-                    viewHolder.description.setTextSize(14);
+                    if (viewHolder.description != null) {
+                        viewHolder.description.setTextColor(mContext.getResources().getColor(R.color.grisaceo4d));
+                        viewHolder.description.setTextSize(14);
+                    }
 
                     viewHolder.startDate.setTextSize(12);
                     viewHolder.startDate.setTypeface(Util.getRobotoRegularFont(mContext));
@@ -250,13 +252,14 @@ public class CalendarNotificationsTabletAdapter extends ArrayAdapter<Notificatio
                         default:
                             break;
                     }
+                    view.setTag(viewHolder);
 
                 }
 
                 final NotificationHolder holder = (NotificationHolder) view.getTag();
+                holder.checkbox.setTag(notification);
 
-                // With no cover URI the image is not loaded, and the view keeps whatever
-                // visibility and image it had before.
+                // With no cover URI the image is not loaded and the view is hidden.
                 if (notification.getCoverImage() != null) {
                     holder.coverImage.setVisibility(View.VISIBLE);
                     imageLoader.displayImage(notification.getCoverImage(), holder.coverImage, options, new SimpleImageLoadingListener() {
@@ -276,6 +279,9 @@ public class CalendarNotificationsTabletAdapter extends ArrayAdapter<Notificatio
                         public void onProgressUpdate(String imageUri, View view, int current, int total) {
                         }
                     });
+                } else {
+                    imageLoader.cancelDisplayTask(holder.coverImage);
+                    holder.coverImage.setVisibility(View.GONE);
                 }
 
                 holder.title.setText(notification.getTitle());
@@ -330,12 +336,7 @@ public class CalendarNotificationsTabletAdapter extends ArrayAdapter<Notificatio
                 if(notification.getDateCalendar() != null && !TextUtils.isEmpty(notification.getDateCalendar())){
 
 
-                    // The row before the first item of a date is that date's header and has the
-                    // same dateCalendar, so this branch hides dateCalendar on every item that sits
-                    // under a header.
-                    if(position != 0 && notification.getDateCalendar().equals(getItem(position -1).getDateCalendar())){
-                        holder.dateCalendar.setVisibility(View.GONE);
-                    }else{
+                    // Every item sits under its date's header, so the date is formatted on every bind.
                         try {
                             // clear() resets the time fields of the shared Calendar, so only year,
                             // month and day come from the string. The Calendar and formatter are
@@ -367,7 +368,6 @@ public class CalendarNotificationsTabletAdapter extends ArrayAdapter<Notificatio
                             Log.w("CALENDARIO", "Error obteniendo dateCalendar", e);
                             holder.dateCalendar.setVisibility(View.GONE);
                         }
-                    }
                 }else{
                     holder.dateCalendar.setVisibility(View.GONE);
                 }
