@@ -153,7 +153,7 @@ public class EncuestasTabletAdapter extends ArrayAdapter<Encuesta> {
         int mColorTextCounterFocused = Color.parseColor(Util.getCfg(mContext).foregroundHEX);
 
         StateListDrawable colorStateList = new StateListDrawable();
-        colorStateList.addState(new int[]{android.R.attr.state_focused}, new ColorDrawable(mColorPressed));
+        colorStateList.addState(new int[]{android.R.attr.state_focused}, new ColorDrawable(mColorFocused));
         colorStateList.addState(new int[]{android.R.attr.state_pressed}, new ColorDrawable(mColorPressed));
         // StateListDrawable uses the first entry that matches, and the empty state set matches
         // everything, so it must stay last.
