@@ -192,7 +192,7 @@ public class FidelizationTabletAdapter extends GPlusListAdapter {
         int mColorTextCounterFocused = Color.parseColor(Util.getCfg(mContext).foregroundHEX);
 
         StateListDrawable colorStateList = new StateListDrawable();
-        colorStateList.addState(new int[] { android.R.attr.state_focused }, new ColorDrawable(mColorPressed));
+        colorStateList.addState(new int[] { android.R.attr.state_focused }, new ColorDrawable(mColorFocused));
         colorStateList.addState(new int[] { android.R.attr.state_pressed }, new ColorDrawable(mColorPressed));
         colorStateList.addState(new int[] { }, new ColorDrawable(mDisabledColor));
 
