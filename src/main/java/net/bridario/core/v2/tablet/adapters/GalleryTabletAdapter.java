@@ -118,7 +118,7 @@ public class GalleryTabletAdapter extends GPlusListAdapter {
 
 		// The row type comes from the string prefix alone: 3 is a filler, 2 is a header and 1 is
 		// an image. Header text must keep the "Nombre:" prefix written by addHeaderRowTitle.
-		return (imgGalleryPaths.get(position).startsWith("Blanket") ? 3 : (imgGalleryPaths.get(position).startsWith("Nombre:") ? 2 : 1));
+		return (imgGalleryPaths.get(position) == null ? 1 : imgGalleryPaths.get(position).startsWith("Blanket") ? 3 : (imgGalleryPaths.get(position).startsWith("Nombre:") ? 2 : 1));
 	}
 
 
@@ -510,8 +510,9 @@ public class GalleryTabletAdapter extends GPlusListAdapter {
 					imgGalleryPaths.add(imgUrlPath);
 				}
 
-				mImageCursor.close();
 			}
+			if(mImageCursor != null)
+				mImageCursor.close();
 		}
 	}
 
