@@ -221,6 +221,7 @@ public class NotificationsTabletAdapter extends GenericBaseAdapter {
 					});
 
 			view.setTag(viewHolder);
+			viewHolder.checkbox.setTag(entry);
 			int tipoInterfaz = Util.getCfg(mContext).tipoInterfaz;
 			
 
