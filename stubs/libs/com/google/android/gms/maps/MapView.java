@@ -52,6 +52,13 @@ public class MapView extends FrameLayout {
         refresh();
     }
 
+    /** Nothing to pause or release: the stand-in holds no tiles, location or threads. */
+    public final void onPause() {
+    }
+
+    public final void onDestroy() {
+    }
+
     @Override
     public boolean onTouchEvent(MotionEvent event) {
         if (event.getAction() == MotionEvent.ACTION_UP) {

@@ -120,6 +120,7 @@ public class AlertasDetailTabletFragment extends Fragment implements GoogleMap.O
 
     @Override
     public void onDestroyView() {
+        mMapView.onDestroy();
         super.onDestroyView();
         
             try {
@@ -220,9 +221,11 @@ public class AlertasDetailTabletFragment extends Fragment implements GoogleMap.O
     
 	private void setMark() {
 
-		// Only the first location is shown. The list must hold at least one row, because get(0) on
-		// an empty list throws. latitude and longitude set here are also what llevame later
-		// navigates to.
+		// Only the first location is shown; with no rows nothing is marked. latitude and longitude
+		// set here are also what llevame later navigates to.
+		if (alertLocation.isEmpty()) {
+			return;
+		}
 		this.latitude = Double.valueOf(alertLocation.get(0).getLatitude());
 		this.longitude = Double.valueOf(alertLocation.get(0).getLongitude());
 
@@ -316,8 +319,15 @@ public class AlertasDetailTabletFragment extends Fragment implements GoogleMap.O
     @Override
     public void onResume() {
         super.onResume();
+        mMapView.onResume();
         // Records this screen as the last fragment shown.
         ConstsTablet.ID_LAST_FRAGMENT = "detail_geopromos_fragment";
+    }
+
+    @Override
+    public void onPause() {
+        mMapView.onPause();
+        super.onPause();
     }
 
     private void loadNotificationTitleAndDescription() {
@@ -346,6 +356,10 @@ public class AlertasDetailTabletFragment extends Fragment implements GoogleMap.O
     private void loadNotificationImages() {
 
         mImagesPaths = getImagesURL();
+        // The pager and dots are views, so they are set up on the handler's thread.
+        mHandler.post(new Runnable() {
+            @Override
+            public void run() {
         if (mImagesPaths != null) {
             if (mImagesPaths.size() != 0) {
                 mAdapter = new ImagePagerAdapter(getChildFragmentManager(), mImagesPaths.size(), mImagesPaths);
@@ -388,6 +402,8 @@ public class AlertasDetailTabletFragment extends Fragment implements GoogleMap.O
             mPagerView.setVisibility(View.GONE);
             mDotsContainer.setVisibility(View.GONE);
         }
+            }
+        });
     }
 
     private ViewPager.OnPageChangeListener pageChangeListener = new ViewPager.OnPageChangeListener() {
@@ -436,6 +452,9 @@ public class AlertasDetailTabletFragment extends Fragment implements GoogleMap.O
             cursor.close();
             return imgPaths;
 
+        }
+        if (cursor != null) {
+            cursor.close();
         }
         return imgPaths;
 
@@ -569,6 +588,9 @@ public class AlertasDetailTabletFragment extends Fragment implements GoogleMap.O
 			return mLocationsAvailable;
 		} else {
 			Debug.Log("NO hay localizaciones disponibles");
+			if (cursor != null) {
+				cursor.close();
+			}
 		}
 		return mLocationsAvailable;
 	}
