@@ -421,6 +421,7 @@ public class AlertasTabletFragment extends Fragment {
     		mAlertDataBase = mListAlertsDataBase.get(x);
     		
     		// Se compara contra nuestro listado de alertas recibido en el Json de peticion
+    		mDeleteAlert = true;
     		for (int y=0; y < mListActiveAlertsJson.size(); y++)
     		{
     			Alert mAlertActiveJson = mListActiveAlertsJson.get(y);
@@ -508,9 +509,15 @@ public class AlertasTabletFragment extends Fragment {
 	        } 
 	        catch (ClientProtocolException e) 
 	        {
+	        	opcioncdnuelta = 2;
 	        } 
 	        catch (IOException e) 
 	        {
+	        	opcioncdnuelta = 2;
+	        }
+	        finally
+	        {
+	        	httpclient.getConnectionManager().shutdown();
 	        }
 	        
 	        return responseString;
@@ -522,11 +529,14 @@ public class AlertasTabletFragment extends Fragment {
 	        super.onPostExecute(result);
 	        
 	        // Cerramos el progress	        
-	        if(progress != null && isAdded()) {
-	        	progress.dismiss();
+	        if(progress != null && progress.isShowing()) {
+	        	try {
+	        		progress.dismiss();
+	        	} catch (IllegalArgumentException ex) {
+	        	}
 	        }
 	        
-        	if (result != null) 
+        	if (result != null || opcioncdnuelta == 2) 
 			{
 				switch (opcioncdnuelta) 
 				{
@@ -586,8 +596,8 @@ public class AlertasTabletFragment extends Fragment {
 									    urlAlertImage = EncodingUtil.encodeURIComponent(urlAlertImage);
 									    	
 									    // LOAD THUMB
-									    String ext = urlAlertImage.substring(urlAlertImage.indexOf("."), urlAlertImage.length()); //get str after . for extension      	
-										String image_without_ext = urlAlertImage.substring(0, urlAlertImage.indexOf(".")) + "_thumb"; //get filename without extension
+									    String ext = urlAlertImage.substring(urlAlertImage.lastIndexOf("."), urlAlertImage.length()); //get str after . for extension      	
+										String image_without_ext = urlAlertImage.substring(0, urlAlertImage.lastIndexOf(".")) + "_thumb"; //get filename without extension
 										urlAlertImage = image_without_ext+ext;			
 
 									    mListaImegesAlerta.add("http://www.alerts-backend.example/"+urlAlertImage);
@@ -603,16 +613,17 @@ public class AlertasTabletFragment extends Fragment {
 			            	}
 			            	catch (JSONException ex) 
 			                {
+			            		// Se conserva en el listado para no eliminarla de la BD
+			            		mAlerts.add(alerta);
 			                }
 			            	
 			            } // end for alerts
+			            checkAlertsDeleted(mAlerts);
 			            
 
 					} catch (JSONException ex) {
                         ex.printStackTrace();
 					}
-					
-                    checkAlertsDeleted(mAlerts);
 					
 					// Obtenemos las alertas leidas
 					mAlerts = ObtenerAlertasLeidas();
