@@ -69,7 +69,7 @@ public class BannerTabletFragment extends Fragment {
         mBannerFlipperView.setOutAnimation(AnimationUtils.loadAnimation(mContext, R.anim.slideout_right_to_left));
 
         // Obtenemos los datos después de un tiempo
-        final Handler handler = new Handler();
+        final Handler handler = mHandler;
         // This runs on the main thread 5000 ms after the view is created: query, add banners, then
         // the first showNext. With TIME_BETWEEN_BANNERS at 6000, flips happen at about 5 s, 11 s,
         // 17 s and so on.
@@ -116,6 +116,7 @@ public class BannerTabletFragment extends Fragment {
     public void onDestroyView() {
         super.onDestroyView();
         this.active = false;
+        mHandler.removeCallbacksAndMessages(null);
     }
 
     @Override
@@ -199,12 +200,14 @@ public class BannerTabletFragment extends Fragment {
                 int idImage = cursor.getInt(cursor.getColumnIndex("_id"));
                 listaIdFotos.add(idImage);
             }
+            cursor.close();
         } catch(Exception ex) {
             Debug.LogError(ex);
         }
 
         for (int i = 0; i < listaIdFotos.size(); i++) {
             // Images
+            int fotosAntes = listaFotos.size();
             PROJECTION = new String[] {"image_url"};
             String whereClause = "id_notification = ?";
 
@@ -221,7 +224,14 @@ public class BannerTabletFragment extends Fragment {
                     // notification adds at most one photo.
                     listaFotos.add(c.getString(c.getColumnIndex(PROJECTION[0])));
                 }
+            }
+            if (c != null) {
                 c.close();
+            }
+
+            // Sin imagen no hay banner en el flipper, así que tampoco enlace
+            if (listaFotos.size() == fotosAntes) {
+                continue;
             }
 
             // Videos
@@ -235,6 +245,8 @@ public class BannerTabletFragment extends Fragment {
                 if (c.moveToNext()) {
                     urlVideo.add(c.getString(c.getColumnIndex(PROJECTION[0])));
                 }
+            }
+            if (c != null) {
                 c.close();
             }
 
