@@ -304,7 +304,6 @@ public class CalendarioNotificationsListTabletFragment extends Fragment {
     }
 
     public void showToast(int resId) {
-        Toast.makeText(mContext, resId, Toast.LENGTH_SHORT).show();
         showToast(resId, Gravity.BOTTOM);
     }
 
@@ -416,7 +415,7 @@ public class CalendarioNotificationsListTabletFragment extends Fragment {
                 case LOAD_TASK_NO_NOTIFICATIONS:
                 case LOAD_TASK_FOUND_NOTIFICATIONS:
                     if (result.intValue() == LOAD_TASK_FOUND_NOTIFICATIONS) {
-                        if (mNotificationsAdapter == null) {
+                        if (mNotificationsListView.getAdapter() == null) {
                             mNotificationsAdapter = new CalendarNotificationsTabletAdapter(mContext, mNotificationsList);
                             mNotificationsListView.setAdapter(mNotificationsAdapter);
                         } else {
