@@ -273,6 +273,8 @@ public class ComentariosTabletFragment extends Fragment implements View.OnClickL
 	            }
 	        } catch (ClientProtocolException e) {
 	        } catch (IOException e) {
+	        } finally {
+	            httpclient.getConnectionManager().shutdown();
 	        }
 	        return responseString;
 	    }
@@ -285,6 +287,8 @@ public class ComentariosTabletFragment extends Fragment implements View.OnClickL
                 switch (statusCode) {
                     case 1:
 
+                        mComentarios.clear();
+                        layoutComments.removeAllViews();
                         JSONArray jArray;
 			            try {
 			                // Expects an object with a "comments" array whose entries have id,
@@ -327,8 +331,8 @@ public class ComentariosTabletFragment extends Fragment implements View.OnClickL
 	    /** flag to see whether we should show a progress dialog or not!*/
 	    private boolean showProgressDialog = false;
 	    /**
-	     * 1 only for HTTP 201 Created and 2 for any other status. It stays 0 when the request
-	     * throws, and then onPostExecute shows no toast.
+	     * 1 only for HTTP 201 Created and 2 for any other status. It is also 2 when the request
+	     * throws, so onPostExecute shows the error toast.
 	     */
 	    int statusCode = 0;
 	
@@ -381,7 +385,11 @@ public class ComentariosTabletFragment extends Fragment implements View.OnClickL
 	            	statusCode = 2;
 	            }
 	        } catch (ClientProtocolException e) {
+	            statusCode = 2;
 	        } catch (IOException e) {
+	            statusCode = 2;
+	        } finally {
+	            httpclient.getConnectionManager().shutdown();
 	        }
 	        return result;
 	    }
