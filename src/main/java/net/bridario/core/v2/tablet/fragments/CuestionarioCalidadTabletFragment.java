@@ -319,6 +319,8 @@ public class CuestionarioCalidadTabletFragment extends Fragment implements View.
 
         private boolean showProgressDialog = false;
         private String  body = "";
+        private String  destinatary = "";
+        private String  subject = "";
         int opcioncdnuelta = 0;
 
         public boolean isShowProgressDialog() {
@@ -333,6 +335,8 @@ public class CuestionarioCalidadTabletFragment extends Fragment implements View.
         protected void onPreExecute() {
             super.onPreExecute();
             if(isAdded()){
+                destinatary = Util.getCfg(getActivity()).email;
+                subject = getActivity().getResources().getString(R.string.valoracion_anonimo);
                 progress = new ProgressDialog(getActivity());
                 progress.setIcon(getActivity().getResources().getDrawable((R.drawable.ic_launcher_app)));
                 progress.setTitle(getActivity().getResources().getString(R.string.valoracion_anonimo));
@@ -357,9 +361,9 @@ public class CuestionarioCalidadTabletFragment extends Fragment implements View.
             String result = "";
             try {
                 List<NameValuePair> nameValuePairs = new ArrayList<>(2);
-                nameValuePairs.add(new BasicNameValuePair("destinatary", Util.getCfg(getActivity()).email));
+                nameValuePairs.add(new BasicNameValuePair("destinatary", destinatary));
                 nameValuePairs.add(new BasicNameValuePair("content", getBody()));
-                nameValuePairs.add(new BasicNameValuePair("subject", getActivity().getResources().getString(R.string.valoracion_anonimo)));
+                nameValuePairs.add(new BasicNameValuePair("subject", subject));
                 httppost.setEntity(new UrlEncodedFormEntity(nameValuePairs, "UTF-8"));
                 
                 HttpResponse response = httpclient.execute(httppost);
@@ -372,7 +376,11 @@ public class CuestionarioCalidadTabletFragment extends Fragment implements View.
 				}
 
             } catch (ClientProtocolException e) {
+                opcioncdnuelta = 2;
             } catch (IOException e) {
+                opcioncdnuelta = 2;
+            } finally {
+                httpclient.getConnectionManager().shutdown();
             }
             return result;
         }
