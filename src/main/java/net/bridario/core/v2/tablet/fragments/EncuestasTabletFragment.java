@@ -371,6 +371,7 @@ public class EncuestasTabletFragment extends Fragment implements OnClickListener
 					responseString = out.toString();
 				} else if (statusLine.getStatusCode()==HttpStatus.SC_NOT_FOUND) {
 					opcioncdnuelta=2;
+					responseString = "";
 					//Closes the connection.
 					response.getEntity().getContent().close();
 					throw new IOException(statusLine.getReasonPhrase());
@@ -378,6 +379,8 @@ public class EncuestasTabletFragment extends Fragment implements OnClickListener
 
 			} catch (ClientProtocolException e) {
 			} catch (IOException e) {
+			} finally {
+				httpclient.getConnectionManager().shutdown();
 			}
 
 			return responseString;
@@ -769,7 +772,7 @@ public class EncuestasTabletFragment extends Fragment implements OnClickListener
 											ratingBar.setVisibility(View.GONE);
 										}else{
 											ratingBar.setVisibility(View.VISIBLE);
-											respuestaStars.setmAnswer(String.valueOf(ratingBar.getRating()));
+											respuestaStars.setmAnswer(String.valueOf(Math.max(1, (int) ratingBar.getRating())));
 										}
 									}
 								});
@@ -944,6 +947,11 @@ public class EncuestasTabletFragment extends Fragment implements OnClickListener
 					String unescaped2 = StringEscapeUtils.unescapeJava(result);
 					Toast.makeText(getActivity(), getActivity().getResources()
 							.getString(R.string.already_answer), Toast.LENGTH_SHORT).show();
+					break;
+				default:
+					if (isAdded()) {
+						Toast.makeText(getActivity(), R.string.ha_ocurrido_un_error_intentando_conectar_con_el_servicio, Toast.LENGTH_SHORT).show();
+					}
 					break;
 
 				}
