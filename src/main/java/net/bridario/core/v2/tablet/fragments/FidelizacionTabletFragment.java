@@ -121,6 +121,7 @@ public class FidelizacionTabletFragment extends Fragment implements View.OnClick
 
         View v = inflater.inflate(Util.getFidelizacionctivityLayoutResId(getActivity()), null);
 
+        mContext = getActivity();
         mPreferences = PreferenceManager.getDefaultSharedPreferences(getActivity());
         catId = getArguments().getInt("com.bridario.puublix2.extra.category_id", 0);
         titulo = Util.getCfg(getActivity()).categoryMapById.get(catId).title;
@@ -149,6 +150,7 @@ public class FidelizacionTabletFragment extends Fragment implements View.OnClick
 	public void onDestroyView() {
 
 		super.onDestroyView();
+		if (progress != null && progress.isShowing()) progress.dismiss();
 
         try {
             Fragment fragment = getFragmentManager().findFragmentByTag(getTag());
@@ -307,6 +309,7 @@ public class FidelizacionTabletFragment extends Fragment implements View.OnClick
 
     public void refreshData() {
         mListRegalos.clear();
+        if (adapter != null) adapter.notifyDataSetChanged();
         if (Utils.networkAvailable(getActivity())) {
             try {
                 // VOLVEMOS A OBTENER LA LISTA DE PRODUCTOS
@@ -389,7 +392,7 @@ public class FidelizacionTabletFragment extends Fragment implements View.OnClick
 				if (isAdded())
 					progress.dismiss();
 
-			if (result != null) {
+			if (result != null || opcioncdnuelta == 2) {
 
 				switch (opcioncdnuelta) {
 					case 1://GET PRODUCTOS CORRECTO
@@ -443,6 +446,7 @@ public class FidelizacionTabletFragment extends Fragment implements View.OnClick
 									mListRegalos.add(mRegalo);
 								}
 							} catch (Exception e) {
+								Toast.makeText(getActivity(), R.string.error_al_obtener_los_productos, Toast.LENGTH_SHORT).show();
 							}
 							if (isAdded()) {
 								// REGALOS TOTALES EN LISTA
@@ -534,7 +538,10 @@ public class FidelizacionTabletFragment extends Fragment implements View.OnClick
 					opcioncdnuelta = 2;
 				}
 			} catch (ClientProtocolException e) {
-			} catch (IOException e) {}
+				opcioncdnuelta = 2;
+			} catch (IOException e) {
+				opcioncdnuelta = 2;
+			}
 			return result;
 		}
 
@@ -573,7 +580,10 @@ public class FidelizacionTabletFragment extends Fragment implements View.OnClick
 							countRegalosDisponibles();
 							mRegalosDisponibles.setText(String.valueOf(countProductsAvailable));
 
-						} catch (JSONException e) {}
+						} catch (JSONException e) {
+							if (isAdded())
+								Toast.makeText(getActivity(), R.string.error_al_obtener_los_datos_del_usuario, Toast.LENGTH_SHORT).show();
+						}
 						break;
 
 					case 2://ERROR AL OBTENER LOS DATOS DEL USUARIO
