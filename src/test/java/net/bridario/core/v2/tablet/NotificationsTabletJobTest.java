@@ -107,7 +107,7 @@ public class NotificationsTabletJobTest {
 		Fragment gallery = shown(main);
 		firstImage(gallery.getView()).performClick();
 		ImageGalleryActivity viewer = Run.next(ImageGalleryActivity.class, 10);
-		assertEquals(2, viewer.getIntent().getStringArrayListExtra("com.bridario.puublix2.extra.images_paths").size());
+		assertEquals(3, viewer.getIntent().getStringArrayListExtra("com.bridario.puublix2.extra.images_paths").size());
 
 		tap(main, "Noticias");
 		Run.until(() -> !(shown(main) instanceof GalleryTabletFragment), 5);

@@ -643,6 +643,8 @@ public class GalleryTabletFragment extends Fragment implements OnClickListener {
 				cursor.close();
 
 				addFrontierGalleryShadow();
+			} else if (cursor != null) {
+				cursor.close();
 			}
 		}
 	}
@@ -775,7 +777,6 @@ public class GalleryTabletFragment extends Fragment implements OnClickListener {
 	 * @param resId El recurso de texto a mostrar
 	 */
 	public void showToast(int resId) {
-		Toast.makeText(getActivity(), resId, Toast.LENGTH_SHORT).show();
 		showToast(resId,Gravity.BOTTOM);
 	} // showToast
 
@@ -839,6 +840,7 @@ public class GalleryTabletFragment extends Fragment implements OnClickListener {
 	private class LoadNotificationsTask extends AsyncTask<Void, Void, Integer> {
 
 		// mientras hago la tarea "anyado" los contenidos a la lista.
+		private final List<Notification> mLoadedList = new ArrayList<Notification>();
 
 		@Override
 		protected void onPreExecute() {
@@ -849,7 +851,8 @@ public class GalleryTabletFragment extends Fragment implements OnClickListener {
 				mContainerErrorControl.setVisibility(View.GONE);
 			}
 
-			// The list is cleared here on the UI thread before doInBackground refills it. Callers
+			// The list is cleared here on the UI thread; onPostExecute replaces it with the list
+			// built by doInBackground. Callers
 			// empty galleryContainer first, so a reload does not duplicate rows.
 			if (mNotificationsList == null) {
 				mNotificationsList = new ArrayList<Notification>();
@@ -916,23 +919,21 @@ public class GalleryTabletFragment extends Fragment implements OnClickListener {
 							notification.setDateCalendar(cursor.getString(cursor.getColumnIndex("dateCalendar")));
 							notification.isNew(cursor.getInt(cursor.getColumnIndex("is_new")) > 0);
 
-							mNotificationsList.add(notification);
+							mLoadedList.add(notification);
 						}
 
 						// cierro el cursor para liberar espacio
 						cursor.close();
 
-						// finalmente ordeno la lista por version (comparada como texto).
-						Collections.sort(mNotificationsList, new Comparator<Object>() {
+						// finalmente ordeno la lista por version.
+						Collections.sort(mLoadedList, new Comparator<Object>() {
 
 							@Override
 							public int compare(Object object1, Object object2) {
 								final Notification n1 = (Notification)object1;
 								final Notification n2 = (Notification)object2;
-								String v1 = String.valueOf(n1.getVersionCode());
-								String v2 = String.valueOf(n2.getVersionCode());
-
-								return v1.compareToIgnoreCase(v2);
+								return (n1.getVersionCode() < n2.getVersionCode()) ? -1
+										: ((n1.getVersionCode() == n2.getVersionCode()) ? 0 : 1);
 							}
 						});
 
@@ -955,6 +956,8 @@ public class GalleryTabletFragment extends Fragment implements OnClickListener {
 
 		@Override
 		protected void onPostExecute(Integer result) {
+			mNotificationsList = mLoadedList;
+
 			// The task can finish after the fragment has been detached. getResources() and
 			// getActivity() need it to still be added.
 			if (isAdded()){
