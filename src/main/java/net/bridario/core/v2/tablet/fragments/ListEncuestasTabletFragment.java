@@ -219,11 +219,13 @@ public class ListEncuestasTabletFragment extends Fragment implements View.OnClic
 					opcioncdnuelta = 2;
 					response.getEntity().getContent().close();
 					// Throwing here skips the body read, so responseString stays null and
-					// onPostExecute does nothing.
+					// onPostExecute takes the no-surveys branch.
 					throw new IOException(statusLine.getReasonPhrase());
 				}
 			} catch (ClientProtocolException e) {
+				opcioncdnuelta = 2;
 			} catch (IOException e) {
+				opcioncdnuelta = 2;
 			}
 			return responseString;
 		}
@@ -235,7 +237,7 @@ public class ListEncuestasTabletFragment extends Fragment implements View.OnClic
 				progress.dismiss();
 			}
 
-			if(result != null){
+			if(result != null || opcioncdnuelta == 2){
 				switch (opcioncdnuelta) {
 					case 1:
 
@@ -327,7 +329,9 @@ public class ListEncuestasTabletFragment extends Fragment implements View.OnClic
 					throw new IOException(statusLine.getReasonPhrase());
 				}
 			} catch (ClientProtocolException e) {
+				opcioncdnuelta = 2;
 			} catch (IOException e) {
+				opcioncdnuelta = 2;
 			}
 			return responseString;
 		}
@@ -339,7 +343,7 @@ public class ListEncuestasTabletFragment extends Fragment implements View.OnClic
 				progress.dismiss();
 			}
 
-			if(result != null){
+			if(result != null || opcioncdnuelta == 2){
 				//Cargo Resutados JSON
 				switch (opcioncdnuelta) {
 					case 1:
@@ -429,6 +433,8 @@ public class ListEncuestasTabletFragment extends Fragment implements View.OnClic
 							{
 								adapter = new EncuestasTabletAdapter(getActivity(), mEncuestas, catId, udid, idUserDevice);
 								mListViewEncuestas.setAdapter(adapter);
+								mNoEncuestas.setVisibility(View.GONE);
+								mListViewEncuestas.setVisibility(View.VISIBLE);
 							}
 						}
 						break;
