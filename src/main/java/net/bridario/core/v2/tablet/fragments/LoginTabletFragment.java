@@ -342,7 +342,9 @@ public class LoginTabletFragment extends Fragment implements View.OnClickListene
 
 
             } catch (ClientProtocolException e) {
+                opcionDevuelta=2;
             } catch (IOException e) {
+                opcionDevuelta=2;
             }
 
             return result;
@@ -623,7 +625,11 @@ public class LoginTabletFragment extends Fragment implements View.OnClickListene
 
 
             } catch (ClientProtocolException e) {
+                opcionDevuelta = 5;
+                result="No dispone de conexión a internet";
             } catch (IOException e) {
+                opcionDevuelta = 5;
+                result="No dispone de conexión a internet";
             }
 
             return result;
