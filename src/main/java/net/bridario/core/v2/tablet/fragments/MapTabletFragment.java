@@ -143,6 +143,7 @@ public class MapTabletFragment extends Fragment implements GoogleMap.OnInfoWindo
 			Bundle savedInstanceState) {
 		v = null;
 		v = inflater.inflate(R.layout.map_tablet_fragment_m1, container, false);
+		mContext = getActivity();
 		// The instance is retained across configuration changes, so these lists survive and must
 		// be emptied before they are reloaded for the new view.
 		mGrupos.clear();
@@ -215,6 +216,9 @@ public class MapTabletFragment extends Fragment implements GoogleMap.OnInfoWindo
 	 */
 	@Override
 	public void onDestroyView() {
+		if (mMapView != null) {
+			mMapView.onDestroy();
+		}
 		super.onDestroyView();
 		try {
 			Fragment fragment = (getFragmentManager().findFragmentByTag(getTag()));
@@ -428,6 +432,17 @@ public class MapTabletFragment extends Fragment implements GoogleMap.OnInfoWindo
 		// Records which fragment was shown last, using the id passed in the arguments.
 		ConstsTablet.ID_LAST_FRAGMENT = (getArguments().getString("id_fragment"));
 		((MainActivityTablet) getActivity()).setTitleScreen(titulo);
+		if (mMapView != null) {
+			mMapView.onResume();
+		}
+	}
+
+	@Override
+	public void onPause() {
+		if (mMapView != null) {
+			mMapView.onPause();
+		}
+		super.onPause();
 	}
 
 	public void cargarListaGrupos() {
@@ -472,18 +487,29 @@ public class MapTabletFragment extends Fragment implements GoogleMap.OnInfoWindo
 	// Downloads and decodes a bitmap from the given URL; null on I/O errors
 	public static Bitmap getBitmapFromURL(String src) {
 		Bitmap bitmap;
+		HttpURLConnection connection = null;
+		InputStream input = null;
 		try {
 			URL url = new URL(src);
-			HttpURLConnection connection = (HttpURLConnection) url
+			connection = (HttpURLConnection) url
 					.openConnection();
 			connection.setDoInput(true);
 			connection.connect();
-			InputStream input = connection.getInputStream();
+			input = connection.getInputStream();
 			bitmap = BitmapFactory.decodeStream(input);
-			connection.disconnect();
 		} catch (IOException e) {
 			e.printStackTrace();
 			bitmap = null;
+		} finally {
+			if (input != null) {
+				try {
+					input.close();
+				} catch (IOException e) {
+				}
+			}
+			if (connection != null) {
+				connection.disconnect();
+			}
 		}
 		return bitmap;
 	}
@@ -580,7 +606,7 @@ public class MapTabletFragment extends Fragment implements GoogleMap.OnInfoWindo
 						.getmColor();
 				// Both placeholders are replaced only for known colour names. For colour "Red" and
 				// group "Shops" this yields <font color='#f73139'>Shops</font>. An unknown colour
-				// leaves the template text as is.
+				// shows the group's title uncoloured.
 				String tagColor = "<font color='colorReemplazo'>textoReemplazo</font>";
 
 				switch (color) {
@@ -620,6 +646,9 @@ public class MapTabletFragment extends Fragment implements GoogleMap.OnInfoWindo
 					tagColor = tagColor.replace("colorReemplazo", "#4ee043")
 							.replace("textoReemplazo", grupo);
 					break;
+				default:
+					tagColor = grupo;
+					break;
 				}
 
 				// The first entry has no separator, so two groups read as "A, B".
@@ -655,12 +684,12 @@ public class MapTabletFragment extends Fragment implements GoogleMap.OnInfoWindo
 							getPosicionesByGroup.execute();
 						} catch (Exception e1) {
 						}
+					} else {
+						Toast.makeText(
+								getActivity(),
+								R.string.no_dispone_de_una_conexion_activa_de_internet,
+								Toast.LENGTH_SHORT).show();
 					}
-				} else {
-					Toast.makeText(
-							getActivity(),
-							R.string.no_dispone_de_una_conexion_activa_de_internet,
-							Toast.LENGTH_SHORT).show();
 				}
 			}
 		} else {
@@ -747,6 +776,8 @@ public class MapTabletFragment extends Fragment implements GoogleMap.OnInfoWindo
 				}
 			} catch (ClientProtocolException e) {
 			} catch (IOException e) {
+			} finally {
+				httpclient.getConnectionManager().shutdown();
 			}
 
 			// Null on any transport failure or non-200 status. onPostExecute does nothing for
@@ -762,6 +793,7 @@ public class MapTabletFragment extends Fragment implements GoogleMap.OnInfoWindo
 				switch (opciondevuelta) {
 				case 1:// Si se devuelve un json correcto
 					// Capturar datos y rellenar listas con los datos
+					int firstNew = mPositions.size();
 					JSONObject jObject;
 					try {
 						jObject = new JSONObject(result);
@@ -823,7 +855,7 @@ public class MapTabletFragment extends Fragment implements GoogleMap.OnInfoWindo
 					} catch (JSONException e1) {
 						e1.printStackTrace();
 					}
-					for (int i = 0; i < mPositions.size(); i++) {
+					for (int i = firstNew; i < mPositions.size(); i++) {
 						final Posicion myPosition = mPositions.get(i);
 						String urlPin = mPositions.get(i).getmImage();
 						String colorPin = passColor(mPositions.get(i)
@@ -855,8 +887,10 @@ public class MapTabletFragment extends Fragment implements GoogleMap.OnInfoWindo
 
 								ImageView imageBackPin = (ImageView) mLayoutPins
 										.findViewById(R.id.imageBackPin);
-								imageBackPin.setColorFilter(Color
-										.parseColor(colorPin));
+								if (!colorPin.isEmpty()) {
+									imageBackPin.setColorFilter(Color
+											.parseColor(colorPin));
+								}
 								final CircleImageView imagePin = (CircleImageView) mLayoutPins
 										.findViewById(R.id.imagePin);
 								String imageUrl = urlPin;
@@ -1076,7 +1110,9 @@ public class MapTabletFragment extends Fragment implements GoogleMap.OnInfoWindo
 					throw new IOException(statusLine.getReasonPhrase());
 				}
 			} catch (ClientProtocolException e) {
+				opciondevuelta = 2;
 			} catch (IOException e) {
+				opciondevuelta = 2;
 			}
 
 			return responseString;
@@ -1086,7 +1122,7 @@ public class MapTabletFragment extends Fragment implements GoogleMap.OnInfoWindo
 		protected void onPostExecute(String result) {
 			super.onPostExecute(result);
 
-			if (result != null) {
+			if (result != null || opciondevuelta == 2) {
 				switch (opciondevuelta) {
 				case 1:// Si se devuelve un json correcto
 					// Capturar datos y rellenar listas con los datos
@@ -1142,8 +1178,8 @@ public class MapTabletFragment extends Fragment implements GoogleMap.OnInfoWindo
 								isSelectedArray[i] = false;
 								grupos[i] = mGrupos.get(i).getmTitle();
 								// One request per group, each added to the shared mPositions list.
-								// No task clears that list, so each later task's onPostExecute
-								// walks every position collected so far, not only its own group's.
+								// No task clears that list; each task's onPostExecute places
+								// markers only for the positions it added itself.
 								GetPosicionesByGroup getPosicionesByGroup = new GetPosicionesByGroup(
 										hashMapPosiciones);
 								getPosicionesByGroup
