@@ -413,18 +413,19 @@ public class NotificationsListTabletFragment extends Fragment implements View.On
 		mNotificationsListView.setOnItemClickListener(notificationClickListener);
 		mNotificationsListView.setTextFilterEnabled(true);
 		// ListView holds a single scroll listener, so this one replaces the SpeedScrollListener
-		// set earlier in this method. That listener still reaches the adapters through their
-		// constructors.
+		// set earlier in this method and passes its events on to it.
 		mNotificationsListView.setOnScrollListener(new AbsListView.OnScrollListener()
 		{
 			@Override
 			public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount)
 			{
+				listener.onScroll(view, firstVisibleItem, visibleItemCount, totalItemCount);
 			}
 
 			@Override
 			public void onScrollStateChanged(AbsListView parent, int scrollState)
 			{
+				listener.onScrollStateChanged(parent, scrollState);
 				if (scrollState != ListView.OnScrollListener.SCROLL_STATE_IDLE) {
 					// Tells the adapter a scroll is in progress. The flag is cleared again when
 					// the list goes idle.
@@ -522,6 +523,7 @@ public class NotificationsListTabletFragment extends Fragment implements View.On
 		if (!Utils.networkAvailable(getActivity()))
 		{
 			showToast(R.string.error_network_not_available);
+			new LoadNotificationsTask().execute();
 		}
 		else
 		{
@@ -641,11 +643,15 @@ public class NotificationsListTabletFragment extends Fragment implements View.On
 				{
 					if (categoria.type.equals("push"))
 					{
-						isLoyalty = (Boolean) categoria.extraData.get("loyalty");
+						isLoyalty = Boolean.TRUE.equals(categoria.extraData.get("loyalty"));
 					}
 					else if (categoria.type.equals("calendar"))
 					{
-						isLoyalty = (Boolean) categoria.extraData.get("loyalty");
+						isLoyalty = Boolean.TRUE.equals(categoria.extraData.get("loyalty"));
+					}
+					else
+					{
+						isLoyalty = false;
 					}
 					if (categoria.type.equals("gallery"))
 					{
@@ -785,7 +791,10 @@ public class NotificationsListTabletFragment extends Fragment implements View.On
 			changeViewVisibleState(mSearchContainerView, isSearchBarOpen = !isSearchBarOpen, true);
 			mSearchTextBoxView.setText("");
 			// An empty constraint restores the full list after a search.
-			mNotificationsAdapter.getFilter(mSearchContainerView.getId()).filter("");
+			if (mNotificationsAdapter != null)
+			{
+				mNotificationsAdapter.getFilter(mSearchContainerView.getId()).filter("");
+			}
 			if(Util.getCfg(getActivity()).tipoListaNotificaciones == 1){
 			mFooterLeyendTextView.setVisibility(View.VISIBLE);
 			} else if(Util.getCfg(getActivity()).tipoListaNotificaciones == 2){
@@ -869,11 +878,15 @@ public class NotificationsListTabletFragment extends Fragment implements View.On
 				{
 					if (categoria.type.equals("push"))
 					{
-						isLoyalty = (Boolean) categoria.extraData.get("loyalty");
+						isLoyalty = Boolean.TRUE.equals(categoria.extraData.get("loyalty"));
 					}
 					else if (categoria.type.equals("calendar"))
 					{
-						isLoyalty = (Boolean) categoria.extraData.get("loyalty");
+						isLoyalty = Boolean.TRUE.equals(categoria.extraData.get("loyalty"));
+					}
+					else
+					{
+						isLoyalty = false;
 					}
 					if (categoria.type.equals("gallery"))
 					{
@@ -977,8 +990,8 @@ public class NotificationsListTabletFragment extends Fragment implements View.On
 						LoadNotificationsTask loadTask = new LoadNotificationsTask();
 						// Within this class the list is refilled only by LoadNotificationsTask. It
 						// is started from here after a sync result with extras, from
-						// ContentUpdateReceiver, and from the retry button. onCreateView starts no
-						// load of its own.
+						// ContentUpdateReceiver, from the retry button, and when a sync is asked for
+						// without network. onCreateView starts no load of its own.
 						loadTask.execute();
 					}
 				}
@@ -1030,7 +1043,6 @@ public class NotificationsListTabletFragment extends Fragment implements View.On
 
 	public void showToast(int resId)
 	{
-		Toast.makeText(getActivity(), resId, Toast.LENGTH_SHORT).show();
 		showToast(resId, Gravity.BOTTOM);
 	}
 
@@ -1052,6 +1064,8 @@ public class NotificationsListTabletFragment extends Fragment implements View.On
 	 */
 	private class LoadNotificationsTask extends AsyncTask<Void, Void, Integer>
 	{
+		private final ArrayList<Notification> loaded = new ArrayList<Notification>();
+
 		@Override
 		protected void onPreExecute()
 		{
@@ -1113,8 +1127,6 @@ public class NotificationsListTabletFragment extends Fragment implements View.On
 
 					if (cursor != null)
 					{
-						mNotificationsList.clear();
-
 						if (cursor.getCount() > 0)
 						{
 							result = LOAD_TASK_FOUND_NOTIFICATIONS;
@@ -1135,13 +1147,13 @@ public class NotificationsListTabletFragment extends Fragment implements View.On
 							notification.setDescription(cursor.getString(cursor.getColumnIndex("description")));
 							notification.setDateCalendar(cursor.getString(cursor.getColumnIndex("dateCalendar")));
 							notification.isNew(cursor.getInt(cursor.getColumnIndex("is_new")) > 0);
-							mNotificationsList.add(notification);
+							loaded.add(notification);
 						}
 
 						cursor.close();
 						// Collections.sort is stable. Notifications that compare equal keep the
 						// cursor order given by sortOrder, which is start_date and then _id.
-						Collections.sort(mNotificationsList);
+						Collections.sort(loaded);
 					}
 				}
 				catch (Exception e)
@@ -1157,6 +1169,9 @@ public class NotificationsListTabletFragment extends Fragment implements View.On
 		@Override
 		protected void onPostExecute(Integer result)
 		{
+			mNotificationsList.clear();
+			mNotificationsList.addAll(loaded);
+
 			// Ocultar barra de progreso
 			mLoadingProgressbarView.setVisibility(View.INVISIBLE);
 
@@ -1233,17 +1248,12 @@ public class NotificationsListTabletFragment extends Fragment implements View.On
 	 */
 	private class DeleteNotificationsTask extends AsyncTask<Void, Void, Integer>
 	{
+		private final ArrayList<Notification> elementsToDelete = new ArrayList<Notification>();
+
 		@Override
 		protected void onPreExecute()
 		{
 			getActivity().showDialog(DELETE_PROGRESSBAR_DIALOG);
-		}
-
-
-		@Override
-		protected Integer doInBackground(Void... params)
-		{
-			ArrayList<Notification> elementsToDelete = new ArrayList<Notification>();
 
 			for (int i = 0; i < mNotificationsList.size(); i++)
 			{
@@ -1252,17 +1262,21 @@ public class NotificationsListTabletFragment extends Fragment implements View.On
 				if (notification.isSelected())
 				{
 					notification.setContext(getActivity());
-					notification.delete();
-
 					elementsToDelete.add(notification);
 				}
 			}
+		}
+
+
+		@Override
+		protected Integer doInBackground(Void... params)
+		{
+			for (Notification notification : elementsToDelete)
+			{
+				notification.delete();
+			}
 
 			Integer numItemsDeleted = elementsToDelete.size();
-
-			// removeAll matches by equals, removing the same instances that were deleted from the
-			// provider above.
-			mNotificationsList.removeAll(elementsToDelete);
 			return numItemsDeleted;
 		}
 
@@ -1271,10 +1285,14 @@ public class NotificationsListTabletFragment extends Fragment implements View.On
 		protected void onPostExecute(Integer result)
 		{
 			// Quitar el menu de progreso
-			if (mProgressDialogView != null && mProgressDialogView.isShowing())
+			if (getActivity() != null)
 			{
 				getActivity().removeDialog(DELETE_PROGRESSBAR_DIALOG);
 			}
+
+			// removeAll matches by equals, removing the same instances that were deleted from the
+			// provider in doInBackground.
+			mNotificationsList.removeAll(elementsToDelete);
 
 			// Salir del modo de busqueda
 			if (isSearchBarOpen)
@@ -1287,14 +1305,21 @@ public class NotificationsListTabletFragment extends Fragment implements View.On
 			}
 
 			// Actualizar el listview
-			if (isAdded() && mNotificationsList.size() > 0)
+			if (isAdded())
 			{
-				mNotificationsAdapter = new NotificationsTabletAdapter(getActivity(), listener,mNotificationsList);
-				mNotificationsTitleAdapter = new NotificationsTitleAdapter(getActivity(), R.layout.custom_drop_down, mNotificationsList);
+				if (mNotificationsList.size() > 0)
+				{
+					mNotificationsAdapter = new NotificationsTabletAdapter(getActivity(), listener,mNotificationsList);
+					mNotificationsTitleAdapter = new NotificationsTitleAdapter(getActivity(), R.layout.custom_drop_down, mNotificationsList);
 
-				mNotificationsListView.setAdapter(mNotificationsAdapter);
-				mNotificationsListView.setSelection(mCurPosition);
-				mSearchTextBoxView.setAdapter(mNotificationsTitleAdapter);
+					mNotificationsListView.setAdapter(mNotificationsAdapter);
+					mNotificationsListView.setSelection(mCurPosition);
+					mSearchTextBoxView.setAdapter(mNotificationsTitleAdapter);
+				}
+				else if (mNotificationsAdapter != null)
+				{
+					mNotificationsAdapter.notifyDataSetChanged();
+				}
 
 				// Salir del modo de edicion
 				switchFooterBar();
@@ -1469,6 +1494,10 @@ public class NotificationsListTabletFragment extends Fragment implements View.On
 			return imgPaths;
 		}
 
+		if (cursor != null)
+		{
+			cursor.close();
+		}
 		return imgPaths;
 	}
 	
