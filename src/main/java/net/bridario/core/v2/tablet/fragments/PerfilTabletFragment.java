@@ -65,7 +65,7 @@ import org.json.JSONObject;
 
 public class PerfilTabletFragment extends Fragment implements OnClickListener  {
 
-	private Context mContext = getActivity();
+	private Context mContext;
 	private TextView mTextName, mTextEmail, mTextChangePassword,
 			mTextInfoAdicional, mTitleTextView;
 	private String x_api_key = "";
@@ -90,6 +90,7 @@ public class PerfilTabletFragment extends Fragment implements OnClickListener  {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		mContext = getActivity();
 		preferences = PreferenceManager
 				.getDefaultSharedPreferences(getActivity());
 		View v = inflater.inflate(R.layout.perfil_tablet_m1, container, false);
@@ -550,9 +551,9 @@ public class PerfilTabletFragment extends Fragment implements OnClickListener  {
 					}
 				}
 			} catch (ClientProtocolException e) {
-
+				opcionDevuelta = 4;
 			} catch (IOException e) {
-
+				opcionDevuelta = 4;
 			}
 			return result;
 		}
@@ -583,8 +584,10 @@ public class PerfilTabletFragment extends Fragment implements OnClickListener  {
 							populateLayoutInfo2(jObject);
 
 						} catch (Exception e) {
-
-
+							if (isAdded()) {
+								Toast.makeText(getActivity(), R.string.error_interno,
+										Toast.LENGTH_SHORT).show();
+							}
 						}
 
 						break;
@@ -593,7 +596,10 @@ public class PerfilTabletFragment extends Fragment implements OnClickListener  {
 					case 3:
 						break;
 					case 4:
-
+						if (isAdded()) {
+							Toast.makeText(getActivity(), R.string.error_interno,
+									Toast.LENGTH_SHORT).show();
+						}
 						break;
 				}
 
@@ -734,9 +740,9 @@ public class PerfilTabletFragment extends Fragment implements OnClickListener  {
 				}
 
 			} catch (ClientProtocolException e) {
-
+				opcionDevuelta = 4;
 			} catch (IOException e) {
-
+				opcionDevuelta = 4;
 			}
 			return result;
 		}
@@ -853,12 +859,14 @@ public class PerfilTabletFragment extends Fragment implements OnClickListener  {
 					opciondeVuelta = 1;
 				} else if (statusLine.getStatusCode() == 400 || statusLine.getStatusCode() == 503 ) {
 					opciondeVuelta = 2;
+				} else {
+					opciondeVuelta = 3;
 				}
 
 			} catch (ClientProtocolException e) {
-
+				opciondeVuelta = 3;
 			} catch (IOException e) {
-
+				opciondeVuelta = 3;
 			}
 			return result;
 		}
@@ -913,6 +921,12 @@ public class PerfilTabletFragment extends Fragment implements OnClickListener  {
 							Toast.makeText(getActivity(), error,Toast.LENGTH_SHORT).show();
 						}
 
+						break;
+					case 3:
+						if (isAdded()) {
+							Toast.makeText(getActivity(), R.string.error_interno,
+									Toast.LENGTH_SHORT).show();
+						}
 						break;
 				}
 
