@@ -269,7 +269,7 @@ public class PlayerTabletFragment extends Fragment implements View.OnClickListen
         // startService runs before bindService.
         ActivityManager manager = (ActivityManager) mContext.getSystemService(Context.ACTIVITY_SERVICE);
         for (ActivityManager.RunningServiceInfo service : manager.getRunningServices(Integer.MAX_VALUE)) {
-            if ("net.bridario.tienda5334id2420.streaming.MediaPlayerService".equals(service.service.getClassName())) {
+            if (MediaPlayerService.class.getName().equals(service.service.getClassName())) {
                 return true;
             }
         }
