@@ -166,9 +166,12 @@ public class RSSFragmentTablet extends Fragment implements View.OnClickListener 
 
 	private void rssParser() {
 		Element ielem;
+		HttpURLConnection urlConnection = null;
+		InputStream stream = null;
+		InputStream is = null;
 		try {
 			URL url = new URL(uriFeed);
-			HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
+			urlConnection = (HttpURLConnection) url.openConnection();
 			int rspCode = urlConnection.getResponseCode();
 			// Any status other than 200 leaves the list unchanged, and the empty-list message is
 			// then shown.
@@ -183,11 +186,11 @@ public class RSSFragmentTablet extends Fragment implements View.OnClickListener 
 					// the parser does not support these features
 				}
 				DocumentBuilder db = dbf.newDocumentBuilder();
-				InputStream stream = url.openStream();
+				stream = url.openStream();
 				String rssStr = Util.getStringFromInputS(stream, 1024).trim();
 				URL cnurl = new URL(uriFeed);
 				URLConnection cn = cnurl.openConnection();
-				InputStream is = cn.getInputStream();
+				is = cn.getInputStream();
 				InputSource source = new InputSource(is);
 				Document doc;
 				// If the trimmed body contains "UTF" or "utf", it is parsed from its own bytes in
@@ -307,6 +310,21 @@ public class RSSFragmentTablet extends Fragment implements View.OnClickListener 
 			e.printStackTrace();
 		} catch (SAXException e) {
 			e.printStackTrace();
+		} finally {
+			closeQuietly(stream);
+			closeQuietly(is);
+			if (urlConnection != null) {
+				urlConnection.disconnect();
+			}
+		}
+	}
+
+	private static void closeQuietly(InputStream in) {
+		if (in != null) {
+			try {
+				in.close();
+			} catch (IOException e) {
+			}
 		}
 	}
 
@@ -486,7 +504,7 @@ public class RSSFragmentTablet extends Fragment implements View.OnClickListener 
 				rssParser();
 			} catch (Exception e) {
 				Log.e("RSS PARSER", "Error parseando RSS", e);
-				txtNoData.setText("Error");
+				return "Error";
 			}
 			return null;
 		}
@@ -497,6 +515,9 @@ public class RSSFragmentTablet extends Fragment implements View.OnClickListener 
 			// dialog is dismissed last, whether or not any items arrived.
 			super.onPostExecute(result);
 			if (isAdded()) {
+				if (result != null) {
+					txtNoData.setText(result);
+				}
 				if (mListNoticias.size() > 0) {
 					txtNoData.setVisibility(View.GONE);
 					RssTabletAdapter adapter = new RssTabletAdapter(getActivity(), mListNoticias);
