@@ -572,7 +572,9 @@ public class RegisterNormalTabletFragment extends Fragment implements OnClickLis
 		if (view == btnRegistrar){
 			editTextOk=checkValuesEditText();
             dateOk=checkValuesButton();
-			if (validPassword(mPasswordView.getText().toString(),mPasswordConfirm.getText().toString())){
+			if (mPasswordView == null) {
+                passWordOk=true;
+			} else if (validPassword(mPasswordView.getText().toString(),mPasswordConfirm.getText().toString())){
                 passWordOk=true;
 				mPasswordView.setTextColor(Color.BLACK);
 				mPasswordConfirm.setTextColor(Color.BLACK);
@@ -650,6 +652,7 @@ public class RegisterNormalTabletFragment extends Fragment implements OnClickLis
 			HttpClient httpclient = new DefaultHttpClient();
 			HttpPost httppost = new HttpPost(uri[0]);
 			String result = "";
+			opcioncdnuelta=0;
 			// HTTP Response
 			HttpResponse response;
 
@@ -677,7 +680,7 @@ public class RegisterNormalTabletFragment extends Fragment implements OnClickLis
             		nameValuePairs.add(new BasicNameValuePair("surname", apellido));
             		nameValuePairs.add(new BasicNameValuePair("email", email));
             		nameValuePairs.add(new BasicNameValuePair("facebook", "1"));
-            		if (genre.equals("male")){
+            		if (genre.equals("male") || genre.equals("")){
             			nameValuePairs.add(new BasicNameValuePair("genre", "Hombre"));
             		} else {
             			nameValuePairs.add(new BasicNameValuePair("genre", "Mujer"));
@@ -705,7 +708,11 @@ public class RegisterNormalTabletFragment extends Fragment implements OnClickLis
 				 } 
 
 			} catch (ClientProtocolException e) {
+				opcioncdnuelta=4;
 			} catch (IOException e) {
+				opcioncdnuelta=4;
+			} finally {
+				httpclient.getConnectionManager().shutdown();
 			}
 
 		return result;
