@@ -37,6 +37,7 @@ public class WebFragmentTablet extends Fragment {
 	 * to the view of the most recently created instance.
 	 */
 	private static HTML5WebViewTablet mWebView;
+	private HTML5WebViewTablet mOwnWebView;
 	private String titulo;
 	private String url;
 	private String staticData;
@@ -69,6 +70,7 @@ public class WebFragmentTablet extends Fragment {
             mTitleTextView.setVisibility(View.GONE);
 
 	    mWebView = (HTML5WebViewTablet) v.findViewById(R.id.webViewHtml);
+	    mOwnWebView = mWebView;
 
         imageView  = (ImageView) v.findViewById(R.id.drawer_indicator);
 
@@ -227,8 +229,8 @@ public class WebFragmentTablet extends Fragment {
 	@Override
 	public void onDestroy() {
         super.onDestroy();
-        if (mWebView != null) {
-            mWebView.destroy();
+        if (mOwnWebView != null) {
+            mOwnWebView.destroy();
         }
 	}	
 	
