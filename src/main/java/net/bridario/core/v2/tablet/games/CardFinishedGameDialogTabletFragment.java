@@ -129,6 +129,7 @@ public class CardFinishedGameDialogTabletFragment extends Fragment implements Vi
 					sumPoints.setmContext(getActivity());
 					sumPoints.setIdUserDevice(idUserDevice);
 					sumPoints.setPoints(numDanhadId);
+					arePointsAlreadyAdded = true;
 					sumPoints.execute(new String[]{"http://points.example/api/points/addPoints"});
 				}
 				
@@ -477,10 +478,12 @@ public class CardFinishedGameDialogTabletFragment extends Fragment implements Vi
 
 						break;
 					default:
+						arePointsAlreadyAdded = false;
 						Toast.makeText(mContext, mContext.getResources().getString(R.string.error_ws), Toast.LENGTH_SHORT).show();
 						break;
 					}
 				} else {
+					arePointsAlreadyAdded = false;
 					Toast.makeText(mContext, mContext.getResources().getString(R.string.error_ws), Toast.LENGTH_SHORT).show();
 				}
 				
