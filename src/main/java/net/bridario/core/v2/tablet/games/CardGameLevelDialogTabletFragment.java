@@ -67,6 +67,8 @@ public class CardGameLevelDialogTabletFragment extends Fragment implements View.
 
 	private DrawerArrowDrawable drawerArrowDrawable;
 
+	private DrawerLayout.DrawerListener mDrawerListener;
+
 	private String tituloCategoria;
 	
 	@Override
@@ -163,6 +165,18 @@ public class CardGameLevelDialogTabletFragment extends Fragment implements View.
 		ConstsTablet.ID_LAST_FRAGMENT = getArguments().getString("id_fragment");
 	}
 	
+	@Override
+	public void onDestroyView() {
+		if (mDrawerListener != null && getActivity() instanceof MainActivityTablet) {
+			DrawerLayout drawer = ((MainActivityTablet) getActivity()).getDrawer();
+			if (drawer != null) {
+				drawer.setDrawerListener(null);
+			}
+			mDrawerListener = null;
+		}
+		super.onDestroyView();
+	}
+	
 	private void setHeadBar() {
 		
 		if (isAdded()) {
@@ -178,7 +192,7 @@ public class CardGameLevelDialogTabletFragment extends Fragment implements View.
 	    		{
 	    			
 		    		if (isAdded()) {
-		    			((MainActivityTablet) getActivity()).getDrawer().setDrawerListener(new DrawerLayout.SimpleDrawerListener() {
+		    			mDrawerListener = new DrawerLayout.SimpleDrawerListener() {
 
 		    				private float offset;
 		    				private boolean flipped;
@@ -199,7 +213,8 @@ public class CardGameLevelDialogTabletFragment extends Fragment implements View.
 
 		    					drawerArrowDrawable.setParameter(offset);
 		    				}
-		    			});
+		    			};
+		    			((MainActivityTablet) getActivity()).getDrawer().setDrawerListener(mDrawerListener);
 		    		}
 	    			
 	    			
