@@ -643,8 +643,8 @@ public class CardGameTabletFragment extends Fragment {
         // matched pair stays disabled, since only the references are cleared.
         if (primeraCarta != null && segundaCarta != null) {
             if (primeraCarta.getId() != segundaCarta.getId()) {
-                flipCardReverse(primeraCarta, images.get(viewButton.getId()), images.get(0));
-                flipCardReverse(segundaCarta, images.get(viewButton.getId()), images.get(0));
+                flipCardReverse(primeraCarta, images.get(primeraCarta.getId()), images.get(0));
+                flipCardReverse(segundaCarta, images.get(segundaCarta.getId()), images.get(0));
 
                 primeraCarta.setEnabled(true);
                 segundaCarta.setEnabled(true);
@@ -790,13 +790,11 @@ public class CardGameTabletFragment extends Fragment {
     public void onDestroyView() {
         super.onDestroyView();
 
-        if (isAdded()) {
-            //Marca la salida y cancela el contador.
-            exit = true;
-            if (countDownTimer != null) {
-                countDownTimer.cancel();
-                countDownTimer = null;
-            }
+        //Marca la salida y cancela el contador.
+        exit = true;
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+            countDownTimer = null;
         }
     }
 
