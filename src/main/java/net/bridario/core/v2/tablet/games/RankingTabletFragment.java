@@ -235,6 +235,10 @@ public class RankingTabletFragment extends Fragment {
 		 */
 		@Override
 		protected String doInBackground(String... uri) {
+			Context context 								= 	getActivity();
+			if (context == null) {
+				return null;
+			}
 			HttpClient httpclient 							= 	new DefaultHttpClient();
 			HttpPost httppost 								= 	new HttpPost(uri[0]);
 			// Sends the stored API key, or an empty value if none is stored.
@@ -244,12 +248,12 @@ public class RankingTabletFragment extends Fragment {
 			try {
 				// The network is checked again because it may drop after the task starts. The text
 				// returned here is not JSON and takes the error path.
-				if (!Utils.networkAvailable(getActivity())) {
+				if (!Utils.networkAvailable(context)) {
 					opcionDevuelta 							= 	4;
 					responseString							=	"No dispone de conexión a internet";
 				} else {
 					List<NameValuePair> nameValuePairs 		= 	new ArrayList<NameValuePair>(2);
-					nameValuePairs.add(new BasicNameValuePair("idAdvertiser", String.valueOf(Util.getCfg(getActivity()).idAdvertiser)));
+					nameValuePairs.add(new BasicNameValuePair("idAdvertiser", String.valueOf(Util.getCfg(context).idAdvertiser)));
 					httppost.setEntity(new UrlEncodedFormEntity(nameValuePairs, HTTP.UTF_8));
 				    response                   	            = 	httpclient.execute(httppost);
 				    // The body is read whatever the status, so error bodies also reach
@@ -265,10 +269,12 @@ public class RankingTabletFragment extends Fragment {
 			} catch (ClientProtocolException e) {
 				} catch (IOException e) {
 					e.printStackTrace();
+				} finally {
+					httpclient.getConnectionManager().shutdown();
 				}
 			
 			
-			// Null when the request threw before a body was read.
+			// Null when the fragment was detached or the request threw before a body was read.
 			return responseString;
 		} 
 
