@@ -802,6 +802,7 @@ public class CarritoTabletFragment extends Fragment implements View.OnClickListe
 				mListaProductos.add(producto);
 
 			}
+			c.close();
 		} catch (final Exception ex) {
 			Debug.LogError(ex);
 		}
@@ -852,6 +853,7 @@ public class CarritoTabletFragment extends Fragment implements View.OnClickListe
 
 				producto.delete();
 			}
+			c.close();
 		} catch (final Exception ex) {
 			Debug.LogError(ex);
 		}
@@ -862,6 +864,7 @@ public class CarritoTabletFragment extends Fragment implements View.OnClickListe
 			AsyncTask<String, String, String> {
 
 		private boolean showProgressDialog = false;
+		private int opcioncdnuelta = 0;
 
 		public boolean isShowProgressDialog() {
 			return showProgressDialog;
@@ -949,7 +952,9 @@ public class CarritoTabletFragment extends Fragment implements View.OnClickListe
 					opcioncdnuelta = 2;
 				}
 			} catch (ClientProtocolException e) {
+				opcioncdnuelta = 2;
 			} catch (IOException e) {
+				opcioncdnuelta = 2;
 			}
 
 			return jsonResult;
@@ -1013,14 +1018,14 @@ public class CarritoTabletFragment extends Fragment implements View.OnClickListe
 				items[i] = new PayPalItem(mListaProductos.get(i).getmNombre(),
 						mListaProductos.get(i).getQuantity(), new BigDecimal(
 								mListaProductos.get(i).getmPrecio())
-								.setScale(2, RoundingMode.CEILING), "EUR", sku);
+								.setScale(2, RoundingMode.HALF_UP), "EUR", sku);
 			} catch (Exception exc) {
 			}
 		}
 
 		BigDecimal subtotal = PayPalItem.getItemTotal(items);
 
-		BigDecimal shipping = new BigDecimal(gastosEnvio);
+		BigDecimal shipping = new BigDecimal(gastosEnvio).setScale(2, RoundingMode.HALF_UP);
 		BigDecimal tax = new BigDecimal("0.00");
 		PayPalPaymentDetails paymentDetails = new PayPalPaymentDetails(
 				shipping, subtotal, tax);
@@ -1403,6 +1408,7 @@ public class CarritoTabletFragment extends Fragment implements View.OnClickListe
 	class GetActualStockProducto extends
 			AsyncTask<String, String, String> {
 		private boolean showProgressDialog = false;
+		private int opcioncdnuelta = 0;
 		private ProductoComprado producto;
 		private View childCarrito;
 
@@ -1460,7 +1466,9 @@ public class CarritoTabletFragment extends Fragment implements View.OnClickListe
 					throw new IOException(statusLine.getReasonPhrase());
 				}
 			} catch (ClientProtocolException e) {
+				opcioncdnuelta = 2;
 			} catch (IOException e) {
+				opcioncdnuelta = 2;
 			}
 
 			return responseString;
