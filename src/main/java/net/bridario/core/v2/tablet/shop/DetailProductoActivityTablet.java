@@ -99,7 +99,7 @@ public class DetailProductoActivityTablet extends FragmentActivity implements On
 	private ViewGroup mLayoutRootNode;
 	
 	private ProgressWheel progressWheel;
-	private static transient Context mContext;
+	private transient Context mContext;
 	
     protected ImageLoader imageLoader=ImageLoader.getInstance();
     DisplayImageOptions options;
@@ -429,6 +429,7 @@ public class DetailProductoActivityTablet extends FragmentActivity implements On
 				 numeroProductos=numeroProductos + producto.getQuantity();
 				
 			}
+			cursor.close();
 			// Assigned only after the loop finishes, so a failure partway through reports 0.
 			numeroTotalProductos=numeroProductos;
 	  }catch (Exception ex) {
@@ -474,6 +475,7 @@ public class DetailProductoActivityTablet extends FragmentActivity implements On
 			
 			// The key comes from preferences and is an empty string if never stored.
 			httpget.setHeader("X-API-KEY", x_api_key);
+			opcioncdnuelta=0;
 			
 			try {
 
