@@ -78,10 +78,10 @@ public class DetailProductoTabletFragment extends Fragment implements OnClickLis
 	private RelativeLayout mHeadBarView;
 	private TextView mMenuBack, mMenuChart, mMenuCountChart;
 	/**
-	 * Static, so every instance shares it. Each onCreateView overwrites it with the hosting
+	 * Each onCreateView sets it to the hosting
 	 * activity.
 	 */
-	private static transient Context mContext;
+	private transient Context mContext;
 	DisplayImageOptions options;
 	protected ImageLoader imageLoader = ImageLoader.getInstance();
 	private SharedPreferences mPreferences;
@@ -382,24 +382,27 @@ public class DetailProductoTabletFragment extends Fragment implements OnClickLis
 			// The key comes from default shared preferences and is an empty string when it was
 			// never stored.
 			httpget.setHeader("X-API-KEY", x_api_key);
+			opcioncdnuelta = 0;
 			try {
 				response = httpclient.execute(httpget);
 				StatusLine statusLine = response.getStatusLine();
 				// On a non-200 status the content stream is closed and an IOException is thrown.
 				// That exception is caught below, so the task returns null instead of a body.
 				if (statusLine.getStatusCode() == 200) {
-					opcioncdnuelta = 1;
 					ByteArrayOutputStream out = new ByteArrayOutputStream();
 					response.getEntity().writeTo(out);
 					out.close();
 					responseString = out.toString();
+					opcioncdnuelta = 1;
 				} else {
 					opcioncdnuelta = 2;
 					response.getEntity().getContent().close();
 					throw new IOException(statusLine.getReasonPhrase());
 				}
 			} catch (ClientProtocolException e) {
+				Debug.LogError(e);
 			} catch (IOException e) {
+				Debug.LogError(e);
 			}
 			return responseString;
 		}
@@ -477,8 +480,9 @@ public class DetailProductoTabletFragment extends Fragment implements OnClickLis
 				"price", "saleprice",
 				"stock", "link",
 				"option_selected" };
+		Cursor c = null;
 		try {
-			Cursor c = getActivity().getContentResolver().query(
+			c = getActivity().getContentResolver().query(
 					ProductosCompradosContract.Productos.CONTENT_URI, projection, filter.getSelection(),
 					filter.getSelectionArgs(), null);
 
@@ -513,6 +517,9 @@ public class DetailProductoTabletFragment extends Fragment implements OnClickLis
 			numeroTotalProductos = numeroProductos;
 		} catch (Exception ex) {
 			Debug.LogError(ex);
+		} finally {
+			if (c != null)
+				c.close();
 		}
 
 		// The method updates the counter itself and also returns the same value.
