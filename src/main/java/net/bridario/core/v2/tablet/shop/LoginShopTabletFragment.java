@@ -298,7 +298,11 @@ public class LoginShopTabletFragment extends Fragment implements View.OnClickLis
 					responseString = "No dispone de conexión a internet";
 				}
 			} catch (ClientProtocolException e) {
+				opcionDevuelta = 5;
+				responseString = "No dispone de conexión a internet";
 			} catch (IOException e) {
+				opcionDevuelta = 5;
+				responseString = "No dispone de conexión a internet";
 			}
 			return responseString;
 		}
@@ -463,6 +467,9 @@ public class LoginShopTabletFragment extends Fragment implements View.OnClickLis
 				editor.putString("id_device", idUserDevice);
 				editor.putBoolean("is_user_registered", true);
 				SharedPreferencesCompat.apply(editor);
+				if (getActivity() == null) {
+					break;
+				}
 
 				Toast.makeText(getActivity(), "Bienvenido " + getNombre(), 0).show();
 
@@ -613,7 +620,9 @@ public class LoginShopTabletFragment extends Fragment implements View.OnClickLis
 					opcionDevuelta = 2;
 				}
 			} catch (ClientProtocolException e) {
+				opcionDevuelta = 2;
 			} catch (IOException e) {
+				opcionDevuelta = 2;
 			}
 			return responseString;
 		}
