@@ -2,6 +2,7 @@ package net.bridario.core.v2.tablet.shop;
 
 import android.graphics.Color;
 import android.os.Bundle;
+import android.util.Log;
 import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -89,7 +90,9 @@ public class MainShopTabletFragment extends Fragment implements View.OnClickList
                 f.setArguments(b);
                 ((ShopTabletActivity) getActivity()).closeMenu();
                 ((ShopTabletActivity) getActivity()).switchContent(f);
-            }catch (Exception e){}
+            }catch (Exception e){
+                Log.e("MainShopTabletFragment", "Error opening cart", e);
+            }
         }
     }
 }
