@@ -502,7 +502,9 @@ public class ProductosTabletFragment extends Fragment implements View.OnClickLis
 					throw new IOException(statusLine.getReasonPhrase());
 				}
 			} catch (ClientProtocolException e) {
+				opcioncdnuelta = 2;
 			} catch (IOException e) {
+				opcioncdnuelta = 2;
 			}
 			return responseString;
 		}
@@ -572,6 +574,9 @@ public class ProductosTabletFragment extends Fragment implements View.OnClickLis
 					}
 
 			      	break;
+				case 2:
+					Toast.makeText(mContext, R.string.no_refresh_stock, Toast.LENGTH_SHORT).show();
+					break;
 				default:
 
 					break;
@@ -788,7 +793,7 @@ public class ProductosTabletFragment extends Fragment implements View.OnClickLis
 					}
 					@Override
 					public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
-						viewHolder.progressWheel.setVisibility(View.VISIBLE);
+						viewHolder.progressWheel.setVisibility(View.GONE);
 					}
 				}, new ImageLoadingProgressListener() {
 					@Override
@@ -917,7 +922,7 @@ public class ProductosTabletFragment extends Fragment implements View.OnClickLis
 			protected String doInBackground(String... uri) {
 				HttpClient httpclient = new DefaultHttpClient();
 				HttpPost httppost = new HttpPost(uri[0]);
-				httppost.addHeader("X.API-KEY", x_api_key);
+				httppost.addHeader("X-API-KEY", x_api_key);
 
 				HttpResponse response;
 
@@ -951,7 +956,9 @@ public class ProductosTabletFragment extends Fragment implements View.OnClickLis
 			@Override
 			protected void onPostExecute(String result) {
 				super.onPostExecute(result);
-				progress.dismiss();
+				if (showProgressDialog) {
+					progress.dismiss();
+				}
 				switch (opcioncdnuelta) {
 					case 1:
 	
@@ -978,6 +985,7 @@ public class ProductosTabletFragment extends Fragment implements View.OnClickLis
 	
 	class GetProductosPorCategoria extends AsyncTask<String, String, String> {
 		private boolean showProgressDialog = false;
+		private int opcioncdnuelta = 0;
 
 		public boolean isShowProgressDialog() {
 			return showProgressDialog;
@@ -1023,7 +1031,11 @@ public class ProductosTabletFragment extends Fragment implements View.OnClickLis
 
 				}
 			} catch (ClientProtocolException e) {
+				opcioncdnuelta = 3;
 			} catch (IOException e) {
+				if (opcioncdnuelta != 2) {
+					opcioncdnuelta = 3;
+				}
 			}
 			return responseString;
 		}
@@ -1088,7 +1100,7 @@ public class ProductosTabletFragment extends Fragment implements View.OnClickLis
 			            	ProductoComprado p1 = (ProductoComprado) o1;
 			            	ProductoComprado p2 = (ProductoComprado) o2;
 
-			                return String.valueOf(p1.getmId()).compareToIgnoreCase(String.valueOf(p2.getmId()));
+			                return Long.valueOf(p1.getmId()).compareTo(Long.valueOf(p2.getmId()));
 			            }
 			        });
 				    
