@@ -526,7 +526,9 @@ public class RegisterNormalShopTabletFragment extends  Fragment implements View.
 			editTextOk = checkValuesEditText();
 			dateOk = checkValuesButton();
 
-			if (validPassword(mPasswordView.getText().toString(), mPasswordConfirm.getText().toString())) {
+			if (mPasswordView == null) {
+				passWordOk = true;
+			} else if (validPassword(mPasswordView.getText().toString(), mPasswordConfirm.getText().toString())) {
 				passWordOk = true;
 				mPasswordView.setTextColor(Color.BLACK);
 				mPasswordConfirm.setTextColor(Color.BLACK);
@@ -811,6 +813,7 @@ public class RegisterNormalShopTabletFragment extends  Fragment implements View.
 			HttpPost httppost = new HttpPost(uri[0]);
 			HttpResponse response;
 			String result = "";
+			opcioncdnuelta = 0;
 
 			try {
 				List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>(2);
@@ -837,7 +840,7 @@ public class RegisterNormalShopTabletFragment extends  Fragment implements View.
 					nameValuePairs.add(new BasicNameValuePair("surname", apellido));
 					nameValuePairs.add(new BasicNameValuePair("email", email));
 					nameValuePairs.add(new BasicNameValuePair("facebook", "1"));
-                    if (genre.equals("male")){
+                    if (genre.equals("male") || genre.equals("")){
                         nameValuePairs.add(new BasicNameValuePair("genre", "Hombre"));
                     }else{
                         nameValuePairs.add(new BasicNameValuePair("genre", "Mujer"));
@@ -864,7 +867,9 @@ public class RegisterNormalShopTabletFragment extends  Fragment implements View.
                 }
             
 			} catch (ClientProtocolException e) {
+				opcioncdnuelta = 4;
 			} catch (IOException e) {
+				opcioncdnuelta = 4;
 			}
 
 			return result;
@@ -874,6 +879,9 @@ public class RegisterNormalShopTabletFragment extends  Fragment implements View.
 		protected void onPostExecute(String result) {
 			super.onPostExecute(result);
 			progress.dismiss();
+			if (getActivity() == null) {
+				return;
+			}
 			switch (opcioncdnuelta){
 
                 case 1:
