@@ -206,6 +206,7 @@ public class AlertasActivity extends FragmentActivity implements View.OnClickLis
                 alerta.isNew(c.getInt(c.getColumnIndex("is_new")) > 0);
                 mAlerts.add(alerta);
             }
+            c.close();
         }catch(Exception ex){
             Debug.LogError(ex);
         }
@@ -229,6 +230,7 @@ public class AlertasActivity extends FragmentActivity implements View.OnClickLis
                 alerta.setVersionCode(c.getInt(c.getColumnIndex("version")));
                 alerta.isNew(c.getInt(c.getColumnIndex("is_new")) > 0);
             }
+            c.close();
         }catch(Exception ex){
             Debug.LogError(ex);
         }
@@ -255,6 +257,7 @@ public class AlertasActivity extends FragmentActivity implements View.OnClickLis
                 alerta.isNew(c.getInt(c.getColumnIndex("is_new")) > 0);
                 mDataBaseAlerts.add(alerta);
             }
+            c.close();
         }catch(Exception e){
             Debug.LogError(e);
         }
