@@ -14,6 +14,8 @@ public class BuyedDialog extends Activity {
 
     private ViewGroup mLayoutRootNode;
 
+    private CountDownTimer mTimer;
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -25,13 +27,21 @@ public class BuyedDialog extends Activity {
         super.onResume();
         // A new timer starts on every resume. Its tick interval equals its total time, so only
         // onFinish does any work.
-        new CountDownTimer(1000, 1000) {
+        mTimer = new CountDownTimer(1000, 1000) {
             public void onTick(long millisUntilFinished) {}
             public void onFinish() {
                 BuyedDialog.this.finish();
             }
 
         }.start();
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        if (mTimer != null) {
+            mTimer.cancel();
+        }
     }
 
     /**
