@@ -195,7 +195,7 @@ public class CalendarioActivity extends FragmentActivity {
 		Fragment calNotiFragment = new CalendarioNotificationsListFragment(filter);
 		Bundle b = new Bundle();
 		calNotiFragment.setArguments(b);
-		getSupportFragmentManager().beginTransaction().replace(R.id.listCalendar, calNotiFragment).commit();
+		getSupportFragmentManager().beginTransaction().replace(R.id.listCalendar, calNotiFragment).commitAllowingStateLoss();
 		
 	}
 	
@@ -276,14 +276,12 @@ public class CalendarioActivity extends FragmentActivity {
 	}
 	
 	/**
-	 * Shows a {@link android.widget.Toast} with the default placement and then another one at the
-	 * bottom of the screen.
+	 * Shows a {@link android.widget.Toast} at the bottom of the screen.
 	 * 
 	 * @param msgId
 	 *            String resource id
 	 */
 	public void showToast(final int msgId) {
-		Toast.makeText(this, msgId, Toast.LENGTH_SHORT).show();
 		showToast(msgId, Gravity.BOTTOM);
 	}
 	
