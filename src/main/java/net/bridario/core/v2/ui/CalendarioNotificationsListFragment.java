@@ -332,6 +332,7 @@ public class CalendarioNotificationsListFragment extends Fragment {
 						mNotificationsListView.setAdapter(mNotificationsAdapter);
 					} else {
 				
+						mNotificationsListView.setAdapter(mNotificationsAdapter);
 						mNotificationsAdapter.notifyDataSetChanged();
 					}
 					
@@ -499,7 +500,6 @@ public class CalendarioNotificationsListFragment extends Fragment {
 	
 	public void showToast(int msgId) {
 		
-		Toast.makeText(mContext, msgId, Toast.LENGTH_SHORT).show();
 		showToast(msgId, Gravity.BOTTOM);
 	}
 	public void showToast(int msgId, int gravity) {
