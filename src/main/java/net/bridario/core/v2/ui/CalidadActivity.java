@@ -265,7 +265,11 @@ public class CalidadActivity extends Activity implements View.OnClickListener {
 				}
 
 			} catch (ClientProtocolException e) {
+				opcioncdnuelta = 2;
 			} catch (IOException e) {
+				opcioncdnuelta = 2;
+			} finally {
+				httpclient.getConnectionManager().shutdown();
 			}
 			return responseString;
 		}
