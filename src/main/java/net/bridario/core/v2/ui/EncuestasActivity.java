@@ -578,6 +578,8 @@ public class EncuestasActivity extends Activity implements OnClickListener {
 
 			} catch (ClientProtocolException e) {
 			} catch (IOException e) {
+			} finally {
+				httpclient.getConnectionManager().shutdown();
 			}
 
 			return responseString;
@@ -590,7 +592,11 @@ public class EncuestasActivity extends Activity implements OnClickListener {
 			if (progress != null) {
 				progress.dismiss();
 			}
-			if (isFinishing() || result == null) {
+			if (isFinishing()) {
+				return;
+			}
+			if (result == null) {
+				Toast.makeText(mContext, R.string.ha_ocurrido_un_error_intentando_conectar_con_el_servicio, Toast.LENGTH_SHORT).show();
 				return;
 			}
 
@@ -738,6 +744,8 @@ public class EncuestasActivity extends Activity implements OnClickListener {
 
 			} catch (ClientProtocolException e) {
 			} catch (IOException e) {
+			} finally {
+				httpclient.getConnectionManager().shutdown();
 			}
 			return result;
 		}
