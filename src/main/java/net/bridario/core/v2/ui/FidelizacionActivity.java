@@ -309,7 +309,7 @@ public class FidelizacionActivity extends FragmentActivity implements View.OnCli
 							mListRegalos.add(mRegalo);
 						}
 					} catch (Exception e) {
-
+						Toast.makeText(mContext, R.string.error_al_obtener_los_productos, Toast.LENGTH_SHORT).show();
 					}
 					mTotalRegalos.setText(mListRegalos.size()  +" "+mContext.getResources().getString(R.string.gift_available));
 					adapter = new RegalosAdapter(FidelizacionActivity.this, mListRegalos,mUser, getSupportFragmentManager());
@@ -327,6 +327,8 @@ public class FidelizacionActivity extends FragmentActivity implements View.OnCli
 				default:
 					break;
 				}
+			} else {
+				Toast.makeText(mContext, R.string.error_al_obtener_los_productos, Toast.LENGTH_SHORT).show();
 			}
 
 		}	
@@ -394,8 +396,9 @@ public class FidelizacionActivity extends FragmentActivity implements View.OnCli
 				}                    
 
 			} catch (ClientProtocolException e) {
+				opcioncdnuelta = 2;
 			} catch (IOException e) {
-
+				opcioncdnuelta = 2;
 			}
 			return result;
 
@@ -428,7 +431,7 @@ public class FidelizacionActivity extends FragmentActivity implements View.OnCli
 						mTextPoints.setText(mUser.getmPoints() +" "+mContext.getResources().getString(R.string.points));
 
 					} catch (JSONException e) {
-
+						Toast.makeText(mContext, R.string.error_al_obtener_los_datos_del_usuario, Toast.LENGTH_SHORT).show();
 					}
 
 					break;
