@@ -238,6 +238,7 @@ public class ListEncuestasActivity extends FragmentActivity implements View.OnCl
 
 				} else {
 					opcioncdnuelta = 2;
+					responseString = "";
 
 					response.getEntity().getContent().close();
 					throw new IOException(statusLine.getReasonPhrase());
@@ -352,12 +353,15 @@ public class ListEncuestasActivity extends FragmentActivity implements View.OnCl
 
 				} else if (statusLine.getStatusCode() == HttpStatus.SC_NOT_FOUND) {
 					opcioncdnuelta = 2;
+					responseString = "";
 
 					response.getEntity().getContent().close();
 					throw new IOException(statusLine.getReasonPhrase());
 				}
 			} catch (ClientProtocolException e) {
 			} catch (IOException e) {
+			} finally {
+				httpclient.getConnectionManager().shutdown();
 			}
 			return responseString;
 		}
@@ -458,6 +462,8 @@ public class ListEncuestasActivity extends FragmentActivity implements View.OnCl
 							ListEncuestasActivity.this, mEncuestas, catId,
 							udid, idUserDevice);
 					mListViewEncuestas.setAdapter(adapter);
+					mListViewEncuestas.setVisibility(View.VISIBLE);
+					mNoEncuestas.setVisibility(View.GONE);
 					break;
 					
 
