@@ -405,7 +405,13 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 					}
 				}
 			} catch (ClientProtocolException e) {
+				opcionDevuelta = 5;
+				result = "Error de conexión con el servidor";
 			} catch (IOException e) {
+				opcionDevuelta = 5;
+				result = "Error de conexión con el servidor";
+			} finally {
+				httpclient.getConnectionManager().shutdown();
 			}
 			return result;
 		}
@@ -472,6 +478,8 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 						api2.execute("https://www.backend.example/api/login/getapikey");
 
 					} catch (Exception e) {
+						Toast.makeText(mContext, "Error al procesar la respuesta del servidor",
+								Toast.LENGTH_SHORT).show();
 					}
 
 					break;
