@@ -863,8 +863,9 @@ public class MainActivity extends FragmentActivity{
             if (Util.getCfg(MainActivity.this).tipoMenuPrincipal != 4 && Util.getCfg(MainActivity.this).tipoMenuPrincipal != 8) {
                 // The fragment is tagged with the category title, and a new one is added only when
                 // no fragment with that tag exists. In styles other than 4 and 8, a second audio
-                // category with the same title gets no player.
-                if (getSupportFragmentManager().findFragmentByTag(node.getData().title) == null){
+                // category with the same title gets no player. A category that is disabled, or sits
+                // under a disabled parent, gets no player either, since its row is never attached.
+                if (isShownInTree(node) && getSupportFragmentManager().findFragmentByTag(node.getData().title) == null){
                     PlayerFragment playerFragment = new PlayerFragment();
                     Bundle b = new Bundle();
                     b.putString("category", node.getData().title);
@@ -888,6 +889,21 @@ public class MainActivity extends FragmentActivity{
         CategoryNodeOnClickListener nodeOnClickListener = new CategoryNodeOnClickListener(MainActivity.this, node, viewHolder);
         
         addViewsRecursively(node, viewGroup, viewHolder, nodeOnClickListener);
+    }
+
+    /**
+     * True when the node and every ancestor below the tree root are enabled.
+     */
+    private boolean isShownInTree(Tree.Node<Categoria> node) {
+        if (!node.getData().enabled) {
+            return false;
+        }
+        for (Tree.Node<Categoria> p = node.getParent(); p != null && p.getParent() != null; p = p.getParent()) {
+            if (!p.getData().enabled) {
+                return false;
+            }
+        }
+        return true;
     }
     
     /**
@@ -972,7 +988,7 @@ public class MainActivity extends FragmentActivity{
             final StateListDrawable colorStateList = new StateListDrawable();
             colorStateList.addState(new int[] {android.R.attr.state_focused}, new ColorDrawable(parsedHoverColorHEX));
             colorStateList.addState(new int[] {android.R.attr.state_pressed}, new ColorDrawable(parsedHoverColorHEX));
-            colorStateList.addState(new int[]{}, new ColorDrawable(android.R.color.transparent));
+            colorStateList.addState(new int[]{}, new ColorDrawable(Color.TRANSPARENT));
     
             // ASIGNAR LA LISTA ESTADOS AL ELEMENTO
             viewHolder.datosCategoria.setBackgroundDrawable(colorStateList);
@@ -2609,6 +2625,7 @@ public class MainActivity extends FragmentActivity{
      */
     public void replaceCategoriesM4ChildrenOfNode(final Node<Categoria> catNode) {
 
+        Node<Categoria> previousNode = m4h.lastCategoryNode;
         // The back tile reads this field rather than catNode, so it must be set before any tile is
         // built. Each redraw moves it to the node now shown.
         m4h.lastCategoryNode = catNode;
@@ -2622,13 +2639,15 @@ public class MainActivity extends FragmentActivity{
         if (((LinearLayout) m4h.listaCategoriasLayout).getChildCount() > 0) {
             ((LinearLayout) m4h.listaCategoriasLayout).removeAllViews();
 
-            // The fragment is looked up by the title of the node being opened, so only a
-            // PlayerFragment tagged with that exact title is removed.
-            PlayerFragment playerFragment = (PlayerFragment) getSupportFragmentManager().findFragmentByTag(catNode.getData().title);
-            if(playerFragment != null){
-                getSupportFragmentManager().beginTransaction()
-                        .remove(playerFragment)
-                        .commit();
+            // The player fragments of the level drawn before are looked up by the titles of its
+            // children, which are the tags they were added with, and removed.
+            for (Node<Categoria> oldChild : previousNode.getChildren()) {
+                PlayerFragment playerFragment = (PlayerFragment) getSupportFragmentManager().findFragmentByTag(oldChild.getData().title);
+                if(playerFragment != null){
+                    getSupportFragmentManager().beginTransaction()
+                            .remove(playerFragment)
+                            .commit();
+                }
             }
         }
 
@@ -3805,17 +3824,20 @@ public class MainActivity extends FragmentActivity{
      * lastCategoryNode. listaCategoriasLayout must be a LinearLayout, or the casts below throw.
      */
     public void replaceCategoriesM8ChildrenOfNode(Tree.Node<Categoria> node){
+        Tree.Node<Categoria> previousNode = m8h.lastCategoryNode;
         m8h.lastCategoryNode = node;
         List<Tree.Node<Categoria>> rootChildren = node.getChildren();
         LinearLayout linearLayout = null;
         if (((LinearLayout) m8h.listaCategoriasLayout).getChildCount() > 0) {
             ((LinearLayout) m8h.listaCategoriasLayout).removeAllViews();
-            // The fragment is looked up by the title of the node now being shown. The lookup and
-            // removal only happen when the grid already had content. commit() schedules the
-            // removal rather than running it at once.
-            PlayerFragment playerFragment = (PlayerFragment) getSupportFragmentManager().findFragmentByTag(node.getData().title);
-            if (playerFragment != null) {
-                getSupportFragmentManager().beginTransaction().remove(playerFragment).commit();
+            // The fragments are looked up by the titles of the children of the level drawn before,
+            // which are their tags. The lookup and removal only happen when the grid already had
+            // content. commit() schedules the removal rather than running it at once.
+            for (Tree.Node<Categoria> oldChild : previousNode.getChildren()) {
+                PlayerFragment playerFragment = (PlayerFragment) getSupportFragmentManager().findFragmentByTag(oldChild.getData().title);
+                if (playerFragment != null) {
+                    getSupportFragmentManager().beginTransaction().remove(playerFragment).commit();
+                }
             }
         }
         // Children are laid out three per row. Seven children give rows of 3, 3 and 1. With no
