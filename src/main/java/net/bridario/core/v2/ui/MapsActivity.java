@@ -377,6 +377,9 @@ public class MapsActivity extends FragmentActivity implements View.OnClickListen
 												newGroup = newGroup.replace("colorReemplazo", "#4ee043");
 												newGroup = newGroup.replace("textoReemplazo", r);
 												break;
+											default:
+												newGroup = r;
+												break;
 										}
 										if(i == 0){
 											plain = plain.append(newGroup);
@@ -515,7 +518,11 @@ public class MapsActivity extends FragmentActivity implements View.OnClickListen
 					throw new IOException(statusLine.getReasonPhrase());
 				}
 			} catch (ClientProtocolException e) {
+				opciondevuelta = 2;
+				responseString = "";
 			} catch (IOException e) {
+				opciondevuelta = 2;
+				responseString = "";
 			}
 			return responseString;
 		}
@@ -658,6 +665,7 @@ public class MapsActivity extends FragmentActivity implements View.OnClickListen
 			if (result != null) {
 				switch (opciondevuelta) {
 				case 1: {
+					int inicio = mPositions.size();
 					try {
 						JSONObject jObject = new JSONObject(result);
 						JSONArray jArray = jObject.getJSONArray("positions");
@@ -705,7 +713,7 @@ public class MapsActivity extends FragmentActivity implements View.OnClickListen
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}
-					for (int k = 0; k < mPositions.size(); k++) {
+					for (int k = inicio; k < mPositions.size(); k++) {
 
 						final Posicion myPosition = mPositions.get(k);
 						String urlPin = mPositions.get(k).getmImage();
@@ -717,12 +725,13 @@ public class MapsActivity extends FragmentActivity implements View.OnClickListen
 						String webPin = mPositions.get(k).getmWeb();
 
 						LatLng positionPin = new LatLng(Double.parseDouble(mPositions.get(k).getmLatitude()), Double.parseDouble(mPositions.get(k).getmLongitud()));
-						BitmapDescriptor bitmapFactory = null;
 						if(!urlPin.contains("chinchets")) {
 							LayoutInflater layoutInflater = (LayoutInflater)((Activity)mContext).getLayoutInflater();
 							final FrameLayout mLayoutPins = (FrameLayout)layoutInflater.inflate(R.layout.item_custom_marker, null);
 							ImageView imageBackPin = (ImageView) mLayoutPins.findViewById(R.id.imageBackPin);
-							imageBackPin.setColorFilter(Color.parseColor(colorPin));
+							if (!colorPin.isEmpty()) {
+								imageBackPin.setColorFilter(Color.parseColor(colorPin));
+							}
 							CircleImageView imagePin = (CircleImageView) mLayoutPins.findViewById(R.id.imagePin);
 							imageLoader.displayImage(urlPin, imagePin, options, new SimpleImageLoadingListener() {
 								@Override
@@ -762,16 +771,26 @@ public class MapsActivity extends FragmentActivity implements View.OnClickListen
 								}
 							});
 						}else {
-							try {
-								Bitmap myMarker = getBitmapFromURL(urlPin);
-								bitmapFactory = BitmapDescriptorFactory.fromBitmap(adjustImage(myMarker));
-							} catch (Exception e) {
-							}
-							Marker mark = map.addMarker(new MarkerOptions().position(positionPin)
-									.title(titlePin)
-									.snippet(descriptionPin + "\n Teléfono: " + phonePin+"\n Email:"+emailPin+"\n Web:"+webPin)
-									.icon(bitmapFactory));
-							hashMapPosiciones.put(mark, myPosition);
+							new AsyncTask<Void, Void, Bitmap>() {
+								@Override
+								protected Bitmap doInBackground(Void... params) {
+									return getBitmapFromURL(urlPin);
+								}
+
+								@Override
+								protected void onPostExecute(Bitmap myMarker) {
+									BitmapDescriptor bitmapFactoryPin = null;
+									try {
+										bitmapFactoryPin = BitmapDescriptorFactory.fromBitmap(adjustImage(myMarker));
+									} catch (Exception e) {
+									}
+									Marker mark = map.addMarker(new MarkerOptions().position(positionPin)
+											.title(titlePin)
+											.snippet(descriptionPin + "\n Teléfono: " + phonePin+"\n Email:"+emailPin+"\n Web:"+webPin)
+											.icon(bitmapFactoryPin));
+									hashMapPosiciones.put(mark, myPosition);
+								}
+							}.execute();
 						}
 					}
 					com.google.android.gms.maps.model.LatLngBounds.Builder boundsBuilder = null;
@@ -806,17 +825,25 @@ public class MapsActivity extends FragmentActivity implements View.OnClickListen
 
     public static Bitmap getBitmapFromURL(String src) {
 	Bitmap        myBitmap = null;
+	HttpURLConnection connection = null;
 	try {
 	    URL url = new URL(src);
-	    HttpURLConnection connection = (HttpURLConnection) url
+	    connection = (HttpURLConnection) url
 		    .openConnection();
 	    connection.setDoInput(true);
 	    connection.connect();
 	    InputStream input = connection.getInputStream();
-	    myBitmap = BitmapFactory.decodeStream(input);
-	    connection.disconnect();
+	    try {
+		myBitmap = BitmapFactory.decodeStream(input);
+	    } finally {
+		input.close();
+	    }
 	} catch (IOException e) {
 	    e.printStackTrace();
+	} finally {
+	    if (connection != null) {
+		connection.disconnect();
+	    }
 	}
 	return myBitmap;
     }
