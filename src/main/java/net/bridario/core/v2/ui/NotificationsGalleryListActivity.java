@@ -218,7 +218,7 @@ public class NotificationsGalleryListActivity extends FragmentActivity implement
 		mHeadBarLogoView = findViewById(R.id.logoEmpresa);
 
 		mHelpContainerView = findViewById(R.id.help_container);
-		mHelpContainerView.setVisibility(View.VISIBLE);
+		mHelpContainerView.setVisibility(View.GONE);
 
 		mCloseHelpView = findViewById(R.id.btn_close_help);
 
@@ -528,8 +528,6 @@ public class NotificationsGalleryListActivity extends FragmentActivity implement
 	}
 
 	public void showToast(int resId) {
-		Toast mToast = Toast.makeText(NotificationsGalleryListActivity.this, resId, Toast.LENGTH_SHORT);	
-		mToast.show();
 		showToast(resId, Gravity.BOTTOM);		
 	}
 
@@ -545,14 +543,17 @@ public class NotificationsGalleryListActivity extends FragmentActivity implement
 	 */
 	private class LoadNotificationsTask extends AsyncTask<Void, Void, Integer> {
 
+		// Rows loaded by this task only. It becomes mNotificationsList in onPostExecute.
+		private final List<Notification> mLoadedList = new ArrayList<Notification>();
+
 		@Override
 		protected void onPreExecute() {
 			mLoadingProgressbarView.setVisibility(View.VISIBLE);
 			if (mContainerErrorControl.getVisibility()==View.VISIBLE) {
 				mContainerErrorControl.setVisibility(View.GONE);
 			}		
-			// The same list instance is reused by every load. It is emptied here on the UI thread
-			// before doInBackground appends the new rows to it.
+			// The shown list is emptied here on the UI thread. doInBackground fills a list of its
+			// own, which replaces this one in onPostExecute.
 			if (mNotificationsList == null) {
 				mNotificationsList = new ArrayList<Notification>();
 			} else {
@@ -609,17 +610,17 @@ public class NotificationsGalleryListActivity extends FragmentActivity implement
 							notification.setDescription(cursor.getString(cursor.getColumnIndex(projection[8])));
 							notification.setDateCalendar(cursor.getString(cursor.getColumnIndex(projection[9])));
 							notification.isNew(cursor.getInt(cursor.getColumnIndex(projection[10])) > 0);		
-							mNotificationsList.add(notification);
+							mLoadedList.add(notification);
 						}					
 						cursor.close();
-						// Sort the notifications by version code, compared as text
-						Collections.sort(mNotificationsList, new Comparator<Object>() {
+						// Sort the notifications by version code, compared as numbers
+						Collections.sort(mLoadedList, new Comparator<Object>() {
 							@Override
 							public int compare(Object obj1, Object obj2) {
 								Notification notification1 = (Notification) obj1;
 								Notification notification2 = (Notification) obj2;						
-								return String.valueOf(notification1.getVersionCode())
-										.compareToIgnoreCase(String.valueOf(notification2.getVersionCode()));
+								return notification1.getVersionCode() < notification2.getVersionCode() ? -1
+										: (notification1.getVersionCode() == notification2.getVersionCode() ? 0 : 1);
 							}
 						});
 					}						
@@ -634,6 +635,7 @@ public class NotificationsGalleryListActivity extends FragmentActivity implement
 		@Override
 		protected void onPostExecute(Integer result) {
 			mLoadingProgressbarView.setVisibility(View.INVISIBLE);
+			mNotificationsList = mLoadedList;
 			if (result == LOAD_TASK_FILTER_DESTROYED) {
 				finish();
 				return;

@@ -22,6 +22,7 @@ import net.bridario.core.v1.commons.components.provider.NotificationsContract;
 import net.bridario.core.v1.commons.ui.ImageGalleryActivity;
 import net.bridario.core.v1.m1.ui.DetailFidelizacionNotificationActivity;
 import net.bridario.core.v1.m1.ui.DetailNotificationActivity;
+import net.bridario.core.v2.gallerypush.CardContainer;
 import net.bridario.tienda5334id2420.R;
 
 import org.junit.Test;
@@ -258,7 +259,7 @@ public class NotificationsJobTest {
 		serveUntil(() -> gallery.findViewById(R.id.imageView) != null, 10);
 		String shown = texts(gallery.getWindow().getDecorView());
 		assertTrue(shown, shown.contains("Colección de otoño") && shown.contains("Nuestros escaparates"));
-		gallery.findViewById(R.id.imageView).performClick();
+		((CardContainer) gallery.findViewById(R.id.layoutview)).getSelectedView().findViewById(R.id.imageView).performClick();
 		ImageGalleryActivity viewer = Run.next(ImageGalleryActivity.class, 10);
 		assertEquals(3, viewer.getIntent().getStringArrayListExtra("com.bridario.puublix2.extra.images_paths").size());
 	}
