@@ -384,6 +384,7 @@ public class NotificationsListActivity extends Activity implements
                         // The adapter is told while a scroll is in progress. The first visible row
                         // is saved only when scrolling stops, so mCurPosition always holds an idle
                         // position.
+                        listener.onScrollStateChanged(parent, scrollState);
                         if (scrollState != AbsListView.OnScrollListener.SCROLL_STATE_IDLE) {
                             mNotificationsAdapter.isScrolling = true;
                         } else {
@@ -395,6 +396,7 @@ public class NotificationsListActivity extends Activity implements
                     @Override
                     public void onScroll(AbsListView view, int firstVisibleItem,
                                          int visibleItemCount, int totalItemCount) {
+                        listener.onScroll(view, firstVisibleItem, visibleItemCount, totalItemCount);
                     }
                 });
 
@@ -604,8 +606,10 @@ public class NotificationsListActivity extends Activity implements
     private void requestUpdateDataToServer() {
         // Comprobar si hay disponible red
         if (!Utils.networkAvailable(this)) {
-            // With no network, nothing is started and the refresh indicator is not shown.
+            // With no network, no sync is started and the refresh indicator is not shown. The
+            // stored notifications are loaded instead.
             showToast(R.string.error_network_not_available);
+            new LoadNotificationsTask().execute();
 
         } else {
             // Vuelve a lanzar el servicio de sincronización...
@@ -889,7 +893,6 @@ public class NotificationsListActivity extends Activity implements
 
     // Mostrar un mensaje tipo tostada
     public void showToast(int msgRes) {
-        Toast.makeText(this, msgRes, Toast.LENGTH_SHORT).show();
         showToast(msgRes, Gravity.BOTTOM);
     }
 
@@ -1399,6 +1402,8 @@ public class NotificationsListActivity extends Activity implements
 
     // Clase cargadora (eliminar notificaciones de la base de datos)
     private class DeleteNotificationsTask extends AsyncTask<Void, Void, Integer> {
+        private final ArrayList<Notification> mDeleted = new ArrayList<Notification>();
+
         @Override
         protected void onPreExecute() {
             showDialog(DELETE_PROGRESSBAR_DIALOG);
@@ -1423,13 +1428,14 @@ public class NotificationsListActivity extends Activity implements
 
             Integer numItemsDeleted = elementsToDelete.size();
 
-            mNotificationsList.removeAll(elementsToDelete);
+            mDeleted.addAll(elementsToDelete);
 
             return numItemsDeleted;
         }
 
         @Override
         protected void onPostExecute(Integer result) {
+            mNotificationsList.removeAll(mDeleted);
 
             // The dialog is removed only if it is still showing. removeDialog also drops it from
             // the activity's managed dialogs, so the next showDialog call creates it again.
@@ -1511,6 +1517,8 @@ public class NotificationsListActivity extends Activity implements
             while (cursor.moveToNext()) {
                 paths.add(cursor.getString(cursor.getColumnIndex(column_images[0])));
             }
+            cursor.close();
+        } else if (cursor != null) {
             cursor.close();
         }
         return paths;
