@@ -27,8 +27,6 @@ import net.bridario.tienda5334id2420.R;
  */
 public class PasswordDialog {
 
-	private static EditText pinTextView;
-
 	public static Dialog createDialog(final Activity activity, OnPasswordAcceptedListener listener, Categoria categoria) {
 		// This changes the theme of the passed activity itself, not only the dialog's.
 		activity.setTheme(R.style.Theme_Translucent);
@@ -48,7 +46,7 @@ public class PasswordDialog {
 		categoryName.setText(categoria.title);
 		categoryName.setTextColor(Color.parseColor(Util.getCfg(activity).mainColorHEX));
 
-		pinTextView = (EditText) dialog.findViewById(R.id.txtPassword);
+		EditText pinTextView = (EditText) dialog.findViewById(R.id.txtPassword);
 		pinTextView.setTransformationMethod(PasswordTransformationMethod.getInstance());
 		View okButton = dialog.findViewById(R.id.btnOK);
 		GradientDrawable normalState = Util.createRoundedStrokeGradientDrawable(activity,
@@ -131,7 +129,7 @@ public class PasswordDialog {
 		}
 
 		private void resetTextView(String message) {
-			pinTextView.setText("");
+			pinText.setText("");
 			Toast.makeText(activity, message, Toast.LENGTH_SHORT).show();
 		}
 
