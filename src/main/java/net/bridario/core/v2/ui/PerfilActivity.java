@@ -505,7 +505,9 @@ public class PerfilActivity extends Activity implements OnClickListener {
                 }
 
             } catch (ClientProtocolException e) {
+                opciondeVuelta = 3;
             } catch (IOException e) {
+                opciondeVuelta = 3;
             }
             return result;
         }
@@ -538,6 +540,9 @@ public class PerfilActivity extends Activity implements OnClickListener {
                     case 2:
                         Toast.makeText(getApplicationContext(), StringEscapeUtils.unescapeJava(Html.fromHtml(Html.fromHtml(result.replace("\"", "")
                                 .trim()).toString()).toString()), Toast.LENGTH_SHORT).show();
+                    break;
+                    case 3:
+                        Toast.makeText(getApplicationContext(), R.string.error_interno, Toast.LENGTH_SHORT).show();
                     break;
                     default:
                         break;
@@ -696,7 +701,9 @@ public class PerfilActivity extends Activity implements OnClickListener {
                 }
 
             } catch (ClientProtocolException e) {
+                opcionDevuelta = 4;
             } catch (IOException e) {
+                opcionDevuelta = 4;
             }
             return result;
         }
