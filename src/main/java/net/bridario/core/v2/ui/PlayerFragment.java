@@ -223,6 +223,15 @@ public class PlayerFragment extends Fragment implements View.OnClickListener, IM
 		Debug.Log("Llamada a onResume()");
 	}
 
+	@Override
+	public void onDestroyView() {
+		if (mBound) {
+			mContext.unbindService(mConnection);
+			mBound = false;
+		}
+		super.onDestroyView();
+	}
+
 	/**
 	 * The button shows as playing only if the playing station's label equals this fragment's tag.
 	 * The fragment must therefore be added with its category label as the tag.
@@ -254,7 +263,7 @@ public class PlayerFragment extends Fragment implements View.OnClickListener, IM
 		ActivityManager manager = (ActivityManager) mContext.getSystemService(Context.ACTIVITY_SERVICE);
 		// Integer.MAX_VALUE asks for every running service.
 		for (ActivityManager.RunningServiceInfo service : manager.getRunningServices(Integer.MAX_VALUE)) {
-			if ("net.bridario.xgen.streaming.MediaPlayerService".equals(service.service.getClassName())) {
+			if (MediaPlayerService.class.getName().equals(service.service.getClassName())) {
 				return true;
 			}
 		}
