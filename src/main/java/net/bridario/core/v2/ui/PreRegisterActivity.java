@@ -587,7 +587,11 @@ public class PreRegisterActivity extends Activity implements View.OnClickListene
                     }
                 }
             } catch (ClientProtocolException e) {
+                opcionDEVuelta = 6;
             } catch (IOException e) {
+                opcionDEVuelta = 6;
+            } finally {
+                httpclient.getConnectionManager().shutdown();
             }
             return responseString;
         }
@@ -633,6 +637,9 @@ public class PreRegisterActivity extends Activity implements View.OnClickListene
 
                     }
 
+                    break;
+                case 6:
+                    Toast.makeText(mContext, R.string.error_interno, Toast.LENGTH_SHORT).show();
                     break;
                 case 4:
                     editor = preferences.edit();
@@ -855,10 +862,14 @@ public class PreRegisterActivity extends Activity implements View.OnClickListene
                     opcionDEVuelta = 3;
                 } else if (statusLine.getStatusCode() == RESPONSE_REG_ERROR) {
                     opcionDEVuelta = 4;
+                } else {
+                    opcionDEVuelta = 4;
                 }
 
             } catch (ClientProtocolException e) {
+                opcionDEVuelta = 4;
             } catch (IOException e) {
+                opcionDEVuelta = 4;
             }
             return responseString;
         }
