@@ -156,9 +156,10 @@ public class RSSActivity extends Activity implements View.OnClickListener {
 	 */
 	private void rssParser() {
 		Element ielem;
+		HttpURLConnection urlConnection = null;
 		try {
 			URL url = new URL(uriFeed);
-			HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
+			urlConnection = (HttpURLConnection) url.openConnection();
 			int rspCode = urlConnection.getResponseCode();
 			if (rspCode == HttpURLConnection.HTTP_OK) {
 				DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
@@ -172,17 +173,29 @@ public class RSSActivity extends Activity implements View.OnClickListener {
 				}
 				DocumentBuilder db = dbf.newDocumentBuilder();
 				InputStream stream = url.openStream();
-				String rssStr = Util.getStringFromInputS(stream, 1024).trim();
+				String rssStr;
+				try {
+					rssStr = Util.getStringFromInputS(stream, 1024).trim();
+				} finally {
+					stream.close();
+				}
 				URLConnection cn = new URL(uriFeed).openConnection();
 				InputStream is = cn.getInputStream();
 				InputSource source = new InputSource(is);
 				Document doc;
 				// Con "UTF" en el texto se analiza el propio texto; si no, un flujo nuevo para que
 				// valga la codificacion declarada
-				if (rssStr.contains("UTF") || rssStr.contains("utf")) {
-					doc = db.parse(new ByteArrayInputStream(rssStr.getBytes()));
-				} else {
-					doc = db.parse(source);
+				try {
+					if (rssStr.contains("UTF") || rssStr.contains("utf")) {
+						doc = db.parse(new ByteArrayInputStream(rssStr.getBytes()));
+					} else {
+						doc = db.parse(source);
+					}
+				} finally {
+					is.close();
+					if (cn instanceof HttpURLConnection) {
+						((HttpURLConnection) cn).disconnect();
+					}
 				}
 				doc.getDocumentElement().normalize();
 				NodeList itemLst = doc.getElementsByTagName("item");
@@ -276,6 +289,10 @@ public class RSSActivity extends Activity implements View.OnClickListener {
 			Log.e("RSS PARSER", "Error parseando RSS", e);
 		} catch (SAXException e) {
 			Log.e("RSS PARSER", "Error parseando RSS", e);
+		} finally {
+			if (urlConnection != null) {
+				urlConnection.disconnect();
+			}
 		}
 	}
 
