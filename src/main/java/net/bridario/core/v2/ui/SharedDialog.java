@@ -19,6 +19,8 @@ public class SharedDialog extends Activity {
 
 	private String points = "";
 
+	private CountDownTimer mTimer;
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -40,7 +42,7 @@ public class SharedDialog extends Activity {
 
 		// 3000 ms total, with 1000 ms ticks that are ignored. A new timer starts on each resume.
 		// Only the timeout sets result code 1; Back closes without setting it.
-		new CountDownTimer(3000, 1000) {
+		mTimer = new CountDownTimer(3000, 1000) {
 
 			public void onTick(long millisUntilFinished) {
 			}
@@ -51,6 +53,15 @@ public class SharedDialog extends Activity {
 			}
 		}.start();
 
+	}
+
+	@Override
+	protected void onPause() {
+		super.onPause();
+		if (mTimer != null) {
+			mTimer.cancel();
+			mTimer = null;
+		}
 	}
 
     @Override
