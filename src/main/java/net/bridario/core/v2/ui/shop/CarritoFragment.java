@@ -766,6 +766,7 @@ public class CarritoFragment extends Fragment implements android.view.View.OnCli
 				producto.setmOption(cursor.getString(cursor.getColumnIndex("option_selected")));
 				mListaProductos.add(producto);
 			}
+			cursor.close();
 		} catch (Exception ex) {
 			Debug.LogError(ex);
 		}
@@ -800,6 +801,7 @@ public class CarritoFragment extends Fragment implements android.view.View.OnCli
 				producto.setContext(getActivity());
 				producto.delete();
 			}
+			cursor.close();
 		} catch (Exception ex) {
 			Debug.LogError(ex);
 		}
@@ -819,17 +821,18 @@ public class CarritoFragment extends Fragment implements android.view.View.OnCli
 			String sku = mListaProductos.get(i).getmSku();
 			if(sku.equals("")) sku = mListaProductos.get(i).getmNombre();
 			try {
-				// Sends the regular price, rounded up to two decimals, as the PayPal unit price.
+				// Sends the price shown in the cart (the sale price when there is one), rounded to
+				// two decimals, as the PayPal unit price.
 				// For example, 9.5 is sent as 9.50. When the SKU is empty, the product name is
 				// used in its place.
-				items[i] = new PayPalItem(mListaProductos.get(i).getmNombre(), mListaProductos.get(i).getQuantity(), new BigDecimal(mListaProductos.get(i).getmPrecio()).setScale(2, RoundingMode.CEILING), "EUR", sku);
+				items[i] = new PayPalItem(mListaProductos.get(i).getmNombre(), mListaProductos.get(i).getQuantity(), new BigDecimal(String.valueOf(mListaProductos.get(i).getmPrecio())).setScale(2, RoundingMode.HALF_UP), "EUR", sku);
 			} catch (Exception e) {
 			}
 		}
 		//Total de los productos sin los gastos de envio
 		BigDecimal subtotal = PayPalItem.getItemTotal(items); 
 		//Gastos de envío
-		BigDecimal shipping = new BigDecimal(gastosEnvio); 
+		BigDecimal shipping = new BigDecimal(String.valueOf(gastosEnvio)).setScale(2, RoundingMode.HALF_UP); 
 		//Impuestos
 		BigDecimal tax = new BigDecimal("0.00");
 		//Detalles del pago
@@ -965,9 +968,9 @@ public class CarritoFragment extends Fragment implements android.view.View.OnCli
 	}
 	
 	/**
-	 * Name, surname, phone, email and DNI are always required. The address fields are required and
-	 * read from the form only for "cod". In other cases the address loaded from preferences is
-	 * what saveOrder sends.
+	 * Name, surname, phone, email and DNI are always required. The address fields are required
+	 * only for "cod", and are read from the form for every method except "ret", where no address
+	 * is sent.
 	 */
 	public boolean checkDataSend(){
 		allOk = true;
@@ -1026,7 +1029,7 @@ public class CarritoFragment extends Fragment implements android.view.View.OnCli
 			telefono = mEditTelefono.getText().toString();
 			email = mEditEmail.getText().toString();
 			dni = mEditDNI.getText().toString();
-			if(methodConts.equals("cod")){
+			if(!methodConts.equals("ret")){
 				direccion= mEditDireccion.getText().toString();
 				ciudad =  mEditCiudad.getText().toString();
 				cp = mEditZIP.getText().toString();
@@ -1042,6 +1045,7 @@ public class CarritoFragment extends Fragment implements android.view.View.OnCli
 	class GetActualStockProducto extends AsyncTask<String, String, String> { 
 		private ProductoComprado producto;
 		private View childCarrito;
+		private int resultadoStock = 0;
 		private boolean showProgressDialog = false;
 		
 		public boolean isShowProgressDialog() {
@@ -1081,28 +1085,28 @@ public class CarritoFragment extends Fragment implements android.view.View.OnCli
 				if (statusLine.getStatusCode() == HttpStatus.SC_OK) {
 					// Passes the outcome to onPostExecute through a field: 1 means the body was
 					// read, 2 means any HTTP or I/O failure.
-					opcioncdnuelta = 1;
+					resultadoStock = 1;
 					ByteArrayOutputStream out = new ByteArrayOutputStream();
 					response.getEntity().writeTo(out);
 					out.close();
 					responseString = out.toString();
 				} else {
-					opcioncdnuelta = 2;
+					resultadoStock = 2;
 					//Closes the connection.
 					response.getEntity().getContent().close();
 					throw new IOException(statusLine.getReasonPhrase());
 				}
 			} catch (ClientProtocolException e) {
-				opcioncdnuelta = 2;
+				resultadoStock = 2;
 			} catch (IOException e) {
-				opcioncdnuelta = 2;
+				resultadoStock = 2;
 			}
 			return responseString;
 		}
 		@Override
 		protected void onPostExecute(String result) {
 			super.onPostExecute(result);
-			switch(opcioncdnuelta){
+			switch(resultadoStock){
 			case 1:
 				TextView txtCantidadProducto = (TextView) getChildCarrito().findViewById(R.id.textNumeroCantidad);
 				// The response body must be a bare integer, otherwise Integer.valueOf throws here.
