@@ -61,10 +61,10 @@ public class DetailProductoActivity extends FragmentActivity implements
 		View.OnClickListener {
 
 	/**
-	 * This static field holds whichever instance last ran onCreate, and it is shared by the
+	 * This field holds this activity once onCreate has run, and it is shared by the
 	 * listener and the stock task.
 	 */
-	private static transient Context mContext;
+	private transient Context mContext;
 	private Handler mHandler = new Handler();
 	private TextView mTitleTextView, mDescriptionView, mNameParent, mNameChild;
 	private TextView mTextPrecio, mTextPrecioOferta, mMenuCountChart;
@@ -520,7 +520,7 @@ public class DetailProductoActivity extends FragmentActivity implements
 				StatusLine statusLine = response.getStatusLine();
 				if (statusLine.getStatusCode() == 200) {
 					// The outcome is passed to onPostExecute through this activity field rather
-					// than the return value: 1 means HTTP 200, 2 means any other status.
+					// than the return value: 1 means HTTP 200, 2 means any other status or a failed request.
 					opcioncdnuelta = 1;
 					ByteArrayOutputStream out = new ByteArrayOutputStream();
 					response.getEntity().writeTo(out);
@@ -533,7 +533,9 @@ public class DetailProductoActivity extends FragmentActivity implements
 					throw new IOException(statusLine.getReasonPhrase());
 				}
 			} catch (ClientProtocolException e) {
+				opcioncdnuelta = 2;
 			} catch (IOException e) {
+				opcioncdnuelta = 2;
 			}
 			return responseString;
 		}
