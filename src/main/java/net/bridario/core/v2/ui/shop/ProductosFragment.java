@@ -400,6 +400,7 @@ public class ProductosFragment extends Fragment implements View.OnClickListener 
 	};
 	
 	class GetProductosPorCategoria extends AsyncTask<String, String, String> {
+		private int opcioncdnuelta = 0;
 
 		private boolean showProgressDialog = false;
 
@@ -448,6 +449,7 @@ public class ProductosFragment extends Fragment implements View.OnClickListener 
 			} catch (ClientProtocolException e) {
 			} catch (IOException e) {
 			}
+			httpclient.getConnectionManager().shutdown();
 			return responseString;
 		}
 
@@ -506,9 +508,9 @@ public class ProductosFragment extends Fragment implements View.OnClickListener 
 					Collections.sort(mListaProductosLeft, new Comparator() { 				    
 				        @Override
 				        public int compare(final Object o1, final Object o2) {
-				             final String x1 = String.valueOf(((ProductoComprado) o1).getmId());
-				             final String x2 = String.valueOf(((ProductoComprado) o2).getmId());
-				             final int sComp = x1.compareToIgnoreCase(x2);
+				             final Integer x1 = ((ProductoComprado) o1).getmId();
+				             final Integer x2 = ((ProductoComprado) o2).getmId();
+				             final int sComp = x1.compareTo(x2);
 				             return sComp;
 				        }
 				     });
@@ -516,9 +518,9 @@ public class ProductosFragment extends Fragment implements View.OnClickListener 
 					Collections.sort(mListaProductosRight, new Comparator() { 				    
 				        @Override
 				        public int compare(final Object o1, final Object o2) {
-				             final String x1 = String.valueOf(((ProductoComprado) o1).getmId());
-				             final String x2 = String.valueOf(((ProductoComprado) o2).getmId());
-				             final int sComp = x1.compareToIgnoreCase(x2);
+				             final Integer x1 = ((ProductoComprado) o1).getmId();
+				             final Integer x2 = ((ProductoComprado) o2).getmId();
+				             final int sComp = x1.compareTo(x2);
 				             return sComp;
 				        }
 				     });		
@@ -705,7 +707,7 @@ public class ProductosFragment extends Fragment implements View.OnClickListener 
 						progressWheel.setBarColor(Color.parseColor(Util.getCfg(mContext).mainColorHEX));
 						
 						final LinearLayout layoutAddCart = (LinearLayout) childProducto.findViewById(R.id.layoutAddCart);
-						layoutAddCart.setTag(mListaProductosLeft.get(i));
+						layoutAddCart.setTag(mListaProductosRight.get(i));
 						
 						if (productoComprado.getmStock()==0){
 							layoutAddCart.setVisibility(View.GONE);
@@ -819,6 +821,7 @@ public class ProductosFragment extends Fragment implements View.OnClickListener 
 		private boolean showProgressDialog = false;
 		private ProductoComprado producto;
 		private View childCarrito;
+		private int opcioncdnuelta = 0;
 		
 		public boolean isShowProgressDialog() {
 			return showProgressDialog;
@@ -875,6 +878,7 @@ public class ProductosFragment extends Fragment implements View.OnClickListener 
 			} catch (ClientProtocolException e) {
 			} catch (IOException e) {
 			}
+			httpclient.getConnectionManager().shutdown();
 			return responseString;
 		}
 
