@@ -952,7 +952,7 @@ public class Util {
 		int dp = 0;
 		Resources resources = context.getResources();
 		DisplayMetrics metrics = resources.getDisplayMetrics();
-		dp = (int)(px / (metrics.densityDpi / 160));
+		dp = (int)(px / (metrics.densityDpi / 160f));
 		return dp;
 	}
 
@@ -1015,7 +1015,7 @@ public class Util {
                 putStringJSONFieldToSharedPreferences(editor, objConfig, "registerWizard", "need_register");
                 putStringJSONFieldToSharedPreferences(editor, objConfig, "expirationDate", "exp_date");
                 putStringJSONFieldToSharedPreferences(editor, objConfig, "xtifyKey", "xtify");
-                putStringJSONFieldToSharedPreferences(editor, objConfig, "appIdIos", "appIdIos");
+                putStringJSONFieldToSharedPreferences(editor, objConfig, "appIdiOS", "appIdIos");
                 String appName = putStringJSONFieldToSharedPreferences(editor, objConfig, "bundleName", "bundle");
                 editor.putString("market", "http://play.google.com/store/apps/details?id=net.bridario." + appName);
                 putStringJSONFieldToSharedPreferences(editor, objConfig, "nameB", "nameB");
@@ -1192,8 +1192,8 @@ public class Util {
 		float dens_ = mContext.getResources().getDisplayMetrics().density;
 
 		if(dens_<=0.75) 			{ density = "mdpi"; }
-		else if (dens_ == 1) 		{ density = "mdpi"; }
-		else if (dens_ == 1.5) 		{ density = "hdpi"; }
+		else if (dens_ < 1.5) 		{ density = "mdpi"; }
+		else if (dens_ < 2) 		{ density = "hdpi"; }
 		else if (dens_ >= 2) 		{ density = "xhdpi"; }
 
 		return density;
