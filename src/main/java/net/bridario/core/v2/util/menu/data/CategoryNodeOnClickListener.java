@@ -10,6 +10,7 @@ import android.os.Build;
 import android.view.View;
 import android.widget.Toast;
 
+import java.lang.ref.WeakReference;
 import java.util.Map;
 
 import net.bridario.core.v1.commons.model.NotificationFilter;
@@ -42,15 +43,17 @@ import net.bridario.tienda5334id2420.R;
 public class CategoryNodeOnClickListener implements View.OnClickListener {
 
     /**
-     * Static, so every instance and refreshControlsStateForAllOthersPlayersFragments use the
-     * activity passed to the most recently constructed listener.
+     * The activity passed to this listener. refreshControlsStateForAllOthersPlayersFragments uses
+     * the activity passed to the most recently constructed listener, held weakly.
      */
-    private static Activity act;
+    private final Activity act;
+    private static WeakReference<Activity> lastAct;
     private final Tree.Node<Categoria> node;
     private CategoryNodeViewHolder viewHolder;
 
     public CategoryNodeOnClickListener(Activity act, Tree.Node<Categoria> node, CategoryNodeViewHolder viewHolder) {
-        CategoryNodeOnClickListener.act = act;
+        this.act = act;
+        CategoryNodeOnClickListener.lastAct = new WeakReference<Activity>(act);
         this.node = node;
         this.viewHolder = viewHolder;
     }
@@ -330,6 +333,10 @@ public class CategoryNodeOnClickListener implements View.OnClickListener {
      * station labels in hashMapLabelStreamStationsUrl are used as fragment tags.
      */
     public static void refreshControlsStateForAllOthersPlayersFragments(String idFragment) {
+        Activity act = lastAct == null ? null : lastAct.get();
+        if (act == null) {
+            return;
+        }
 
         for (Map.Entry<String, String> pair : Util.getCfg(act).hashMapLabelStreamStationsUrl.entrySet()) {
             // A failure for one station, such as no fragment under that tag, is swallowed so the
