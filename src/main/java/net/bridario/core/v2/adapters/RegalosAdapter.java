@@ -366,6 +366,8 @@ public class RegalosAdapter extends ArrayAdapter<Regalo> {
 				}
 			} catch (ClientProtocolException e) {
 			} catch (IOException e) {
+			} finally {
+				httpclient.getConnectionManager().shutdown();
 			}
 
 			return result;

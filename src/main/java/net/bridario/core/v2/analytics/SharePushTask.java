@@ -130,6 +130,8 @@ public class SharePushTask extends AsyncTask<String, String, String> {
 
 		} catch (ClientProtocolException e) {
 		} catch (IOException e) {
+		} finally {
+			httpclient.getConnectionManager().shutdown();
 		}
 
 		// This is "" when the request throws, because both exceptions are swallowed above.

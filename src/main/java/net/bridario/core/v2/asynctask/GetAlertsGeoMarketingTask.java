@@ -117,6 +117,8 @@ public class GetAlertsGeoMarketingTask extends AsyncTask<String, String, String>
             }
         } catch (ClientProtocolException e) {
 		} catch (IOException e) {
+		} finally {
+			httpclient.getConnectionManager().shutdown();
 		}
         
         

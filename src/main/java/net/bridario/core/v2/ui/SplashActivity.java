@@ -317,6 +317,8 @@ public class SplashActivity extends Activity{
                 }
             } catch (ClientProtocolException e) {
             } catch (IOException e) {
+            } finally {
+                httpclient.getConnectionManager().shutdown();
             }
             return responseString;
         }
@@ -508,6 +510,8 @@ public class SplashActivity extends Activity{
 
             } catch (ClientProtocolException e) {
             } catch (IOException e) {
+            } finally {
+                httpclient.getConnectionManager().shutdown();
             }
             return result;
         }

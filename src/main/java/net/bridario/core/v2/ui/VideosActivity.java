@@ -227,6 +227,8 @@ public class VideosActivity extends Activity implements View.OnClickListener {
 				opcionDevuelta = 2;
 			} catch (IOException e) {
 				opcionDevuelta = 2;
+			} finally {
+				httpclient.getConnectionManager().shutdown();
 			}
 			return responseString;
 		}

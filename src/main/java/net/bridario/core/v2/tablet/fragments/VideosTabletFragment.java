@@ -260,6 +260,8 @@ public class VideosTabletFragment extends Fragment {
 				opcionDevuelta = 2;
 			} catch (IOException e) {
 				opcionDevuelta = 2;
+			} finally {
+				httpclient.getConnectionManager().shutdown();
 			}
 			return responseString;
 		}

@@ -497,6 +497,8 @@ public class PrincipalActivityShop extends FragmentActivity implements OnClickLi
 	            }
 	        } catch (ClientProtocolException e) {
 			} catch (IOException e) {
+			} finally {
+				httpclient.getConnectionManager().shutdown();
 			}
 	        // RETORNA RESPONSE COMO STRING
 	        return responseString;
@@ -778,6 +780,8 @@ public class PrincipalActivityShop extends FragmentActivity implements OnClickLi
 	            }
 	        } catch (ClientProtocolException e) {
 			} catch (IOException e) {
+			} finally {
+				httpclient.getConnectionManager().shutdown();
 			}
 	        // RETORNA RESPONSE COMO STRING
 	        return responseString;
@@ -870,6 +874,8 @@ public class PrincipalActivityShop extends FragmentActivity implements OnClickLi
 	            }
 	        } catch (ClientProtocolException e) {
 			} catch (IOException e) {
+			} finally {
+				httpclient.getConnectionManager().shutdown();
 			}
 	        // RETORNA RESPONSE COMO STRING
 	        return responseString;
