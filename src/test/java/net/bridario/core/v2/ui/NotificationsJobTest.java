@@ -2,6 +2,7 @@ package net.bridario.core.v2.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,6 +18,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import net.bridario.core.Run;
+import net.bridario.core.v1.commons.components.ContentSyncService;
 import net.bridario.core.v1.commons.components.GcmIntentService;
 import net.bridario.core.v1.commons.components.provider.NotificationsContract;
 import net.bridario.core.v1.commons.ui.ImageGalleryActivity;
@@ -55,6 +57,18 @@ public class NotificationsJobTest {
 		push(main, "deleteNotification", "abc");
 		serve(2);
 		assertTrue(stored(main, "101"));
+	}
+
+	@Test
+	public void aStickyRestartWithoutIntentSyncsAndPutsNoSilentOneInTheStatusBar() {
+		MainActivity main = Run.launch(MainActivity.class);
+		// The start's sync never runs: Android brings the sticky sync service back with no intent.
+		while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService() != null) ;
+		Robolectric.buildService(ContentSyncService.class).create().get().onStartCommand(null, Service.START_FLAG_RETRY, 1);
+		NotificationManager bar = (NotificationManager) main.getSystemService(Context.NOTIFICATION_SERVICE);
+		serveUntil(() -> shadowOf(bar).getNotification(101) != null, 20);
+		assertTrue(stored(main, "141"));
+		assertNull(shadowOf(bar).getNotification(131));
 	}
 
 	@Test
