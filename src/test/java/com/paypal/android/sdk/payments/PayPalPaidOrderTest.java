@@ -4,6 +4,7 @@ import static net.bridario.core.v2.ui.shop.ShopJobTest.addFromList;
 import static net.bridario.core.v2.ui.shop.ShopJobTest.fill;
 import static net.bridario.core.v2.ui.shop.ShopJobTest.openCart;
 import static net.bridario.core.v2.ui.shop.ShopJobTest.openCategory;
+import static net.bridario.core.v2.ui.shop.ShopJobTest.payPalAmount;
 import static net.bridario.core.v2.ui.shop.ShopJobTest.payPalIntent;
 import static net.bridario.core.v2.ui.shop.ShopJobTest.stock;
 import static org.junit.Assert.assertEquals;
@@ -45,6 +46,7 @@ public class PayPalPaidOrderTest {
 		((CheckBox) cart.findViewById(R.id.checkTerms)).setChecked(true);
 		cart.findViewById(R.id.btnPay).performClick();
 		Intent pay = payPalIntent(shop);
+		assertEquals("103.40", payPalAmount(pay)); // 99.90 on sale and 3.50 shipping, to the cent
 		PayPalPayment payment = pay.getParcelableExtra(PaymentActivity.EXTRA_PAYMENT);
 		Intent paid = new Intent().putExtra(PaymentActivity.EXTRA_RESULT_CONFIRMATION,
 				new PaymentConfirmation("mock", payment, new JSONObject("{\"id\":\"PAY-1\",\"state\":\"approved\"}")));

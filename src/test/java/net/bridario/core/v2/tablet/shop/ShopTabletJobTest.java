@@ -3,7 +3,9 @@ package net.bridario.core.v2.tablet.shop;
 import static net.bridario.core.v2.ui.shop.ShopJobTest.fill;
 import static net.bridario.core.v2.ui.shop.ShopJobTest.find;
 import static net.bridario.core.v2.ui.shop.ShopJobTest.order;
+import static net.bridario.core.v2.ui.shop.ShopJobTest.payPalAmount;
 import static net.bridario.core.v2.ui.shop.ShopJobTest.payPalAnswers;
+import static net.bridario.core.v2.ui.shop.ShopJobTest.payPalIntent;
 import static net.bridario.core.v2.ui.shop.ShopJobTest.product;
 import static net.bridario.core.v2.ui.shop.ShopJobTest.stock;
 import static net.bridario.core.v2.ui.shop.ShopJobTest.tap;
@@ -110,6 +112,20 @@ public class ShopTabletJobTest {
 		Run.until(() -> false, 2, true);
 		assertEquals(1, stock(2));
 		assertTrue(product(2, "Chaquetón acolchado", 1).alreadyExist());
+	}
+
+	@Test
+	public void payPalIsAskedForTheCartsTotalToTheCent() {
+		ShopTabletActivity shop = openCategory("Mujer", "Abrigos", 2);
+		PreferenceManager.getDefaultSharedPreferences(shop).edit().putString("SHIP_METHOD", "flat").commit();
+		openProduct(shop, "Abrigo de paño").getView().findViewById(R.id.layoutAddCart).performClick();
+		Run.until(() -> "1".equals(((TextView) shop.findViewById(R.id.shop_home_bar_chart_count)).getText().toString()), 10);
+		View cart = openCart(shop);
+		cart.findViewById(R.id.layoutContinuar).performClick();
+		fill(cart);
+		((CheckBox) cart.findViewById(R.id.checkTerms)).setChecked(true);
+		cart.findViewById(R.id.btnPay).performClick();
+		assertEquals("103.40", payPalAmount(payPalIntent(shop))); // 99.90 on sale and 3.50 shipping
 	}
 
 	@Test

@@ -11,6 +11,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.ConnectivityManager;
+import android.os.Parcel;
 import android.preference.PreferenceManager;
 import android.support.v4.app.Fragment;
 import android.view.View;
@@ -22,6 +23,7 @@ import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.paypal.android.sdk.payments.PayPalPayment;
 import com.paypal.android.sdk.payments.PaymentActivity;
 
 import net.bridario.core.Run;
@@ -270,6 +272,14 @@ public class ShopJobTest {
 			pay = shadowOf(shop).getNextStartedActivityForResult().intent;
 		}
 		return pay;
+	}
+
+	/** The amount the shop asked PayPal to charge, as the payment carries it. */
+	public static String payPalAmount(Intent pay) {
+		Parcel p = Parcel.obtain();
+		pay.<PayPalPayment>getParcelableExtra(PaymentActivity.EXTRA_PAYMENT).writeToParcel(p, 0);
+		p.setDataPosition(0);
+		return p.readString();
 	}
 
 	/** The billing stand-in's PaymentActivity runs on the payment the shop asked for, and the shop gets its answer. */
