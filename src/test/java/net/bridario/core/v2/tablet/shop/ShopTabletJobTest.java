@@ -59,6 +59,15 @@ public class ShopTabletJobTest {
 	}
 
 	@Test
+	public void aProductsPictureLosesItsSpinnerOnceLoaded() {
+		ShopTabletActivity shop = openCategory("Mujer", "Abrigos", 2);
+		View v = find(shop.findViewById(R.id.frame_container), "Abrigo de paño");
+		while (v.findViewById(R.id.progressWheel) == null) v = (View) v.getParent();
+		View wheel = v.findViewById(R.id.progressWheel);
+		Run.until(() -> wheel.getVisibility() == View.GONE, 10);
+	}
+
+	@Test
 	public void productsRefreshAfterTheScreenTurns() {
 		openCategory("Hombre", null, 2);
 		ShopTabletActivity turned = controller.recreate().get();
