@@ -13,11 +13,13 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
+import android.support.v4.app.Fragment;
 import android.widget.DatePicker;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import net.bridario.core.Run;
+import net.bridario.core.v2.tablet.fragments.PerfilTabletFragment;
 import net.bridario.core.v2.ui.RegistrationJobTest;
 import net.bridario.core.v2.ui.SplashActivity;
 import net.bridario.core.v2.ui.UserJobsTest;
@@ -123,6 +125,17 @@ public class TabletUserJobsTest {
 	}
 
 	@Test
+	public void loggingOutTakesTheProfileOffTheScreen() throws Exception {
+		MainActivityTablet main = login(register(launchWithWizard(), "iria@example.org"), "iria@example.org");
+		tap(main, main.getString(R.string.my_info));
+		Run.until(() -> shown(main) instanceof PerfilTabletFragment, 10);
+		main.findViewById(R.id.textLogin).performClick();
+		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		Run.until(() -> false, 1, true);
+		assertFalse(shown(main) instanceof PerfilTabletFragment);
+	}
+
+	@Test
 	public void registersThroughFacebookOnceItsAccountIsVerifiedThenLogsIn() throws Exception {
 		UserJobsTest.Fb user = new UserJobsTest.Fb("fb-5503", "Juan", "Sanz", "juan@example.org");
 		user.verified = false;
@@ -202,6 +215,11 @@ public class TabletUserJobsTest {
 	}
 
 	// ---- helpers -----------------------------------------------------------------------------------------------
+
+	/** The fragment the landscape screen shows beside its menu. */
+	static Fragment shown(MainActivityTablet main) {
+		return main.getSupportFragmentManager().findFragmentById(R.id.frame_container_landscape);
+	}
 
 	/** The tablet app once the advertiser turned the registration wizard on: a second start. */
 	static MainActivityTablet launchWithWizard() throws Exception {
