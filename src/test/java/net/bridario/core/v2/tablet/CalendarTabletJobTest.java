@@ -18,6 +18,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
+import java.text.SimpleDateFormat;
+import java.util.Calendar;
+import java.util.GregorianCalendar;
+
 /** Job J16 on a large landscape screen: the calendar fragment, with a head bar, and the month's events listed beside it. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "xlarge-land")
@@ -33,5 +37,8 @@ public class CalendarTabletJobTest {
 		assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.frame_container_landscape) instanceof CalendarioTabletFragment);
 		View list = main.findViewById(R.id.listCalendar);
 		assertTrue(texts(list).contains("Desfile de invierno"));
+		// Each event row shows its own date above its title.
+		String date = new SimpleDateFormat("dd MMM yyyy").format(new GregorianCalendar(2026, Calendar.DECEMBER, 31).getTime());
+		assertTrue(texts(list).contains(date + "|Fiesta de Nochevieja"));
 	}
 }
