@@ -7,6 +7,7 @@ import static net.bridario.core.v2.ui.FidelizacionJobTest.logIn;
 import static net.bridario.core.v2.ui.FidelizacionJobTest.pointsOf;
 import static net.bridario.core.v2.ui.FidelizacionJobTest.tap;
 
+import android.os.AsyncTask;
 import android.support.v4.app.Fragment;
 import android.widget.Button;
 import android.widget.TextView;
@@ -20,8 +21,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
@@ -55,6 +58,33 @@ public class CardGameTabletJobTest {
 		assertEquals("18", ((TextView) main.findViewById(R.id.textStars)).getText().toString());
 		Run.until(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith(main.getString(R.string.has_conseguido) + " 18"), 20);
 		assertEquals(68, pointsOf("dani.cartas@example.org", "secreto4"));
+	}
+
+	/** The tablet turned while the won game's points are still on their way: they are added once. */
+	@Test
+	public void pointsOfAWonGameAreAddedOnceWhenTheTabletTurns() throws Exception {
+		MainActivityTablet main = launch(MainActivityTablet.class);
+		logIn(main, "leo.cartas@example.org", "secreto6"); // 50 points
+		tap(main, "Juego");
+		Run.until(() -> main.findViewById(R.id.imageFacil) != null, 10);
+		main.findViewById(R.id.imageFacil).performClick();
+		main.findViewById(R.id.imagePlay).performClick();
+		Run.until(() -> game(main) != null && game(main).canPlay, 15);
+		CardGameTabletFragment game = game(main);
+		List<Runnable> requests = new ArrayList<>();
+		ShadowPausedAsyncTask.overrideExecutor(requests::add); // the requests wait until the tablet has turned
+		for (List<Button> pair : CardGameJobTest.pairs(game.getView().findViewById(R.id.layoutGame)).values()) {
+			for (Button card : pair) {
+				card.performClick();
+				Run.until(() -> !game.animating, 10);
+			}
+		}
+		Run.until(() -> main.findViewById(R.id.textStars) != null, 10);
+		main.recreate();
+		ShadowPausedAsyncTask.overrideExecutor(null);
+		requests.forEach(AsyncTask.THREAD_POOL_EXECUTOR::execute);
+		Run.until(() -> false, 3, true);
+		assertEquals(58, pointsOf("leo.cartas@example.org", "secreto6"));
 	}
 
 	private static CardGameTabletFragment game(MainActivityTablet main) {
