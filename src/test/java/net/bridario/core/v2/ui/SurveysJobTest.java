@@ -139,6 +139,22 @@ public class SurveysJobTest {
 		Run.until(() -> "No hay conexión a internet".equals(ShadowToast.getTextOfLatestToast()), 5);
 	}
 
+	/** A user who answered every survey on another device is told on the tablet that there are none left. */
+	@Test
+	@Config(qualifiers = "xlarge-land")
+	public void tabletSaysThereAreNoSurveysToAUserWhoAnsweredThemElsewhere() throws Exception {
+		View root = Run.launch(MainActivityTablet.class).getWindow().getDecorView();
+		String user = register("todas.encuestas@example.org");
+		for (String survey : new String[] {"1", "2"}) {
+			FidelizacionJobTest.post("http://www.encuestas.example/api/surveys/saveresult/format/json",
+					"idAdvertiser=7&udid=phone-4&idUserDevice=" + user + "&idPoll=" + survey + "&answers=%7B%7D");
+		}
+		device("tablet-3");
+		PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit().putString("id_device", user).commit();
+		NotificationsJobTest.tap(root, "Encuestas");
+		Run.until(() -> root.findViewById(R.id.txtEncuestas) != null && root.findViewById(R.id.txtEncuestas).isShown(), 10);
+	}
+
 	/** Each test is another device to the stand-in, which remembers the surveys a device has answered. */
 	private static void device(String udid) {
 		PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit().putString("udid", udid).commit();
