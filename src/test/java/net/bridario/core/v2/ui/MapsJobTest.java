@@ -130,6 +130,19 @@ public class MapsJobTest {
 		Run.until(() -> titles(map).isEmpty(), 10);
 	}
 
+	/** Each group's answer pins its own positions: no shop is pinned twice. */
+	@Test
+	@Config(qualifiers = "xlarge-land")
+	public void tabletMapPinsEachPositionOnce() {
+		GoogleMap map = map(openTabletMap(false));
+		Run.until(() -> false, 2, true);
+		int pins = 0;
+		for (Marker m : map.getMarkers()) {
+			if (m.getTitle().equals("Tienda Centro")) pins++;
+		}
+		assertEquals(1, pins);
+	}
+
 	private MapsActivity maps;
 
 	private GoogleMap openPhoneMap() {
