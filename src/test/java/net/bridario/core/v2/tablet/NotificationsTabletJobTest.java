@@ -32,7 +32,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
 
 /** Jobs J13-J15 on a large landscape screen: the list and its detail in the main frame, the gallery grid. */
 @RunWith(RobolectricTestRunner.class)
@@ -96,6 +98,25 @@ public class NotificationsTabletJobTest {
 		((android.widget.EditText) main.findViewById(R.id.editTextComentario)).setText("Allí estaremos");
 		main.findViewById(R.id.btnComentar).performClick();
 		Run.until(() -> texts(main.findViewById(R.id.cajaComentarios)).contains("Allí estaremos"), 10);
+	}
+
+	/** Deleting every notification of a list says how many went. */
+	@Test
+	public void deletingAllOfAListConfirmsIt() {
+		MainActivityTablet main = launch(MainActivityTablet.class);
+		serve(3);
+		tap(main, "Noticias");
+		serveUntil(() -> main.findViewById(R.id.notificationsList) != null
+				&& ((ListView) main.findViewById(R.id.notificationsList)).getCount() == 2, 10);
+		ListView lv = main.findViewById(R.id.notificationsList);
+		main.findViewById(R.id.qa_menu).performClick();
+		tap(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), main.getString(R.string.qa_organize));
+		Run.until(() -> false, 1, true);
+		for (String title : new String[] {"Horario de Navidad", "Abrimos nuevo local"}) {
+			((ViewGroup) lv.getChildAt(row(lv, title) - lv.getFirstVisiblePosition())).findViewById(R.id.chkDeleteItem).performClick();
+		}
+		main.findViewById(R.id.btnDelete).performClick();
+		Run.until(() -> "2 elementos borrados".equals(ShadowToast.getTextOfLatestToast()), 10);
 	}
 
 	@Test
