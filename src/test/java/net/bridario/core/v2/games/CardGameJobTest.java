@@ -17,6 +17,7 @@ import android.widget.TextView;
 
 import net.bridario.core.Run;
 import net.bridario.core.v2.ui.MainActivity;
+import net.bridario.core.v2.ui.RegistrationJobTest;
 import net.bridario.tienda5334id2420.R;
 
 import org.junit.Test;
@@ -86,6 +87,36 @@ public class CardGameJobTest {
 		assertEquals("0", ((TextView) end.findViewById(R.id.textStars)).getText().toString());
 		Run.until(() -> false, 2, true);
 		assertEquals(50, pointsOf("eva.cartas@example.org", "secreto5"));
+	}
+
+	/** A round lost on time with a pair found and a card left turned; the replay starts at 0, and its first pair counts. */
+	@Test
+	public void replayStartsFromNothing() throws Exception {
+		MainActivity main = launch(MainActivity.class);
+		tap(main, "Juego");
+		Run.next(CardGameLevelDialog.class, 10).findViewById(R.id.imagePlay).performClick();
+		CardGame game = Run.next(CardGame.class, 10);
+		Run.until(() -> game.canPlay, 10);
+		List<List<Button>> all = new ArrayList<>(pairs(game.findViewById(R.id.layoutGame)).values());
+		turn(game, all.get(0).get(0));
+		turn(game, all.get(0).get(1));
+		Button left = all.get(1).get(0);
+		turn(game, left);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(121));
+		CardFinishedGameDialog end = RegistrationJobTest.result(game, CardFinishedGameDialog.class);
+		assertEquals("1", ((TextView) end.findViewById(R.id.textStars)).getText().toString());
+
+		end.findViewById(R.id.imageReplay).performClick();
+		RegistrationJobTest.deliver(game, end);
+		Run.until(() -> game.canPlay, 10);
+		assertEquals("0", ((TextView) game.findViewById(R.id.textPoints)).getText().toString());
+		for (List<Button> pair : pairs(game.findViewById(R.id.layoutGame)).values()) {
+			if (pair.get(0).getId() == left.getId()) continue;
+			turn(game, pair.get(0));
+			turn(game, pair.get(1));
+			break;
+		}
+		assertEquals("1", ((TextView) game.findViewById(R.id.textPoints)).getText().toString());
 	}
 
 	private static void turn(CardGame game, Button card) {
