@@ -13,6 +13,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
+import android.os.AsyncTask;
+import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
@@ -26,6 +28,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 /** Job J16 on the phone: the month with its event days marked, the next event's list, a chosen day's list. */
 @RunWith(RobolectricTestRunner.class)
@@ -67,6 +72,27 @@ public class CalendarJobTest {
 		turned.recreate();
 		View list = turned.get().findViewById(R.id.listCalendar);
 		serveUntil(() -> texts(list).contains("Desfile de invierno"), 10);
+	}
+
+	/** The user leaves the calendar (it stops, its state saved) before its events have loaded: the load ends without a crash. */
+	@Test
+	public void calendarLeftBeforeItsEventsLoad() throws Exception {
+		MainActivity main = launch(MainActivity.class);
+		serve(3);
+		menu(main, "Eventos");
+		CalendarioActivity first = Run.next(CalendarioActivity.class, 10);
+		CountDownLatch loadWaits = new CountDownLatch(1);
+		AsyncTask.SERIAL_EXECUTOR.execute(() -> {
+			try {
+				loadWaits.await(30, TimeUnit.SECONDS);
+			} catch (InterruptedException e) {
+				Thread.currentThread().interrupt();
+			}
+		});
+		ActivityController<CalendarioActivity> left = Robolectric.buildActivity(CalendarioActivity.class, first.getIntent()).setup();
+		left.pause().saveInstanceState(new Bundle()).stop();
+		loadWaits.countDown();
+		serveUntil(() -> left.get().getSupportFragmentManager().findFragmentById(R.id.listCalendar) != null, 10);
 	}
 
 	/** The month page that shows the day marked in the colour. */
