@@ -70,6 +70,14 @@ public class MapsJobTest {
 		assertEquals("google.navigation:q=40.4168,-3.7038", shadowOf(dialog).getNextStartedActivity().getDataString());
 	}
 
+	/** Each group's positions arrive on their own: every position is pinned once. */
+	@Test
+	public void phoneMapPinsEachPositionOnce() {
+		GoogleMap map = openPhoneMap();
+		Run.until(() -> map.getMarkers().size() > ALL.size(), 3, true);
+		assertEquals(ALL.size(), map.getMarkers().size());
+	}
+
 	@Test
 	@Config(qualifiers = "xlarge-land")
 	public void tabletMapPinsEveryGroupAndItsInfoWindowOpensTheMarkDialog() {

@@ -12,6 +12,7 @@ import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
+import android.net.ConnectivityManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -145,6 +146,17 @@ public class NotificationsJobTest {
 		Run.until(() -> lv.getAdapter().getCount() == 1, 10);
 		assertFalse(stored(list, "102"));
 		assertTrue(stored(list, "101"));
+	}
+
+	/** Without a network the list shows the notifications that the last sync stored. */
+	@Test
+	public void offlineListShowsTheStoredNotifications() {
+		MainActivity main = launch(MainActivity.class);
+		serve(3);
+		shadowOf((ConnectivityManager) main.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+		menu(main, "Noticias");
+		ListView lv = Run.next(NotificationsListActivity.class, 10).findViewById(R.id.notificationsList);
+		Run.until(() -> lv.getAdapter() != null && lv.getAdapter().getCount() == 2, 10);
 	}
 
 	@Test

@@ -2,6 +2,8 @@ package net.bridario.core.v2.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import static net.bridario.core.v2.ui.FidelizacionJobTest.launch;
@@ -69,14 +71,26 @@ public class PlayerJobTest {
 		Run.until(() -> service.getMediaPlayer().isPlaying(), 10);
 	}
 
+	/** A second station that the advertiser switched off: the app starts, and the station gets no player. */
+	@Test
+	public void aDisabledStationGetsNoPlayer() throws Exception {
+		MainActivity main = launchWithTwoStations(MainActivity.class, false);
+		assertNotNull(main.getSupportFragmentManager().findFragmentByTag("Radio"));
+		assertNull(main.getSupportFragmentManager().findFragmentByTag("Radio 2"));
+	}
+
 	/** The app once the advertiser added a second station, "Radio 2", to the "Más" folder: a second start. */
 	public static <T extends Activity> T launchWithTwoStations(Class<T> type) throws Exception {
+		return launchWithTwoStations(type, true);
+	}
+
+	private static <T extends Activity> T launchWithTwoStations(Class<T> type, boolean enabled) throws Exception {
 		T first = Run.launch(type);
 		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(first);
 		JSONObject cfg = new JSONObject(prefs.getString("fullNewJsonConfig", ""));
 		JSONArray categories = cfg.getJSONArray("categoriesNew");
 		categories.getJSONObject(categories.length() - 1).getJSONArray("subcategories").put(new JSONObject("{\"id\":\"19\",\"type\":\"audio\","
-				+ "\"title\":\"Radio 2\",\"icon\":\"R\",\"protected\":\"0\",\"enabled\":true,\"banner\":\"0\",\"url\":\"" + STREAM2 + "\"}"));
+				+ "\"title\":\"Radio 2\",\"icon\":\"R\",\"protected\":\"0\",\"enabled\":" + enabled + ",\"banner\":\"0\",\"url\":\"" + STREAM2 + "\"}"));
 		prefs.edit().putString("fullNewJsonConfig", cfg.toString()).commit();
 		first.finish();
 		Robolectric.buildActivity(SplashActivity.class).setup();
