@@ -417,6 +417,9 @@ public class DetailAlertActivity extends FragmentActivity implements View.OnClic
 			return mLocationsAvailable;
 		}else{
 			Debug.Log("NO hay localizaciones disponibles");
+			if (cursor != null) {
+				cursor.close();
+			}
 			return mLocationsAvailable;
 		}
 		
@@ -455,8 +458,12 @@ public class DetailAlertActivity extends FragmentActivity implements View.OnClic
 			
 			
 			return imgPaths;
-		}else
+		}else{
+			if (cursor != null) {
+				cursor.close();
+			}
 			return imgPaths;
+		}
 	
 		
 	}
@@ -571,8 +578,10 @@ public class DetailAlertActivity extends FragmentActivity implements View.OnClic
 		if (view == mTakeMeView) {
 			List<AlertLocation> mLocations = loadAlertocations(idAlerta);
 			// Only the first location is used. It is formatted as "lat,lng", e.g. "40.4,-3.7"
-			// gives "google.navigation:q=40.4,-3.7". The alert must have at least one location
-			// row.
+			// gives "google.navigation:q=40.4,-3.7". With no location rows nothing happens.
+			if (mLocations.isEmpty()) {
+				return;
+			}
 			String coordinates = mLocations.get(0).getLatitude()+","+mLocations.get(0).getLongitude();
 			
 			
