@@ -1214,7 +1214,7 @@ public class ShopTabletActivity extends FragmentActivity implements OnClickListe
 							}
 						}
 					} catch (Exception e) {
-
+						Toast.makeText(mContext, R.string.error_interno, Toast.LENGTH_SHORT).show();
 					}
 				}
 			});
@@ -1678,9 +1678,9 @@ public class ShopTabletActivity extends FragmentActivity implements OnClickListe
 					}
 				}
 			} catch (ClientProtocolException e) {
-
+				result = mContext.getResources().getString(R.string.error_network_not_available);
 			} catch (IOException e) {
-
+				result = mContext.getResources().getString(R.string.error_network_not_available);
 			}
 			return result;
 		}
@@ -1845,9 +1845,9 @@ public class ShopTabletActivity extends FragmentActivity implements OnClickListe
 					opcionDEVuelta = 4;
 				}
 			} catch (ClientProtocolException e) {
-
+				opcionDEVuelta = 5;
 			} catch (IOException e) {
-
+				opcionDEVuelta = 5;
 			}
 			return result;
 		}
@@ -1904,6 +1904,9 @@ public class ShopTabletActivity extends FragmentActivity implements OnClickListe
 				break;
 			case 4:
 				Toast.makeText(mContext, R.string.error_interno, Toast.LENGTH_SHORT).show();
+				break;
+			case 5:
+				Toast.makeText(mContext, R.string.error_network_not_available, Toast.LENGTH_SHORT).show();
 				break;
 			}
 		}
