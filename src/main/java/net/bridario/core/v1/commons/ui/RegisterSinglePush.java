@@ -881,7 +881,7 @@ public class RegisterSinglePush extends Activity implements View.OnClickListener
 					nameValuePairs.add(new BasicNameValuePair("surname", apellido));
 					nameValuePairs.add(new BasicNameValuePair("email", email));
 					nameValuePairs.add(new BasicNameValuePair("facebook", "1"));
-					if (genre.equals("male")){
+					if (genre.equals("male") || genre.equals("")){
 						nameValuePairs.add(new BasicNameValuePair("genre", "Hombre"));
 					} else {
 						nameValuePairs.add(new BasicNameValuePair("genre", "Mujer"));
