@@ -277,10 +277,10 @@ public class AlertasActivity extends FragmentActivity implements View.OnClickLis
                 mAlertDataBase.setContext(mContext);
                 mAlertDataBase.delete();
             }
-            alertNotFound = false;
+            alertNotFound = true;
             mAlertDataBase = mListAllAlerts.get(i);
-            // The flag only becomes true if this loop runs and finds no matching id. When the
-            // active list is empty, no stored row is deleted.
+            // The flag stays true unless this loop finds a matching id. When the active list is
+            // empty, every stored row is deleted.
             for(int j=0; j<mListActiveAlertsJson.size();j++){
                 mAlertActiveJson = mListActiveAlertsJson.get(j);
                 if(mAlertDataBase.get_id().equals(mAlertActiveJson.get_id())){
@@ -311,8 +311,7 @@ public class AlertasActivity extends FragmentActivity implements View.OnClickLis
             this.showProgressDialog = showProgressDialog;
         }
         /**
-         * This is 1 when the server answered 200 and 2 for any other status. It stays 0 when no
-         * response arrived.
+         * This is 1 when the server answered 200 and 2 for any other status or a failed request.
          */
         int opcioncdnuelta = 0;
 
@@ -354,7 +353,9 @@ public class AlertasActivity extends FragmentActivity implements View.OnClickLis
                     throw new IOException(statusLine.getReasonPhrase());
                 }
             } catch (ClientProtocolException e) {
+                opcioncdnuelta = 2;
             } catch (IOException e) {
+                opcioncdnuelta = 2;
             }
             return responseString;
         }
@@ -363,9 +364,8 @@ public class AlertasActivity extends FragmentActivity implements View.OnClickLis
         protected void onPostExecute(String result) {
             super.onPostExecute(result);
             progress.dismiss();
-            // A null result means any non-200 or I/O failure. Only the dialog is dismissed and the
-            // views keep their current state.
-            if (result != null) {
+            // A non-200 answer or an I/O failure leaves the result null and takes case 2.
+            if (result != null || opcioncdnuelta == 2) {
                 switch (opcioncdnuelta) {
                     case 1:
                         try {
@@ -377,7 +377,8 @@ public class AlertasActivity extends FragmentActivity implements View.OnClickLis
 
                                 List<AlertLocation> mListaLocationsAlerta = new ArrayList();
                                 // Each alert is parsed in its own try block. An entry missing a
-                                // field is dropped and the remaining entries are still read.
+                                // field is still kept in the list, so its stored row is not
+                                // deleted, and the remaining entries are still read.
                                 try {
 
                                     JSONObject oneObject = jArray.getJSONObject(i);
@@ -413,14 +414,14 @@ public class AlertasActivity extends FragmentActivity implements View.OnClickLis
                                             oneObjectImage.getString("id");
                                             String urlAlertImage = oneObjectImage.getString("url");
                                             urlAlertImage = EncodingUtil.encodeURIComponent(urlAlertImage);
-                                            // "_thumb" is inserted before the first '.' of the
+                                            // "_thumb" is inserted before the last '.' of the
                                             // encoded path. For example, "photo.jpg" becomes
                                             // "photo_thumb.jpg", and "a.b.jpg" becomes
-                                            // "a_thumb.b.jpg". A name without a '.' makes
+                                            // "a.b_thumb.jpg". A name without a '.' makes
                                             // substring throw, and the catch below skips that
                                             // image.
-                                            String ext = urlAlertImage.substring(urlAlertImage.indexOf("."),urlAlertImage.length());
-                                            String image_without_ext = urlAlertImage.substring(0,urlAlertImage.indexOf("."));
+                                            String ext = urlAlertImage.substring(urlAlertImage.lastIndexOf("."),urlAlertImage.length());
+                                            String image_without_ext = urlAlertImage.substring(0,urlAlertImage.lastIndexOf("."));
                                             image_without_ext += "_thumb";
                                             urlAlertImage = image_without_ext + ext;
                                             mListaImegesAlerta.add("https://www.backend.example/" + urlAlertImage);
@@ -430,15 +431,17 @@ public class AlertasActivity extends FragmentActivity implements View.OnClickLis
                                     alerta.setContext(mContext);
 
                                     mAlerts.add(alerta);
-                                } catch (JSONException e) {}
+                                } catch (JSONException e) {
+                                    mAlerts.add(alerta);
+                                }
                             }
+                            // The parsed server alerts decide which stored rows survive.
+                            checkAlertsDeleted(mAlerts);
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
-                        // The parsed server alerts decide which stored rows survive. The screen
-                        // then shows the re-read stored alerts with is_new = 0, not the parsed
-                        // list.
-                        checkAlertsDeleted(mAlerts);
+                        // The screen then shows the re-read stored alerts with is_new = 0, not the
+                        // parsed list.
                         mAlerts = ObtenerAlertasLeidas();
                         if(mAlerts.size() == 0){
                             mNoAlerts.setVisibility(View.VISIBLE);
