@@ -244,7 +244,9 @@ public class ListEncuestasActivity extends FragmentActivity implements View.OnCl
 					throw new IOException(statusLine.getReasonPhrase());
 				}
 			} catch (ClientProtocolException e) {
+				opcioncdnuelta = 2;
 			} catch (IOException e) {
+				opcioncdnuelta = 2;
 			}
 			return responseString;
 		}
@@ -254,7 +256,7 @@ public class ListEncuestasActivity extends FragmentActivity implements View.OnCl
 			super.onPostExecute(result);
 			progress.dismiss();
 
-			if (result != null) {
+			if (result != null || opcioncdnuelta == 2) {
 
 				switch (opcioncdnuelta) {
 
@@ -359,7 +361,9 @@ public class ListEncuestasActivity extends FragmentActivity implements View.OnCl
 					throw new IOException(statusLine.getReasonPhrase());
 				}
 			} catch (ClientProtocolException e) {
+				opcioncdnuelta = 2;
 			} catch (IOException e) {
+				opcioncdnuelta = 2;
 			} finally {
 				httpclient.getConnectionManager().shutdown();
 			}
@@ -371,7 +375,7 @@ public class ListEncuestasActivity extends FragmentActivity implements View.OnCl
 			super.onPostExecute(result);
 			progress.dismiss();
 
-			if (result != null) {
+			if (result != null || opcioncdnuelta == 2) {
 				JSONObject jObject;
 
 				switch (opcioncdnuelta) {
