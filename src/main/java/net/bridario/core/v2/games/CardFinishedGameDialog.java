@@ -166,6 +166,8 @@ public class CardFinishedGameDialog extends Activity {
 
             } catch (ClientProtocolException e) {
             } catch (IOException e) {
+            } finally {
+                httpclient.getConnectionManager().shutdown();
             }
 
             return result;

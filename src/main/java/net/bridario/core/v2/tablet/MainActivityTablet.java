@@ -2002,6 +2002,8 @@ public class MainActivityTablet extends FragmentActivity {
 				result = mContext.getResources().getString(R.string.error_network_not_available);
 			} catch (IOException e) {
 				result = mContext.getResources().getString(R.string.error_network_not_available);
+			} finally {
+				httpclient.getConnectionManager().shutdown();
 			}
 			return result;
 		}
@@ -2142,6 +2144,8 @@ public class MainActivityTablet extends FragmentActivity {
 				}
 			} catch (ClientProtocolException e) {
 			} catch (IOException e) {
+			} finally {
+				httpclient.getConnectionManager().shutdown();
 			}
 			return result;
 		}
@@ -2247,6 +2251,8 @@ public class MainActivityTablet extends FragmentActivity {
 				}
 			} catch (ClientProtocolException e) {
 			} catch (IOException e) {
+			} finally {
+				httpclient.getConnectionManager().shutdown();
 			}
 			return result;
 		}
@@ -2426,6 +2432,8 @@ public class MainActivityTablet extends FragmentActivity {
 				opcionDEVuelta = 5;
 			} catch (IOException e) {
 				opcionDEVuelta = 5;
+			} finally {
+				httpclient.getConnectionManager().shutdown();
 			}
 			return result;
 		}
@@ -2578,6 +2586,8 @@ public class MainActivityTablet extends FragmentActivity {
 			} catch (ClientProtocolException e) {
 				e.printStackTrace();
 			} catch (IOException e) {
+			} finally {
+				httpclient.getConnectionManager().shutdown();
 			}
 			return responseString;
 		}

@@ -557,6 +557,8 @@ public class PreRegisterActivityTablet extends Activity implements android.view.
                 opcionDEVuelta = 4;
             } catch (IOException e) {
                 opcionDEVuelta = 4;
+            } finally {
+                httpclient.getConnectionManager().shutdown();
             }
             return responseString;
         }
@@ -661,6 +663,8 @@ public class PreRegisterActivityTablet extends Activity implements android.view.
                 }
             } catch (ClientProtocolException e) {
             } catch (IOException e) {
+            } finally {
+                httpclient.getConnectionManager().shutdown();
             }
             return responseString;
         }
@@ -748,6 +752,8 @@ public class PreRegisterActivityTablet extends Activity implements android.view.
                 }
             } catch (ClientProtocolException e) {
             } catch (IOException e) {
+            } finally {
+                httpclient.getConnectionManager().shutdown();
             }
             return responseString;
         }
@@ -849,6 +855,8 @@ public class PreRegisterActivityTablet extends Activity implements android.view.
             } catch (IOException e) {
                 opcionDEVuelta = 5;
                 responseString = "No dispone de conexión a internet";
+            } finally {
+                httpclient.getConnectionManager().shutdown();
             }
             return responseString;
         }

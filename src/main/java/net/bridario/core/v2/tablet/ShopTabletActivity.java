@@ -698,6 +698,8 @@ public class ShopTabletActivity extends FragmentActivity implements OnClickListe
 				}
 			} catch (ClientProtocolException e) {
 			} catch (IOException e) {
+			} finally {
+				httpclient.getConnectionManager().shutdown();
 			}
 			return responseString;
 		}
@@ -895,6 +897,8 @@ public class ShopTabletActivity extends FragmentActivity implements OnClickListe
 				}
 			} catch (ClientProtocolException e) {
 			} catch (IOException e) {
+			} finally {
+				httpclient.getConnectionManager().shutdown();
 			}
 			return responseString;
 		}
@@ -994,6 +998,8 @@ public class ShopTabletActivity extends FragmentActivity implements OnClickListe
 				}
 			} catch (ClientProtocolException e) {
 			} catch (IOException e) {
+			} finally {
+				httpclient.getConnectionManager().shutdown();
 			}
 			return responseString;
 		}
@@ -1389,6 +1395,8 @@ public class ShopTabletActivity extends FragmentActivity implements OnClickListe
 
 			} catch (IOException e) {
 
+			} finally {
+				httpclient.getConnectionManager().shutdown();
 			}
 			return result;
 		}
@@ -1466,6 +1474,8 @@ public class ShopTabletActivity extends FragmentActivity implements OnClickListe
 
 			} catch (IOException e) {
 
+			} finally {
+				httpclient.getConnectionManager().shutdown();
 			}
 			return result;
 		}
@@ -1681,6 +1691,8 @@ public class ShopTabletActivity extends FragmentActivity implements OnClickListe
 				result = mContext.getResources().getString(R.string.error_network_not_available);
 			} catch (IOException e) {
 				result = mContext.getResources().getString(R.string.error_network_not_available);
+			} finally {
+				httpclient.getConnectionManager().shutdown();
 			}
 			return result;
 		}
@@ -1848,6 +1860,8 @@ public class ShopTabletActivity extends FragmentActivity implements OnClickListe
 				opcionDEVuelta = 5;
 			} catch (IOException e) {
 				opcionDEVuelta = 5;
+			} finally {
+				httpclient.getConnectionManager().shutdown();
 			}
 			return result;
 		}

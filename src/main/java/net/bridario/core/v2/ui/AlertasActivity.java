@@ -356,6 +356,8 @@ public class AlertasActivity extends FragmentActivity implements View.OnClickLis
                 opcioncdnuelta = 2;
             } catch (IOException e) {
                 opcioncdnuelta = 2;
+            } finally {
+                httpclient.getConnectionManager().shutdown();
             }
             return responseString;
         }

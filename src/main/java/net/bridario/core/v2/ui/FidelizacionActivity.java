@@ -254,6 +254,8 @@ public class FidelizacionActivity extends FragmentActivity implements View.OnCli
 
 			} catch (IOException e) {
 
+			} finally {
+				httpclient.getConnectionManager().shutdown();
 			}
 
 			return responseString;
@@ -399,6 +401,8 @@ public class FidelizacionActivity extends FragmentActivity implements View.OnCli
 				opcioncdnuelta = 2;
 			} catch (IOException e) {
 				opcioncdnuelta = 2;
+			} finally {
+				httpclient.getConnectionManager().shutdown();
 			}
 			return result;
 

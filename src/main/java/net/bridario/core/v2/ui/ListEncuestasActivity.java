@@ -247,6 +247,8 @@ public class ListEncuestasActivity extends FragmentActivity implements View.OnCl
 				opcioncdnuelta = 2;
 			} catch (IOException e) {
 				opcioncdnuelta = 2;
+			} finally {
+				httpclient.getConnectionManager().shutdown();
 			}
 			return responseString;
 		}

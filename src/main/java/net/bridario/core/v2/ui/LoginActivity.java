@@ -582,6 +582,8 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 			} catch (ClientProtocolException e) {
 
 			} catch (IOException e) {
+			} finally {
+				httpclient.getConnectionManager().shutdown();
 			}
 
 			return result;
@@ -682,6 +684,8 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 			} catch (ClientProtocolException e) {
 
 			} catch (IOException e) {
+			} finally {
+				httpclient.getConnectionManager().shutdown();
 			}
 
 			return result;
@@ -820,6 +824,8 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 				
 			} catch (IOException e) {
 
+			} finally {
+				httpclient.getConnectionManager().shutdown();
 			}
 
 			return result;

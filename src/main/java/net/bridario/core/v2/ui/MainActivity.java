@@ -4704,6 +4704,8 @@ public class MainActivity extends FragmentActivity{
             } catch (ClientProtocolException e) {
                 e.printStackTrace();
             } catch (IOException e) {
+            } finally {
+                httpclient.getConnectionManager().shutdown();
             }
 
             return responseString;
@@ -4797,6 +4799,8 @@ public class MainActivity extends FragmentActivity{
 
             } catch (ClientProtocolException e1) {
             } catch (IOException e) {
+            } finally {
+                httpclient.getConnectionManager().shutdown();
             }
 
             return pageresult;

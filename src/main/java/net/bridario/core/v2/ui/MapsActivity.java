@@ -523,6 +523,8 @@ public class MapsActivity extends FragmentActivity implements View.OnClickListen
 			} catch (IOException e) {
 				opciondevuelta = 2;
 				responseString = "";
+			} finally {
+				httpclient.getConnectionManager().shutdown();
 			}
 			return responseString;
 		}
@@ -654,6 +656,8 @@ public class MapsActivity extends FragmentActivity implements View.OnClickListen
 				}
 			} catch (ClientProtocolException e) {
 			} catch (IOException e) {
+			} finally {
+				httpclient.getConnectionManager().shutdown();
 			}
 			return responseString;
 		}

@@ -508,6 +508,8 @@ public class PerfilActivity extends Activity implements OnClickListener {
                 opciondeVuelta = 3;
             } catch (IOException e) {
                 opciondeVuelta = 3;
+            } finally {
+                httpclient.getConnectionManager().shutdown();
             }
             return result;
         }
@@ -608,6 +610,8 @@ public class PerfilActivity extends Activity implements OnClickListener {
                 }
             } catch (ClientProtocolException e) {
             } catch (IOException e) {
+            } finally {
+                httpclient.getConnectionManager().shutdown();
             }
             return result;
         }
@@ -704,6 +708,8 @@ public class PerfilActivity extends Activity implements OnClickListener {
                 opcionDevuelta = 4;
             } catch (IOException e) {
                 opcionDevuelta = 4;
+            } finally {
+                httpclient.getConnectionManager().shutdown();
             }
             return result;
         }

@@ -728,6 +728,8 @@ public class PreRegisterActivity extends Activity implements View.OnClickListene
 
             } catch (ClientProtocolException e) {
             } catch (IOException e) {
+            } finally {
+                httpclient.getConnectionManager().shutdown();
             }
             return responseString;
         }
@@ -870,6 +872,8 @@ public class PreRegisterActivity extends Activity implements View.OnClickListene
                 opcionDEVuelta = 4;
             } catch (IOException e) {
                 opcionDEVuelta = 4;
+            } finally {
+                httpclient.getConnectionManager().shutdown();
             }
             return responseString;
         }
@@ -970,6 +974,8 @@ public class PreRegisterActivity extends Activity implements View.OnClickListene
 
             } catch (ClientProtocolException e) {
             } catch (IOException e) {
+            } finally {
+                httpclient.getConnectionManager().shutdown();
             }
             return responseString;
         }

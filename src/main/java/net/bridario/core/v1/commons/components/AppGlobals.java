@@ -134,6 +134,8 @@ public class AppGlobals extends Application {
                 }
             } catch (ClientProtocolException e) {
             } catch (IOException e2) {
+            } finally {
+                httpclient.getConnectionManager().shutdown();
             }
             return responseText;
         }

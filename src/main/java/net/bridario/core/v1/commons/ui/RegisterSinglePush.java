@@ -918,7 +918,9 @@ public class RegisterSinglePush extends Activity implements View.OnClickListener
 
 			} catch (ClientProtocolException e) {
 			} catch (IOException e) {
-			}			
+			} finally {
+				httpclient.getConnectionManager().shutdown();
+			}
 			return result;
 		}
 		@Override

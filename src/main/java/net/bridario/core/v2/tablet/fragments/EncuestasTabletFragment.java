@@ -896,6 +896,8 @@ public class EncuestasTabletFragment extends Fragment implements OnClickListener
 
 			} catch (ClientProtocolException e) {
 			} catch (IOException e) {
+			} finally {
+				httpclient.getConnectionManager().shutdown();
 			}
 			return result;
 		}

@@ -381,6 +381,9 @@ public class FidelizacionTabletFragment extends Fragment implements View.OnClick
 				}
 			} catch (ClientProtocolException e) {
 			} catch (IOException e) {}
+			finally {
+				httpclient.getConnectionManager().shutdown();
+			}
 
 			return responseString;
 		}
@@ -541,6 +544,8 @@ public class FidelizacionTabletFragment extends Fragment implements View.OnClick
 				opcioncdnuelta = 2;
 			} catch (IOException e) {
 				opcioncdnuelta = 2;
+			} finally {
+				httpclient.getConnectionManager().shutdown();
 			}
 			return result;
 		}
@@ -935,6 +940,9 @@ public class FidelizacionTabletFragment extends Fragment implements View.OnClick
 					}
 				} catch (ClientProtocolException e) {
 				} catch (IOException e) {}
+				finally {
+					httpclient.getConnectionManager().shutdown();
+				}
 				return result;
 			}
 

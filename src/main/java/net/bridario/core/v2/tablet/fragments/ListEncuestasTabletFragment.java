@@ -226,6 +226,8 @@ public class ListEncuestasTabletFragment extends Fragment implements View.OnClic
 				opcioncdnuelta = 2;
 			} catch (IOException e) {
 				opcioncdnuelta = 2;
+			} finally {
+				httpclient.getConnectionManager().shutdown();
 			}
 			return responseString;
 		}
@@ -332,6 +334,8 @@ public class ListEncuestasTabletFragment extends Fragment implements View.OnClic
 				opcioncdnuelta = 2;
 			} catch (IOException e) {
 				opcioncdnuelta = 2;
+			} finally {
+				httpclient.getConnectionManager().shutdown();
 			}
 			return responseString;
 		}

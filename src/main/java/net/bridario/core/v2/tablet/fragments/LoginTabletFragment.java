@@ -345,6 +345,8 @@ public class LoginTabletFragment extends Fragment implements View.OnClickListene
                 opcionDevuelta=2;
             } catch (IOException e) {
                 opcionDevuelta=2;
+            } finally {
+                httpclient.getConnectionManager().shutdown();
             }
 
             return result;
@@ -433,6 +435,8 @@ public class LoginTabletFragment extends Fragment implements View.OnClickListene
 
             } catch (ClientProtocolException e) {
             } catch (IOException e) {
+            } finally {
+                httpclient.getConnectionManager().shutdown();
             }
 
             return result;
@@ -523,6 +527,8 @@ public class LoginTabletFragment extends Fragment implements View.OnClickListene
 
             } catch (ClientProtocolException e) {
             } catch (IOException e) {
+            } finally {
+                httpclient.getConnectionManager().shutdown();
             }
 
             return result;
@@ -630,6 +636,8 @@ public class LoginTabletFragment extends Fragment implements View.OnClickListene
             } catch (IOException e) {
                 opcionDevuelta = 5;
                 result="No dispone de conexión a internet";
+            } finally {
+                httpclient.getConnectionManager().shutdown();
             }
 
             return result;

@@ -1113,6 +1113,8 @@ public class MapTabletFragment extends Fragment implements GoogleMap.OnInfoWindo
 				opciondevuelta = 2;
 			} catch (IOException e) {
 				opciondevuelta = 2;
+			} finally {
+				httpclient.getConnectionManager().shutdown();
 			}
 
 			return responseString;

@@ -554,6 +554,8 @@ public class PerfilTabletFragment extends Fragment implements OnClickListener  {
 				opcionDevuelta = 4;
 			} catch (IOException e) {
 				opcionDevuelta = 4;
+			} finally {
+				httpclient.getConnectionManager().shutdown();
 			}
 			return result;
 		}
@@ -743,6 +745,8 @@ public class PerfilTabletFragment extends Fragment implements OnClickListener  {
 				opcionDevuelta = 4;
 			} catch (IOException e) {
 				opcionDevuelta = 4;
+			} finally {
+				httpclient.getConnectionManager().shutdown();
 			}
 			return result;
 		}
@@ -867,6 +871,8 @@ public class PerfilTabletFragment extends Fragment implements OnClickListener  {
 				opciondeVuelta = 3;
 			} catch (IOException e) {
 				opciondeVuelta = 3;
+			} finally {
+				httpclient.getConnectionManager().shutdown();
 			}
 			return result;
 		}

@@ -445,6 +445,8 @@ public class CardFinishedGameDialogTabletFragment extends Fragment implements Vi
 
 			} catch (ClientProtocolException e) {
 			} catch (IOException e) {
+			} finally {
+				httpclient.getConnectionManager().shutdown();
 			}
 			
 			return responseString;

@@ -955,6 +955,8 @@ public class CarritoTabletFragment extends Fragment implements View.OnClickListe
 				opcioncdnuelta = 2;
 			} catch (IOException e) {
 				opcioncdnuelta = 2;
+			} finally {
+				httpclient.getConnectionManager().shutdown();
 			}
 
 			return jsonResult;
@@ -1469,6 +1471,8 @@ public class CarritoTabletFragment extends Fragment implements View.OnClickListe
 				opcioncdnuelta = 2;
 			} catch (IOException e) {
 				opcioncdnuelta = 2;
+			} finally {
+				httpclient.getConnectionManager().shutdown();
 			}
 
 			return responseString;

@@ -500,6 +500,8 @@ public class DetailProductoActivityTablet extends FragmentActivity implements On
 
 			} catch (ClientProtocolException e) {
 			} catch (IOException e) {
+			} finally {
+				httpclient.getConnectionManager().shutdown();
 			}
 			return responseString;
 		}

@@ -403,6 +403,8 @@ public class DetailProductoTabletFragment extends Fragment implements OnClickLis
 				Debug.LogError(e);
 			} catch (IOException e) {
 				Debug.LogError(e);
+			} finally {
+				httpclient.getConnectionManager().shutdown();
 			}
 			return responseString;
 		}

@@ -303,6 +303,8 @@ public class LoginShopTabletFragment extends Fragment implements View.OnClickLis
 			} catch (IOException e) {
 				opcionDevuelta = 5;
 				responseString = "No dispone de conexión a internet";
+			} finally {
+				httpclient.getConnectionManager().shutdown();
 			}
 			return responseString;
 		}
@@ -444,6 +446,8 @@ public class LoginShopTabletFragment extends Fragment implements View.OnClickLis
 				}
 			} catch (ClientProtocolException e) {
 			} catch (IOException e) {
+			} finally {
+				httpclient.getConnectionManager().shutdown();
 			}
 			return responseString;
 		}
@@ -529,6 +533,8 @@ public class LoginShopTabletFragment extends Fragment implements View.OnClickLis
 				}
 			} catch (ClientProtocolException e) {
 			} catch (IOException e) {
+			} finally {
+				httpclient.getConnectionManager().shutdown();
 			}
 			return responseString;
 		}
@@ -623,6 +629,8 @@ public class LoginShopTabletFragment extends Fragment implements View.OnClickLis
 				opcionDevuelta = 2;
 			} catch (IOException e) {
 				opcionDevuelta = 2;
+			} finally {
+				httpclient.getConnectionManager().shutdown();
 			}
 			return responseString;
 		}

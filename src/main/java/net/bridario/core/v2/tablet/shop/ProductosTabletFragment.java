@@ -505,6 +505,8 @@ public class ProductosTabletFragment extends Fragment implements View.OnClickLis
 				opcioncdnuelta = 2;
 			} catch (IOException e) {
 				opcioncdnuelta = 2;
+			} finally {
+				httpclient.getConnectionManager().shutdown();
 			}
 			return responseString;
 		}
@@ -949,6 +951,8 @@ public class ProductosTabletFragment extends Fragment implements View.OnClickLis
 
 				} catch (ClientProtocolException e) {
 				} catch (IOException e) {
+				} finally {
+					httpclient.getConnectionManager().shutdown();
 				}
 
 				return result;
@@ -1036,6 +1040,8 @@ public class ProductosTabletFragment extends Fragment implements View.OnClickLis
 				if (opcioncdnuelta != 2) {
 					opcioncdnuelta = 3;
 				}
+			} finally {
+				httpclient.getConnectionManager().shutdown();
 			}
 			return responseString;
 		}

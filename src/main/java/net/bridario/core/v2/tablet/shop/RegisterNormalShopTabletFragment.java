@@ -870,6 +870,8 @@ public class RegisterNormalShopTabletFragment extends  Fragment implements View.
 				opcioncdnuelta = 4;
 			} catch (IOException e) {
 				opcioncdnuelta = 4;
+			} finally {
+				httpclient.getConnectionManager().shutdown();
 			}
 
 			return result;

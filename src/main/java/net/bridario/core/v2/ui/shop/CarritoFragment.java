@@ -1100,6 +1100,8 @@ public class CarritoFragment extends Fragment implements android.view.View.OnCli
 				resultadoStock = 2;
 			} catch (IOException e) {
 				resultadoStock = 2;
+			} finally {
+				httpclient.getConnectionManager().shutdown();
 			}
 			return responseString;
 		}
@@ -1251,6 +1253,8 @@ public class CarritoFragment extends Fragment implements android.view.View.OnCli
 		    } catch (IOException e) {
 		    	opcioncdnuelta = 2;
 		    	return result;
+		    } finally {
+		    	httpclient.getConnectionManager().shutdown();
 		    }
 		}
 		@Override

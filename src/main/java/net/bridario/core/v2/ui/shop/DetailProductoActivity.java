@@ -536,6 +536,8 @@ public class DetailProductoActivity extends FragmentActivity implements
 				opcioncdnuelta = 2;
 			} catch (IOException e) {
 				opcioncdnuelta = 2;
+			} finally {
+				httpclient.getConnectionManager().shutdown();
 			}
 			return responseString;
 		}
