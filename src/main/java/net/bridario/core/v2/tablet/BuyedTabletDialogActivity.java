@@ -15,6 +15,8 @@ public class BuyedTabletDialogActivity extends Activity {
     // Context
     private ViewGroup mLayoutRootNode;
 
+    private CountDownTimer mTimer;
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -32,7 +34,7 @@ public class BuyedTabletDialogActivity extends Activity {
         // Duration equals interval, so onTick does nothing and onFinish closes the screen about
         // one second after it shows. Each onResume starts a fresh timer. This path calls plain
         // finish, so it skips the slide-down used by back.
-        new CountDownTimer(1000, 1000) {
+        mTimer = new CountDownTimer(1000, 1000) {
 
             public void onTick(long millisUntilFinished) {
             }
@@ -41,6 +43,14 @@ public class BuyedTabletDialogActivity extends Activity {
                 BuyedTabletDialogActivity.this.finish();
             }
         }.start();
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        if (mTimer != null) {
+            mTimer.cancel();
+        }
     }
 
     @Override
