@@ -14,6 +14,7 @@ import android.view.View;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import java.lang.ref.WeakReference;
 import java.util.Iterator;
 import java.util.Map;
 import java.util.Set;
@@ -52,15 +53,17 @@ public class CategoryNodeOnClickListenerTablet implements View.OnClickListener{
 	private final Tree.Node<Categoria> node;
 	private SharedPreferences shared;
 	/**
-	 * This field is static, so every new listener overwrites it. The static
-	 * refreshControlsStateForAllOthersPlayersFragments always works against the activity passed to
-	 * the most recent constructor.
+	 * The activity passed to this listener. The static
+	 * refreshControlsStateForAllOthersPlayersFragments works against the activity passed to the
+	 * most recent constructor, held weakly.
 	 */
-	private static Activity act;
+	private final Activity act;
+	private static WeakReference<Activity> lastAct;
 	private CategoryNodeViewHolder viewHolder;
 	
 	public CategoryNodeOnClickListenerTablet(Activity act, Tree.Node<Categoria> node, CategoryNodeViewHolder viewHolder) {
 		this.act = act;
+		CategoryNodeOnClickListenerTablet.lastAct = new WeakReference<Activity>(act);
 		this.node = node;
 		this.viewHolder = viewHolder;
 		shared = PreferenceManager.getDefaultSharedPreferences(act);
@@ -196,6 +199,10 @@ public class CategoryNodeOnClickListenerTablet implements View.OnClickListener{
 
 	public static void refreshControlsStateForAllOthersPlayersFragments(String idFragment)
 	{
+		Activity act = lastAct == null ? null : lastAct.get();
+		if (act == null) {
+			return;
+		}
 
 		// Keys of hashMapLabelStreamStationsUrl double as fragment tags of the player fragments.
 		// Every player except idFragment is paused and its button unchecked.
