@@ -873,7 +873,6 @@ public class MapTabletFragment extends Fragment implements GoogleMap.OnInfoWindo
 								Double.parseDouble(mPositions.get(i)
 										.getmLongitud()));
 
-						BitmapDescriptor bitmapFactory = null;
 						if (!urlPin.contains("chinchets")) {
 							// While attached, the marker is built only inside onLoadingComplete.
 							// If the image load fails, that position gets no marker and no
@@ -972,24 +971,32 @@ public class MapTabletFragment extends Fragment implements GoogleMap.OnInfoWindo
 							}
 						} else {
 								// Standard pins ("chinchets"): the pin image is downloaded
-								// synchronously on the UI thread. This relies on the permitAll
-								// thread policy set in onCreateView.
-								Bitmap myMarker = null;
-								try {
-									myMarker = getBitmapFromURL(urlPin);
-									// A null download makes adjustImage throw, and the exception
-									// is swallowed. The marker is then added with a null icon,
-									// which the Maps API draws as the default marker.
-									bitmapFactory = BitmapDescriptorFactory
-											.fromBitmap(adjustImage(myMarker));
-								} catch (Exception e1) {
-								}
+								// in the background, and the marker added once it is in.
+								new AsyncTask<Void, Void, Bitmap>() {
+									@Override
+									protected Bitmap doInBackground(Void... params) {
+										return getBitmapFromURL(urlPin);
+									}
 
-								Marker mark = map.addMarker(new MarkerOptions()
-										.position(positionPin).title(titlePin)
-										.icon(bitmapFactory));
+									@Override
+									protected void onPostExecute(Bitmap myMarker) {
+										BitmapDescriptor bitmapFactoryPin = null;
+										try {
+											// A null download makes adjustImage throw, and the exception
+											// is swallowed. The marker is then added with a null icon,
+											// which the Maps API draws as the default marker.
+											bitmapFactoryPin = BitmapDescriptorFactory
+													.fromBitmap(adjustImage(myMarker));
+										} catch (Exception e1) {
+										}
 
-								hashMapPosiciones.put(mark, myPosition);
+										Marker mark = map.addMarker(new MarkerOptions()
+												.position(positionPin).title(titlePin)
+												.icon(bitmapFactoryPin));
+
+										hashMapPosiciones.put(mark, myPosition);
+									}
+								}.execute();
 						}
 					}
 					if (isAdded()) {
