@@ -1501,7 +1501,9 @@ public class MainActivityTablet extends FragmentActivity {
 
 			layfragmentContainer.setId(Integer.valueOf(_node.getData().id));
 
-			if (fManager.findFragmentByTag(_node.getData().title) == null) {
+			// A category that is disabled, or sits under a disabled parent, gets no player,
+			// since its row is never attached.
+			if (isShownInTree(_node) && fManager.findFragmentByTag(_node.getData().title) == null) {
 				PlayerTabletFragment playerFragment = new PlayerTabletFragment();
 
 				Bundle b = new Bundle();
@@ -1526,6 +1528,21 @@ public class MainActivityTablet extends FragmentActivity {
 
 		addViewsRecursively(_node, viewGroup, viewHolder, nodeOnClickListener);
 
+	}
+
+	/**
+	 * True when the node and every ancestor below the tree root are enabled.
+	 */
+	private boolean isShownInTree(Tree.Node<Categoria> node) {
+		if (!node.getData().enabled) {
+			return false;
+		}
+		for (Tree.Node<Categoria> p = node.getParent(); p != null && p.getParent() != null; p = p.getParent()) {
+			if (!p.getData().enabled) {
+				return false;
+			}
+		}
+		return true;
 	}
 
 	@Override
