@@ -238,6 +238,15 @@ public class PlayerTabletFragment extends Fragment implements View.OnClickListen
         Debug.Log("Llamada a onResume()");
     }
 
+    @Override
+    public void onDestroyView() {
+        if (mBound) {
+            mContext.unbindService(mConnection);
+            mBound = false;
+        }
+        super.onDestroyView();
+    }
+
     public void refreshControlsState() {
         if (mBound) {
 
