@@ -84,7 +84,7 @@ public class PlayerJobTest {
 		return launchWithTwoStations(type, true);
 	}
 
-	private static <T extends Activity> T launchWithTwoStations(Class<T> type, boolean enabled) throws Exception {
+	public static <T extends Activity> T launchWithTwoStations(Class<T> type, boolean enabled) throws Exception {
 		T first = Run.launch(type);
 		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(first);
 		JSONObject cfg = new JSONObject(prefs.getString("fullNewJsonConfig", ""));

@@ -1,6 +1,7 @@
 package net.bridario.core.v2.tablet.fragments;
 
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import static net.bridario.core.v2.ui.FidelizacionJobTest.launch;
@@ -56,5 +57,12 @@ public class PlayerTabletJobTest {
 		Run.until(() -> main.getString(R.string.ha_ocurrido_un_error_intentando_conectar_con_el_servicio).equals(ShadowToast.getTextOfLatestToast()), 10);
 		tap(main, "Radio");
 		Run.until(() -> service.getMediaPlayer().isPlaying(), 10);
+	}
+
+	/** A second station that the advertiser switched off: the tablet starts, and the station gets no player. */
+	@Test
+	public void aDisabledStationGetsNoPlayer() throws Exception {
+		MainActivityTablet main = PlayerJobTest.launchWithTwoStations(MainActivityTablet.class, false);
+		assertNull(main.getSupportFragmentManager().findFragmentByTag("Radio 2"));
 	}
 }
