@@ -609,7 +609,9 @@ public class PerfilActivity extends Activity implements OnClickListener {
                     }
                 }
             } catch (ClientProtocolException e) {
+                opcionDevuelta = 4;
             } catch (IOException e) {
+                opcionDevuelta = 4;
             } finally {
                 httpclient.getConnectionManager().shutdown();
             }
@@ -632,6 +634,9 @@ public class PerfilActivity extends Activity implements OnClickListener {
                         } catch (Exception e) {
 
                         }
+                    break;
+                    case 4:
+                        Toast.makeText(mContext, R.string.error_interno, Toast.LENGTH_SHORT).show();
                     break;
                     default:
                     break;
