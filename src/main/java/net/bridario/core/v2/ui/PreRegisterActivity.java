@@ -451,7 +451,7 @@ public class PreRegisterActivity extends Activity implements View.OnClickListene
                                 }
                             }
                         } catch (Exception e) {
-
+                            Toast.makeText(mContext, R.string.error_interno, Toast.LENGTH_SHORT).show();
                         }
                     }
                 });
