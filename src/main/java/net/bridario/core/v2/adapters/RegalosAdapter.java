@@ -323,7 +323,7 @@ public class RegalosAdapter extends ArrayAdapter<Regalo> {
 			this.idItemExchange = idItemExchange;
 		}
 
-		int opcioncdnuelta = 0; // 1 canje correcto, 2 puntos insuficientes (401)
+		int opcionDevuelta = 0; // 1 canje correcto, 2 puntos insuficientes (401)
 
 		@Override
 		protected void onPreExecute() {
@@ -360,9 +360,9 @@ public class RegalosAdapter extends ArrayAdapter<Regalo> {
 
 				StatusLine statusLine = response.getStatusLine();
 				if (statusLine.getStatusCode() == 200) {
-					opcioncdnuelta = 1;
+					opcionDevuelta = 1;
 				} else if (statusLine.getStatusCode() == 401) {
-					opcioncdnuelta = 2;
+					opcionDevuelta = 2;
 				}
 			} catch (ClientProtocolException e) {
 			} catch (IOException e) {
@@ -377,7 +377,7 @@ public class RegalosAdapter extends ArrayAdapter<Regalo> {
 		protected void onPostExecute(String result) {
 			super.onPostExecute(result);
 			progress.dismiss();
-			switch (opcioncdnuelta) {
+			switch (opcionDevuelta) {
 			case 1:
 				Intent intentShared = new Intent(mContext, BuyedDialog.class);
 				mContext.startActivity(intentShared);

@@ -36,7 +36,7 @@ public class OpenAppTask extends AsyncTask<String, String, String> {
      * Result code for onPostExecute: 1 after a 400, 2 after a 401. Only those two statuses move it
      * off 0.
      */
-    private int opcioncdnuelta = 0;
+    private int opcionDevuelta = 0;
     //url a la que se llama (analytics)
     private String url = "https://www.appbackend.example/api/analytics/appLog/format/json";
     private String x_api_key;
@@ -134,11 +134,11 @@ public class OpenAppTask extends AsyncTask<String, String, String> {
 
 
             if ((statusline.getStatusCode()) == (RESPONSE_OK)) {
-                opcioncdnuelta = 0;
+                opcionDevuelta = 0;
             } else if ((statusline.getStatusCode()) == (RESPONSE_PARAMETERS_ERROR)) {
-                opcioncdnuelta = 1;
+                opcionDevuelta = 1;
             } else if ((statusline.getStatusCode()) == (RESPONSE_ERROR)) {
-                opcioncdnuelta = 2;
+                opcionDevuelta = 2;
             }
 
         } catch (ClientProtocolException e) {
@@ -157,7 +157,7 @@ public class OpenAppTask extends AsyncTask<String, String, String> {
     protected void onPostExecute(String result) {
         super.onPostExecute(result);
 
-        switch (opcioncdnuelta) {
+        switch (opcionDevuelta) {
             case 0:
                 //resetear los seconds
                 mPreferences.edit().putInt("saved_seconds", 0).commit();

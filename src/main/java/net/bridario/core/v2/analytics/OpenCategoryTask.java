@@ -37,7 +37,7 @@ public class OpenCategoryTask extends AsyncTask<String, String, String> {
      * Result code for onPostExecute: 1 after a 400, 2 after a 401. Only those two statuses move it
      * off 0.
      */
-    private int opcioncdnuelta = 0;
+    private int opcionDevuelta = 0;
     //url a la que se llama (analytics)
     private String url = "https://www.appbackend.example/api/analytics/appLog/format/json";
     private String x_api_key;
@@ -145,11 +145,11 @@ public class OpenCategoryTask extends AsyncTask<String, String, String> {
 
 
             if ((statusline.getStatusCode()) == (RESPONSE_OK)) {
-                opcioncdnuelta = 0;
+                opcionDevuelta = 0;
             } else if ((statusline.getStatusCode()) == (RESPONSE_PARAMETERS_ERROR)) {
-                opcioncdnuelta = 1;
+                opcionDevuelta = 1;
             } else if ((statusline.getStatusCode()) == (RESPONSE_ERROR)) {
-                opcioncdnuelta = 2;
+                opcionDevuelta = 2;
             }
 
         } catch (ClientProtocolException e) {
@@ -168,7 +168,7 @@ public class OpenCategoryTask extends AsyncTask<String, String, String> {
     protected void onPostExecute(String result) {
         super.onPostExecute(result);
 
-        switch (opcioncdnuelta) {
+        switch (opcionDevuelta) {
             // A 200 needs no local follow-up, because nothing is stored for this event.
             case 0:
                 break;

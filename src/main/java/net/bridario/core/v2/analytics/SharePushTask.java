@@ -40,7 +40,7 @@ public class SharePushTask extends AsyncTask<String, String, String> {
 			RESPONSE_ERROR = 401;
 	private String idNotification;
 	private String redSocial;
-	private int opcioncdnuelta = 0;
+	private int opcionDevuelta = 0;
 	private String url = "https://www.apphost.example/api/analytics/appLog/format/json";
 
 	public String getIdNotification() {
@@ -113,19 +113,19 @@ public class SharePushTask extends AsyncTask<String, String, String> {
 			// Execute HTTP Post Request
 			response = httpclient.execute(httppost);
 			result = EntityUtils.toString(response.getEntity());
-			// opcioncdnuelta becomes 0 for 200, 1 for 400 and 2 for 401. Any other status, or an
+			// opcionDevuelta becomes 0 for 200, 1 for 400 and 2 for 401. Any other status, or an
 			// exception before this point, leaves it at its starting value of 0.
 			StatusLine statusLine = response.getStatusLine();
 			
 			// Si el código comprobado  es el correcto indicamos opción 0.
 			if (statusLine.getStatusCode() == RESPONSE_OK) {
-				opcioncdnuelta = 0;
+				opcionDevuelta = 0;
 			// En caso de error de parámetros erroneos o no existe el usuario el códido es distinto puede ser 401 o 400.
 			} else if (statusLine.getStatusCode() == RESPONSE_PARAMETERS_ERROR) {
-				opcioncdnuelta = 1;
+				opcionDevuelta = 1;
 				// Podria ser error de acceso también.
 			} else if (statusLine.getStatusCode() == RESPONSE_ERROR) {
-				opcioncdnuelta = 2;
+				opcionDevuelta = 2;
 			}
 
 		} catch (ClientProtocolException e) {
@@ -142,7 +142,7 @@ public class SharePushTask extends AsyncTask<String, String, String> {
 		super.onPostExecute(result);
 		// Only the 400 and 401 outcomes reach a case. Status 200 and every other result do nothing
 		// here.
-		switch (opcioncdnuelta) {
+		switch (opcionDevuelta) {
 		case 1:
 			StringEscapeUtils.unescapeJava(result);
 			

@@ -43,7 +43,7 @@ public class GetAlertsGeoMarketingTask extends AsyncTask<String, String, String>
 	ProgressDialog progress;
 	private String x_api_key ;
 	private int RESPONSE_OK = 200, RESPONSE_ERROR = 500;
-	private int opcioncdnuelta = 0;
+	private int opcionDevuelta = 0;
 	private String url = "https://www.apphost.example/api/positions/getallalerts/format/json/idadvertiser/";
 	private String idPosition;
 	private Posicion mPosicion;
@@ -104,13 +104,13 @@ public class GetAlertsGeoMarketingTask extends AsyncTask<String, String, String>
             if(statusLine.getStatusCode() == HttpStatus.SC_OK){
             	// 1 marks a 200 body to parse. 2 marks any other status: that body is closed
             	// unread and the thrown IOException is swallowed, so null is returned.
-            	opcioncdnuelta=1;
+            	opcionDevuelta=1;
                 ByteArrayOutputStream out = new ByteArrayOutputStream();
                 response.getEntity().writeTo(out);
                 out.close();
                 responseString = out.toString();
             } else{
-            	opcioncdnuelta=2;
+            	opcionDevuelta=2;
                 //Closes the connection.
                 response.getEntity().getContent().close();
                 throw new IOException(statusLine.getReasonPhrase());
@@ -134,7 +134,7 @@ public class GetAlertsGeoMarketingTask extends AsyncTask<String, String, String>
 		
 		if(result!=null)
 		{
-		switch (opcioncdnuelta)
+		switch (opcionDevuelta)
 		{
 			case 1:
 				

@@ -39,7 +39,7 @@ public class RegisterDeviceSNS extends AsyncTask<String, String, String> {
 	/**
 	 * 1 after an HTTP 200; the body is only read then.
 	 */
-	private int opcioncdnuelta = 0;
+	private int opcionDevuelta = 0;
 	private String url = Consts.WS_REGISTER_DEVICE_SNS;
 	private Context mContext;
 	private String token;
@@ -83,7 +83,7 @@ public class RegisterDeviceSNS extends AsyncTask<String, String, String> {
 			HttpResponse response = httpclient.execute(httppost);
 			responseString = EntityUtils.toString(response.getEntity());
 			if (response.getStatusLine().getStatusCode() == RESPONSE_OK) {
-				opcioncdnuelta = 1;
+				opcionDevuelta = 1;
 			}
 		} catch (ClientProtocolException e) {
 		} catch (IOException e) {
@@ -98,7 +98,7 @@ public class RegisterDeviceSNS extends AsyncTask<String, String, String> {
 	protected void onPostExecute(String result) {
 		super.onPostExecute(result);
 
-		switch (opcioncdnuelta) {
+		switch (opcionDevuelta) {
 			case 1:
 				try {
 					String arn = new JSONObject(result).getString("arn");

@@ -38,7 +38,7 @@ public class ShareNotificationTask extends AsyncTask<String, String, String> {
 	ProgressDialog progress;
 	private String x_api_key, idUserDevice;
 	private int RESPONSE_OK = 200, RESPONSE_ERROR = 405;
-	private int opcioncdnuelta = 0;
+	private int opcionDevuelta = 0;
 	private String url = "https://www.apphost.example/api/points/sharenotification/format/json";
 	private SharedPreferences preferences;
 	private String idVersionCode;
@@ -118,10 +118,10 @@ public class ShareNotificationTask extends AsyncTask<String, String, String> {
 
 				// 200 sets 0 and 405 sets 1. Any other status, or an exception, leaves 0, so
 				// onPostExecute still tries to parse the body as a success reply.
-				opcioncdnuelta = 0;
+				opcionDevuelta = 0;
 			} else if (statusLine.getStatusCode() == RESPONSE_ERROR) {
 
-				opcioncdnuelta = 1;
+				opcionDevuelta = 1;
 			}
 
 		} catch (ClientProtocolException e) {
@@ -139,7 +139,7 @@ public class ShareNotificationTask extends AsyncTask<String, String, String> {
 		// result starts as "", so it is never null here. An empty body makes the JSON parse throw,
 		// and the catch ignores it.
 		if (result != null) {
-			switch (opcioncdnuelta) {
+			switch (opcionDevuelta) {
 			case 0:
 				try {
 					JSONObject jObject = new JSONObject(result);

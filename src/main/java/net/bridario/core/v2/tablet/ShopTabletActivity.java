@@ -141,7 +141,7 @@ public class ShopTabletActivity extends FragmentActivity implements OnClickListe
 	private String x_api_key = "";
 	private String jsonForRegister = "";
 	private Context mContext;
-	private int opcioncdnuelta = 0;
+	private int opcionDevuelta = 0;
 	private String advertiser;
 	private int numProductosCarrito = 0;
 	private boolean updateCarrito = false;
@@ -679,18 +679,18 @@ public class ShopTabletActivity extends FragmentActivity implements OnClickListe
 				response = httpclient.execute(httpget);
 				StatusLine statusLine = response.getStatusLine();
 				if (statusLine.getStatusCode() == HttpStatus.SC_OK) {
-					opcioncdnuelta = 1;
+					opcionDevuelta = 1;
 					ByteArrayOutputStream out = new ByteArrayOutputStream();
 					response.getEntity().writeTo(out);
 					out.close();
 					responseString = out.toString();
 				} else {
 					if (statusLine.getStatusCode() == HttpStatus.SC_NOT_FOUND) {
-						opcioncdnuelta = 2;
+						opcionDevuelta = 2;
 						response.getEntity().getContent().close();
 						throw new IOException(statusLine.getReasonPhrase());
 					} else {
-						opcioncdnuelta = 3;
+						opcionDevuelta = 3;
 						response.getEntity().getContent().close();
 						throw new IOException(statusLine.getReasonPhrase());
 					}
@@ -708,7 +708,7 @@ public class ShopTabletActivity extends FragmentActivity implements OnClickListe
 		protected void onPostExecute(String result) {
 			super.onPostExecute(result);
 
-			switch (opcioncdnuelta) {
+			switch (opcionDevuelta) {
 			case 1:
 				if (result == null) {
 					break;
@@ -885,13 +885,13 @@ public class ShopTabletActivity extends FragmentActivity implements OnClickListe
 				response = httpclient.execute(httpget);
 				StatusLine statusLine = response.getStatusLine();
 				if (statusLine.getStatusCode() == HttpStatus.SC_OK) {
-					opcioncdnuelta = 1;
+					opcionDevuelta = 1;
 					ByteArrayOutputStream out = new ByteArrayOutputStream();
 					response.getEntity().writeTo(out);
 					out.close();
 					responseString = out.toString();
 				} else {
-					opcioncdnuelta = 2;
+					opcionDevuelta = 2;
 					response.getEntity().getContent().close();
 					throw new IOException(statusLine.getReasonPhrase());
 				}
@@ -907,7 +907,7 @@ public class ShopTabletActivity extends FragmentActivity implements OnClickListe
 		protected void onPostExecute(String result) {
 			super.onPostExecute(result);
 
-			switch (opcioncdnuelta) {
+			switch (opcionDevuelta) {
 
 			case 1:
 				if (result == null) {
@@ -986,13 +986,13 @@ public class ShopTabletActivity extends FragmentActivity implements OnClickListe
 				response = httpclient.execute(httpget);
 				StatusLine statusLine = response.getStatusLine();
 				if (statusLine.getStatusCode() == HttpStatus.SC_OK) {
-					opcioncdnuelta = 1;
+					opcionDevuelta = 1;
 					ByteArrayOutputStream out = new ByteArrayOutputStream();
 					response.getEntity().writeTo(out);
 					out.close();
 					responseString = out.toString();
 				} else {
-					opcioncdnuelta = 2;
+					opcionDevuelta = 2;
 					response.getEntity().getContent().close();
 					throw new IOException(statusLine.getReasonPhrase());
 				}
@@ -1008,7 +1008,7 @@ public class ShopTabletActivity extends FragmentActivity implements OnClickListe
 		protected void onPostExecute(String result) {
 			super.onPostExecute(result);
 
-			switch (opcioncdnuelta) {
+			switch (opcionDevuelta) {
 
 			case 1:
 				if (result == null) {

@@ -313,7 +313,7 @@ public class AlertasActivity extends FragmentActivity implements View.OnClickLis
         /**
          * This is 1 when the server answered 200 and 2 for any other status or a failed request.
          */
-        int opcioncdnuelta = 0;
+        int opcionDevuelta = 0;
 
         @Override
         protected void onPreExecute() {
@@ -338,14 +338,14 @@ public class AlertasActivity extends FragmentActivity implements View.OnClickLis
                 response = httpclient.execute(httpget);
                 StatusLine statusLine = response.getStatusLine();
                 if(statusLine.getStatusCode() == HttpStatus.SC_OK){
-                    opcioncdnuelta = 1;
+                    opcionDevuelta = 1;
                     ByteArrayOutputStream out = new ByteArrayOutputStream();
                     response.getEntity().writeTo(out);
                     out.close();
                     responseString = out.toString();
                 } else{
                     //Closes the connection.
-                    opcioncdnuelta = 2;
+                    opcionDevuelta = 2;
                     // The body is consumed to release the connection before the status is turned
                     // into an IOException. That exception is caught below, so responseString stays
                     // null.
@@ -353,9 +353,9 @@ public class AlertasActivity extends FragmentActivity implements View.OnClickLis
                     throw new IOException(statusLine.getReasonPhrase());
                 }
             } catch (ClientProtocolException e) {
-                opcioncdnuelta = 2;
+                opcionDevuelta = 2;
             } catch (IOException e) {
-                opcioncdnuelta = 2;
+                opcionDevuelta = 2;
             } finally {
                 httpclient.getConnectionManager().shutdown();
             }
@@ -367,8 +367,8 @@ public class AlertasActivity extends FragmentActivity implements View.OnClickLis
             super.onPostExecute(result);
             progress.dismiss();
             // A non-200 answer or an I/O failure leaves the result null and takes case 2.
-            if (result != null || opcioncdnuelta == 2) {
-                switch (opcioncdnuelta) {
+            if (result != null || opcionDevuelta == 2) {
+                switch (opcionDevuelta) {
                     case 1:
                         try {
                             JSONObject jObject = new JSONObject(result);

@@ -74,7 +74,7 @@ public class CalidadActivity extends Activity implements View.OnClickListener {
 	private ViewGroup mLayoutParent;
 	private List<String> mStringsCuestiones = new ArrayList<>();
 	private ArrayList<CuestionCalidad> mCuestiones = new ArrayList<>();
-	private int opcioncdnuelta = 0;
+	private int opcionDevuelta = 0;
 	private String x_api_key = "";
 
 	@Override
@@ -204,7 +204,7 @@ public class CalidadActivity extends Activity implements View.OnClickListener {
 
 		private boolean showProgressDialog = false;
 		private String body = "";
-		int opcioncdnuelta = 0;
+		int opcionDevuelta = 0;
 
 		public boolean isShowProgressDialog() {
 			return showProgressDialog;
@@ -259,15 +259,15 @@ public class CalidadActivity extends Activity implements View.OnClickListener {
 				StatusLine statusLine = response.getStatusLine();
 				if (statusLine.getStatusCode() == HttpStatus.SC_OK) {
 					// everything is ok.
-					opcioncdnuelta = 1;
+					opcionDevuelta = 1;
 				} else {
-					opcioncdnuelta = 2;
+					opcionDevuelta = 2;
 				}
 
 			} catch (ClientProtocolException e) {
-				opcioncdnuelta = 2;
+				opcionDevuelta = 2;
 			} catch (IOException e) {
-				opcioncdnuelta = 2;
+				opcionDevuelta = 2;
 			} finally {
 				httpclient.getConnectionManager().shutdown();
 			}
@@ -280,7 +280,7 @@ public class CalidadActivity extends Activity implements View.OnClickListener {
 			progress.dismiss();
 			btnEnviar.setEnabled(true);
 			if (result != null) {
-				switch (opcioncdnuelta) {
+				switch (opcionDevuelta) {
 				case 1:
 					EncodingUtil.encodeURIComponent(result.replace("\"",""));
 					Toast.makeText(mContext,

@@ -87,7 +87,7 @@ public class EncuestasActivity extends Activity implements OnClickListener {
 	private int catId = 0;
 	private String titulo = "";
 	private Context mContext = this;
-	private int opcioncdnuelta = 0;
+	private int opcionDevuelta = 0;
 	private String x_api_key = "";
 	private String udid = "";
 	private String urlWs = "";
@@ -562,14 +562,14 @@ public class EncuestasActivity extends Activity implements OnClickListener {
 				StatusLine statusLine = response.getStatusLine();
 
 				if (statusLine.getStatusCode() == HttpStatus.SC_OK) {
-					opcioncdnuelta = 1;
+					opcionDevuelta = 1;
 					ByteArrayOutputStream out = new ByteArrayOutputStream();
 					response.getEntity().writeTo(out);
 					out.close();
 					responseString = out.toString();
 				} else if (statusLine.getStatusCode() == HttpStatus.SC_NOT_FOUND) {
 					// Encuesta ya respondida
-					opcioncdnuelta = 2;
+					opcionDevuelta = 2;
 					responseString = "";
 					response.getEntity().getContent().close();
 				} else {
@@ -600,7 +600,7 @@ public class EncuestasActivity extends Activity implements OnClickListener {
 				return;
 			}
 
-			switch (opcioncdnuelta) {
+			switch (opcionDevuelta) {
 			case 1:
 				Encuesta survey = new Encuesta();
 				// Informacion actual de la encuesta
@@ -678,7 +678,7 @@ public class EncuestasActivity extends Activity implements OnClickListener {
 	public class SendSurvey extends AsyncTask<String, String, String> {
 
 		private boolean showProgressDialog = false;
-		int opcioncdnuelta = 0;
+		int opcionDevuelta = 0;
 
 		public boolean isShowProgressDialog() {
 			return showProgressDialog;
@@ -737,9 +737,9 @@ public class EncuestasActivity extends Activity implements OnClickListener {
 
 				StatusLine statusLine = response.getStatusLine();
 				if (statusLine.getStatusCode() == HttpStatus.SC_OK) {
-					opcioncdnuelta = 1;
+					opcionDevuelta = 1;
 				} else if (statusLine.getStatusCode() == HttpStatus.SC_UNAUTHORIZED) {
-					opcioncdnuelta = 2;
+					opcionDevuelta = 2;
 				}
 
 			} catch (ClientProtocolException e) {
@@ -761,7 +761,7 @@ public class EncuestasActivity extends Activity implements OnClickListener {
 				return;
 			}
 
-			switch (opcioncdnuelta) {
+			switch (opcionDevuelta) {
 			case 1:
 				try {
 					JSONObject jObject = new JSONObject(StringEscapeUtils.unescapeJava(result));

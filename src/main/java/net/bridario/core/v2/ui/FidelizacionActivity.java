@@ -202,7 +202,7 @@ public class FidelizacionActivity extends FragmentActivity implements View.OnCli
 	 * <b>Obtener los productos por el Web services</b>   
 	 */
 	public class GetProducts extends AsyncTask<String, String, String> {
-		int opcioncdnuelta=0;
+		int opcionDevuelta=0;
 		private boolean showProgressDialog = false;
 
 		public boolean isShowProgressDialog() {
@@ -239,13 +239,13 @@ public class FidelizacionActivity extends FragmentActivity implements View.OnCli
 				StatusLine statusLine = response.getStatusLine();
 
 				if(statusLine.getStatusCode() == HttpStatus.SC_OK){
-					opcioncdnuelta = 1;
+					opcionDevuelta = 1;
 					ByteArrayOutputStream out = new ByteArrayOutputStream();
 					response.getEntity().writeTo(out);
 					out.close();
 					responseString = out.toString();
 				} else if(statusLine.getStatusCode() == HttpStatus.SC_NOT_FOUND){
-					opcioncdnuelta = 2;
+					opcionDevuelta = 2;
 					response.getEntity().getContent().close();
 					throw new IOException(statusLine.getReasonPhrase());
 				}
@@ -268,7 +268,7 @@ public class FidelizacionActivity extends FragmentActivity implements View.OnCli
 
 			if(result!=null){
 
-				switch (opcioncdnuelta) {
+				switch (opcionDevuelta) {
 				case 1: 
 					try {
 						JSONObject jObject = new JSONObject(result);
@@ -348,7 +348,7 @@ public class FidelizacionActivity extends FragmentActivity implements View.OnCli
 	 * Clase que obtiene los datos de usuario mediante el Web services.
 	 */
 	public class GetUserData extends AsyncTask<String, String, String> {
-		int opcioncdnuelta=0;
+		int opcionDevuelta=0;
 		private boolean showProgressDialog = false;
 
 		public boolean isShowProgressDialog() {
@@ -391,16 +391,16 @@ public class FidelizacionActivity extends FragmentActivity implements View.OnCli
 				StatusLine statusLine = response.getStatusLine();
 
 				if(statusLine.getStatusCode() == HttpStatus.SC_OK){
-					opcioncdnuelta = 1;
+					opcionDevuelta = 1;
 				}
 				else{
-					opcioncdnuelta = 2;
+					opcionDevuelta = 2;
 				}                    
 
 			} catch (ClientProtocolException e) {
-				opcioncdnuelta = 2;
+				opcionDevuelta = 2;
 			} catch (IOException e) {
-				opcioncdnuelta = 2;
+				opcionDevuelta = 2;
 			} finally {
 				httpclient.getConnectionManager().shutdown();
 			}
@@ -414,7 +414,7 @@ public class FidelizacionActivity extends FragmentActivity implements View.OnCli
 			progress.dismiss();
 			if(result!=null){
 
-				switch (opcioncdnuelta) {
+				switch (opcionDevuelta) {
 				case 1: 
 
 					try {

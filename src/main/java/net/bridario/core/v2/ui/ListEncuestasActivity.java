@@ -64,7 +64,7 @@ public class ListEncuestasActivity extends FragmentActivity implements View.OnCl
 	private String idEncuesta = "";
 	private String titulo = "";
 	private String urlWs = "";
-	private int opcioncdnuelta = 0;
+	private int opcionDevuelta = 0;
 
 	@Override
 	protected void onResume() {
@@ -229,7 +229,7 @@ public class ListEncuestasActivity extends FragmentActivity implements View.OnCl
 				response = httpclient.execute(httpget);
 				StatusLine statusLine = response.getStatusLine();
 				if (statusLine.getStatusCode() == HttpStatus.SC_OK) {
-					opcioncdnuelta = 1;
+					opcionDevuelta = 1;
 
 					ByteArrayOutputStream out = new ByteArrayOutputStream();
 					response.getEntity().writeTo(out);
@@ -237,16 +237,16 @@ public class ListEncuestasActivity extends FragmentActivity implements View.OnCl
 					responseString = out.toString();
 
 				} else {
-					opcioncdnuelta = 2;
+					opcionDevuelta = 2;
 					responseString = "";
 
 					response.getEntity().getContent().close();
 					throw new IOException(statusLine.getReasonPhrase());
 				}
 			} catch (ClientProtocolException e) {
-				opcioncdnuelta = 2;
+				opcionDevuelta = 2;
 			} catch (IOException e) {
-				opcioncdnuelta = 2;
+				opcionDevuelta = 2;
 			} finally {
 				httpclient.getConnectionManager().shutdown();
 			}
@@ -258,9 +258,9 @@ public class ListEncuestasActivity extends FragmentActivity implements View.OnCl
 			super.onPostExecute(result);
 			progress.dismiss();
 
-			if (result != null || opcioncdnuelta == 2) {
+			if (result != null || opcionDevuelta == 2) {
 
-				switch (opcioncdnuelta) {
+				switch (opcionDevuelta) {
 
 				case 1:
 					hayEncuestas = result;
@@ -348,7 +348,7 @@ public class ListEncuestasActivity extends FragmentActivity implements View.OnCl
 				response = httpclient.execute(httpget);
 				StatusLine statusLine = response.getStatusLine();
 				if (statusLine.getStatusCode() == HttpStatus.SC_OK) {
-					opcioncdnuelta = 1;
+					opcionDevuelta = 1;
 
 					ByteArrayOutputStream out = new ByteArrayOutputStream();
 					response.getEntity().writeTo(out);
@@ -356,16 +356,16 @@ public class ListEncuestasActivity extends FragmentActivity implements View.OnCl
 					responseString = out.toString();
 
 				} else if (statusLine.getStatusCode() == HttpStatus.SC_NOT_FOUND) {
-					opcioncdnuelta = 2;
+					opcionDevuelta = 2;
 					responseString = "";
 
 					response.getEntity().getContent().close();
 					throw new IOException(statusLine.getReasonPhrase());
 				}
 			} catch (ClientProtocolException e) {
-				opcioncdnuelta = 2;
+				opcionDevuelta = 2;
 			} catch (IOException e) {
-				opcioncdnuelta = 2;
+				opcionDevuelta = 2;
 			} finally {
 				httpclient.getConnectionManager().shutdown();
 			}
@@ -377,10 +377,10 @@ public class ListEncuestasActivity extends FragmentActivity implements View.OnCl
 			super.onPostExecute(result);
 			progress.dismiss();
 
-			if (result != null || opcioncdnuelta == 2) {
+			if (result != null || opcionDevuelta == 2) {
 				JSONObject jObject;
 
-				switch (opcioncdnuelta) {
+				switch (opcionDevuelta) {
 				case 1:
 					mEncuestas.clear();
 

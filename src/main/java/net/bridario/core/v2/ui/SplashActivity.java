@@ -462,7 +462,7 @@ public class SplashActivity extends Activity{
     public class GetApiKey extends AsyncTask<String, String, String> {
         private boolean showProgressDialog = false;
         private String x_api_key = "";
-        int opcioncdnuelta = 0;
+        int opcionDevuelta = 0;
 
         public boolean isShowProgressDialog() {
             return showProgressDialog;
@@ -501,10 +501,10 @@ public class SplashActivity extends Activity{
                 if (statusLine.getStatusCode() == 200) {
 
 
-                    opcioncdnuelta = 1;
+                    opcionDevuelta = 1;
 
                 } else {
-                    opcioncdnuelta = 2;
+                    opcionDevuelta = 2;
                 }
 
 
@@ -522,7 +522,7 @@ public class SplashActivity extends Activity{
             super.onPostExecute(result);
 
             if (result != null) {
-                switch (opcioncdnuelta) {
+                switch (opcionDevuelta) {
                     case 1:
                         try {
                             JSONObject ob = new JSONObject(result);

@@ -82,7 +82,7 @@ public class RegisterSinglePush extends Activity implements View.OnClickListener
 	private int RESPONSE_ERROR = 500;
 	private int RESPONSE_MISSING_PARAMS = 400;
 	private int RESPONSE_USER_EXIST = 401;
-	private int opcioncdnuelta = 0;
+	private int opcionDevuelta = 0;
 	private String nombre = "";
 	private String apellido = "";
 	private String email = "";
@@ -860,7 +860,7 @@ public class RegisterSinglePush extends Activity implements View.OnClickListener
 			HttpPost httppost = new HttpPost(uri[0]);
 			HttpResponse response;
 			String result ="";
-			opcioncdnuelta = 4;
+			opcionDevuelta = 4;
 
 			try {
 				// Add values
@@ -898,22 +898,22 @@ public class RegisterSinglePush extends Activity implements View.OnClickListener
 				if(statusLine.getStatusCode() == RESPONSE_OK){
 
 					//The server stores the user
-					opcioncdnuelta = 1;
+					opcionDevuelta = 1;
 					return result;
 
 				} else if(statusLine.getStatusCode() == RESPONSE_MISSING_PARAMS){
 					//Missing parameters to send
-					opcioncdnuelta = 2;
+					opcionDevuelta = 2;
 					return result;
 
 				} else if(statusLine.getStatusCode() == RESPONSE_USER_EXIST){
 					//User already exist - already stored in server
-					opcioncdnuelta = 3;
+					opcionDevuelta = 3;
 					return result;
 
 				} else if(statusLine.getStatusCode() == RESPONSE_ERROR){
 					//Internal error
-					opcioncdnuelta = 4;
+					opcionDevuelta = 4;
 				}
 
 			} catch (ClientProtocolException e) {
@@ -927,7 +927,7 @@ public class RegisterSinglePush extends Activity implements View.OnClickListener
 		protected void onPostExecute(String result) {
 			super.onPostExecute(result);
 			progress.dismiss();
-			switch(opcioncdnuelta){
+			switch(opcionDevuelta){
 			case 1:				
 
 				JSONObject jObjectRegistro;

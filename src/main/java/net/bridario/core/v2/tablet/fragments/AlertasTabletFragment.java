@@ -449,7 +449,7 @@ public class AlertasTabletFragment extends Fragment {
     {
     	ProgressDialog progress;
     	private boolean showProgressDialog = false;
-    	int opcioncdnuelta = 0;
+    	int opcionDevuelta = 0;
     	
 		/**
 		 * @return the showProgressDialog
@@ -493,7 +493,7 @@ public class AlertasTabletFragment extends Fragment {
 	            StatusLine statusLine = response.getStatusLine();
 	            if(statusLine.getStatusCode() == HttpStatus.SC_OK)
 	            {
-	            	opcioncdnuelta = 1;
+	            	opcionDevuelta = 1;
 	                ByteArrayOutputStream out = new ByteArrayOutputStream();
 	                response.getEntity().writeTo(out);
 	                out.close();
@@ -502,18 +502,18 @@ public class AlertasTabletFragment extends Fragment {
 	            else
 	            {
 	                //Closes the connection.
-	            	opcioncdnuelta = 2;
+	            	opcionDevuelta = 2;
 	            	response.getEntity().getContent().close();
 	                throw new IOException(statusLine.getReasonPhrase());
 	            }
 	        } 
 	        catch (ClientProtocolException e) 
 	        {
-	        	opcioncdnuelta = 2;
+	        	opcionDevuelta = 2;
 	        } 
 	        catch (IOException e) 
 	        {
-	        	opcioncdnuelta = 2;
+	        	opcionDevuelta = 2;
 	        }
 	        finally
 	        {
@@ -536,9 +536,9 @@ public class AlertasTabletFragment extends Fragment {
 	        	}
 	        }
 	        
-        	if (result != null || opcioncdnuelta == 2) 
+        	if (result != null || opcionDevuelta == 2) 
 			{
-				switch (opcioncdnuelta) 
+				switch (opcionDevuelta) 
 				{
 				case 1:
 					try {

@@ -82,7 +82,7 @@ public class CuestionarioCalidadTabletFragment extends Fragment implements View.
     private LinearLayout        layoutCuestiones;
     private String              nombreEmpresa;
     private SharedPreferences   preferences;
-    private int opcioncdnuelta = 0;
+    private int opcionDevuelta = 0;
 
     private String titulo = "";
     private int catId;
@@ -321,7 +321,7 @@ public class CuestionarioCalidadTabletFragment extends Fragment implements View.
         private String  body = "";
         private String  destinatary = "";
         private String  subject = "";
-        int opcioncdnuelta = 0;
+        int opcionDevuelta = 0;
 
         public boolean isShowProgressDialog() {
             return showProgressDialog;
@@ -370,15 +370,15 @@ public class CuestionarioCalidadTabletFragment extends Fragment implements View.
                 result = EntityUtils.toString(response.getEntity());
 				StatusLine statusLine = response.getStatusLine();
 				if (statusLine.getStatusCode() == HttpStatus.SC_OK) {
-					opcioncdnuelta = 1;
+					opcionDevuelta = 1;
 				} else{
-					opcioncdnuelta = 2;
+					opcionDevuelta = 2;
 				}
 
             } catch (ClientProtocolException e) {
-                opcioncdnuelta = 2;
+                opcionDevuelta = 2;
             } catch (IOException e) {
-                opcioncdnuelta = 2;
+                opcionDevuelta = 2;
             } finally {
                 httpclient.getConnectionManager().shutdown();
             }
@@ -395,7 +395,7 @@ public class CuestionarioCalidadTabletFragment extends Fragment implements View.
             btnEnviar.setEnabled(true);
             if (result != null){
 
-				switch (opcioncdnuelta) {
+				switch (opcionDevuelta) {
 				case 1:
 					if (isAdded()) {
 						String message = EncodingUtil.encodeURIComponent(result.replace("\"", ""));

@@ -89,7 +89,7 @@ public class EncuestasTabletFragment extends Fragment implements OnClickListener
     private int catId = 0;
 	private String titulo ="";
 	private Context mContext =getActivity();	
-	private int opcioncdnuelta = 0;
+	private int opcionDevuelta = 0;
 	private String x_api_key = "";
 	private String udid = "";
 	private String urlWs = "";
@@ -364,13 +364,13 @@ public class EncuestasTabletFragment extends Fragment implements OnClickListener
 				StatusLine statusLine = response.getStatusLine();
 
 				if (statusLine.getStatusCode() == HttpStatus.SC_OK) {
-					opcioncdnuelta=1;
+					opcionDevuelta=1;
 					ByteArrayOutputStream out = new ByteArrayOutputStream();
 					response.getEntity().writeTo(out);
 					out.close();
 					responseString = out.toString();
 				} else if (statusLine.getStatusCode()==HttpStatus.SC_NOT_FOUND) {
-					opcioncdnuelta=2;
+					opcionDevuelta=2;
 					responseString = "";
 					//Closes the connection.
 					response.getEntity().getContent().close();
@@ -396,7 +396,7 @@ public class EncuestasTabletFragment extends Fragment implements OnClickListener
 			}
 			
 			if (result != null) {
-				switch (opcioncdnuelta) {
+				switch (opcionDevuelta) {
 				case 1:
 					if (isAdded())
 					{
@@ -814,7 +814,7 @@ public class EncuestasTabletFragment extends Fragment implements OnClickListener
 	public class SendSurvey extends AsyncTask<String, String, String> {
 
 		private boolean showProgressDialog = false;
-		int opcioncdnuelta = 0;
+		int opcionDevuelta = 0;
 
 
 		public boolean isShowProgressDialog() {
@@ -889,9 +889,9 @@ public class EncuestasTabletFragment extends Fragment implements OnClickListener
 			
 				StatusLine statusLine = response.getStatusLine();
 				if (statusLine.getStatusCode() == HttpStatus.SC_OK) {
-					opcioncdnuelta=1;
+					opcionDevuelta=1;
 				}else if (statusLine.getStatusCode() == HttpStatus.SC_UNAUTHORIZED) {
-					opcioncdnuelta=2;
+					opcionDevuelta=2;
 				}
 
 			} catch (ClientProtocolException e) {
@@ -911,7 +911,7 @@ public class EncuestasTabletFragment extends Fragment implements OnClickListener
 			}
 
 			if (result != null) {
-				switch (opcioncdnuelta) {
+				switch (opcionDevuelta) {
 				case 1:			    
 
 					String unescaped = StringEscapeUtils.unescapeJava(result);

@@ -337,7 +337,7 @@ public class FidelizacionTabletFragment extends Fragment implements View.OnClick
 			this.showProgressDialog = showProgressDialog;
 		}
 
-		int opcioncdnuelta = 0;
+		int opcionDevuelta = 0;
 		//1 = GET PRODUCTOS CORRECTO
 		//2 = ERROR NO HAY PRODUCTOS
 
@@ -367,7 +367,7 @@ public class FidelizacionTabletFragment extends Fragment implements View.OnClick
 				StatusLine statusLine = response.getStatusLine();
 
 				if (statusLine.getStatusCode() == HttpStatus.SC_OK) { // 200
-					opcioncdnuelta = 1;
+					opcionDevuelta = 1;
 					ByteArrayOutputStream out = new ByteArrayOutputStream();
 					response.getEntity().writeTo(out);
 					out.close();
@@ -375,7 +375,7 @@ public class FidelizacionTabletFragment extends Fragment implements View.OnClick
 
 				} else if (statusLine.getStatusCode() == HttpStatus.SC_NOT_FOUND) { // 404
 					//Closes the connection.
-					opcioncdnuelta = 2;
+					opcionDevuelta = 2;
 					response.getEntity().getContent().close();
 					throw new IOException(statusLine.getReasonPhrase());
 				}
@@ -395,9 +395,9 @@ public class FidelizacionTabletFragment extends Fragment implements View.OnClick
 				if (isAdded())
 					progress.dismiss();
 
-			if (result != null || opcioncdnuelta == 2) {
+			if (result != null || opcionDevuelta == 2) {
 
-				switch (opcioncdnuelta) {
+				switch (opcionDevuelta) {
 					case 1://GET PRODUCTOS CORRECTO
 						if (isAdded()) {
 							try {
@@ -491,7 +491,7 @@ public class FidelizacionTabletFragment extends Fragment implements View.OnClick
 			this.showProgressDialog = showProgressDialog;
 		}
 
-		int opcioncdnuelta = 0;
+		int opcionDevuelta = 0;
 		//1 = DATOS DEL USUARIO CORRECTOS
 		//2 = ERROR NO HAY LOS DATOS DEL USUARIO
 		int countProductsAvailable = 0;
@@ -536,14 +536,14 @@ public class FidelizacionTabletFragment extends Fragment implements View.OnClick
 
 				StatusLine statusLine = response.getStatusLine();
 				if (statusLine.getStatusCode() == HttpStatus.SC_OK) { // 200
-					opcioncdnuelta = 1;
+					opcionDevuelta = 1;
 				} else {
-					opcioncdnuelta = 2;
+					opcionDevuelta = 2;
 				}
 			} catch (ClientProtocolException e) {
-				opcioncdnuelta = 2;
+				opcionDevuelta = 2;
 			} catch (IOException e) {
-				opcioncdnuelta = 2;
+				opcionDevuelta = 2;
 			} finally {
 				httpclient.getConnectionManager().shutdown();
 			}
@@ -558,7 +558,7 @@ public class FidelizacionTabletFragment extends Fragment implements View.OnClick
 					progress.dismiss();
 
 			if (result != null) {
-				switch (opcioncdnuelta) {
+				switch (opcionDevuelta) {
 					case 1:
 						try {
 							JSONObject jObject = new JSONObject(result);
@@ -898,7 +898,7 @@ public class FidelizacionTabletFragment extends Fragment implements View.OnClick
 				this.idItemExchange = idItemExchange;
 			}
 
-			int opcioncdnuelta = 0;
+			int opcionDevuelta = 0;
 			//1 = CANJEO CORRECTO
 			//2 = PUNTOS INSUFICIENTES (401)
 
@@ -934,9 +934,9 @@ public class FidelizacionTabletFragment extends Fragment implements View.OnClick
 					StatusLine statusLine = response.getStatusLine();
 
 					if (statusLine.getStatusCode() == HttpStatus.SC_OK) { // 200
-						opcioncdnuelta = 1;
+						opcionDevuelta = 1;
 					} else if (statusLine.getStatusCode() == HttpStatus.SC_UNAUTHORIZED) { // 401
-						opcioncdnuelta = 2;
+						opcionDevuelta = 2;
 					}
 				} catch (ClientProtocolException e) {
 				} catch (IOException e) {}
@@ -954,7 +954,7 @@ public class FidelizacionTabletFragment extends Fragment implements View.OnClick
 						progress.dismiss();
 
 				if (result != null) {
-					switch (opcioncdnuelta) {
+					switch (opcionDevuelta) {
 						case 1:// CANJEO CORRECTO
 							Intent intentShared = new Intent(mContext, BuyedTabletDialogActivity.class);
 							mContext.startActivity(intentShared);

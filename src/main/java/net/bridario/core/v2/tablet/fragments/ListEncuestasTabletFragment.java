@@ -74,7 +74,7 @@ public class ListEncuestasTabletFragment extends Fragment implements View.OnClic
 	private String 									x_api_key = "", udid = "", idUserDevice = "", hayEncuestas = "", idEncuesta = "";
 
 	private String 									titulo = "", urlWs = "";
-	private int 									opcioncdnuelta = 0;
+	private int 									opcionDevuelta = 0;
 
 	private SharedPreferences 						preferences;
 
@@ -113,7 +113,7 @@ public class ListEncuestasTabletFragment extends Fragment implements View.OnClic
 				try{
 					// The availability check runs first. Its onPostExecute starts GetEncuestas
 					// only when the server answers "true", so the two tasks never run at the same
-					// time and can share opcioncdnuelta and progress.
+					// time and can share opcionDevuelta and progress.
 					HayEncuestas hayEncuestas = new HayEncuestas();
 					hayEncuestas.setShowProgressDialog(true);
 					hayEncuestas.execute();
@@ -171,7 +171,7 @@ public class ListEncuestasTabletFragment extends Fragment implements View.OnClic
 	
 	/**
 	 * Asks the server whether surveys exist for this advertiser and udid. On 200 the body is
-	 * returned and opcioncdnuelta becomes 1. Any other status sets it to 2, closes the stream and
+	 * returned and opcionDevuelta becomes 1. Any other status sets it to 2, closes the stream and
 	 * returns null.
 	 */
 	public class HayEncuestas extends AsyncTask<String, String, String> {
@@ -209,23 +209,23 @@ public class ListEncuestasTabletFragment extends Fragment implements View.OnClic
 				response = httpclient.execute(httpget);
 				StatusLine statusLine = response.getStatusLine();
 				if(statusLine.getStatusCode() == HttpStatus.SC_OK){
-					opcioncdnuelta = 1;
+					opcionDevuelta = 1;
 					ByteArrayOutputStream out = new ByteArrayOutputStream();
 					response.getEntity().writeTo(out);
 					out.close();
 					responseString = out.toString();
 				} else{
 					//Closes the connection.
-					opcioncdnuelta = 2;
+					opcionDevuelta = 2;
 					response.getEntity().getContent().close();
 					// Throwing here skips the body read, so responseString stays null and
 					// onPostExecute takes the no-surveys branch.
 					throw new IOException(statusLine.getReasonPhrase());
 				}
 			} catch (ClientProtocolException e) {
-				opcioncdnuelta = 2;
+				opcionDevuelta = 2;
 			} catch (IOException e) {
-				opcioncdnuelta = 2;
+				opcionDevuelta = 2;
 			} finally {
 				httpclient.getConnectionManager().shutdown();
 			}
@@ -239,8 +239,8 @@ public class ListEncuestasTabletFragment extends Fragment implements View.OnClic
 				progress.dismiss();
 			}
 
-			if(result != null || opcioncdnuelta == 2){
-				switch (opcioncdnuelta) {
+			if(result != null || opcionDevuelta == 2){
+				switch (opcionDevuelta) {
 					case 1:
 
 						hayEncuestas = result;
@@ -281,8 +281,8 @@ public class ListEncuestasTabletFragment extends Fragment implements View.OnClic
 
 
 	/**
-	 * Downloads the surveys from urlWs. A 200 returns the body. A 404 sets opcioncdnuelta to 2 and
-	 * returns null. Any other status also returns null without changing opcioncdnuelta.
+	 * Downloads the surveys from urlWs. A 200 returns the body. A 404 sets opcionDevuelta to 2 and
+	 * returns null. Any other status also returns null without changing opcionDevuelta.
 	 */
 	public class GetEncuestas extends AsyncTask<String, String, String> {
 		private boolean showProgressDialog = false;
@@ -319,21 +319,21 @@ public class ListEncuestasTabletFragment extends Fragment implements View.OnClic
 				response = httpclient.execute(httpget);
 				StatusLine statusLine = response.getStatusLine();
 				if(statusLine.getStatusCode() == HttpStatus.SC_OK){
-					opcioncdnuelta = 1;
+					opcionDevuelta = 1;
 					ByteArrayOutputStream out = new ByteArrayOutputStream();
 					response.getEntity().writeTo(out);
 					out.close();
 					responseString = out.toString();
 				} else if(statusLine.getStatusCode() == HttpStatus.SC_NOT_FOUND){
 					//Closes the connection.
-					opcioncdnuelta = 2;
+					opcionDevuelta = 2;
 					response.getEntity().getContent().close();
 					throw new IOException(statusLine.getReasonPhrase());
 				}
 			} catch (ClientProtocolException e) {
-				opcioncdnuelta = 2;
+				opcionDevuelta = 2;
 			} catch (IOException e) {
-				opcioncdnuelta = 2;
+				opcionDevuelta = 2;
 			} finally {
 				httpclient.getConnectionManager().shutdown();
 			}
@@ -347,9 +347,9 @@ public class ListEncuestasTabletFragment extends Fragment implements View.OnClic
 				progress.dismiss();
 			}
 
-			if(result != null || opcioncdnuelta == 2){
+			if(result != null || opcionDevuelta == 2){
 				//Cargo Resutados JSON
-				switch (opcioncdnuelta) {
+				switch (opcionDevuelta) {
 					case 1:
 						if (isAdded())
 						{

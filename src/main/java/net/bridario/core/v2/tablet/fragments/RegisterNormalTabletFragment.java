@@ -91,7 +91,7 @@ public class RegisterNormalTabletFragment extends Fragment implements OnClickLis
 	private int RESPONSE_ERROR=500;
 	private int RESPONSE_MISSING_PARAMS=400;
 	private int RESPONSE_USER_EXIST=401;
-	private int opcioncdnuelta=0;
+	private int opcionDevuelta=0;
 	
 	private String nombre="";
 	private String apellido="";
@@ -652,7 +652,7 @@ public class RegisterNormalTabletFragment extends Fragment implements OnClickLis
 			HttpClient httpclient = new DefaultHttpClient();
 			HttpPost httppost = new HttpPost(uri[0]);
 			String result = "";
-			opcioncdnuelta=0;
+			opcionDevuelta=0;
 			// HTTP Response
 			HttpResponse response;
 
@@ -698,19 +698,19 @@ public class RegisterNormalTabletFragment extends Fragment implements OnClickLis
 
 				StatusLine statusLine = response.getStatusLine();
 				 if(statusLine.getStatusCode()==RESPONSE_OK){
-					 opcioncdnuelta=1; 
+					 opcionDevuelta=1; 
 				 } else if (statusLine.getStatusCode()==RESPONSE_MISSING_PARAMS){
-					 opcioncdnuelta=2;
+					 opcionDevuelta=2;
 				 } else if (statusLine.getStatusCode()==RESPONSE_USER_EXIST){
-					 opcioncdnuelta=3; 
+					 opcionDevuelta=3; 
 				 } else if (statusLine.getStatusCode()==RESPONSE_ERROR){
-					 opcioncdnuelta=4;
+					 opcionDevuelta=4;
 				 } 
 
 			} catch (ClientProtocolException e) {
-				opcioncdnuelta=4;
+				opcionDevuelta=4;
 			} catch (IOException e) {
-				opcioncdnuelta=4;
+				opcionDevuelta=4;
 			} finally {
 				httpclient.getConnectionManager().shutdown();
 			}
@@ -725,7 +725,7 @@ public class RegisterNormalTabletFragment extends Fragment implements OnClickLis
 			if (progress!=null && isAdded()) progress.dismiss();
 			
 			if(result!=null){
-				switch (opcioncdnuelta){
+				switch (opcionDevuelta){
 						case 1:
 							try {
 								JSONObject jObjectRegistro= new JSONObject(result).getJSONObject("result");

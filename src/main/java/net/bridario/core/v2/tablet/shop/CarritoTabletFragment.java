@@ -172,7 +172,7 @@ public class CarritoTabletFragment extends Fragment implements View.OnClickListe
 	private Animation animationIn;
 	private Animation animationOut;
 
-	private int opcioncdnuelta = 0;
+	private int opcionDevuelta = 0;
 	protected ImageLoader imageLoader = ImageLoader.getInstance();
 	DisplayImageOptions options;
 
@@ -864,7 +864,7 @@ public class CarritoTabletFragment extends Fragment implements View.OnClickListe
 			AsyncTask<String, String, String> {
 
 		private boolean showProgressDialog = false;
-		private int opcioncdnuelta = 0;
+		private int opcionDevuelta = 0;
 
 		public boolean isShowProgressDialog() {
 			return showProgressDialog;
@@ -947,14 +947,14 @@ public class CarritoTabletFragment extends Fragment implements View.OnClickListe
 				jsonResult = EntityUtils.toString(response.getEntity());
 				StatusLine statusLine = response.getStatusLine();
 				if (statusLine.getStatusCode() == RESPONSE_OK) {
-					opcioncdnuelta = 1;
+					opcionDevuelta = 1;
 				} else {
-					opcioncdnuelta = 2;
+					opcionDevuelta = 2;
 				}
 			} catch (ClientProtocolException e) {
-				opcioncdnuelta = 2;
+				opcionDevuelta = 2;
 			} catch (IOException e) {
-				opcioncdnuelta = 2;
+				opcionDevuelta = 2;
 			} finally {
 				httpclient.getConnectionManager().shutdown();
 			}
@@ -968,7 +968,7 @@ public class CarritoTabletFragment extends Fragment implements View.OnClickListe
 			super.onPostExecute(result);
 			progress.dismiss();
 			String idPedido = "";
-			switch (opcioncdnuelta) {
+			switch (opcionDevuelta) {
 			// Ok llega hasta aqui
 			case 1:
 
@@ -1410,7 +1410,7 @@ public class CarritoTabletFragment extends Fragment implements View.OnClickListe
 	class GetActualStockProducto extends
 			AsyncTask<String, String, String> {
 		private boolean showProgressDialog = false;
-		private int opcioncdnuelta = 0;
+		private int opcionDevuelta = 0;
 		private ProductoComprado producto;
 		private View childCarrito;
 
@@ -1455,22 +1455,22 @@ public class CarritoTabletFragment extends Fragment implements View.OnClickListe
 
 				StatusLine statusLine = response.getStatusLine();
 				if (statusLine.getStatusCode() == HttpStatus.SC_OK) {
-					opcioncdnuelta = 1;
+					opcionDevuelta = 1;
 
 					ByteArrayOutputStream out = new ByteArrayOutputStream();
 					response.getEntity().writeTo(out);
 					out.close();
 					responseString = out.toString();
 				} else {
-					opcioncdnuelta = 2;
+					opcionDevuelta = 2;
 					// Closes the connection.
 					response.getEntity().getContent().close();
 					throw new IOException(statusLine.getReasonPhrase());
 				}
 			} catch (ClientProtocolException e) {
-				opcioncdnuelta = 2;
+				opcionDevuelta = 2;
 			} catch (IOException e) {
-				opcioncdnuelta = 2;
+				opcionDevuelta = 2;
 			} finally {
 				httpclient.getConnectionManager().shutdown();
 			}
@@ -1482,7 +1482,7 @@ public class CarritoTabletFragment extends Fragment implements View.OnClickListe
 		protected void onPostExecute(String result) {
 			// Do anything with response..
 			super.onPostExecute(result);
-			switch (opcioncdnuelta) {
+			switch (opcionDevuelta) {
 			// Todo bien
 			case 1:
 				final TextView txtCantidadProducto = (TextView) getChildCarrito()

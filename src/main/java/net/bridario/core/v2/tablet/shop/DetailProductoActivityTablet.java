@@ -112,7 +112,7 @@ public class DetailProductoActivityTablet extends FragmentActivity implements On
 	private String categoria="";
 	private String subcategoria="";
 	private String viene="";
-	private int opcioncdnuelta=0;
+	private int opcionDevuelta=0;
 	
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -475,7 +475,7 @@ public class DetailProductoActivityTablet extends FragmentActivity implements On
 			
 			// The key comes from preferences and is an empty string if never stored.
 			httpget.setHeader("X-API-KEY", x_api_key);
-			opcioncdnuelta=0;
+			opcionDevuelta=0;
 			
 			try {
 
@@ -486,13 +486,13 @@ public class DetailProductoActivityTablet extends FragmentActivity implements On
 				// Only 200 yields a body. Any other status sets 2, closes the content and throws.
 				// The catch swallows the exception, so the result is null and case 2 does nothing.
 				if (statusLine.getStatusCode() == HttpStatus.SC_OK) {
-					opcioncdnuelta=1; //conectado
+					opcionDevuelta=1; //conectado
 					ByteArrayOutputStream out = new ByteArrayOutputStream();
 					response.getEntity().writeTo(out);
 					out.close();
 					responseString = out.toString();
 				} else {
-					opcioncdnuelta=2; // no se pudo conectar
+					opcionDevuelta=2; // no se pudo conectar
 					// Closes the connection.
 					response.getEntity().getContent().close();
 					throw new IOException(statusLine.getReasonPhrase());
@@ -512,7 +512,7 @@ public class DetailProductoActivityTablet extends FragmentActivity implements On
 			
 			// The field is written on the background thread and read here. Case 1 parses the body
 			// as the server's current stock, so that body must be a plain integer.
-			switch (opcioncdnuelta) {
+			switch (opcionDevuelta) {
 			case 1://conectado
 			         //Si hay suficiente tendremos que seguir añadiendo el producto
 			            int stockProducto=Integer.valueOf(result);

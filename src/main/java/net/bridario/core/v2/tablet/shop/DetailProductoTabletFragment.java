@@ -342,10 +342,10 @@ public class DetailProductoTabletFragment extends Fragment implements OnClickLis
 	}
 
 	// Result of the last stock request: 1 = success, 2 = server error
-	private int opcioncdnuelta = 0;
+	private int opcionDevuelta = 0;
 
 	/**
-	 * doInBackground runs off the UI thread and only records the outcome in opcioncdnuelta. The
+	 * doInBackground runs off the UI thread and only records the outcome in opcionDevuelta. The
 	 * views are touched only in onPostExecute, which runs on the UI thread.
 	 */
 	class GetActualStockProducto extends AsyncTask<String, String, String> {
@@ -382,7 +382,7 @@ public class DetailProductoTabletFragment extends Fragment implements OnClickLis
 			// The key comes from default shared preferences and is an empty string when it was
 			// never stored.
 			httpget.setHeader("X-API-KEY", x_api_key);
-			opcioncdnuelta = 0;
+			opcionDevuelta = 0;
 			try {
 				response = httpclient.execute(httpget);
 				StatusLine statusLine = response.getStatusLine();
@@ -393,9 +393,9 @@ public class DetailProductoTabletFragment extends Fragment implements OnClickLis
 					response.getEntity().writeTo(out);
 					out.close();
 					responseString = out.toString();
-					opcioncdnuelta = 1;
+					opcionDevuelta = 1;
 				} else {
-					opcioncdnuelta = 2;
+					opcionDevuelta = 2;
 					response.getEntity().getContent().close();
 					throw new IOException(statusLine.getReasonPhrase());
 				}
@@ -415,7 +415,7 @@ public class DetailProductoTabletFragment extends Fragment implements OnClickLis
 
 			// Only a 200 response (value 1) changes anything. A server error, or no recorded
 			// result, leaves the cart and label as they were.
-			switch (opcioncdnuelta) {
+			switch (opcionDevuelta) {
 			case 1:
 				// The response body is expected to be the product's current stock as a plain
 				// integer. Only one unit is ever requested from this screen, so a stock of 0 shows

@@ -81,7 +81,7 @@ public class ProductosTabletFragment extends Fragment implements View.OnClickLis
     private ViewGroup mLayoutRootNode;
     private Context mContext;
 	private SharedPreferences mPreferences;
-	private int opcioncdnuelta=0;
+	private int opcionDevuelta=0;
 	
 	private String idCategoria="";
 	
@@ -490,21 +490,21 @@ public class ProductosTabletFragment extends Fragment implements View.OnClickLis
 				response = httpclient.execute(httpget);
 				StatusLine statusLine = response.getStatusLine();
 				if (statusLine.getStatusCode() == 200) {
-					opcioncdnuelta = 1;
+					opcionDevuelta = 1;
 					ByteArrayOutputStream out = new ByteArrayOutputStream();
 					response.getEntity().writeTo(out);
 					out.close();
 					responseString = out.toString();
 				} else {
 					// Closes the connection.
-					opcioncdnuelta = 2;
+					opcionDevuelta = 2;
 					response.getEntity().getContent().close();
 					throw new IOException(statusLine.getReasonPhrase());
 				}
 			} catch (ClientProtocolException e) {
-				opcioncdnuelta = 2;
+				opcionDevuelta = 2;
 			} catch (IOException e) {
-				opcioncdnuelta = 2;
+				opcionDevuelta = 2;
 			} finally {
 				httpclient.getConnectionManager().shutdown();
 			}
@@ -515,7 +515,7 @@ public class ProductosTabletFragment extends Fragment implements View.OnClickLis
 		protected void onPostExecute(String result) {
 			super.onPostExecute(result);
 
-			switch (opcioncdnuelta) {
+			switch (opcionDevuelta) {
 				case 1:
 
 					int stockProducto= Integer.valueOf(result);
@@ -894,7 +894,7 @@ public class ProductosTabletFragment extends Fragment implements View.OnClickLis
 			private boolean showProgressDialog = false;
 			private String idItemExchange="";
 			
-			int opcioncdnuelta = 0;
+			int opcionDevuelta = 0;
 			public boolean isShowProgressDialog() {
 				return showProgressDialog;
 			}
@@ -944,9 +944,9 @@ public class ProductosTabletFragment extends Fragment implements View.OnClickLis
 					StatusLine statusLine = response.getStatusLine();
 					
 					if (statusLine.getStatusCode() == 200) {
-						opcioncdnuelta = 1;
+						opcionDevuelta = 1;
 					}else if (statusLine.getStatusCode()==401) {
-						opcioncdnuelta=2;
+						opcionDevuelta=2;
 					}
 
 				} catch (ClientProtocolException e) {
@@ -963,7 +963,7 @@ public class ProductosTabletFragment extends Fragment implements View.OnClickLis
 				if (showProgressDialog) {
 					progress.dismiss();
 				}
-				switch (opcioncdnuelta) {
+				switch (opcionDevuelta) {
 					case 1:
 	
 						Intent intentShared=new Intent(mContext,BuyedTabletDialogActivity.class);
@@ -989,7 +989,7 @@ public class ProductosTabletFragment extends Fragment implements View.OnClickLis
 	
 	class GetProductosPorCategoria extends AsyncTask<String, String, String> {
 		private boolean showProgressDialog = false;
-		private int opcioncdnuelta = 0;
+		private int opcionDevuelta = 0;
 
 		public boolean isShowProgressDialog() {
 			return showProgressDialog;
@@ -1016,7 +1016,7 @@ public class ProductosTabletFragment extends Fragment implements View.OnClickLis
 				response = httpclient.execute(httpget);
 				StatusLine statusLine = response.getStatusLine();
 				if (statusLine.getStatusCode() == 200) {
-					opcioncdnuelta = 1;
+					opcionDevuelta = 1;
 					ByteArrayOutputStream out = new ByteArrayOutputStream();
 					response.getEntity().writeTo(out);
 					out.close();
@@ -1024,21 +1024,21 @@ public class ProductosTabletFragment extends Fragment implements View.OnClickLis
 				} else {
 
 					if (statusLine.getStatusCode() == 404) {
-						opcioncdnuelta = 2;
+						opcionDevuelta = 2;
 						response.getEntity().getContent().close();
 						throw new IOException(statusLine.getReasonPhrase());
 					}else{	
-						opcioncdnuelta = 3;
+						opcionDevuelta = 3;
 						response.getEntity().getContent().close();
 						throw new IOException(statusLine.getReasonPhrase());
 					}
 
 				}
 			} catch (ClientProtocolException e) {
-				opcioncdnuelta = 3;
+				opcionDevuelta = 3;
 			} catch (IOException e) {
-				if (opcioncdnuelta != 2) {
-					opcioncdnuelta = 3;
+				if (opcionDevuelta != 2) {
+					opcionDevuelta = 3;
 				}
 			} finally {
 				httpclient.getConnectionManager().shutdown();
@@ -1050,7 +1050,7 @@ public class ProductosTabletFragment extends Fragment implements View.OnClickLis
 		protected void onPostExecute(String result) {
 			super.onPostExecute(result);
 
-			switch (opcioncdnuelta) {
+			switch (opcionDevuelta) {
 			case 1:
 				try {   
 				    JSONObject jObject = new JSONObject(result);

@@ -78,7 +78,7 @@ public class RegisterNormalShopTabletFragment extends  Fragment implements View.
     private int RESPONSE_ERROR = 500;
     private int RESPONSE_MISSING_PARAMS = 400;
     private int RESPONSE_USER_EXIST = 401;
-    private int opcioncdnuelta = 0;
+    private int opcionDevuelta = 0;
 	private String x_api_key;
 	private String nombre = "";
 	private String apellido = "";
@@ -813,7 +813,7 @@ public class RegisterNormalShopTabletFragment extends  Fragment implements View.
 			HttpPost httppost = new HttpPost(uri[0]);
 			HttpResponse response;
 			String result = "";
-			opcioncdnuelta = 0;
+			opcionDevuelta = 0;
 
 			try {
 				List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>(2);
@@ -857,19 +857,19 @@ public class RegisterNormalShopTabletFragment extends  Fragment implements View.
 				result = EntityUtils.toString(response.getEntity());
 				StatusLine statusLine = response.getStatusLine();
 				if (statusLine.getStatusCode() == RESPONSE_OK) {
-                    opcioncdnuelta = 1;
+                    opcionDevuelta = 1;
 				} else if (statusLine.getStatusCode() == RESPONSE_MISSING_PARAMS) {
-                    opcioncdnuelta =2;
+                    opcionDevuelta =2;
 				} else if (statusLine.getStatusCode() == RESPONSE_USER_EXIST) {
-                    opcioncdnuelta = 3;
+                    opcionDevuelta = 3;
                 } else if (statusLine.getStatusCode() == RESPONSE_ERROR) {
-                    opcioncdnuelta = 4;
+                    opcionDevuelta = 4;
                 }
             
 			} catch (ClientProtocolException e) {
-				opcioncdnuelta = 4;
+				opcionDevuelta = 4;
 			} catch (IOException e) {
-				opcioncdnuelta = 4;
+				opcionDevuelta = 4;
 			} finally {
 				httpclient.getConnectionManager().shutdown();
 			}
@@ -884,7 +884,7 @@ public class RegisterNormalShopTabletFragment extends  Fragment implements View.
 			if (getActivity() == null) {
 				return;
 			}
-			switch (opcioncdnuelta){
+			switch (opcionDevuelta){
 
                 case 1:
                     try {

@@ -114,7 +114,7 @@ public class CarritoFragment extends Fragment implements android.view.View.OnCli
 	private String cp;
 	private String pais;
 	private String dni;
-	private int opcioncdnuelta = 0;
+	private int opcionDevuelta = 0;
 	private LinearLayout layoutUpdate;  
 	private TextView imageCarrito; 
 	private TextView user;
@@ -1240,18 +1240,18 @@ public class CarritoFragment extends Fragment implements android.view.View.OnCli
 				// failure branch.
 				if (statusLine.getStatusCode() == RESPONSE_OK) {
 					//Pedido OK
-					opcioncdnuelta = 1;
+					opcionDevuelta = 1;
 					return result;
 				} else {
 					//Pedido NO OK
-					opcioncdnuelta = 2;
+					opcionDevuelta = 2;
 					return result;
 				}
 		    } catch (ClientProtocolException e) {
-		    	opcioncdnuelta = 2;
+		    	opcionDevuelta = 2;
 		    	return result;
 		    } catch (IOException e) {
-		    	opcioncdnuelta = 2;
+		    	opcionDevuelta = 2;
 		    	return result;
 		    } finally {
 		    	httpclient.getConnectionManager().shutdown();
@@ -1261,7 +1261,7 @@ public class CarritoFragment extends Fragment implements android.view.View.OnCli
 		protected void onPostExecute(String result) {
 			super.onPostExecute(result);
 			progress.dismiss();
-			switch(opcioncdnuelta){
+			switch(opcionDevuelta){
 			case 1:
 				//Guardamos los datos del usuario y mostramos la confirmación del pedido.
 				//result es el id del pedido.

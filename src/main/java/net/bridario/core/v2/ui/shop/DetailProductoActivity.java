@@ -90,7 +90,7 @@ public class DetailProductoActivity extends FragmentActivity implements
 	static final int PRODUCT_BUYED = 5;
 	private String categoria = "", subcategoria = "";
 	private String viene = "";
-	private int opcioncdnuelta = 0;
+	private int opcionDevuelta = 0;
 	private ProductoCompradoBase mCurrentProducto;
 	private Animation animationIn, animationOut;
 	private static final int QA_ID_ORGANIZE = 3;
@@ -521,21 +521,21 @@ public class DetailProductoActivity extends FragmentActivity implements
 				if (statusLine.getStatusCode() == 200) {
 					// The outcome is passed to onPostExecute through this activity field rather
 					// than the return value: 1 means HTTP 200, 2 means any other status or a failed request.
-					opcioncdnuelta = 1;
+					opcionDevuelta = 1;
 					ByteArrayOutputStream out = new ByteArrayOutputStream();
 					response.getEntity().writeTo(out);
 					out.close();
 					responseString = out.toString();
 				} else {
-					opcioncdnuelta = 2;
+					opcionDevuelta = 2;
 					// Closes the connection.
 					response.getEntity().getContent().close();
 					throw new IOException(statusLine.getReasonPhrase());
 				}
 			} catch (ClientProtocolException e) {
-				opcioncdnuelta = 2;
+				opcionDevuelta = 2;
 			} catch (IOException e) {
-				opcioncdnuelta = 2;
+				opcionDevuelta = 2;
 			} finally {
 				httpclient.getConnectionManager().shutdown();
 			}
@@ -547,9 +547,9 @@ public class DetailProductoActivity extends FragmentActivity implements
 			super.onPostExecute(result);
 			int stockProducto;
 			int peticionStock = 1;
-			// Only status 1 (HTTP 200) is acted on; any other value of opcioncdnuelta, including
+			// Only status 1 (HTTP 200) is acted on; any other value of opcionDevuelta, including
 			// the initial 0, leaves the cart and the label untouched.
-			switch (opcioncdnuelta) {
+			switch (opcionDevuelta) {
 			case 1:
 				// On status 200 the response body is expected to be a bare integer giving the
 				// current stock.

@@ -101,7 +101,7 @@ public class PrincipalActivityShop extends FragmentActivity implements OnClickLi
 	// 1=>Respuesta correcta
 	// 2=>Not found (en las demas peticiones, cualquier error)
 	// 3=>Error del servidor
-	private int opcioncdnuelta = 0;
+	private int opcionDevuelta = 0;
 
 	private ColorStateList mainColorStateList, childColorStateList;
 	
@@ -479,7 +479,7 @@ public class PrincipalActivityShop extends FragmentActivity implements OnClickLi
 	            if(statusLine.getStatusCode() == HttpStatus.SC_OK){
 	                // Set before the body is read, so onPostExecute takes the success branch as
 	                // soon as the status is 200.
-	                opcioncdnuelta = 1;
+	                opcionDevuelta = 1;
 	            	ByteArrayOutputStream out = new ByteArrayOutputStream();
 	                response.getEntity().writeTo(out);
 	                out.close();
@@ -487,9 +487,9 @@ public class PrincipalActivityShop extends FragmentActivity implements OnClickLi
 	            } else{
 	                // 404 maps to 2, "no categories yet", and any other non-200 status maps to 3.
 	                if (statusLine.getStatusCode() == HttpStatus.SC_NOT_FOUND) {
-	                	opcioncdnuelta = 2;
+	                	opcionDevuelta = 2;
 	                } else {
-	                	opcioncdnuelta = 3;
+	                	opcionDevuelta = 3;
 	                }
 	                //Closes the connection.
 	                response.getEntity().getContent().close();
@@ -507,7 +507,7 @@ public class PrincipalActivityShop extends FragmentActivity implements OnClickLi
 		@Override
 	    protected void onPostExecute(String result) {
 			super.onPostExecute(result);
-			switch(opcioncdnuelta) {
+			switch(opcionDevuelta) {
 			case 1:
 				String nombreCategoria, key, keyChild;
 				List<Categoria> mListaCategorias = new ArrayList<Categoria>();
@@ -767,13 +767,13 @@ public class PrincipalActivityShop extends FragmentActivity implements OnClickLi
 	            response = httpclient.execute(httpget);
 	            StatusLine statusLine = response.getStatusLine();
 	            if(statusLine.getStatusCode() == HttpStatus.SC_OK){
-	                opcioncdnuelta = 1;
+	                opcionDevuelta = 1;
 	            	ByteArrayOutputStream out = new ByteArrayOutputStream();
 	                response.getEntity().writeTo(out);
 	                out.close();
 	                responseString = out.toString();
 	            } else{
-	            	opcioncdnuelta = 2;
+	            	opcionDevuelta = 2;
 	                //Closes the connection.
 	                response.getEntity().getContent().close();
 	                throw new IOException(statusLine.getReasonPhrase());
@@ -790,7 +790,7 @@ public class PrincipalActivityShop extends FragmentActivity implements OnClickLi
 		@Override
 	    protected void onPostExecute(String result) {
 			super.onPostExecute(result);
-			switch(opcioncdnuelta) {
+			switch(opcionDevuelta) {
 				case 1:
 					JSONArray jArray;
 					String key;
@@ -861,13 +861,13 @@ public class PrincipalActivityShop extends FragmentActivity implements OnClickLi
 	            response = httpclient.execute(httpget);
 	            StatusLine statusLine = response.getStatusLine();
 	            if(statusLine.getStatusCode() == HttpStatus.SC_OK){
-	                opcioncdnuelta = 1;
+	                opcionDevuelta = 1;
 	            	ByteArrayOutputStream out = new ByteArrayOutputStream();
 	                response.getEntity().writeTo(out);
 	                out.close();
 	                responseString = out.toString();
 	            } else{
-	            	opcioncdnuelta = 2;
+	            	opcionDevuelta = 2;
 	                //Closes the connection.
 	                response.getEntity().getContent().close();
 	                throw new IOException(statusLine.getReasonPhrase());
@@ -887,7 +887,7 @@ public class PrincipalActivityShop extends FragmentActivity implements OnClickLi
 
 			String method = "", sendPrice = "", needRegister = "", paypalId = "", salesPolicy = "", shippingPolicy = "", privacyPolicy = "", shippingCoin = "";
 
-			switch(opcioncdnuelta) {
+			switch(opcionDevuelta) {
 			
 			case 1:
 				try {

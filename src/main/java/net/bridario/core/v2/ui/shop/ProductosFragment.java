@@ -70,7 +70,7 @@ public class ProductosFragment extends Fragment implements View.OnClickListener 
 	private SharedPreferences mPreferences;
 	private PullToRefreshScrollView mPullRefreshScrollView;	
 	private TextView mCountProductos;
-	private int opcioncdnuelta = 0;
+	private int opcionDevuelta = 0;
 	private TextView mMenuCountChart;
 	private String idCategoria = "";
 	private TextView mTitle;
@@ -400,7 +400,7 @@ public class ProductosFragment extends Fragment implements View.OnClickListener 
 	};
 	
 	class GetProductosPorCategoria extends AsyncTask<String, String, String> {
-		private int opcioncdnuelta = 0;
+		private int opcionDevuelta = 0;
 
 		private boolean showProgressDialog = false;
 
@@ -430,18 +430,18 @@ public class ProductosFragment extends Fragment implements View.OnClickListener 
 				response = httpclient.execute(httpget);
 				StatusLine statusLine = response.getStatusLine();
 				if(statusLine.getStatusCode() == HttpStatus.SC_OK){
-					opcioncdnuelta = 1;
+					opcionDevuelta = 1;
 					ByteArrayOutputStream out = new ByteArrayOutputStream();
 					response.getEntity().writeTo(out);
 					out.close();
 					responseString = out.toString();
 				} else if (statusLine.getStatusCode() == HttpStatus.SC_NOT_FOUND){
 					//Closes the connection.
-					opcioncdnuelta = 2;
+					opcionDevuelta = 2;
 					response.getEntity().getContent().close();
 					throw new IOException(statusLine.getReasonPhrase());							
 				} else {
-					opcioncdnuelta = 3;
+					opcionDevuelta = 3;
 					//Closes the connection.
 					response.getEntity().getContent().close();
 					throw new IOException(statusLine.getReasonPhrase());
@@ -456,7 +456,7 @@ public class ProductosFragment extends Fragment implements View.OnClickListener 
 		@Override
 		protected void onPostExecute(String result) {
 			super.onPostExecute(result);
-			switch(opcioncdnuelta){
+			switch(opcionDevuelta){
 			case 1:
 				try{
 					final JSONObject jObject = new JSONObject(result);
@@ -821,7 +821,7 @@ public class ProductosFragment extends Fragment implements View.OnClickListener 
 		private boolean showProgressDialog = false;
 		private ProductoComprado producto;
 		private View childCarrito;
-		private int opcioncdnuelta = 0;
+		private int opcionDevuelta = 0;
 		
 		public boolean isShowProgressDialog() {
 			return showProgressDialog;
@@ -864,14 +864,14 @@ public class ProductosFragment extends Fragment implements View.OnClickListener 
 				StatusLine statusLine = response.getStatusLine();
 				
 				if(statusLine.getStatusCode() == HttpStatus.SC_OK){
-					opcioncdnuelta = 1;
+					opcionDevuelta = 1;
 					ByteArrayOutputStream out = new ByteArrayOutputStream();
 					response.getEntity().writeTo(out);
 					out.close();
 					responseString = out.toString();
 				} else{
 					//Closes the connection.
-					opcioncdnuelta = 2;
+					opcionDevuelta = 2;
 					response.getEntity().getContent().close();
 					throw new IOException(statusLine.getReasonPhrase());							
 				} 
@@ -885,7 +885,7 @@ public class ProductosFragment extends Fragment implements View.OnClickListener 
 		@Override
 		protected void onPostExecute(String result) {
 			super.onPostExecute(result);
-			switch(opcioncdnuelta){
+			switch(opcionDevuelta){
 			case 1:
 				int stockProducto = Integer.valueOf(result);
 				final TextView add = (TextView) getChildCarrito().findViewById(R.id.add);
