@@ -119,16 +119,16 @@ public class CardFinishedGameDialogTabletFragment extends Fragment implements Vi
 		
 		if (isAdded()) {
 			mTextStars.setText(points);
-			int numDanhadId = Integer.valueOf(points).intValue();
+			int pointsEarned = Integer.valueOf(points).intValue();
 			
-			if (points != null && numDanhadId != 0)
+			if (points != null && pointsEarned != 0)
 			{
 				
-				if ((points != null && numDanhadId != 0) && (!idUserDevice.equals("")) && (isAdded()) && (!arePointsAlreadyAdded)) {
+				if ((points != null && pointsEarned != 0) && (!idUserDevice.equals("")) && (isAdded()) && (!arePointsAlreadyAdded)) {
 					SumPointsTask sumPoints = new SumPointsTask();
 					sumPoints.setmContext(getActivity());
 					sumPoints.setIdUserDevice(idUserDevice);
-					sumPoints.setPoints(numDanhadId);
+					sumPoints.setPoints(pointsEarned);
 					arePointsAlreadyAdded = true;
 					sumPoints.execute(new String[]{"http://points.example/api/points/addPoints"});
 				}
