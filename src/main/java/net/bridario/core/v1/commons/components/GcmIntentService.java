@@ -53,8 +53,8 @@ public class GcmIntentService extends IntentService {
                 } else {
                     intentUpdate.setClass(this, UpdateDialog.class);
                 }
-                intentUpdate.setFlags(32768);
-                intentUpdate.addFlags(268435456);
+                intentUpdate.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                intentUpdate.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 startActivity(intentUpdate);
             } else {
                 // Failures here, including a non-numeric delete id from parseLong, are only logged
