@@ -267,7 +267,7 @@ public class RegisterSinglePush extends Activity implements View.OnClickListener
 
 			switch (field.getType()) {
 			case "number":
-				mEditFielf.setInputType(3);
+				mEditFielf.setInputType(InputType.TYPE_CLASS_PHONE);
 				mLayoutFields.addView(mEditFielf);
 				break;
 			case "sex":
@@ -378,7 +378,7 @@ public class RegisterSinglePush extends Activity implements View.OnClickListener
 				mLayoutFields.addView(btnFecha);
 				break;
 			case "text":
-				mEditFielf.setInputType(1);
+				mEditFielf.setInputType(InputType.TYPE_CLASS_TEXT);
 				if (field.getPost().equals("name")) {
 					mEditFielf.setText(nombre);
 				} else if (field.getPost().equals("surname")) {
@@ -390,7 +390,7 @@ public class RegisterSinglePush extends Activity implements View.OnClickListener
 				mLayoutFields.addView(mEditFielf);
 				break;
 			case "email":
-				mEditFielf.setInputType(33);
+				mEditFielf.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
 				mEditFielf.setText(email);
 				if (isFacebook && field.getPost().equals("email")) {
 					mEditFielf.setEnabled(false);
@@ -398,7 +398,7 @@ public class RegisterSinglePush extends Activity implements View.OnClickListener
 				mLayoutFields.addView(mEditFielf);
 				break;
 			case "phone":
-				mEditFielf.setInputType(3);
+				mEditFielf.setInputType(InputType.TYPE_CLASS_PHONE);
 				mLayoutFields.addView(mEditFielf);
 				break;
 			case "password":
@@ -429,8 +429,8 @@ public class RegisterSinglePush extends Activity implements View.OnClickListener
 							mPasswordView.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
 							mPasswordConfirm.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
 						} else {      					
-							mPasswordView.setInputType(1);
-							mPasswordConfirm.setInputType(1);
+							mPasswordView.setInputType(InputType.TYPE_CLASS_TEXT);
+							mPasswordConfirm.setInputType(InputType.TYPE_CLASS_TEXT);
 						}
 					}
 				});      

@@ -280,11 +280,11 @@ public class RegisterNormalTabletFragment extends Fragment implements OnClickLis
 	 					@Override
 						public void onClick(View v) { 
 	 						if (checkPassword.isChecked()){
-	 							mPasswordView.setInputType(129);
-	 							mPasswordConfirm.setInputType(129);
+	 							mPasswordView.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
+	 							mPasswordConfirm.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
 	 						} else {
-	 							mPasswordView.setInputType(1);
-	 							mPasswordConfirm.setInputType(1); 
+	 							mPasswordView.setInputType(InputType.TYPE_CLASS_TEXT);
+	 							mPasswordConfirm.setInputType(InputType.TYPE_CLASS_TEXT); 
 	 						}
 						} 
 					}); 
@@ -299,7 +299,7 @@ public class RegisterNormalTabletFragment extends Fragment implements OnClickLis
 					mPasswordView.setBackgroundResource(R.drawable.bg_app_gray_register_corners);
 					mPasswordView.setTag(field);
 					mPasswordView.setHint(field.getName());
-					mPasswordView.setInputType(129);
+					mPasswordView.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
 					layoutLeft.addView(mPasswordView);
 					  //HORIZONTAL SEPARATION
 				    View v = new View(getActivity());
@@ -316,7 +316,7 @@ public class RegisterNormalTabletFragment extends Fragment implements OnClickLis
 			        mPasswordConfirm.setBackgroundResource(R.drawable.bg_app_gray_register_corners);
 			        mPasswordConfirm.setTag("ConfirmarPass");
 			        mPasswordConfirm.setHint(getActivity().getResources().getString(R.string.confirm_password));
-			        mPasswordConfirm.setInputType(129);
+			        mPasswordConfirm.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
 			        layoutLeft.addView(mPasswordConfirm);
 			        layoutContainer.addView(layoutLeft);
 			        layoutContainer.addView(layoutRight);
