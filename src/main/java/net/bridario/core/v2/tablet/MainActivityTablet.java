@@ -1901,8 +1901,8 @@ public class MainActivityTablet extends FragmentActivity {
 	public void alertarAlUsuario() {
 
 		final Dialog dialog = new Dialog(this);
-		dialog.requestWindowFeature(1);
-		dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+		dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+		dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		dialog.setContentView(R.layout.registered_dialog);
 		dialog.setCancelable(false);
 		dialog.setOwnerActivity(this);

@@ -145,7 +145,7 @@ public class PreRegisterActivityTablet extends Activity implements android.view.
         setContentView(R.layout.activity_pre_register_tablet);
 
         if (Build.VERSION.SDK_INT >= 21) {
-            getWindow().addFlags(0x80000000);
+            getWindow().addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
             float[] hsv = new float[3];
             int color = Color.parseColor(Util.getCfg(getApplicationContext()).mainColorHEX);
             Color.colorToHSV(color, hsv);

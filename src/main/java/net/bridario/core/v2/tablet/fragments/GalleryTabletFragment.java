@@ -698,8 +698,8 @@ public class GalleryTabletFragment extends Fragment implements OnClickListener {
 		LinearLayout layContainer = new LinearLayout(getActivity());
 		LinearLayout.LayoutParams containerParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 		containerParams.gravity = Gravity.LEFT;
-		// 0 is LinearLayout.HORIZONTAL, which places the count to the right of the title.
-		layContainer.setOrientation(0);
+		// Horizontal places the count to the right of the title.
+		layContainer.setOrientation(LinearLayout.HORIZONTAL);
 		containerParams.setMargins(0, 20, 0, 20);
 		layContainer.setLayoutParams(containerParams);
 

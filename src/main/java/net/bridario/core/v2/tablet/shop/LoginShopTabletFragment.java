@@ -672,7 +672,7 @@ public class LoginShopTabletFragment extends Fragment implements View.OnClickLis
 				}
 			};
 			Dialog dialog = ForgetDialog.createDialog((MainActivityTablet) getActivity(), eal);
-			dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+			dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 			dialog.show();
 		}
 

@@ -947,7 +947,7 @@ public class RegisterNormalShopTabletFragment extends  Fragment implements View.
 	public void alertarAlUsuario() {
 		final Dialog dialog = new Dialog(getActivity());
 		dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-		dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+		dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		dialog.setContentView(R.layout.registered_dialog);
 		dialog.setCancelable(false);
 		dialog.setOwnerActivity(getActivity());

@@ -115,10 +115,9 @@ public class CategoryNodeOnClickListener implements View.OnClickListener {
                 //Opción por defecto
             } else if (Util.getCfg(act).tipoMenuPrincipal != 5) {
                 //Los menus con subcategorías las carga o bién si ya están visualesas se cierran, si al cerrarlas no son visibles se abren, así sucesivamente
-                if (viewHolder.childrenViewGroup.getVisibility() == 0) {
-                    // 0 is View.VISIBLE and 8 is View.GONE. Any other state, such as INVISIBLE,
-                    // counts as closed, so the next tap opens it.
-                    viewHolder.childrenViewGroup.setVisibility(8);
+                if (viewHolder.childrenViewGroup.getVisibility() == View.VISIBLE) {
+                    // Any other state, such as INVISIBLE, counts as closed, so the next tap opens it.
+                    viewHolder.childrenViewGroup.setVisibility(View.GONE);
 
                     if (Util.getCfg(act).tipoMenuPrincipal == 6) {
                         // Menu type 6 shows a lighter row background while open. The shadow is
@@ -127,7 +126,7 @@ public class CategoryNodeOnClickListener implements View.OnClickListener {
                         viewHolder.shadow.setVisibility(View.INVISIBLE);
                     }
                 } else {
-                    viewHolder.childrenViewGroup.setVisibility(0);
+                    viewHolder.childrenViewGroup.setVisibility(View.VISIBLE);
 
                     if (Util.getCfg(act).tipoMenuPrincipal == 6) {
                         viewHolder.datosCategoria.setBackgroundColor(Color.parseColor("#333333"));
