@@ -82,7 +82,7 @@ public class CalendarioNotificationsListFragment extends Fragment {
     
 		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
        
-			Notification notification = (Notification)mNotificationsAdapter.getItem(position);
+			Notification notification = mNotificationsAdapter.getItem(position);
 			
 			Utils.vibrate(getActivity());
 			

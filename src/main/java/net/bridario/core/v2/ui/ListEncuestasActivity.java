@@ -388,7 +388,7 @@ public class ListEncuestasActivity extends FragmentActivity implements View.OnCl
 						jObject = new JSONObject(result);
 						Iterator<String> keys = jObject.keys();
 						while (keys.hasNext()) {
-							String key = (String) keys.next();
+							String key = keys.next();
 							JSONObject jObjectProducto = jObject
 									.getJSONObject(key);
 

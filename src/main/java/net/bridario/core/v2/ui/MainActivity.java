@@ -4516,7 +4516,7 @@ public class MainActivity extends FragmentActivity{
             JSONObject obj = new JSONObject(newJson);
             Iterator<String> keys = obj.getJSONObject("locale").keys();
             while (keys.hasNext()) {
-                String key = (String) keys.next();
+                String key = keys.next();
                 myLocalesJSON.add(key);
             }
         } catch (Exception e) {
@@ -4902,7 +4902,7 @@ public class MainActivity extends FragmentActivity{
 
                 if (mType == 0) {
                     mAnimatedView.getLayoutParams().width = mEndWidth;
-                    mAnimatedView.getLayoutParams().height = (int) mEndHeight;
+                    mAnimatedView.getLayoutParams().height = mEndHeight;
                 } else {
                     // A collapse ends with height 0 and GONE. Width keeps whatever the last scaled
                     // frame gave it.

@@ -730,7 +730,7 @@ public class MapsActivity extends FragmentActivity implements View.OnClickListen
 
 						LatLng positionPin = new LatLng(Double.parseDouble(mPositions.get(k).getmLatitude()), Double.parseDouble(mPositions.get(k).getmLongitud()));
 						if(!urlPin.contains("chinchets")) {
-							LayoutInflater layoutInflater = (LayoutInflater)((Activity)mContext).getLayoutInflater();
+							LayoutInflater layoutInflater = ((Activity)mContext).getLayoutInflater();
 							final FrameLayout mLayoutPins = (FrameLayout)layoutInflater.inflate(R.layout.item_custom_marker, null);
 							ImageView imageBackPin = (ImageView) mLayoutPins.findViewById(R.id.imageBackPin);
 							if (!colorPin.isEmpty()) {

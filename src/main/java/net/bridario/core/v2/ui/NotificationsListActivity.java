@@ -993,7 +993,7 @@ public class NotificationsListActivity extends Activity implements
         @Override
         public void onItemClick(AdapterView<?> parent, View view,
                                 int position, long id) {
-            Notification notification = (Notification) mNotificationsTitleAdapter.getItem(position);
+            Notification notification = mNotificationsTitleAdapter.getItem(position);
             Utils.vibrate(NotificationsListActivity.this);
 
             // Enviar datos de la notificación seleccionada

@@ -37,11 +37,11 @@ public class TransformDate {
 		long dateDiff = nowMs - thenMs;
 		
 		//Lo convertimos a minutos
-		long minutos =  (long) (dateDiff / (1000*60));
+		long minutos =  dateDiff / (1000*60);
 		//Lo convertimos a horas
-		long horas = (long) (dateDiff / (1000*3600));
+		long horas = dateDiff / (1000*3600);
 		//Lo convertimos a días
-		long dias = (long) (dateDiff / (1000*3600*24));
+		long dias = dateDiff / (1000*3600*24);
 
 		//Devolvemos un objeto String con la cadena formateada adecuadamente
 		if (minutos < 60) {

@@ -165,7 +165,7 @@ public class MapsJobTest {
 	private void chooseGroup(int row) {
 		maps.findViewById(R.id.btnSeleccionar).performClick();
 		Run.until(() -> false, 1, true);
-		AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		shadowOf(dialog.getListView()).performItemClick(row);
 		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 	}

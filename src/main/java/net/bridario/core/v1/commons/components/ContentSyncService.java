@@ -264,7 +264,7 @@ public class ContentSyncService extends Service {
 										Debug.Log("Descargadas " + mNumberOfNewNotifications + " notificaciones");
 										Iterator<Notification> iterator = mNotificationsDownloaded.iterator();
 										while (iterator.hasNext()) {
-											Notification notification = (Notification) iterator.next();
+											Notification notification = iterator.next();
 											if (notification.getVersionCode() > lastVersionCode) {
 												lastVersionCode = notification.getVersionCode();
 											}
@@ -774,7 +774,7 @@ public class ContentSyncService extends Service {
 										Debug.Log("Descargadas " + mNumberOfNewNotifications + " notificaciones");
 										Iterator<Notification> iterator = mNotificationsDownloaded.iterator();
 										while (iterator.hasNext()) {
-											Notification notification = (Notification) iterator.next();
+											Notification notification = iterator.next();
 											if (notification.getVersionCode() > lastVersionCode) {
 												lastVersionCode = notification.getVersionCode();
 											}

@@ -117,7 +117,7 @@ public class NotificationsTabletAdapter extends GenericBaseAdapter {
 		// The list can shrink between the adapter count and this call. A vanished position yields
 		// an empty row rather than a crash.
 		try {
-		Notification entry = (Notification) getItem(position);
+		Notification entry = getItem(position);
 
 		View view;
 		

@@ -156,7 +156,7 @@ public class CalendarioNotificationsListTabletFragment extends Fragment {
 
     private AdapterView.OnItemClickListener notificationClickListener = new AdapterView.OnItemClickListener() {
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-            Notification notification = (Notification) mNotificationsAdapter.getItem(position);
+            Notification notification = mNotificationsAdapter.getItem(position);
 
             // Rows whose id is "header" are section headers, so they do nothing on tap and are
             // left out of the footer counts.
@@ -278,7 +278,7 @@ public class CalendarioNotificationsListTabletFragment extends Fragment {
         int numberOfNewNotifications = 0;
         if (mNotificationsList != null) {
             for (int i = 0; i < mNotificationsList.size(); i++) {
-                Notification notification = (Notification) mNotificationsList.get(i);
+                Notification notification = mNotificationsList.get(i);
 
                 if (notification.get_id().equals("header") == false) {
                     totalNumberOfNotifications++;

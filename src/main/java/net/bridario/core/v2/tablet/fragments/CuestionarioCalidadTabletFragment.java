@@ -148,7 +148,7 @@ public class CuestionarioCalidadTabletFragment extends Fragment implements View.
     public void onDestroyView() {
         super.onDestroyView();
         try {
-            Fragment fragment = (getFragmentManager().findFragmentByTag((String) getTag()));
+            Fragment fragment = (getFragmentManager().findFragmentByTag(getTag()));
             FragmentTransaction ft = getActivity().getSupportFragmentManager().beginTransaction();
             ft.remove(fragment);
             ft.commit();

@@ -292,7 +292,7 @@ public class PerfilTabletFragment extends Fragment implements OnClickListener  {
 		LinearLayout layoutContainer = new LinearLayout(getActivity());
 		layoutContainer.setLayoutParams(new LayoutParams(
 				LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
-		((LinearLayout) layoutContainer).setOrientation(LinearLayout.HORIZONTAL);
+		layoutContainer.setOrientation(LinearLayout.HORIZONTAL);
 
 		LinearLayout mLinearlayoutA = new LinearLayout(getActivity());
 		param = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT,

@@ -505,7 +505,7 @@ public class RegisterNormalTabletFragment extends Fragment implements OnClickLis
 	        super.onDestroyView();
 	        Fragment fragment;
 	        try {
-	            fragment = (Fragment) getFragmentManager().findFragmentByTag(getTag());
+	            fragment = getFragmentManager().findFragmentByTag(getTag());
 	            FragmentTransaction ft =getActivity().getSupportFragmentManager().beginTransaction();
 	            ft.remove(fragment);
 	            ft.commit();

@@ -322,7 +322,7 @@ public class ProductosTabletFragment extends Fragment implements View.OnClickLis
 		@Override
 		public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
 
-		 	ProductoComprado producto = (ProductoComprado) mAdapter.getItem(position);
+		 	ProductoComprado producto = mAdapter.getItem(position);
 			productoCompradoACambiar=producto;
 
 			DetailProductoTabletFragment detailFragment = new DetailProductoTabletFragment();
@@ -617,7 +617,7 @@ public class ProductosTabletFragment extends Fragment implements View.OnClickLis
             	holder = (MyProductoAdapter.ViewHolder) row.getTag();
             }
 
-            ProductoComprado productoComprado = (ProductoComprado) getItem(position);
+            ProductoComprado productoComprado = getItem(position);
             holder.itemView.setText(productoComprado.getmNombre());
         
             return row;

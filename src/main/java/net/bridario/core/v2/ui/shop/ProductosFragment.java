@@ -380,7 +380,7 @@ public class ProductosFragment extends Fragment implements View.OnClickListener 
 	private AdapterView.OnItemClickListener productSearchClickListener = new AdapterView.OnItemClickListener(){
 		@Override
 	    public void onItemClick(final AdapterView<?> adapterView, final View view, final int position, final long id){
-			final ProductoComprado productoComprado = (ProductoComprado) mAdapter.getItem(position);							
+			final ProductoComprado productoComprado = mAdapter.getItem(position);							
 			productoCompradoACambiar = productoComprado;
 			Intent intent = new Intent();
 			intent.putExtra("Producto", productoComprado);
