@@ -46,8 +46,7 @@ public class CalendarioMonthCustomPagerAdapter extends FragmentPagerAdapter
   {
     // FragmentPagerAdapter calls this only when the manager does not already hold the page's
     // fragment.
-    CalendarioDateCustomGridFragment fragment = getFragments().get( position );
-    return fragment;
+    return getFragments().get( position );
   }
 
   @Override

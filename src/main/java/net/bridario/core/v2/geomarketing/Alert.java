@@ -144,8 +144,7 @@ public class Alert extends AlertBase implements IActiveRecord {
                 delete(deleteUri, null, null);
 
         // False when no row matched, for example when the alert was never saved.
-        boolean deleteOK = rowsAffected > 0;
-        return deleteOK;
+        return rowsAffected > 0;
     }
 
     public boolean markAsRead() {

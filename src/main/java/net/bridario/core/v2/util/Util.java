@@ -158,8 +158,7 @@ public class Util {
 
     public static int getResId(String name, String defType, Context mContext) {
         Resources r = mContext.getResources();
-        int i = r.getIdentifier(name, defType, mContext.getPackageName());
-        return i;
+        return r.getIdentifier(name, defType, mContext.getPackageName());
     }
 
     private static void initializeConfiguration(final Context context) {
@@ -976,8 +975,7 @@ public class Util {
      */
     private static double getGrayScaleContrastCoeficient(int parsedColor) {
         int[] rgb = calculeRGBFromColor(parsedColor);
-        double coef = 0.2126 * Math.pow(rgb[0]/255.0, 2.2) + 0.7151 * Math.pow(rgb[1]/255.0, 2.2) + 0.0721 * Math.pow(rgb[2]/255.0, 2.2);
-        return coef;
+        return 0.2126 * Math.pow(rgb[0]/255.0, 2.2) + 0.7151 * Math.pow(rgb[1]/255.0, 2.2) + 0.0721 * Math.pow(rgb[2]/255.0, 2.2);
     }
 
     private static int[] calculeRGBFromColor(int parsedColor) {

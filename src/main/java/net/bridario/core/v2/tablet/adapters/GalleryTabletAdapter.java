@@ -108,9 +108,7 @@ public class GalleryTabletAdapter extends GPlusListAdapter {
 
 	public Filter getFilter(int id) {
 
-		Filter filter = new ArrayAdapter<Notification>(mContext, id, mNotifications).getFilter();
-
-		return filter;
+		return new ArrayAdapter<Notification>(mContext, id, mNotifications).getFilter();
 	}
 
 	@Override

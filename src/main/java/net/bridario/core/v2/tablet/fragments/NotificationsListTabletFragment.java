@@ -1276,8 +1276,7 @@ public class NotificationsListTabletFragment extends Fragment implements View.On
 				notification.delete();
 			}
 
-			Integer numItemsDeleted = elementsToDelete.size();
-			return numItemsDeleted;
+			return elementsToDelete.size();
 		}
 
 

@@ -8,8 +8,7 @@ public class UtilTablet {
 	
 	public static int getOrientacionPantalla(Context context){
     	// Returns a Configuration.ORIENTATION_* value, for example portrait or landscape.
-    	int display_mode = context.getResources().getConfiguration().orientation;
-    	return display_mode;
+    	return context.getResources().getConfiguration().orientation;
     }
 	
 	/**
