@@ -29,7 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * J26 on the phone, a paid PayPal order: the billing stand-in never pays, so this test (in PayPal's package, the only
+ * On the phone, a paid PayPal order: the billing stand-in never pays, so this test (in PayPal's package, the only
  * place a PaymentConfirmation can be made) hands back the confirmation a PayPal server would give.
  */
 @RunWith(RobolectricTestRunner.class)

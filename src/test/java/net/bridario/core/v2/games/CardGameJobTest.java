@@ -31,7 +31,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
-/** J22 on the phone: the card game at the easy level, a wrong pair turned back, the won dialog and its points. */
+/** On the phone: the card game at the easy level, a wrong pair turned back, the won dialog and its points. */
 @RunWith(RobolectricTestRunner.class)
 public class CardGameJobTest {
 

@@ -23,7 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.ArrayList;
 import java.util.List;
 
-/** J23 on the phone: the ranking lists the stand-in's stored points, highest first, numbered. */
+/** On the phone: the ranking lists the stand-in's stored points, highest first, numbered. */
 @RunWith(RobolectricTestRunner.class)
 public class RankingJobTest {
 

@@ -22,7 +22,7 @@ import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.GregorianCalendar;
 
-/** Job J16 on a large landscape screen: the calendar fragment, with a head bar, and the month's events listed beside it. */
+/** On a large landscape screen: the calendar fragment, with a head bar, and the month's events listed beside it. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "xlarge-land")
 public class CalendarTabletJobTest {

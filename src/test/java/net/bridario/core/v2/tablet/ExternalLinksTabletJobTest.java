@@ -11,7 +11,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** J32 on the tablet: the external video row opens as ACTION_VIEW. */
+/** On the tablet: the external video row opens as ACTION_VIEW. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "xlarge-land")
 public class ExternalLinksTabletJobTest {

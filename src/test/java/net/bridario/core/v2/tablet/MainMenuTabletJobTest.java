@@ -23,7 +23,7 @@ import java.util.Map;
 
 import backend.BackendServer;
 
-/** J2 on a tablet: the menu in the portrait drawer and in the fixed landscape column opens its screens. */
+/** On a tablet: the menu in the portrait drawer and in the fixed landscape column opens its screens. */
 @RunWith(RobolectricTestRunner.class)
 public class MainMenuTabletJobTest {
 

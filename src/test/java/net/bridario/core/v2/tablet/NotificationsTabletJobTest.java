@@ -36,7 +36,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs J13-J15 on a large landscape screen: the list and its detail in the main frame, the gallery grid. */
+/** On a large landscape screen: the list and its detail in the main frame, the gallery grid. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "xlarge-land")
 public class NotificationsTabletJobTest {

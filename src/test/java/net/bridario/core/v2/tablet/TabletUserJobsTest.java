@@ -40,7 +40,7 @@ import java.util.ArrayList;
 
 import backend.BackendServer;
 
-/** J6-J11 on the tablet's main menu (a large landscape screen). */
+/** Pre-registration, registration, Facebook, login, logout and profile on the tablet's main menu (a large landscape screen). */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "xlarge-land")
 public class TabletUserJobsTest {
@@ -94,7 +94,7 @@ public class TabletUserJobsTest {
 		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(main);
 		assertEquals("user:" + prefs.getString("id_device", ""), BackendServer.keys().get(prefs.getString("X-API-KEY", "")));
 
-		// J10: the same menu entry now logs out, after asking.
+		// The same menu entry now logs out, after asking.
 		login.performClick();
 		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		Run.until(() -> main.getString(R.string.info_inicio_sesion).equals(login.getText().toString()), 5);

@@ -47,7 +47,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** J18: geo-alerts fetched by LocationService, notified near their place, their detail, the list of read alerts, the geo push. */
+/** Geo-alerts fetched by LocationService, notified near their place, their detail, the list of read alerts, the geo push. */
 @RunWith(RobolectricTestRunner.class)
 public class AlertsJobTest {
 

@@ -32,7 +32,7 @@ import org.robolectric.android.controller.ActivityController;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
-/** Job J16 on the phone: the month with its event days marked, the next event's list, a chosen day's list. */
+/** On the phone: the month with its event days marked, the next event's list, a chosen day's list. */
 @RunWith(RobolectricTestRunner.class)
 public class CalendarJobTest {
 

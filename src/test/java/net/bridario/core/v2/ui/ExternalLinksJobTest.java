@@ -21,7 +21,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** J32 on the phone: the external video row and the config's social links open as ACTION_VIEW. */
+/** On the phone: the external video row and the config's social links open as ACTION_VIEW. */
 @RunWith(RobolectricTestRunner.class)
 public class ExternalLinksJobTest {
 

@@ -42,7 +42,7 @@ import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 
-/** J21 on the phone: the loyalty row shows the user's points and the gifts; one gift is redeemed, a dearer one refused. */
+/** On the phone: the loyalty row shows the user's points and the gifts; one gift is redeemed, a dearer one refused. */
 @RunWith(RobolectricTestRunner.class)
 public class FidelizacionJobTest {
 

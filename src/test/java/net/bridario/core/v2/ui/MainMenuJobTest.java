@@ -30,7 +30,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J2: the phone's main menu in its ten layouts, and the PIN of a protected category. */
+/** The phone's main menu in its ten layouts, and the PIN of a protected category. */
 @RunWith(RobolectricTestRunner.class)
 public class MainMenuJobTest {
 

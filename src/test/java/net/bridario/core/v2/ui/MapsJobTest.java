@@ -42,7 +42,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import java.util.ArrayList;
 import java.util.List;
 
-/** J17: the map category's groups and positions from the stand-in, the pins, the group filter and the info window. */
+/** The map category's groups and positions from the stand-in, the pins, the group filter and the info window. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE) // the pins are drawn, so their colours can be read
 public class MapsJobTest {

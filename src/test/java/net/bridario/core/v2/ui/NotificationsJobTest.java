@@ -34,7 +34,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Jobs J12-J15 on the phone: sync and pushes, a category's list, the detail, the gallery. */
+/** On the phone: sync and pushes, a category's list, the detail, the gallery. */
 @RunWith(RobolectricTestRunner.class)
 public class NotificationsJobTest {
 

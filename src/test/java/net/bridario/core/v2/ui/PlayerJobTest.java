@@ -33,7 +33,7 @@ import org.robolectric.shadows.util.DataSource;
 
 import java.io.IOException;
 
-/** J31 on the phone: the audio row of the "Más" folder plays its stream through MediaPlayerService, and a second tap silences it. */
+/** On the phone: the audio row of the "Más" folder plays its stream through MediaPlayerService, and a second tap silences it. */
 @RunWith(RobolectricTestRunner.class)
 public class PlayerJobTest {
 

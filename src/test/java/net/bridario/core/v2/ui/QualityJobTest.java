@@ -30,7 +30,7 @@ import java.util.Map;
 
 import backend.BackendServer;
 
-/** J20: the quality questionnaire, rated in stars and mailed through the stand-in, once a day. */
+/** The quality questionnaire, rated in stars and mailed through the stand-in, once a day. */
 @RunWith(RobolectricTestRunner.class)
 public class QualityJobTest {
 

@@ -22,7 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.ArrayList;
 import java.util.List;
 
-/** J29 on the phone: the RSS row lists the stand-in's feed with its images and opens an item's page. */
+/** On the phone: the RSS row lists the stand-in's feed with its images and opens an item's page. */
 @RunWith(RobolectricTestRunner.class)
 public class RSSJobTest {
 

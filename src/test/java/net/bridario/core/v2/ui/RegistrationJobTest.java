@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.ArrayList;
 import java.util.List;
 
-/** J6 pre-registration and J7 registration on the phone, from the main menu's register row. */
+/** Pre-registration and registration on the phone, from the main menu's register row. */
 @RunWith(RobolectricTestRunner.class)
 public class RegistrationJobTest {
 

@@ -30,7 +30,7 @@ import java.util.Map;
 
 import backend.BackendServer;
 
-/** J1: the first start applies the asset's config, then the backend's and its key, logs the install and the opening, starts the sync, and asks for registration when the config does. */
+/** The first start applies the asset's config, then the backend's and its key, logs the install and the opening, starts the sync, and asks for registration when the config does. */
 @RunWith(RobolectricTestRunner.class)
 public class StartJobTest {
 

@@ -33,7 +33,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 
-/** J19: the survey list from the stand-in, answering each kind of question, the points and the second answer. */
+/** The survey list from the stand-in, answering each kind of question, the points and the second answer. */
 @RunWith(RobolectricTestRunner.class)
 public class SurveysJobTest {
 

@@ -46,7 +46,7 @@ import java.util.Map;
 
 import backend.BackendServer;
 
-/** J8 Facebook, J9 login, J10 logout and J11 profile on the phone, from the main menu. */
+/** Facebook, login, logout and profile on the phone, from the main menu. */
 @RunWith(RobolectricTestRunner.class)
 public class UserJobsTest {
 

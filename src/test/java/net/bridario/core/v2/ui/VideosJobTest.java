@@ -22,7 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.ArrayList;
 import java.util.List;
 
-/** J30 on the phone: the YouTube row lists the user's uploads and plays one in the player. */
+/** On the phone: the YouTube row lists the user's uploads and plays one in the player. */
 @RunWith(RobolectricTestRunner.class)
 public class VideosJobTest {
 

@@ -24,7 +24,7 @@ import java.util.Map;
 
 import backend.BackendServer;
 
-/** J5: the backend hears of the app's opening, of a category opened and of the app's closing (once its last screen stops). */
+/** The backend hears of the app's opening, of a category opened and of the app's closing (once its last screen stops). */
 @RunWith(RobolectricTestRunner.class)
 public class AnalyticsJobTest {
 

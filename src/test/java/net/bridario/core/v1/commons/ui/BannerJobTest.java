@@ -32,7 +32,7 @@ import java.util.Set;
 
 import backend.BackendServer;
 
-/** J3: the main banner shows the banner category's notifications and opens the link of the one shown. */
+/** The main banner shows the banner category's notifications and opens the link of the one shown. */
 @RunWith(RobolectricTestRunner.class)
 public class BannerJobTest {
 

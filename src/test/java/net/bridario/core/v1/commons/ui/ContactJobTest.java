@@ -24,7 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-/** J4: the advertiser's contact screen (phone) and home (tablet, phone layout 5): call, mail and web. */
+/** The advertiser's contact screen (phone) and home (tablet, phone layout 5): call, mail and web. */
 @RunWith(RobolectricTestRunner.class)
 public class ContactJobTest {
 

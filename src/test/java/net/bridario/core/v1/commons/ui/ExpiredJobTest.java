@@ -13,7 +13,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** J33: the expired screen (no screen of the app starts it) opens the config's company web. */
+/** The expired screen (no screen of the app starts it) opens the config's company web. */
 @RunWith(RobolectricTestRunner.class)
 public class ExpiredJobTest {
 

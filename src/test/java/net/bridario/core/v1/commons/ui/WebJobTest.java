@@ -20,7 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** J28 on the phone: the web and static rows of the "Más" folder open WebActivity with the page or the text. */
+/** On the phone: the web and static rows of the "Más" folder open WebActivity with the page or the text. */
 @RunWith(RobolectricTestRunner.class)
 public class WebJobTest {
 

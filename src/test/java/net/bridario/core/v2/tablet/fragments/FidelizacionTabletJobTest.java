@@ -24,7 +24,7 @@ import static net.bridario.core.v2.ui.FidelizacionJobTest.logIn;
 import static net.bridario.core.v2.ui.FidelizacionJobTest.pointsOf;
 import static net.bridario.core.v2.ui.FidelizacionJobTest.tap;
 
-/** J21 on the tablet: the loyalty fragment shows the points and the gift grid; a gift is redeemed, a dearer one refused. */
+/** On the tablet: the loyalty fragment shows the points and the gift grid; a gift is redeemed, a dearer one refused. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "xlarge-land")
 public class FidelizacionTabletJobTest {

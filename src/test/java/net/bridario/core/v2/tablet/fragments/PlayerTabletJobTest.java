@@ -24,7 +24,7 @@ import org.robolectric.shadows.util.DataSource;
 
 import java.io.IOException;
 
-/** J31 on the tablet: the audio row of the menu plays its stream through MediaPlayerService, and a second tap silences it. */
+/** On the tablet: the audio row of the menu plays its stream through MediaPlayerService, and a second tap silences it. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "xlarge-land")
 public class PlayerTabletJobTest {

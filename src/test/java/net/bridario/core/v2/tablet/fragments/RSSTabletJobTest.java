@@ -22,7 +22,7 @@ import org.robolectric.annotation.Config;
 
 import java.util.List;
 
-/** J29 on the tablet: the RSS fragment lists the feed with its images and opens an item in the web fragment. */
+/** On the tablet: the RSS fragment lists the feed with its images and opens an item in the web fragment. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "xlarge-land")
 public class RSSTabletJobTest {

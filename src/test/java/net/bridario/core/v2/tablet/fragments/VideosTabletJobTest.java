@@ -22,7 +22,7 @@ import org.robolectric.annotation.Config;
 
 import java.util.List;
 
-/** J30 on the tablet: the videos fragment lists the user's uploads and plays one in the player dialog. */
+/** On the tablet: the videos fragment lists the user's uploads and plays one in the player dialog. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "xlarge-land")
 public class VideosTabletJobTest {

@@ -21,7 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** J28 on the tablet: the web and static rows open the web fragment with the page or the text; the privacy page shows. */
+/** On the tablet: the web and static rows open the web fragment with the page or the text; the privacy page shows. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "xlarge-land")
 public class WebTabletJobTest {

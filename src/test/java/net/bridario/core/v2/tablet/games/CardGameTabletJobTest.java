@@ -28,7 +28,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
-/** J22 on the tablet: the card game at the hard level, won, then the finished screen and its points. */
+/** On the tablet: the card game at the hard level, won, then the finished screen and its points. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "xlarge-land")
 public class CardGameTabletJobTest {

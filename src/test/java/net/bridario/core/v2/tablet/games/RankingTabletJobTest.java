@@ -20,7 +20,7 @@ import org.robolectric.annotation.Config;
 
 import java.util.List;
 
-/** J23 on the tablet: the ranking fragment lists the stand-in's stored points, highest first. */
+/** On the tablet: the ranking fragment lists the stand-in's stored points, highest first. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "xlarge-land")
 public class RankingTabletJobTest {

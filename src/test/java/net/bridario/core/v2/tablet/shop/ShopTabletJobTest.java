@@ -40,7 +40,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
-/** J24-J27 on the tablet: the shop from the fixed menu's shop row. */
+/** On the tablet: the shop from the fixed menu's shop row. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "xlarge-land")
 public class ShopTabletJobTest {

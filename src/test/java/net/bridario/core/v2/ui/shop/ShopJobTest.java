@@ -50,7 +50,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 
-/** J24-J27 on the phone: the shop from the main menu's fixed shop row. */
+/** On the phone: the shop from the main menu's fixed shop row. */
 @RunWith(RobolectricTestRunner.class)
 public class ShopJobTest {
 
