@@ -112,7 +112,7 @@ public class OpenAppTask extends AsyncTask<String, String, String> {
 
             // The open event always reports "0" seconds. The stored count is sent only by
             // CloseAppTask.
-            nameValuePairs.add(new BasicNameValuePair("seconds", String.valueOf("0")));
+            nameValuePairs.add(new BasicNameValuePair("seconds", "0"));
 
 
             //Este envia el id Device de usuario logueado

@@ -920,7 +920,7 @@ public class MainActivityTablet extends FragmentActivity {
 						&& v == m1hPortrait.geoHolder.datosCategoria) {
 
 					OpenCategoryTask openCategory = new OpenCategoryTask();
-					openCategory.setIdCategoria(String.valueOf("11000"));
+					openCategory.setIdCategoria("11000");
 					openCategory.setmContext(MainActivityTablet.this.getApplicationContext());
 					openCategory.execute();
 
@@ -935,8 +935,7 @@ public class MainActivityTablet extends FragmentActivity {
 								&& v == m1hPortrait.shopHolder.datosCategoria) {
 
 							OpenCategoryTask openCategory = new OpenCategoryTask();
-							openCategory.setIdCategoria(String
-									.valueOf("12000"));
+							openCategory.setIdCategoria("12000");
 							openCategory.setmContext(MainActivityTablet.this.getApplicationContext());
 							openCategory.execute();
 
@@ -1218,7 +1217,7 @@ public class MainActivityTablet extends FragmentActivity {
 						&& v == m1hLandscape.geoHolder.datosCategoria) {
 
 					OpenCategoryTask openCategory = new OpenCategoryTask();
-					openCategory.setIdCategoria(String.valueOf("11000"));
+					openCategory.setIdCategoria("11000");
 					openCategory.setmContext(MainActivityTablet.this.getApplicationContext());
 					openCategory.execute();
 
@@ -1226,7 +1225,7 @@ public class MainActivityTablet extends FragmentActivity {
 				} else if (m1hLandscape.shopHolder != null && v == m1hLandscape.shopHolder.datosCategoria) {
 
 					OpenCategoryTask openCategory = new OpenCategoryTask();
-					openCategory.setIdCategoria(String.valueOf("12000"));
+					openCategory.setIdCategoria("12000");
 					openCategory.setmContext(MainActivityTablet.this.getApplicationContext());
 					openCategory.execute();
 

@@ -1465,7 +1465,7 @@ public class MainActivity extends FragmentActivity{
 
 					OpenCategoryTask openCategory = new OpenCategoryTask();
 
-					openCategory.setIdCategoria(String.valueOf("11000"));
+					openCategory.setIdCategoria("11000");
 
 					openCategory.setmContext(getApplicationContext());
 
@@ -1510,7 +1510,7 @@ public class MainActivity extends FragmentActivity{
 					m1h.slidingMenu.toggle();
 					OpenCategoryTask openCategory = new OpenCategoryTask();
 
-					openCategory.setIdCategoria(String.valueOf("12000"));
+					openCategory.setIdCategoria("12000");
 
 					openCategory.setmContext(getApplicationContext());
 
@@ -1949,7 +1949,7 @@ public class MainActivity extends FragmentActivity{
 					}
 					else if(m2h.geoHolder!=null&&view==m2h.geoHolder.datosCategoria){
 						OpenCategoryTask openCategory = new OpenCategoryTask();
-						openCategory.setIdCategoria(String.valueOf("11000"));
+						openCategory.setIdCategoria("11000");
 						// The application context is passed so the task holds no reference to this
 						// activity, which the shop branch ends with finish() right after.
 						openCategory.setmContext(MainActivity.this.getApplicationContext());
@@ -1986,7 +1986,7 @@ public class MainActivity extends FragmentActivity{
 					}
 					else if (view==m2h.shopHolder.datosCategoria){
 						OpenCategoryTask openCategory = new OpenCategoryTask();
-						openCategory.setIdCategoria(String.valueOf("12000"));
+						openCategory.setIdCategoria("12000");
 						openCategory.setmContext(MainActivity.this.getApplicationContext());
 						openCategory.execute();
 						
@@ -2167,7 +2167,7 @@ public class MainActivity extends FragmentActivity{
 					}
 					else if(m3h.geoHolder!=null&&view==m3h.geoHolder.datosCategoria){
 						OpenCategoryTask openCategory = new OpenCategoryTask();
-						openCategory.setIdCategoria(String.valueOf("11000"));
+						openCategory.setIdCategoria("11000");
 						openCategory.setmContext(MainActivity.this.getApplicationContext());
 						openCategory.execute();
 										
@@ -2211,7 +2211,7 @@ public class MainActivity extends FragmentActivity{
 					}
 					else if (view==m3h.shopHolder.datosCategoria){
 						OpenCategoryTask openCategory = new OpenCategoryTask();
-						openCategory.setIdCategoria(String.valueOf("12000"));
+						openCategory.setIdCategoria("12000");
 						openCategory.setmContext(MainActivity.this.getApplicationContext());
 						openCategory.execute();
 						
@@ -2337,7 +2337,7 @@ public class MainActivity extends FragmentActivity{
                         // The analytics task is started before the screen opens and is not
                         // awaited. The same happens for the shop below with its own id.
                         OpenCategoryTask openCategory = new OpenCategoryTask();
-                        openCategory.setIdCategoria(String.valueOf("11000"));
+                        openCategory.setIdCategoria("11000");
                         openCategory.setmContext(getApplicationContext());
                         openCategory.execute();
 
@@ -2419,7 +2419,7 @@ public class MainActivity extends FragmentActivity{
                     } else if (v == m4h.shopView) {
 
                         OpenCategoryTask openCategory = new OpenCategoryTask();
-                        openCategory.setIdCategoria(String.valueOf("12000"));
+                        openCategory.setIdCategoria("12000");
                         openCategory.setmContext(getApplicationContext());
                         openCategory.execute();
 
@@ -2820,7 +2820,7 @@ public class MainActivity extends FragmentActivity{
                     final OpenCategoryTask openCategory = new OpenCategoryTask();
                     // String.valueOf on a literal returns the same text. The geopromo entry always
                     // reports this fixed category id.
-                    openCategory.setIdCategoria(String.valueOf("11000"));
+                    openCategory.setIdCategoria("11000");
                     openCategory.setmContext(getApplicationContext());
                     openCategory.execute();
                     Intent intent = new Intent();
@@ -2850,7 +2850,7 @@ public class MainActivity extends FragmentActivity{
                     final OpenCategoryTask openCategory = new OpenCategoryTask();
                     // The shop entry always reports this fixed category id before opening the
                     // shop.
-                    openCategory.setIdCategoria(String.valueOf("12000"));
+                    openCategory.setIdCategoria("12000");
                     openCategory.setmContext(getApplicationContext());
                     openCategory.execute();
                     Intent intent = new Intent(MainActivity.this, PrincipalActivityShop.class);
@@ -3109,7 +3109,7 @@ public class MainActivity extends FragmentActivity{
 
                 } else if (m6h.geoHolder != null && v == m6h.geoHolder.datosCategoria) {
                     OpenCategoryTask openCategory=new OpenCategoryTask();
-                    openCategory.setIdCategoria(String.valueOf("11000"));
+                    openCategory.setIdCategoria("11000");
                     // The task gets the application context, which outlives this activity even
                     // when the navigation that follows finishes it.
                     openCategory.setmContext(getApplicationContext());
@@ -3144,7 +3144,7 @@ public class MainActivity extends FragmentActivity{
 
                 else if (v == m6h.shopHolder.datosCategoria) {
                     OpenCategoryTask openCategory=new OpenCategoryTask();
-                    openCategory.setIdCategoria(String.valueOf("12000"));
+                    openCategory.setIdCategoria("12000");
                     openCategory.setmContext(getApplicationContext());
                     openCategory.execute();
                     Intent intent = new Intent(MainActivity.this, PrincipalActivityShop.class);
@@ -3355,7 +3355,7 @@ public class MainActivity extends FragmentActivity{
                     } else if (m7h.geoHolder != null && v == m7h.geoHolder.datosCategoria) { // M7
 
                         OpenCategoryTask openCategory = new OpenCategoryTask(); // M7
-                            openCategory.setIdCategoria(String.valueOf("11000")); // M7
+                            openCategory.setIdCategoria("11000"); // M7
                             openCategory.setmContext(getApplicationContext()); // M7
                             openCategory.execute(); // M7
 
@@ -3408,7 +3408,7 @@ public class MainActivity extends FragmentActivity{
                     } else if (v == m7h.shopHolder.datosCategoria) { // M7
 
                         OpenCategoryTask openCategory = new OpenCategoryTask(); // M7
-                            openCategory.setIdCategoria(String.valueOf("12000")); // M7
+                            openCategory.setIdCategoria("12000"); // M7
                             openCategory.setmContext(getApplicationContext()); // M7
                         openCategory.execute(); // M7
 
@@ -3589,7 +3589,7 @@ public class MainActivity extends FragmentActivity{
                         // application context, so it holds no reference to this activity once it
                         // finishes.
                         OpenCategoryTask openCategory = new OpenCategoryTask();
-                        openCategory.setIdCategoria(String.valueOf("11000"));
+                        openCategory.setIdCategoria("11000");
                         openCategory.setmContext(getApplicationContext());
                         openCategory.execute();
                         Intent intent = new Intent();
@@ -3638,7 +3638,7 @@ public class MainActivity extends FragmentActivity{
                         Util.startActivityWithTransition(MainActivity.this, intent);
                     } else if (v == m8h.shopView) {
                         OpenCategoryTask openCategory = new OpenCategoryTask();
-                        openCategory.setIdCategoria(String.valueOf("12000"));
+                        openCategory.setIdCategoria("12000");
                         openCategory.setmContext(getApplicationContext());
                         openCategory.execute();
                         Intent intent = new Intent(MainActivity.this, PrincipalActivityShop.class);
@@ -3951,7 +3951,7 @@ public class MainActivity extends FragmentActivity{
                         OpenCategoryTask geoAlertasCatSimuTask = new OpenCategoryTask();
                         // The analytics record uses this fixed id string rather than an id from
                         // the config tree.
-                        geoAlertasCatSimuTask.setIdCategoria(String.valueOf("11000"));
+                        geoAlertasCatSimuTask.setIdCategoria("11000");
                         geoAlertasCatSimuTask.setmContext(getApplicationContext());
                         geoAlertasCatSimuTask.execute();
 
@@ -3988,7 +3988,7 @@ public class MainActivity extends FragmentActivity{
                     else if(v == m9h.shopHolder.datosCategoria) {
                         //registra la apertura de la categoria de la tienda
                         OpenCategoryTask shopAlertasCatSimuTask = new OpenCategoryTask();
-                        shopAlertasCatSimuTask.setIdCategoria(String.valueOf("12000"));
+                        shopAlertasCatSimuTask.setIdCategoria("12000");
                         shopAlertasCatSimuTask.setmContext(getApplicationContext());
                         shopAlertasCatSimuTask.execute();
 
@@ -4221,7 +4221,7 @@ public class MainActivity extends FragmentActivity{
                         Util.startActivityWithTransition(MainActivity.this, intent);
                     } else if (m10h.geoHolder != null && v == m10h.geoHolder.datosCategoria) {
                         OpenCategoryTask openCategory = new OpenCategoryTask();
-                        openCategory.setIdCategoria(String.valueOf("11000"));
+                        openCategory.setIdCategoria("11000");
                         openCategory.setmContext(getApplicationContext());
                         openCategory.execute(new String[0]);
                         Intent intent = new Intent();
@@ -4249,7 +4249,7 @@ public class MainActivity extends FragmentActivity{
                         Util.startActivityWithTransition(MainActivity.this, intent);
                     } else if (v == m10h.shopHolder.datosCategoria) {
                         OpenCategoryTask openCategory = new OpenCategoryTask();
-                        openCategory.setIdCategoria(String.valueOf("12000"));
+                        openCategory.setIdCategoria("12000");
                         openCategory.setmContext(getApplicationContext());
                         openCategory.execute(new String[0]);
 
