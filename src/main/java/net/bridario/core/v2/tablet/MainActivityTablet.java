@@ -1502,7 +1502,7 @@ public class MainActivityTablet extends FragmentActivity {
 
 			// A category that is disabled, or sits under a disabled parent, gets no player,
 			// since its row is never attached.
-			if (isShownInTree(_node) && fManager.findFragmentByTag(_node.getData().title) == null) {
+			if (Util.isShownInTree(_node) && fManager.findFragmentByTag(_node.getData().title) == null) {
 				PlayerTabletFragment playerFragment = new PlayerTabletFragment();
 
 				Bundle b = new Bundle();
@@ -1527,21 +1527,6 @@ public class MainActivityTablet extends FragmentActivity {
 
 		addViewsRecursively(_node, viewGroup, viewHolder, nodeOnClickListener);
 
-	}
-
-	/**
-	 * True when the node and every ancestor below the tree root are enabled.
-	 */
-	private boolean isShownInTree(Tree.Node<Categoria> node) {
-		if (!node.getData().enabled) {
-			return false;
-		}
-		for (Tree.Node<Categoria> p = node.getParent(); p != null && p.getParent() != null; p = p.getParent()) {
-			if (!p.getData().enabled) {
-				return false;
-			}
-		}
-		return true;
 	}
 
 	@Override

@@ -865,7 +865,7 @@ public class MainActivity extends FragmentActivity{
                 // no fragment with that tag exists. In styles other than 4 and 8, a second audio
                 // category with the same title gets no player. A category that is disabled, or sits
                 // under a disabled parent, gets no player either, since its row is never attached.
-                if (isShownInTree(node) && getSupportFragmentManager().findFragmentByTag(node.getData().title) == null){
+                if (Util.isShownInTree(node) && getSupportFragmentManager().findFragmentByTag(node.getData().title) == null){
                     PlayerFragment playerFragment = new PlayerFragment();
                     Bundle b = new Bundle();
                     b.putString("category", node.getData().title);
@@ -891,21 +891,6 @@ public class MainActivity extends FragmentActivity{
         addViewsRecursively(node, viewGroup, viewHolder, nodeOnClickListener);
     }
 
-    /**
-     * True when the node and every ancestor below the tree root are enabled.
-     */
-    private boolean isShownInTree(Tree.Node<Categoria> node) {
-        if (!node.getData().enabled) {
-            return false;
-        }
-        for (Tree.Node<Categoria> p = node.getParent(); p != null && p.getParent() != null; p = p.getParent()) {
-            if (!p.getData().enabled) {
-                return false;
-            }
-        }
-        return true;
-    }
-    
     /**
      * Styles the holder for the configured menu type and builds child views depth-first into
      * childrenViewGroup. Then it sets the click listener and attaches the row to viewGroup, or

@@ -996,6 +996,21 @@ public class Util {
         return contador;
     }
 
+    /**
+     * True when the node and every ancestor below the tree root are enabled.
+     */
+    public static boolean isShownInTree(Tree.Node<Categoria> node) {
+        if (!node.getData().enabled) {
+            return false;
+        }
+        for (Tree.Node<Categoria> p = node.getParent(); p != null && p.getParent() != null; p = p.getParent()) {
+            if (!p.getData().enabled) {
+                return false;
+            }
+        }
+        return true;
+    }
+
 	public static void readNewJson(Context context, String json) {
 		SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(context);
 		SharedPreferences.Editor editor = settings.edit();
