@@ -59,10 +59,7 @@ public class NotificationsTabletJobTest {
 	public void pushCategoryListOpensTheDetailInTheFrame() {
 		MainActivityTablet main = launch(MainActivityTablet.class);
 		serve(3);
-		tap(main, "Noticias");
-		serveUntil(() -> main.findViewById(R.id.notificationsList) != null
-				&& ((ListView) main.findViewById(R.id.notificationsList)).getCount() == 2, 10);
-		ListView lv = main.findViewById(R.id.notificationsList);
+		ListView lv = newsList(main);
 		shadowOf(lv).performItemClick(row(lv, "Abrimos nuevo local"));
 		Run.until(() -> shown(main) instanceof DetailNotificationActivityTabletFragment, 5);
 		String frame = texts(main.findViewById(R.id.frame_container_landscape));
@@ -85,10 +82,7 @@ public class NotificationsTabletJobTest {
 	public void detailTakesACommentThatTheBackendKeepsAndShows() {
 		MainActivityTablet main = launch(MainActivityTablet.class);
 		serve(3);
-		tap(main, "Noticias");
-		serveUntil(() -> main.findViewById(R.id.notificationsList) != null
-				&& ((ListView) main.findViewById(R.id.notificationsList)).getCount() == 2, 10);
-		ListView lv = main.findViewById(R.id.notificationsList);
+		ListView lv = newsList(main);
 		shadowOf(lv).performItemClick(row(lv, "Abrimos nuevo local"));
 		Run.until(() -> main.findViewById(R.id.btnComentar) != null, 5);
 		// An empty comment is refused with a word to the user.
@@ -105,10 +99,7 @@ public class NotificationsTabletJobTest {
 	public void deletingAllOfAListConfirmsIt() {
 		MainActivityTablet main = launch(MainActivityTablet.class);
 		serve(3);
-		tap(main, "Noticias");
-		serveUntil(() -> main.findViewById(R.id.notificationsList) != null
-				&& ((ListView) main.findViewById(R.id.notificationsList)).getCount() == 2, 10);
-		ListView lv = main.findViewById(R.id.notificationsList);
+		ListView lv = newsList(main);
 		main.findViewById(R.id.qa_menu).performClick();
 		tap(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), main.getString(R.string.qa_organize));
 		Run.until(() -> false, 1, true);
@@ -135,6 +126,14 @@ public class NotificationsTabletJobTest {
 		tap(main, "Galería");
 		Run.until(() -> shown(main) instanceof GalleryTabletFragment, 5);
 		assertSame(gallery, shown(main));
+	}
+
+	/** Opens the "Noticias" list in the main frame, once its two rows are in. */
+	static ListView newsList(MainActivityTablet main) {
+		tap(main, "Noticias");
+		serveUntil(() -> main.findViewById(R.id.notificationsList) != null
+				&& ((ListView) main.findViewById(R.id.notificationsList)).getCount() == 2, 10);
+		return main.findViewById(R.id.notificationsList);
 	}
 
 	private static Fragment shown(MainActivityTablet main) {

@@ -36,13 +36,7 @@ public class CardGameTabletJobTest {
 	@Test
 	public void hardGameWonAddsItsPairsAsPoints() throws Exception {
 		MainActivityTablet main = launch(MainActivityTablet.class);
-		logIn(main, "dani.cartas@example.org", "secreto4"); // 50 points
-		tap(main, "Juego");
-		Run.until(() -> main.findViewById(R.id.imageDificil) != null, 10);
-		main.findViewById(R.id.imageDificil).performClick();
-		main.findViewById(R.id.imagePlay).performClick();
-		Run.until(() -> game(main) != null && game(main).canPlay, 15);
-		CardGameTabletFragment game = game(main);
+		CardGameTabletFragment game = play(main, "dani.cartas@example.org", "secreto4", R.id.imageDificil); // 50 points
 
 		Map<Integer, List<Button>> pairs = CardGameJobTest.pairs(game.getView().findViewById(R.id.layoutGame));
 		assertEquals(18, pairs.size()); // 6 x 6
@@ -64,13 +58,7 @@ public class CardGameTabletJobTest {
 	@Test
 	public void pointsOfAWonGameAreAddedOnceWhenTheTabletTurns() throws Exception {
 		MainActivityTablet main = launch(MainActivityTablet.class);
-		logIn(main, "leo.cartas@example.org", "secreto6"); // 50 points
-		tap(main, "Juego");
-		Run.until(() -> main.findViewById(R.id.imageFacil) != null, 10);
-		main.findViewById(R.id.imageFacil).performClick();
-		main.findViewById(R.id.imagePlay).performClick();
-		Run.until(() -> game(main) != null && game(main).canPlay, 15);
-		CardGameTabletFragment game = game(main);
+		CardGameTabletFragment game = play(main, "leo.cartas@example.org", "secreto6", R.id.imageFacil); // 50 points
 		List<Runnable> requests = new ArrayList<>();
 		ShadowPausedAsyncTask.overrideExecutor(requests::add); // the requests wait until the tablet has turned
 		for (List<Button> pair : CardGameJobTest.pairs(game.getView().findViewById(R.id.layoutGame)).values()) {
@@ -85,6 +73,17 @@ public class CardGameTabletJobTest {
 		requests.forEach(AsyncTask.THREAD_POOL_EXECUTOR::execute);
 		Run.until(() -> false, 3, true);
 		assertEquals(58, pointsOf("leo.cartas@example.org", "secreto6"));
+	}
+
+	/** Logs in, opens the game at the given level and waits until its cards can be turned. */
+	private static CardGameTabletFragment play(MainActivityTablet main, String email, String password, int level) throws Exception {
+		logIn(main, email, password);
+		tap(main, "Juego");
+		Run.until(() -> main.findViewById(level) != null, 10);
+		main.findViewById(level).performClick();
+		main.findViewById(R.id.imagePlay).performClick();
+		Run.until(() -> game(main) != null && game(main).canPlay, 15);
+		return game(main);
 	}
 
 	private static CardGameTabletFragment game(MainActivityTablet main) {

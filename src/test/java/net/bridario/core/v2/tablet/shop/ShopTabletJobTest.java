@@ -85,10 +85,7 @@ public class ShopTabletJobTest {
 		openProduct(shop, "Gorro de punto").getView().findViewById(R.id.layoutAddCart).performClick();
 		Run.until(() -> "1".equals(((TextView) shop.findViewById(R.id.shop_home_bar_chart_count)).getText().toString()), 10);
 		View cart = openCart(shop);
-		cart.findViewById(R.id.layoutContinuar).performClick();
-		fill(cart);
-		((CheckBox) cart.findViewById(R.id.checkTerms)).setChecked(true);
-		cart.findViewById(R.id.btnPay).performClick();
+		pay(cart);
 		OrderOkTabletDialog ok = Run.next(OrderOkTabletDialog.class, 20);
 		assertTrue(((TextView) ok.findViewById(R.id.textInfoPedido)).getText().toString().matches("(?s).*\\d+"));
 		assertEquals(before - 1, stock(7));
@@ -113,10 +110,7 @@ public class ShopTabletJobTest {
 		PreferenceManager.getDefaultSharedPreferences(shop).edit().putString("SHIP_METHOD", "flat").commit();
 		tap(shop.findViewById(R.id.layoutCategorias), "Abrigos");
 		View paid = openCart(shop);
-		paid.findViewById(R.id.layoutContinuar).performClick();
-		fill(paid);
-		((CheckBox) paid.findViewById(R.id.checkTerms)).setChecked(true);
-		paid.findViewById(R.id.btnPay).performClick();
+		pay(paid);
 		payPalAnswers(shop);
 		Run.until(() -> false, 2, true);
 		assertEquals(1, stock(2));
@@ -130,10 +124,7 @@ public class ShopTabletJobTest {
 		openProduct(shop, "Abrigo de paño").getView().findViewById(R.id.layoutAddCart).performClick();
 		Run.until(() -> "1".equals(((TextView) shop.findViewById(R.id.shop_home_bar_chart_count)).getText().toString()), 10);
 		View cart = openCart(shop);
-		cart.findViewById(R.id.layoutContinuar).performClick();
-		fill(cart);
-		((CheckBox) cart.findViewById(R.id.checkTerms)).setChecked(true);
-		cart.findViewById(R.id.btnPay).performClick();
+		pay(cart);
 		assertEquals("103.40", payPalAmount(payPalIntent(shop))); // 99.90 on sale and 3.50 shipping
 	}
 
@@ -195,5 +186,13 @@ public class ShopTabletJobTest {
 
 	static Fragment content(ShopTabletActivity shop) {
 		return shop.getSupportFragmentManager().findFragmentById(R.id.frame_container);
+	}
+
+	/** Goes on from the cart, fills the buyer's form, accepts the terms and pays. */
+	static void pay(View cart) {
+		cart.findViewById(R.id.layoutContinuar).performClick();
+		fill(cart);
+		((CheckBox) cart.findViewById(R.id.checkTerms)).setChecked(true);
+		cart.findViewById(R.id.btnPay).performClick();
 	}
 }
