@@ -136,6 +136,11 @@ public class DetailAlertActivity extends FragmentActivity implements View.OnClic
 		idAlerta =  getIntent().getStringExtra("idalerta");
 
 		mAlerta = ObtenerAlertaPorId(idAlerta);
+		// The alert may be gone, or its query may have failed: there is nothing to show.
+		if (mAlerta == null) {
+			finish();
+			return;
+		}
 		
 		mAlerta.setContext(mContext);
 		mAlerta.markAsRead();

@@ -138,6 +138,14 @@ public class AlertsJobTest {
 		assertFalse(list.findViewById(R.id.alertasList).isShown());
 	}
 
+	/** A notified alert that is no longer stored (the list dropped it) closes its detail instead of crashing. */
+	@Test
+	public void detailOfAnAlertNoLongerStoredCloses() {
+		Run.launch(MainActivity.class);
+		Intent tapped = new Intent(app, DetailAlertActivity.class).putExtra("idalerta", "9");
+		assertTrue(Robolectric.buildActivity(DetailAlertActivity.class, tapped).create().get().isFinishing());
+	}
+
 	/** Android runs the LocationService the main screen started; its notification is then tapped. */
 	private DetailAlertActivity openNotifiedAlert() {
 		Robolectric.buildService(LocationService.class, startedService(LocationService.class)).create().startCommand(0, 1);
