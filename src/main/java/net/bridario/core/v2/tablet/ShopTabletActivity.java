@@ -141,7 +141,6 @@ public class ShopTabletActivity extends FragmentActivity implements OnClickListe
 	private String x_api_key = "";
 	private String jsonForRegister = "";
 	private Context mContext;
-	private int opcionDevuelta = 0;
 	private String advertiser;
 	private int numProductosCarrito = 0;
 	private boolean updateCarrito = false;
@@ -652,6 +651,9 @@ public class ShopTabletActivity extends FragmentActivity implements OnClickListe
 	class GetCategorias extends AsyncTask<String, String, String> {
 
 		private boolean showProgressDialog = false;
+		// Each task keeps its own status: another task's background step may run before this
+		// task's onPostExecute.
+		private int opcionDevuelta = 0;
 
 		public boolean isShowProgressDialog() {
 			return showProgressDialog;
@@ -849,6 +851,7 @@ public class ShopTabletActivity extends FragmentActivity implements OnClickListe
 	class GetShipmentPosibilities extends AsyncTask<String, String, String> {
 
 		private boolean showProgressDialog = false;
+		private int opcionDevuelta = 0;
 		private ProductoComprado producto;
 
 		public boolean isShowProgressDialog() {
@@ -959,6 +962,7 @@ public class ShopTabletActivity extends FragmentActivity implements OnClickListe
 	class GetDeletedProducts extends AsyncTask<String, String, String> {
 
 		private boolean showProgressDialog = false;
+		private int opcionDevuelta = 0;
 
 		public boolean isShowProgressDialog() {
 			return showProgressDialog;

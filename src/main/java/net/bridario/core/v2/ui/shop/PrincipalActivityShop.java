@@ -98,11 +98,6 @@ public class PrincipalActivityShop extends FragmentActivity implements OnClickLi
     
     private String x_api_key = "", vengo_de = "";	
 
-	// 1=>Respuesta correcta
-	// 2=>Not found (en las demas peticiones, cualquier error)
-	// 3=>Error del servidor
-	private int opcionDevuelta = 0;
-
 	private ColorStateList mainColorStateList, childColorStateList;
 	
 	private int numProductosCarrito = 0;
@@ -448,6 +443,12 @@ public class PrincipalActivityShop extends FragmentActivity implements OnClickLi
      */
     class GetCategorias extends AsyncTask<String, String, String> {
 		private boolean showProgressDialog = false;
+		// Each task keeps its own status: another task's background step may run before this
+		// task's onPostExecute.
+		// 1=>Respuesta correcta
+		// 2=>Not found (en las demas peticiones, cualquier error)
+		// 3=>Error del servidor
+		private int opcionDevuelta = 0;
 		
 		public boolean isShowProgressDialog() {
 			return showProgressDialog;
@@ -739,6 +740,7 @@ public class PrincipalActivityShop extends FragmentActivity implements OnClickLi
      */
     class GetDeletedProducts extends AsyncTask<String, String, String> {
 		private boolean showProgressDialog = false;
+		private int opcionDevuelta = 0;
 		
 		public boolean isShowProgressDialog() {
 			return showProgressDialog;
@@ -824,6 +826,7 @@ public class PrincipalActivityShop extends FragmentActivity implements OnClickLi
      */
     class GetShipmentPosibilities extends AsyncTask<String, String, String> {
 		private boolean showProgressDialog = false;
+		private int opcionDevuelta = 0;
 		private ProductoComprado producto;
 		
 		public boolean isShowProgressDialog() {
