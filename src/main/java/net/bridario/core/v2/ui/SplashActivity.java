@@ -362,6 +362,7 @@ public class SplashActivity extends Activity{
                     editor.putBoolean("registration_fields_set", false);
                     SharedPreferencesCompat.apply(editor);
                 }
+            }
 
                 // retardo antes de la transición
                 new CountDownTimer(4500L, 1000L) {
@@ -440,7 +441,6 @@ public class SplashActivity extends Activity{
                     }
 
                 }.start();
-            }
         }
     }
 

@@ -79,6 +79,17 @@ public class StartJobTest {
 		assertEquals("1", PreferenceManager.getDefaultSharedPreferences(main).getString("need_register", ""));
 	}
 
+	/** The backend doesn't know the stored advertiser, so its config request fails: the start goes on to the menu. */
+	@Test
+	public void aStartWhoseConfigRequestFailsStillOpensTheMenu() throws Exception {
+		JSONObject cfg = new JSONObject(asset("json.json"));
+		cfg.getJSONObject("config").put("idAdvertiser", "99");
+		Util.readNewJson(RuntimeEnvironment.getApplication(), cfg.toString());
+		Run.host();
+		Robolectric.buildActivity(SplashActivity.class).setup();
+		Run.next(MainActivity.class, 30);
+	}
+
 	private static String asset(String name) throws Exception {
 		try (InputStream in = RuntimeEnvironment.getApplication().getAssets().open(name)) {
 			return new String(in.readAllBytes(), StandardCharsets.UTF_8);
