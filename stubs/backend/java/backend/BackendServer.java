@@ -14,6 +14,7 @@ import com.google.gson.JsonPrimitive;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsExchange;
 import com.sun.net.httpserver.HttpsServer;
 
 import java.io.IOException;
@@ -86,6 +87,16 @@ public final class BackendServer {
 		if (home != BackendServer.class) return (Map<String, String>) call(home, "keys");
 		synchronized (running()) {
 			return new LinkedHashMap<>(instance.keys);
+		}
+	}
+
+	/** The path of every request that carried an API key or a password over plain http (port 80), in order. */
+	@SuppressWarnings("unchecked")
+	public static List<String> plain() {
+		Class<?> home = home();
+		if (home != BackendServer.class) return (List<String>) call(home, "plain");
+		synchronized (running()) {
+			return new ArrayList<>(instance.plain);
 		}
 	}
 
@@ -206,6 +217,7 @@ public final class BackendServer {
 			reply = null;
 			synchronized (this) {
 				apiKey = ex.getRequestHeaders().getFirst("X-API-KEY");
+				if (!(ex instanceof HttpsExchange) && (apiKey != null || form.containsKey("password"))) plain.add(path);
 				for (Route r : routes) {
 					Matcher m = r.path.matcher(path);
 					if (r.method.equals(ex.getRequestMethod()) && m.matches()) {
@@ -314,6 +326,7 @@ public final class BackendServer {
 	private final List<Map<String, String>> orders = new ArrayList<>();
 	private final List<Map<String, String>> analytics = new ArrayList<>();
 	private final List<Map<String, String>> mails = new ArrayList<>();
+	private final List<String> plain = new ArrayList<>();
 	private int userSeq, commentSeq;
 
 	private BackendServer() {

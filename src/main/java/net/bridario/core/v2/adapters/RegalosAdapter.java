@@ -195,7 +195,7 @@ public class RegalosAdapter extends ArrayAdapter<Regalo> {
 						              		BuyProduct buyProduct = new BuyProduct();
 						        			buyProduct.setShowProgressDialog(true);
 						        			buyProduct.setIdItemExchange(mRegalos.get(position).getmId());
-						        			buyProduct.execute("http://www.api-host.example/api/points/purchaseitem/format/json");
+						        			buyProduct.execute("https://www.api-host.example/api/points/purchaseitem/format/json");
 					              			dialog.dismiss();
 					              		}
 					              		catch(Exception exc){

@@ -88,7 +88,7 @@ public class CardFinishedGameDialog extends Activity {
             sumPoints.setmContext(getApplicationContext());
             sumPoints.setIdUserDevice(idUserDevice);
             sumPoints.setPoints(pointsEarned);
-            sumPoints.execute("http://rewards.example/api/points/addPoints");
+            sumPoints.execute("https://rewards.example/api/points/addPoints");
         }
         FontUtils.setTypeFace(mContext, mLayoutRootDialog, FontUtils.Font.ROBOTO_REGULAR, true, false);
     }

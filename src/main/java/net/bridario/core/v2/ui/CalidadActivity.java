@@ -240,7 +240,7 @@ public class CalidadActivity extends Activity implements View.OnClickListener {
 		protected String doInBackground(String... uri) {
 			HttpClient httpclient = new DefaultHttpClient();
 			HttpPost httppost = new HttpPost(
-					"http://www.mailer.example/api/mailing/sendmail/format/json");
+					"https://www.mailer.example/api/mailing/sendmail/format/json");
 			httppost.setHeader("X-API-KEY", x_api_key);
 			String responseString = "";
 			try {

@@ -125,9 +125,9 @@ public class EncuestasActivity extends Activity implements OnClickListener {
 		}
 
 		if (idUserDevice.equals("")) {
-			urlWs = "http://www.encuestas.example/api/surveys/getsurvey/idAdvertiser/" + Util.getCfg(mContext).idAdvertiser + "/udid/" + udid + "/idsurvey/" + idEncuesta + "/format/json";
+			urlWs = "https://www.encuestas.example/api/surveys/getsurvey/idAdvertiser/" + Util.getCfg(mContext).idAdvertiser + "/udid/" + udid + "/idsurvey/" + idEncuesta + "/format/json";
 		} else {
-			urlWs = "http://www.encuestas.example/api/surveys/getsurvey/idAdvertiser/" + Util.getCfg(mContext).idAdvertiser + "/udid/" + udid + "/idUserDevice/" + idUserDevice + "/idsurvey/" + idEncuesta + "/format/json";
+			urlWs = "https://www.encuestas.example/api/surveys/getsurvey/idAdvertiser/" + Util.getCfg(mContext).idAdvertiser + "/udid/" + udid + "/idUserDevice/" + idUserDevice + "/idsurvey/" + idEncuesta + "/format/json";
 		}
 
 		titulo = Util.getCfg(mContext).categoryMapById.get(catId).title;
@@ -704,7 +704,7 @@ public class EncuestasActivity extends Activity implements OnClickListener {
 		protected String doInBackground(String... uri) {
 			String result = "";
 			HttpClient httpclient = new DefaultHttpClient();
-			HttpPost httppost = new HttpPost("http://www.encuestas.example/api/surveys/saveresult/format/json");
+			HttpPost httppost = new HttpPost("https://www.encuestas.example/api/surveys/saveresult/format/json");
 			httppost.setHeader("X-API-KEY", x_api_key);
 
 			HttpResponse response;

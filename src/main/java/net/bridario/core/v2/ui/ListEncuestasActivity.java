@@ -103,13 +103,13 @@ public class ListEncuestasActivity extends FragmentActivity implements View.OnCl
 				0);
 
 		if (idUserDevice.equals("")) {
-			urlWs = "http://www.meethodo.com/api/surveys/getsurveys/idAdvertiser/"
+			urlWs = "https://www.meethodo.com/api/surveys/getsurveys/idAdvertiser/"
 					+ Util.getCfg(mContext).idAdvertiser
 					+ "/udid/"
 					+ udid
 					+ "/format/json";
 		} else {
-			urlWs = "http://www.meethodo.com/api/surveys/getsurveys/idAdvertiser/"
+			urlWs = "https://www.meethodo.com/api/surveys/getsurveys/idAdvertiser/"
 					+ Util.getCfg(mContext).idAdvertiser
 					+ "/udid/"
 					+ udid
@@ -219,7 +219,7 @@ public class ListEncuestasActivity extends FragmentActivity implements View.OnCl
 			HttpResponse response;
 			String responseString = null;
 			HttpGet httpget = new HttpGet(
-					"http://www.meethodo.com/api/surveys/isavailable/idAdvertiser/"
+					"https://www.meethodo.com/api/surveys/isavailable/idAdvertiser/"
 							+ Util.getCfg(mContext).idAdvertiser
 							+ "/udid/"
 							+ udid + "/format/json");

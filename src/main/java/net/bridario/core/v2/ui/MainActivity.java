@@ -511,7 +511,7 @@ public class MainActivity extends FragmentActivity{
 		// An API key is requested only when none is stored yet.
 		if(!checkApiKey()) {
 			GetApiKey getApiKey = new GetApiKey();
-			getApiKey.execute("http://www.api-host.example/api/login/getapikey");
+			getApiKey.execute("https://www.api-host.example/api/login/getapikey");
 		}
 	
 		isUserRegister = mPreferences.getBoolean("is_user_registered", false);

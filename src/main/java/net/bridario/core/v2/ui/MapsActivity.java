@@ -495,7 +495,7 @@ public class MapsActivity extends FragmentActivity implements View.OnClickListen
 		@Override
 		protected String doInBackground(String... uri) {
 			HttpClient httpclient = new DefaultHttpClient();
-			HttpGet httpget = new HttpGet("http://www.positions-server.example/api/positions/getlistofgroupsbyadv/id/"
+			HttpGet httpget = new HttpGet("https://www.positions-server.example/api/positions/getlistofgroupsbyadv/id/"
 					+ Util.getCfg(mContext).idAdvertiser + "/format/json");
 			httpget.setHeader("X-API-KEY", x_api_key);
 			HttpResponse response;
@@ -631,7 +631,7 @@ public class MapsActivity extends FragmentActivity implements View.OnClickListen
 		@Override
 		protected String doInBackground(String... uri) {
 			HttpClient httpclient = new DefaultHttpClient();
-			HttpGet httpget = new HttpGet("http://www.positions-server.example/api/positions/getpositiondatabyadv/id/"
+			HttpGet httpget = new HttpGet("https://www.positions-server.example/api/positions/getpositiondatabyadv/id/"
 					+ Util.getCfg(mContext).idAdvertiser + "/idgroup/"
 					+ getIdGrupo() + "/walerts/false/format/json");
 			httpget.setHeader("X-API-KEY", x_api_key);

@@ -168,7 +168,7 @@ public class PerfilActivity extends Activity implements OnClickListener {
         //***** RELLENAR EL RESTO DE DATOS DE USUARIO
         UserLoginTask userLoginTask = new UserLoginTask();
         userLoginTask.setShowProgressDialog(false);
-        userLoginTask.execute("http://www.backend.example/login/logindevice/format/json");
+        userLoginTask.execute("https://www.backend.example/login/logindevice/format/json");
 
         //**** configuramos el comportamiento del teclado cuando se muestra
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
@@ -405,7 +405,7 @@ public class PerfilActivity extends Activity implements OnClickListener {
                     //***** IR A ACTUALIZAR DATOS
                     UserUpdateTask actualizarUsuario = new UserUpdateTask();
                     actualizarUsuario.setShowProgressDialog(true);
-                    actualizarUsuario.execute("http://www.backend.example/login/editUser");
+                    actualizarUsuario.execute("https://www.backend.example/login/editUser");
                 } else {
                     Toast.makeText(mContext, R.string.please_fill_password, Toast.LENGTH_SHORT).show();
                 }
@@ -448,7 +448,7 @@ public class PerfilActivity extends Activity implements OnClickListener {
                     try {
                         SendOptOut darBajaUsuario = new SendOptOut();
                         darBajaUsuario.setShowProgressDialog(true);
-                        darBajaUsuario.execute("http://www.backend.example/api/users/deleteUser");
+                        darBajaUsuario.execute("https://www.backend.example/api/users/deleteUser");
 
                     } catch(Exception ex) {
 
@@ -745,7 +745,7 @@ public class PerfilActivity extends Activity implements OnClickListener {
                         //***** IR A ACTUALIZAR DATOS
                         UserUpdateTask actualizarUsuario = new UserUpdateTask();
                         actualizarUsuario.setShowProgressDialog(true);
-                        actualizarUsuario.execute("http://www.backend.example/login/editUser");
+                        actualizarUsuario.execute("https://www.backend.example/login/editUser");
                         } catch(Exception ex) {
 
                         }

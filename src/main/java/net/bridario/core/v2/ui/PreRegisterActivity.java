@@ -95,7 +95,7 @@ public class PreRegisterActivity extends Activity implements View.OnClickListene
     ProgressDialog progress;
     private Context mContext = PreRegisterActivity.this;
 
-    private String url = "http://www.backend.example/login/logindevice/format/json";
+    private String url = "https://www.backend.example/login/logindevice/format/json";
     private String x_api_key;
 
     private UiLifecycleHelper uiHelper;
@@ -192,7 +192,7 @@ public class PreRegisterActivity extends Activity implements View.OnClickListene
             try {
                 GetSimpleApiKey getKey = new GetSimpleApiKey();
                 getKey.setShowProgressDialog(true);
-                getKey.execute(new String[]{"http://www.backend.example/api/login/getapikey"});
+                getKey.execute(new String[]{"https://www.backend.example/api/login/getapikey"});
             } catch (Exception ex) {
 
             }
@@ -426,7 +426,7 @@ public class PreRegisterActivity extends Activity implements View.OnClickListene
                                             register.setApellidos(userFacebookRegister.getLastName());
                                             register.setEmail(userFacebookRegister.getProperty("email").toString());
                                             register.setPassword(userFacebookRegister.getId());
-                                            register.execute(new String[]{"http://www.backend.example/login/regdevice"});
+                                            register.execute(new String[]{"https://www.backend.example/login/regdevice"});
 
                                         } else {
 
@@ -631,7 +631,7 @@ public class PreRegisterActivity extends Activity implements View.OnClickListene
                         getKey.setNombre(name);
                         getKey.setUser(getUser());
                         getKey.setPassword(getPassword());
-                        getKey.execute(new String[]{"http://www.backend.example/api/login/getapikey"});
+                        getKey.execute(new String[]{"https://www.backend.example/api/login/getapikey"});
 
                     } catch (Exception ex) {
 

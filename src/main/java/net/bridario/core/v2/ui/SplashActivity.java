@@ -398,7 +398,7 @@ public class SplashActivity extends Activity{
                             SharedPreferencesCompat.apply(editor);
 
                             GetApiKey getApiKey = new GetApiKey();
-                            getApiKey.execute("http://www.backend.example/api/login/getapikey");
+                            getApiKey.execute("https://www.backend.example/api/login/getapikey");
 
                             register_needed = preferences.getString("need_register", "");
 

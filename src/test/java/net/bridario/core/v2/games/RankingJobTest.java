@@ -56,6 +56,6 @@ public class RankingJobTest {
 	public static void player(String name, int won) throws Exception {
 		String id = new JSONObject(post("https://api.example/login/regdevice", "idAdvertiser=7&facebook=0&name=" + name
 				+ "&email=" + name + "@example.org&password=clave")).getJSONObject("result").getString("idUserDevice");
-		if (won > 0) post("http://rewards.example/api/points/addPoints", "idUserDevice=" + id + "&points=" + won + "&concept=Juego+de+cartas");
+		if (won > 0) post("https://rewards.example/api/points/addPoints", "idUserDevice=" + id + "&points=" + won + "&concept=Juego+de+cartas");
 	}
 }

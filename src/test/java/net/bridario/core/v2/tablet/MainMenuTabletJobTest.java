@@ -1,5 +1,7 @@
 package net.bridario.core.v2.tablet;
 
+import static org.junit.Assert.assertEquals;
+
 import android.support.v4.app.Fragment;
 import android.widget.ListView;
 
@@ -42,6 +44,7 @@ public class MainMenuTabletJobTest {
 			List<Map<String, String>> a = BackendServer.analytics();
 			return a.subList(before, a.size()).stream().anyMatch(e -> "11000".equals(e.get("idCat")));
 		}, 10);
+		assertEquals(List.of(), BackendServer.plain()); // no key or password went over plain http
 	}
 
 	@Test

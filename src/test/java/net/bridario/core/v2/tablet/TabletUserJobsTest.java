@@ -37,6 +37,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
+import java.util.List;
 
 import backend.BackendServer;
 
@@ -193,6 +194,7 @@ public class TabletUserJobsTest {
 		facebook(shop, R.id.textLogin);
 		Run.until(() -> !prefs.getString("X-API-KEY", "").isEmpty(), 10);
 		assertEquals("user:" + prefs.getString("id_device", ""), BackendServer.keys().get(prefs.getString("X-API-KEY", "")));
+		assertEquals(List.of(), BackendServer.plain()); // no key or password went over plain http
 	}
 
 	@Test

@@ -42,6 +42,8 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import java.util.ArrayList;
 import java.util.List;
 
+import backend.BackendServer;
+
 /** The map category's groups and positions from the stand-in, the pins, the group filter and the info window. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE) // the pins are drawn, so their colours can be read
@@ -68,6 +70,7 @@ public class MapsJobTest {
 		assertEquals("http://www.company-site.example/", shadowOf(dialog).getNextStartedActivity().getDataString());
 		dialog.findViewById(R.id.btnComoLlegar).performClick();
 		assertEquals("google.navigation:q=40.4168,-3.7038", shadowOf(dialog).getNextStartedActivity().getDataString());
+		assertEquals(List.of(), BackendServer.plain()); // no key or password went over plain http
 	}
 
 	/** Each group's positions arrive on their own: every position is pinned once. */

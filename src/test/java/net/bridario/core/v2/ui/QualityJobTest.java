@@ -56,6 +56,7 @@ public class QualityJobTest {
 		assertEquals(ONCE_A_DAY, ShadowToast.getTextOfLatestToast());
 		Run.until(() -> false, 2, true);
 		assertEquals(mailsBefore + 1, BackendServer.mails().size());
+		assertEquals(List.of(), BackendServer.plain()); // no key or password went over plain http
 	}
 
 	@Test
@@ -72,6 +73,7 @@ public class QualityJobTest {
 
 		root.findViewById(R.id.btnEnviar).performClick();
 		assertEquals(ONCE_A_DAY, ShadowToast.getTextOfLatestToast());
+		assertEquals(List.of(), BackendServer.plain()); // no key or password went over plain http
 	}
 
 	/** A send that could not go (no connection) leaves Send usable: once online again the rating goes. */

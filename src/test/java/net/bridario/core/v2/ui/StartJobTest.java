@@ -57,6 +57,7 @@ public class StartJobTest {
 			return run.stream().anyMatch(e -> "firstInstall".equals(e.get("action")) && "3".equals(e.get("idApplication")))
 					&& run.stream().anyMatch(e -> "openApp".equals(e.get("action"))) && prefs.getBoolean("is_first_install_analytics", false);
 		}, 10);
+		assertEquals(List.of(), BackendServer.plain()); // no key or password went over plain http
 	}
 
 	@Test

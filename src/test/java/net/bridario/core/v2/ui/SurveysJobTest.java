@@ -32,6 +32,9 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.List;
+
+import backend.BackendServer;
 
 /** The survey list from the stand-in, answering each kind of question, the points and the second answer. */
 @RunWith(RobolectricTestRunner.class)
@@ -61,6 +64,7 @@ public class SurveysJobTest {
 		// Back on the list, which asks the stand-in again: the answered survey is gone.
 		list.onResume();
 		Run.until(() -> shows(list, HORARIO) && !shows(list, OPINION), 10);
+		assertEquals(List.of(), BackendServer.plain()); // no key or password went over plain http
 	}
 
 	@Test
@@ -79,6 +83,7 @@ public class SurveysJobTest {
 		NotificationsJobTest.tap(root, "Enviar respuestas");
 		Run.until(() -> "Encuesta enviada, gracias".equals(ShadowToast.getTextOfLatestToast()), 10);
 		Run.until(() -> NotificationsJobTest.find(root, OPINION) != null && NotificationsJobTest.find(root, HORARIO) == null, 10);
+		assertEquals(List.of(), BackendServer.plain()); // no key or password went over plain http
 	}
 
 	/** A registered user earns the survey's points once; the same survey, opened twice by a double tap, is refused the second time. */
@@ -146,7 +151,7 @@ public class SurveysJobTest {
 		View root = Run.launch(MainActivityTablet.class).getWindow().getDecorView();
 		String user = register("todas.encuestas@example.org");
 		for (String survey : new String[] {"1", "2"}) {
-			FidelizacionJobTest.post("http://www.encuestas.example/api/surveys/saveresult/format/json",
+			FidelizacionJobTest.post("https://www.encuestas.example/api/surveys/saveresult/format/json",
 					"idAdvertiser=7&udid=phone-4&idUserDevice=" + user + "&idPoll=" + survey + "&answers=%7B%7D");
 		}
 		device("tablet-3");
@@ -179,7 +184,7 @@ public class SurveysJobTest {
 
 	/** A user registered with the stand-in (as the registration screen does); its idUserDevice. */
 	private static String register(String email) throws Exception {
-		HttpURLConnection c = (HttpURLConnection) new URL("http://api.example/login/regdevice").openConnection();
+		HttpURLConnection c = (HttpURLConnection) new URL("https://api.example/login/regdevice").openConnection();
 		c.setDoOutput(true);
 		try (OutputStream out = c.getOutputStream()) {
 			out.write(("idAdvertiser=7&email=" + email + "&password=secreto1").getBytes(StandardCharsets.UTF_8));

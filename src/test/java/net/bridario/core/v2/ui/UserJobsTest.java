@@ -42,6 +42,7 @@ import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
 
 import backend.BackendServer;
@@ -76,6 +77,7 @@ public class UserJobsTest {
 		assertNotNull(find(in.getWindow().getDecorView(), in.getString(R.string.menu_logout)));
 		String key = PreferenceManager.getDefaultSharedPreferences(in).getString("X-API-KEY", "");
 		assertEquals("user:" + PreferenceManager.getDefaultSharedPreferences(in).getString("id_device", ""), BackendServer.keys().get(key));
+		assertEquals(List.of(), BackendServer.plain()); // no key or password went over plain http
 	}
 
 	@Test
@@ -165,7 +167,7 @@ public class UserJobsTest {
 	/** A user who registered on another device: the backend knows the e-mail and password. */
 	public static void registeredElsewhere(Activity app, String email) throws Exception {
 		String adv = PreferenceManager.getDefaultSharedPreferences(app).getString("id", "");
-		HttpURLConnection c = (HttpURLConnection) new URL("http://www.backend.example/login/regdevice").openConnection();
+		HttpURLConnection c = (HttpURLConnection) new URL("https://www.backend.example/login/regdevice").openConnection();
 		c.setDoOutput(true);
 		c.getOutputStream().write(("idAdvertiser=" + adv + "&email=" + URLEncoder.encode(email, "UTF-8") + "&password=secreto1&name=Luis")
 				.getBytes(StandardCharsets.UTF_8));
@@ -175,7 +177,7 @@ public class UserJobsTest {
 	/** What the backend answers a login of this user: the stored profile. */
 	public static JSONObject backendProfile(Activity app, String email, String password) throws Exception {
 		String adv = PreferenceManager.getDefaultSharedPreferences(app).getString("id", "");
-		HttpURLConnection c = (HttpURLConnection) new URL("http://www.backend.example/login/logindevice/format/json").openConnection();
+		HttpURLConnection c = (HttpURLConnection) new URL("https://www.backend.example/login/logindevice/format/json").openConnection();
 		c.setDoOutput(true);
 		c.getOutputStream().write(("idAdvertiser=" + adv + "&email=" + URLEncoder.encode(email, "UTF-8") + "&password=" + password)
 				.getBytes(StandardCharsets.UTF_8));

@@ -152,9 +152,9 @@ public class Consts {
 	//Quality FIELDS
 	public static final String EXTRA_QUALITY_ACTIVITY_TITULO = "com.bridario.puublix2.extra.quality_activity_titulo";
 	//Quality SHOP FIELDS
-	public static final String WS_GET_API_KEY_FIDELIZACION = "http://www.platform-two.example/login/getapikey";
+	public static final String WS_GET_API_KEY_FIDELIZACION = "https://www.platform-two.example/login/getapikey";
 	public static final String WS_GET_DELETED_PRODUCTS = "http://www.platform-two.example/api/shop/deletedproducts/format/json/idAdvertiser/";
-	public static final String WS_GET_USER_DATA = "http://www.platform-two.example/login/logindevice/format/json";
+	public static final String WS_GET_USER_DATA = "https://www.platform-two.example/login/logindevice/format/json";
 	public static final String EXTRA_NOTIFICATION_ID = "com.bridario.puublix2.extra.notification_id";
 	public static final String WS_GET_ACTUAL_STOCK = "http://www.platform-two.example/api/shop/productstockbyid/format/json/id/";
 	public static final String WS_GET_PRODUCT_POR_ID = "http://www.platform-two.example/api/shop/productById/format/json/id/";
@@ -185,9 +185,9 @@ public class Consts {
 
 
 	//Web Advertiser Register configured
-	public static final String WS_REGISTER = "http://www.platform-two.example/login/regdevice";
-	public static final String WS_REGISTER_DEVICE_SNS = "http://www.platform-two.example/api/sns/createEndPoint";
-	public static final String WS_REMEMBER_PASSWORD = "http://www.platform-two.example/login/changepassword";
+	public static final String WS_REGISTER = "https://www.platform-two.example/login/regdevice";
+	public static final String WS_REGISTER_DEVICE_SNS = "https://www.platform-two.example/api/sns/createEndPoint";
+	public static final String WS_REMEMBER_PASSWORD = "https://www.platform-two.example/login/changepassword";
 
 
 

@@ -64,7 +64,7 @@ public class AlertasTabletFragment extends Fragment {
     private DrawerArrowDrawable drawerArrowDrawable;
     private ViewGroup mLayoutParent;
 
-	private String url = "http://www.alerts-backend.example/api/positions/getallalerts/format/json/idadvertiser/";
+	private String url = "https://www.alerts-backend.example/api/positions/getallalerts/format/json/idadvertiser/";
     private SharedPreferences preferences;
     private String x_api_key;
 

@@ -356,7 +356,7 @@ public class CuestionarioCalidadTabletFragment extends Fragment implements View.
         @Override
         protected String doInBackground(String... uri) {
             HttpClient httpclient = new DefaultHttpClient();
-            HttpPost httppost = new HttpPost("http://mail-service.example/api/mailing/sendmail/format/json");
+            HttpPost httppost = new HttpPost("https://mail-service.example/api/mailing/sendmail/format/json");
             httppost.setHeader("X-API-KEY", x_api_key);
             String result = "";
             try {

@@ -118,9 +118,9 @@ public class EncuestasTabletFragment extends Fragment implements OnClickListener
 		idUserDevice= getArguments().getString("id_device");
 		
 		if(idUserDevice.equals("")){
-			urlWs="http://www.encuestas.example/api/surveys/getsurvey/idAdvertiser/"+Util.getCfg(getActivity()).idAdvertiser+"/udid/"+udid+"/idsurvey/"+idEncuesta+"/format/json";
+			urlWs="https://www.encuestas.example/api/surveys/getsurvey/idAdvertiser/"+Util.getCfg(getActivity()).idAdvertiser+"/udid/"+udid+"/idsurvey/"+idEncuesta+"/format/json";
 		}else{
-			urlWs="http://www.encuestas.example/api/surveys/getsurvey/idAdvertiser/"+Util.getCfg(getActivity()).idAdvertiser+"/udid/"+udid+"/idUserDevice/"+idUserDevice+"/idsurvey/"+idEncuesta+"/format/json";
+			urlWs="https://www.encuestas.example/api/surveys/getsurvey/idAdvertiser/"+Util.getCfg(getActivity()).idAdvertiser+"/udid/"+udid+"/idUserDevice/"+idUserDevice+"/idsurvey/"+idEncuesta+"/format/json";
 		}
 
 		titulo = Util.getCfg(getActivity()).categoryMapById.get(catId).title;
@@ -844,7 +844,7 @@ public class EncuestasTabletFragment extends Fragment implements OnClickListener
 		protected String doInBackground(String... uri) {
 			String result = "";
 			HttpClient httpclient = new DefaultHttpClient();
-			HttpPost httppost = new HttpPost("http://www.encuestas.example/api/surveys/saveresult/format/json");
+			HttpPost httppost = new HttpPost("https://www.encuestas.example/api/surveys/saveresult/format/json");
 			httppost.setHeader("X-API-KEY", x_api_key);
 
 			HttpResponse response;

@@ -138,7 +138,7 @@ public class FidelizacionTabletFragment extends Fragment implements View.OnClick
                     // OBTENEMOS LA LISTA DE PRODUCTOS
                     GetProducts getProductos = new GetProducts();
                     getProductos.setShowProgressDialog(true);
-                    getProductos.execute("http://www.fidelity-service.example/api/points/getitemstoexchange/idAdvertiser/" + Util.getCfg(getActivity()).idAdvertiser + "/format/json");
+                    getProductos.execute("https://www.fidelity-service.example/api/points/getitemstoexchange/idAdvertiser/" + Util.getCfg(getActivity()).idAdvertiser + "/format/json");
                 } catch (Exception e) {}
             } else {
                 Toast.makeText(getActivity(), R.string.no_dispone_de_una_conexion_activa_de_internet_para_obtener_la_informacion, Toast.LENGTH_SHORT).show();
@@ -315,7 +315,7 @@ public class FidelizacionTabletFragment extends Fragment implements View.OnClick
                 // VOLVEMOS A OBTENER LA LISTA DE PRODUCTOS
                 GetProducts getProductos = new GetProducts();
                 getProductos.setShowProgressDialog(true);
-                getProductos.execute("http://www.fidelity-service.example/api/points/getitemstoexchange/idAdvertiser/" + Util.getCfg(getActivity()).idAdvertiser + "/format/json");
+                getProductos.execute("https://www.fidelity-service.example/api/points/getitemstoexchange/idAdvertiser/" + Util.getCfg(getActivity()).idAdvertiser + "/format/json");
             } catch (Exception e) {}
         } else {
             Toast.makeText(getActivity(), R.string.no_dispone_de_una_conexion_activa_de_internet_para_obtener_la_informacion, Toast.LENGTH_SHORT).show();
@@ -463,7 +463,7 @@ public class FidelizacionTabletFragment extends Fragment implements View.OnClick
 								// PEDIMOS LOS DATOS DEL USUARIO PARA MOSTRAR SUS PUNTOS
 								GetUserData getUserData = new GetUserData();
 								getUserData.setShowProgressDialog(true);
-								getUserData.execute("http://www.fidelity-service.example/login/logindevice/format/json");
+								getUserData.execute("https://www.fidelity-service.example/login/logindevice/format/json");
 							}
 						}
 						break;
@@ -740,7 +740,7 @@ public class FidelizacionTabletFragment extends Fragment implements View.OnClick
 											BuyProduct buyProduct = new BuyProduct();
 											buyProduct.setShowProgressDialog(true);
 											buyProduct.setIdItemExchange(mRegalos.get(position).getmId());
-											buyProduct.execute("http://www.fidelity-service.example/api/points/purchaseitem/format/json");
+											buyProduct.execute("https://www.fidelity-service.example/api/points/purchaseitem/format/json");
 											dialog.dismiss();
 										} catch (Exception e) {}
 									} else {

@@ -67,7 +67,7 @@ public class LoginTabletFragment extends Fragment implements View.OnClickListene
     private int RESPONSE_ERROR=401;
     private int RESPONSE_MISSING_PARAMS=400;
     private int RESPONSE_OK_PUUBLIX=201;
-    private String url="http://www.shopbackend.example/login/logindevice/format/json";
+    private String url="https://www.shopbackend.example/login/logindevice/format/json";
     private int opcionDevuelta=0;
     private boolean allOk = true,isUserRegistered;
     private String nombreUsuario,password;
@@ -104,7 +104,7 @@ public class LoginTabletFragment extends Fragment implements View.OnClickListene
             try {
                 GetSimpleApiKey getKey = new GetSimpleApiKey();
                 getKey.setShowProgressDialog(true);
-                getKey.execute("http://www.shopbackend.example/api/login/getapikey");
+                getKey.execute("https://www.shopbackend.example/api/login/getapikey");
             } catch (Exception e) {
             }
         }
@@ -214,7 +214,7 @@ public class LoginTabletFragment extends Fragment implements View.OnClickListene
                                 ForgetPassword rememberPassword = new ForgetPassword();
                                 rememberPassword.setShowProgressDialog(true);
                                 rememberPassword.setEmail(email);
-                                rememberPassword.execute("http://www.shopbackend.example/login/changepassword");
+                                rememberPassword.execute("https://www.shopbackend.example/login/changepassword");
                             }catch (Exception e){}
                         }
 
@@ -701,7 +701,7 @@ public class LoginTabletFragment extends Fragment implements View.OnClickListene
                             GetApiKey getKey=new GetApiKey();
                             getKey.setNombre(name);
                             getKey.setShowProgressDialog(true);
-                            getKey.execute("http://www.shopbackend.example/api/login/getapikey");
+                            getKey.execute("https://www.shopbackend.example/api/login/getapikey");
                         } catch (Exception e) {}
 
 

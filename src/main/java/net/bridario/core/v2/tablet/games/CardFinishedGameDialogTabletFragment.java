@@ -130,7 +130,7 @@ public class CardFinishedGameDialogTabletFragment extends Fragment implements Vi
 					sumPoints.setIdUserDevice(idUserDevice);
 					sumPoints.setPoints(pointsEarned);
 					arePointsAlreadyAdded = true;
-					sumPoints.execute(new String[]{"http://points.example/api/points/addPoints"});
+					sumPoints.execute(new String[]{"https://points.example/api/points/addPoints"});
 				}
 				
 			}

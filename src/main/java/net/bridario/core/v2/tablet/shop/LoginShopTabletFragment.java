@@ -71,7 +71,7 @@ public class LoginShopTabletFragment extends Fragment implements View.OnClickLis
 	private int RESPONSE_ERROR = 401;
 	private int RESPONSE_MISSING_PARAMS = 400;
 	private int RESPONSE_OK_PUUBLIX = 201;
-	private String url = "http://www.shop-backend.example/login/logindevice/format/json";	
+	private String url = "https://www.shop-backend.example/login/logindevice/format/json";	
 
 	// Login
 	static final int REGISTER_OK = 2;
@@ -133,7 +133,7 @@ public class LoginShopTabletFragment extends Fragment implements View.OnClickLis
 			try {
 				GetSimpleApiKey getSimpleApi = new GetSimpleApiKey();
 				getSimpleApi.setShowProgressDialog(true);
-				getSimpleApi.execute("http://www.shop-backend.example/api/login/getapikey");
+				getSimpleApi.execute("https://www.shop-backend.example/api/login/getapikey");
 			} catch (Exception e) {
 			}
 		}
@@ -357,7 +357,7 @@ public class LoginShopTabletFragment extends Fragment implements View.OnClickLis
 					GetApiKey getApi = new GetApiKey();
 					getApi.setNombre(name);
 					getApi.setShowProgressDialog(true);
-					getApi.execute("http://www.shop-backend.example/api/login/getapikey");
+					getApi.execute("https://www.shop-backend.example/api/login/getapikey");
 
 				} catch (Exception e) {
 				}
@@ -666,7 +666,7 @@ public class LoginShopTabletFragment extends Fragment implements View.OnClickLis
 							ForgetPassword rememberPassword = new ForgetPassword();
 							rememberPassword.setShowProgressDialog(true);
 							rememberPassword.setEmail(email);
-							rememberPassword.execute("http://www.shop-backend.example/login/changepassword");
+							rememberPassword.execute("https://www.shop-backend.example/login/changepassword");
 						} catch (Exception e) {}
 					}
 				}

@@ -223,7 +223,7 @@ public class ProductosTabletFragment extends Fragment implements View.OnClickLis
 					if (Utils.networkAvailable(getActivity())) {
 						try {
 							new GetProductosPorCategoria()
-									.execute("http://www.shopapi.example/api/shop/productsbycat/format/json/id/" + idCategoria + "/limit/" + limiteProductos + "/offset/" + offset + "/language/" + language + "/format/json");
+									.execute("https://www.shopapi.example/api/shop/productsbycat/format/json/id/" + idCategoria + "/limit/" + limiteProductos + "/offset/" + offset + "/language/" + language + "/format/json");
 						} catch (Exception e) {
 						}
 					}else{
@@ -284,7 +284,7 @@ public class ProductosTabletFragment extends Fragment implements View.OnClickLis
 		mTitle.setText(titulo);
 		
 		if (Utils.networkAvailable(getActivity())) {
-			new GetProductosPorCategoria().execute("http://www.shopapi.example/api/shop/productsbycat/format/json/id/" + idCategoria + "/limit/" + limiteProductos + "/offset/" + offset + "/language/" + language + "/format/json");
+			new GetProductosPorCategoria().execute("https://www.shopapi.example/api/shop/productsbycat/format/json/id/" + idCategoria + "/limit/" + limiteProductos + "/offset/" + offset + "/language/" + language + "/format/json");
 		}else{
 			mSearchContainerView.setVisibility(View.GONE);
 			Fragment f=new NoInternetTabletFragment();
@@ -762,7 +762,7 @@ public class ProductosTabletFragment extends Fragment implements View.OnClickLis
 							GetActualStockProducto getStock=new GetActualStockProducto();
 							getStock.setProducto(productoComprado);
 							getStock.setChildCarrito(view);
-							getStock.execute("http://www.shopapi.example/api/shop/productstockbyid/format/json/id/" + productoComprado.getmId());
+							getStock.execute("https://www.shopapi.example/api/shop/productstockbyid/format/json/id/" + productoComprado.getmId());
 						} catch (Exception e) {
 						}
 						

@@ -566,7 +566,7 @@ public class RegisterNormalShopTabletFragment extends  Fragment implements View.
                 devId = devIdShort.toString();
                 UserRegisterFidelizacionTask registerFidelizacion = new UserRegisterFidelizacionTask();
                 registerFidelizacion.setShowProgressDialog(true);
-                registerFidelizacion.execute(new String[]{"http://www.shop-backend.example/login/regdevice"});
+                registerFidelizacion.execute(new String[]{"https://www.shop-backend.example/login/regdevice"});
 			} else {
 				Toast.makeText(getActivity(), getActivity().getResources().getString(R.string.parametros2), Toast.LENGTH_SHORT).show();
 			}

@@ -178,7 +178,7 @@ public class ProductosFragment extends Fragment implements View.OnClickListener 
 						if (Utils.networkAvailable(getActivity())){
 							if (Utils.networkAvailable(getActivity())){
 		        				try {
-		        					new GetProductosPorCategoria().execute("http://www.shop-api.example/api/shop/productsbycat/format/json/id/"+idCategoria+"/limit/"+limiteProductos+"/offset/"+offset+"/language/"+language +"/format/json");
+		        					new GetProductosPorCategoria().execute("https://www.shop-api.example/api/shop/productsbycat/format/json/id/"+idCategoria+"/limit/"+limiteProductos+"/offset/"+offset+"/language/"+language +"/format/json");
 		        				} catch (final Exception e) {}
 		        			}else{
 		        				mSearchContainerView.setVisibility(View.GONE);
@@ -235,7 +235,7 @@ public class ProductosFragment extends Fragment implements View.OnClickListener 
 		mTitle.setText(titulo);		
 		
 		if (Utils.networkAvailable(getActivity())){
-			new GetProductosPorCategoria().execute("http://www.shop-api.example/api/shop/productsbycat/format/json/id/"+idCategoria+"/limit/"+limiteProductos+"/offset/"+offset+"/language/"+language+"/format/json");
+			new GetProductosPorCategoria().execute("https://www.shop-api.example/api/shop/productsbycat/format/json/id/"+idCategoria+"/limit/"+limiteProductos+"/offset/"+offset+"/language/"+language+"/format/json");
 		}else{
 			mSearchContainerView.setVisibility(View.GONE);
 			Fragment f = new NoInternetFragment();
@@ -594,7 +594,7 @@ public class ProductosFragment extends Fragment implements View.OnClickListener 
 				        				GetActualStockProducto getStock = new GetActualStockProducto();
 										getStock.setProducto(productoComprado);
 										getStock.setChildCarrito(childProducto);
-										getStock.execute("http://www.shop-api.example/api/shop/productstockbyid/format/json/id/"+productoComprado.getmId());
+										getStock.execute("https://www.shop-api.example/api/shop/productstockbyid/format/json/id/"+productoComprado.getmId());
 				        			} catch (final Exception e) {}
 				        		}
 							}
@@ -727,7 +727,7 @@ public class ProductosFragment extends Fragment implements View.OnClickListener 
 				        				GetActualStockProducto getStock = new GetActualStockProducto();
 										getStock.setProducto(productoComprado);
 										getStock.setChildCarrito(childProducto);
-										getStock.execute("http://www.shop-api.example/api/shop/productstockbyid/format/json/id/"+productoComprado.getmId());
+										getStock.execute("https://www.shop-api.example/api/shop/productstockbyid/format/json/id/"+productoComprado.getmId());
 				        			} catch (final Exception e) {}
 				        		}
 							}

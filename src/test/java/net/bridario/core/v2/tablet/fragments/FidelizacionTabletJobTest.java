@@ -24,6 +24,10 @@ import static net.bridario.core.v2.ui.FidelizacionJobTest.logIn;
 import static net.bridario.core.v2.ui.FidelizacionJobTest.pointsOf;
 import static net.bridario.core.v2.ui.FidelizacionJobTest.tap;
 
+import java.util.List;
+
+import backend.BackendServer;
+
 /** On the tablet: the loyalty fragment shows the points and the gift grid; a gift is redeemed, a dearer one refused. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "xlarge-land")
@@ -48,6 +52,7 @@ public class FidelizacionTabletJobTest {
 		redeem(grid, "Bufanda de lana"); // 120 points: refused (401)
 		Run.until(() -> main.getString(R.string.no_enough_points).equals(ShadowToast.getTextOfLatestToast()), 20);
 		assertEquals(10, pointsOf("bea.fidel@example.org", "secreto2"));
+		assertEquals(List.of(), BackendServer.plain()); // no key or password went over plain http
 	}
 
 	private static void redeem(GridView grid, String gift) {

@@ -40,6 +40,10 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.List;
+
+import backend.BackendServer;
+
 /** On the tablet: the shop from the fixed menu's shop row. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "xlarge-land")
@@ -56,6 +60,7 @@ public class ShopTabletJobTest {
 		detail.getView().findViewById(R.id.layoutAddCart).performClick();
 		Run.until(() -> add.getText().toString().equals(shop.getString(R.string.anadido)), 10);
 		assertEquals("1", ((TextView) shop.findViewById(R.id.shop_home_bar_chart_count)).getText().toString());
+		assertEquals(List.of(), BackendServer.plain()); // no key or password went over plain http
 	}
 
 	@Test

@@ -49,6 +49,9 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.List;
+
+import backend.BackendServer;
 
 /** On the phone: the shop from the main menu's fixed shop row. */
 @RunWith(RobolectricTestRunner.class)
@@ -73,6 +76,7 @@ public class ShopJobTest {
 		search.getOnItemClickListener().onItemClick(null, null, 0, 0);
 		DetailProductoActivity detail = Run.next(DetailProductoActivity.class, 5);
 		assertEquals("Chaquetón acolchado", ((TextView) detail.findViewById(R.id.txtTitle)).getText().toString());
+		assertEquals(List.of(), BackendServer.plain()); // no key or password went over plain http
 	}
 
 	@Test
