@@ -96,7 +96,9 @@ public class AlertsJobTest {
 		assertEquals(1, pins.size());
 		assertEquals(CENTRO, pins.get(0).getTitle());
 		assertEquals(new LatLng(40.4168, -3.7038), pins.get(0).getPosition());
-		assertEquals(1, ((ViewPager) detail.findViewById(R.id.pager)).getAdapter().getCount());
+		ViewPager images = detail.findViewById(R.id.pager);
+		Run.until(() -> images.getAdapter() != null, 10); // the images load in the background
+		assertEquals(1, images.getAdapter().getCount());
 		detail.findViewById(R.id.btnAlertDetailComoLlegar).performClick();
 		assertEquals("google.navigation:q=40.4168,-3.7038", shadowOf(main).getNextStartedActivity().getDataString());
 	}
