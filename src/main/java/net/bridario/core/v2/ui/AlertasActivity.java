@@ -458,6 +458,8 @@ public class AlertasActivity extends FragmentActivity implements View.OnClickLis
                         mListViewAlertas.setAdapter(adapter);
                         break;
                     case 2:
+                        // The stored read alerts are shown, as with no network.
+                        mAlerts = ObtenerAlertasLeidas();
                         if(mAlerts.size() == 0){
                             mNoAlerts.setVisibility(View.VISIBLE);
                             mListViewAlertas.setVisibility(View.GONE);
@@ -465,6 +467,8 @@ public class AlertasActivity extends FragmentActivity implements View.OnClickLis
                             mNoAlerts.setVisibility(View.GONE);
                             mListViewAlertas.setVisibility(View.VISIBLE);
                         }
+                        adapter = new AlertasAdapter(AlertasActivity.this, mAlerts, getSupportFragmentManager());
+                        mListViewAlertas.setAdapter(adapter);
                         break;
                 }
             }

@@ -10,6 +10,7 @@ import android.app.Application;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.location.Location;
 import android.location.LocationManager;
@@ -33,8 +34,10 @@ import net.bridario.core.v2.geomarketing.Alert;
 import net.bridario.core.v2.geomarketing.AlertLocation;
 import net.bridario.core.v2.tablet.MainActivityTablet;
 import net.bridario.core.v2.tablet.fragments.AlertasDetailTabletFragment;
+import net.bridario.core.v2.util.Util;
 import net.bridario.tienda5334id2420.R;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -140,6 +143,27 @@ public class AlertsJobTest {
 		assertFalse(list.findViewById(R.id.alertasList).isShown());
 	}
 
+	/** The backend doesn't know the advertiser, so the list's request fails: the stored read alerts show, as offline. */
+	@Test
+	public void alertsListWhoseRequestFailsShowsTheStoredAlerts() throws Exception {
+		MainActivity main = Run.launch(MainActivity.class);
+		save("2", "Rebajas en la Tienda Norte", 2, false);
+		unknownAdvertiser();
+		MapsJobTest.openMenuRow(main, "Alertas");
+		AlertasActivity list = Run.next(AlertasActivity.class, 5);
+		Run.until(() -> titles(list).equals(List.of("Rebajas en la Tienda Norte")), 10);
+	}
+
+	@Test
+	@Config(qualifiers = "xlarge-land")
+	public void tabletAlertsListWhoseRequestFailsShowsTheStoredAlerts() throws Exception {
+		MainActivityTablet main = Run.launch(MainActivityTablet.class);
+		save("2", "Rebajas en la Tienda Norte", 2, false);
+		unknownAdvertiser();
+		NotificationsJobTest.tap(main.getWindow().getDecorView(), "Alertas");
+		Run.until(() -> NotificationsJobTest.find(main.getWindow().getDecorView(), "Rebajas en la Tienda Norte") != null, 10);
+	}
+
 	/** A notified alert that is no longer stored (the list dropped it) closes its detail instead of crashing. */
 	@Test
 	public void detailOfAnAlertNoLongerStoredCloses() {
@@ -181,6 +205,15 @@ public class AlertsJobTest {
 		l.setLatitude(lat);
 		l.setLongitude(lon);
 		shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setLastKnownLocation(LocationManager.NETWORK_PROVIDER, l);
+	}
+
+	/** The stored config names an advertiser that the backend doesn't know. */
+	private void unknownAdvertiser() throws Exception {
+		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(app);
+		JSONObject cfg = new JSONObject(prefs.getString("fullNewJsonConfig", ""));
+		cfg.getJSONObject("config").put("idAdvertiser", "99");
+		prefs.edit().putString("fullNewJsonConfig", cfg.toString()).commit();
+		Util.getCfgUpdate(app);
 	}
 
 	private void save(String id, String title, int version, boolean unread) {

@@ -646,7 +646,8 @@ public class AlertasTabletFragment extends Fragment {
 					
 					break;
 				case 2:
-
+					// Las alertas leidas grabadas en la BD, como sin conexion
+					mAlerts = ObtenerAlertasLeidas();
 					if(mAlerts.size() == 0)
 					{
 						mNoAlerts.setVisibility(View.VISIBLE);
@@ -658,6 +659,10 @@ public class AlertasTabletFragment extends Fragment {
 						mListViewAlertas.setVisibility(View.VISIBLE);
 					}
 					
+					if(isAdded()) {
+                    	adapter = new AlertasTabletAdapter(getActivity(), mAlerts, getChildFragmentManager());
+                    	mListViewAlertas.setAdapter(adapter);
+					}
 					break;
 				default:
 					break;
