@@ -19,6 +19,9 @@ import android.widget.CheckBox;
 import android.widget.TextView;
 
 import net.bridario.core.Run;
+import net.bridario.core.v2.tablet.ShopTabletActivity;
+import net.bridario.core.v2.tablet.shop.OrderOkTabletDialog;
+import net.bridario.core.v2.tablet.shop.ShopTabletJobTest;
 import net.bridario.core.v2.ui.shop.OrderOkDialog;
 import net.bridario.core.v2.ui.shop.PrincipalActivityShop;
 import net.bridario.tienda5334id2420.R;
@@ -27,10 +30,11 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 /**
- * On the phone, a paid PayPal order: the billing stand-in never pays, so this test (in PayPal's package, the only
- * place a PaymentConfirmation can be made) hands back the confirmation a PayPal server would give.
+ * A paid PayPal order, on the phone and on a tablet: the billing stand-in never pays, so this test (in PayPal's
+ * package, the only place a PaymentConfirmation can be made) hands back the confirmation a PayPal server would give.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PayPalPaidOrderTest {
@@ -54,5 +58,23 @@ public class PayPalPaidOrderTest {
 		OrderOkDialog ok = Run.next(OrderOkDialog.class, 20);
 		assertTrue(((TextView) ok.findViewById(R.id.textInfoPedido)).getText().toString().matches("(?s).*\\d+"));
 		assertEquals(before - 1, stock(1));
+	}
+
+	/** On a tablet, the address typed in the cart goes with the paid order and is kept for the next one. */
+	@Test
+	@Config(qualifiers = "xlarge-land")
+	public void paidPayPalOrderOnATabletKeepsTheAddressTyped() throws Exception {
+		ShopTabletActivity shop = ShopTabletJobTest.openCategory("Mujer", "Abrigos", 2);
+		PreferenceManager.getDefaultSharedPreferences(shop).edit().putString("SHIP_METHOD", "flat").commit();
+		ShopTabletJobTest.openProduct(shop, "Abrigo de paño").getView().findViewById(R.id.layoutAddCart).performClick();
+		Run.until(() -> "1".equals(((TextView) shop.findViewById(R.id.shop_home_bar_chart_count)).getText().toString()), 10);
+		ShopTabletJobTest.pay(ShopTabletJobTest.openCart(shop));
+		Intent pay = payPalIntent(shop);
+		PayPalPayment payment = pay.getParcelableExtra(PaymentActivity.EXTRA_PAYMENT);
+		Intent paid = new Intent().putExtra(PaymentActivity.EXTRA_RESULT_CONFIRMATION,
+				new PaymentConfirmation("mock", payment, new JSONObject("{\"id\":\"PAY-2\",\"state\":\"approved\"}")));
+		shadowOf(shop).receiveResult(pay, Activity.RESULT_OK, paid);
+		Run.next(OrderOkTabletDialog.class, 20);
+		assertEquals("Calle Mayor 1", PreferenceManager.getDefaultSharedPreferences(shop).getString("direcion", ""));
 	}
 }

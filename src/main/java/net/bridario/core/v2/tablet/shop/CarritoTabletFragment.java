@@ -1236,7 +1236,7 @@ public class CarritoTabletFragment extends Fragment implements View.OnClickListe
 			telefono = mEditTelefono.getText().toString();
 			email = mEditEmail.getText().toString();
 			dni = mEditDNI.getText().toString();
-			if (methodConts.equals("cod")) {
+			if (!methodConts.equals("ret")) {
 				direccion = mEditDireccion.getText().toString();
 				ciudad = mEditCiudad.getText().toString();
 				cp = mEditZIP.getText().toString();

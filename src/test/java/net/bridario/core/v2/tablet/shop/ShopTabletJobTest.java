@@ -164,7 +164,7 @@ public class ShopTabletJobTest {
 		return shop;
 	}
 
-	static ShopTabletActivity openCategory(String category, String sub, int products) {
+	public static ShopTabletActivity openCategory(String category, String sub, int products) {
 		ShopTabletActivity shop = openShop();
 		tap(shop.findViewById(R.id.layoutCategorias), category);
 		if (sub != null) tap(shop.findViewById(R.id.layoutCategorias), sub);
@@ -174,7 +174,7 @@ public class ShopTabletJobTest {
 	}
 
 	/** A tap on the product's picture in the grid opens its detail. */
-	static Fragment openProduct(ShopTabletActivity shop, String name) {
+	public static Fragment openProduct(ShopTabletActivity shop, String name) {
 		View v = find(shop.findViewById(R.id.frame_container), name);
 		while (v.findViewById(R.id.imgCoverProducto) == null) v = (View) v.getParent();
 		v.findViewById(R.id.imgCoverProducto).performClick();
@@ -182,7 +182,7 @@ public class ShopTabletJobTest {
 		return content(shop);
 	}
 
-	static View openCart(ShopTabletActivity shop) {
+	public static View openCart(ShopTabletActivity shop) {
 		shop.findViewById(R.id.shop_home_bar_chart).performClick();
 		Run.until(() -> false, 2, true);
 		assertTrue(content(shop) instanceof CarritoTabletFragment);
@@ -194,7 +194,7 @@ public class ShopTabletJobTest {
 	}
 
 	/** Goes on from the cart, fills the buyer's form, accepts the terms and pays. */
-	static void pay(View cart) {
+	public static void pay(View cart) {
 		cart.findViewById(R.id.layoutContinuar).performClick();
 		fill(cart);
 		((CheckBox) cart.findViewById(R.id.checkTerms)).setChecked(true);
