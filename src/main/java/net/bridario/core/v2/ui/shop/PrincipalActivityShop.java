@@ -478,13 +478,13 @@ public class PrincipalActivityShop extends FragmentActivity implements OnClickLi
 	            response = httpclient.execute(httpget);
 	            StatusLine statusLine = response.getStatusLine();
 	            if(statusLine.getStatusCode() == HttpStatus.SC_OK){
-	                // Set before the body is read, so onPostExecute takes the success branch as
-	                // soon as the status is 200.
-	                opcionDevuelta = 1;
 	            	ByteArrayOutputStream out = new ByteArrayOutputStream();
 	                response.getEntity().writeTo(out);
 	                out.close();
 	                responseString = out.toString();
+	                // Set once the body is read: a body that fails to arrive takes no branch, as a
+	                // failed connection does.
+	                opcionDevuelta = 1;
 	            } else{
 	                // 404 maps to 2, "no categories yet", and any other non-200 status maps to 3.
 	                if (statusLine.getStatusCode() == HttpStatus.SC_NOT_FOUND) {
@@ -769,11 +769,11 @@ public class PrincipalActivityShop extends FragmentActivity implements OnClickLi
 	            response = httpclient.execute(httpget);
 	            StatusLine statusLine = response.getStatusLine();
 	            if(statusLine.getStatusCode() == HttpStatus.SC_OK){
-	                opcionDevuelta = 1;
 	            	ByteArrayOutputStream out = new ByteArrayOutputStream();
 	                response.getEntity().writeTo(out);
 	                out.close();
 	                responseString = out.toString();
+	                opcionDevuelta = 1;
 	            } else{
 	            	opcionDevuelta = 2;
 	                //Closes the connection.
@@ -864,11 +864,11 @@ public class PrincipalActivityShop extends FragmentActivity implements OnClickLi
 	            response = httpclient.execute(httpget);
 	            StatusLine statusLine = response.getStatusLine();
 	            if(statusLine.getStatusCode() == HttpStatus.SC_OK){
-	                opcionDevuelta = 1;
 	            	ByteArrayOutputStream out = new ByteArrayOutputStream();
 	                response.getEntity().writeTo(out);
 	                out.close();
 	                responseString = out.toString();
+	                opcionDevuelta = 1;
 	            } else{
 	            	opcionDevuelta = 2;
 	                //Closes the connection.
